@@ -1,0 +1,22 @@
+package app.coroutines;
+
+import coroutines.Continuation;
+import coroutines.CoroutineContext;
+import coroutines.EmptyCoroutineContext;
+
+public abstract class RestrictedSuspendCoroutine extends ContinuationImpl {
+
+    public RestrictedSuspendCoroutine(Continuation continuation) {
+        super(continuation);
+        // Restricted-suspension coroutines may only run with EmptyCoroutineContext. A null
+        // continuation is accepted.
+        if (continuation != null && continuation.getContext() != EmptyCoroutineContext.INSTANCE) {
+            throw new IllegalArgumentException("Coroutines with restricted suspension must have EmptyCoroutineContext");
+        }
+    }
+
+    @Override
+    public CoroutineContext getContext() {
+        return EmptyCoroutineContext.INSTANCE;
+    }
+}

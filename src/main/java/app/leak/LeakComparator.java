@@ -1,0 +1,27 @@
+package app.leak;
+
+import com.efs.sdk.memleaksdk.monitor.internal.d5_2;
+import com.efs.sdk.memleaksdk.monitor.internal.d5_2$e;
+
+import app.functions.Function1Handler;
+
+import java.util.Comparator;
+
+import app.value.Pair;
+
+public final class LeakComparator implements Comparator {
+    public final Function1Handler sorter;
+
+    public LeakComparator(d5_2$e sorter) {
+        this.sorter = sorter;
+    }
+
+    @Override
+    public int compare(Object o1, Object o2) {
+        Pair first = (Pair) o1;
+        Pair second = (Pair) o2;
+        // Both items must be Pair, or the cast throws ClassCastException. The ordering is left to
+        // d5_2.a.
+        return d5_2.a(sorter, first, second);
+    }
+}

@@ -1,0 +1,28 @@
+package app.server;
+
+import java.util.AbstractList;
+import java.util.List;
+
+public abstract class IndexedList extends AbstractList implements List, i5.b_2 {
+    public IndexedList() {}
+
+    @Override
+    public final Object remove(int index) {
+        // Subclasses must also be x4.b_2, or the cast throws ClassCastException.
+        var builder = (x4.b_2) this;
+        builder.c();
+        int length = builder.c;
+        // The index is checked against c, then shifted by b before e is called.
+        if  (index < 0 || index >= length) {
+            throw new IndexOutOfBoundsException("index: " + index + ", size: " + length);
+        }
+        return builder.e(builder.b + index);
+    }
+    @Override
+    public final int size() {
+        var this_ = (x4.b_2) this;
+        return this_.c;
+    }
+
+    public IndexedList(int ignored) {}
+}

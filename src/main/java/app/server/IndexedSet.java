@@ -1,0 +1,18 @@
+package app.server;
+
+import java.util.AbstractSet;
+import java.util.Set;
+
+public abstract class IndexedSet extends AbstractSet implements Set, i5.b_2 {
+    public IndexedSet() {}
+
+    @Override
+    public final int size() {
+        // Size comes from getSize, which every subclass must implement.
+        return getSize();
+    }
+
+    public abstract int getSize();
+
+    public IndexedSet(int ignored) {}
+}

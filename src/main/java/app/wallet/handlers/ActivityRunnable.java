@@ -1,0 +1,31 @@
+package app.wallet.handlers;
+
+import app.connection.ActivityRef;
+
+import com.calviro.im.wallet.ui.WalletTradeOrdersActivity;
+
+/**
+ * Mode 0 refreshes the orders and any other mode requests a quote. `ref.activity` must be a
+ * WalletTradeOrdersActivity.
+ */
+public final class ActivityRunnable implements Runnable {
+    public final int mode;
+    public final ActivityRef ref;
+
+    public ActivityRunnable(ActivityRef activityRef, int i) {
+        this.mode = i;
+        this.ref = activityRef;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        switch (this.mode) {
+            case 0:
+                ((WalletTradeOrdersActivity) this.ref.activity).refreshData();
+                return;
+            default:
+                ((WalletTradeOrdersActivity) this.ref.activity).requestQuote();
+                return;
+        }
+    }
+}

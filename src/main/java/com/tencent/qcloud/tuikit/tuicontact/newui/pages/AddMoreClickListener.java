@@ -1,0 +1,28 @@
+package com.tencent.qcloud.tuikit.tuicontact.newui.pages;
+
+import android.view.View;
+
+/**
+ * Type 0 cancels. Every other value, including unknown ones, runs the search handler.
+ */
+public final class AddMoreClickListener implements View.OnClickListener {
+    public final int type;
+    public final AddMoreNewUIActivity activity;
+
+    public AddMoreClickListener(AddMoreNewUIActivity activity, int type) {
+        this.type = type;
+
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        switch (type) {
+            case 0:
+                AddMoreNewUIActivity.onCancelClick(activity, v);
+                break;
+            default:
+                AddMoreNewUIActivity.onSearchClick(activity, v);
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package range;
+
+import markers.IterableMarker;
+
+/**
+ * Declares no members, so concrete subclasses must supply the ClosedRange and Iterable methods.
+ */
+public abstract class AbstractRange implements ClosedRange, Iterable, IterableMarker {
+}

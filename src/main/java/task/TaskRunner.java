@@ -1,0 +1,34 @@
+package task;
+
+import cache.ResponseCache;
+import client.ApiClient;
+import config.RunConfig;
+import store.StoreHolder;
+import value.ConfigValue;
+
+import java.util.concurrent.Executor;
+import java.util.logging.Logger;
+
+/**
+ * Only stores the five collaborators it is built with.
+ */
+public final class TaskRunner implements Task {
+    /**
+     * The logger is named after ApiClient, not after this class.
+     */
+    public static final Logger LOG = Logger.getLogger(ApiClient.class.getName());
+
+    public final Executor executor;
+    public final ResponseCache cache;
+    public final ConfigValue client;
+    public final StoreHolder listener;
+    public final RunConfig config;
+
+    public TaskRunner(Executor executor, ResponseCache responseCache, ConfigValue configValue, StoreHolder storeHolder, RunConfig runConfig) {
+        this.executor = executor;
+        this.cache = responseCache;
+        this.client = configValue;
+        this.listener = storeHolder;
+        this.config = runConfig;
+    }
+}
