@@ -1,0 +1,32 @@
+// Replaces the IM SDK (com.tencent.imsdk): a friend request to send.
+package com.tencent.imsdk.v2;
+
+import java.io.Serializable;
+
+public class V2TIMFriendAddApplication implements Serializable {
+    String userID;
+    String friendRemark;
+    String addWording;
+    String addSource;
+    int addType = V2TIMFriendInfo.V2TIM_FRIEND_TYPE_BOTH;
+
+    public V2TIMFriendAddApplication(String userID) {
+        this.userID = userID;
+    }
+
+    public void setFriendRemark(String friendRemark) {
+        this.friendRemark = friendRemark;
+    }
+
+    public void setAddWording(String addWording) {
+        this.addWording = addWording;
+    }
+
+    public void setAddSource(String addSource) {
+        this.addSource = addSource;
+    }
+
+    public void setAddType(int addType) {
+        this.addType = addType;
+    }
+}
