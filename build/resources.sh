@@ -51,11 +51,14 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
 # R classes that the tree holds itself
 for f in $(cd src/main/java && find . -name R.java); do rm -f "$GEN/$f"; done
 
-# Kotlin and javac compile from a copy of src/main/java that leaves out the pom's exclude list
+# Kotlin and javac compile from a copy of src/main/java and stubs/java that leaves out the pom's exclude list
 rm -rf $T/main-src; mkdir -p $T/main-src
 excluded=$(sed -n 's|.*<exclude>\(.*\)</exclude>.*|\1|p' pom.xml)
-(cd src/main/java && find . -name '*.java' -o -name '*.kt') | sed 's|^\./||' | grep -vxF -f <(printf '%s\n' "$excluded") |
-  tar -C src/main/java -cf - -T - | tar -C $T/main-src -xf -
+for root in src/main/java stubs/java; do
+  [ -d $root ] || continue
+  (cd $root && find . -name '*.java' -o -name '*.kt') | sed 's|^\./||' | grep -vxF -f <(printf '%s\n' "$excluded") |
+    tar -C $root -cf - -T - | tar -C $T/main-src -xf -
+done
 
 mkdir -p $T/test-classes/com/android/tools
 cat > $T/test-classes/com/android/tools/test_config.properties <<EOF

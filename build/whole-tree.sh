@@ -12,8 +12,22 @@ mvn -q -B -Pwhole-tree -Dbuild.dir=$T generate-sources dependency:build-classpat
 CP="$(cat $W/cp.txt):$T/classes"
 rm -rf $W/kt $W/classes; mkdir -p $W/kt $W/classes
 srcs=(src/main/java stubs/java $T/generated-sources/r)
-java -cp "$CP" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler -no-stdlib -no-reflect -jvm-target 17 -nowarn \
-  -cp "$CP" -d $W/kt "${srcs[@]}" >$W/kotlin.txt 2>&1
+kotlinc() {
+  java -cp "$CP" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler -no-stdlib -no-reflect -jvm-target 17 -nowarn \
+    -Xnullability-annotations=@android.annotation:warn -cp "$CP" -d $W/kt "$@"
+}
+kotlinc "${srcs[@]}" >$W/kotlin.txt 2>&1
+# Kotlin compiles all or nothing: for javac's sake, again without the Kotlin files that fail, until the rest compiles
+cp $W/kotlin.txt $W/kotlin-pass.txt; failed=""
+for pass in 1 2 3 4 5; do
+  failed=$(printf '%s\n' $failed $(grep -oP '^[^ :]+\.kt(?=:[0-9]+:[0-9]+: error)' $W/kotlin-pass.txt |
+    sed "s|^$W/kt-src/|src/main/java/|") | grep . | sort -u)
+  [ -n "$failed" ] || break
+  rm -rf $W/kt-src $W/kt; mkdir -p $W/kt-src $W/kt
+  (cd src/main/java && find . -name '*.java' -o -name '*.kt') | sed 's|^\./|src/main/java/|' | grep -vxF "$failed" |
+    sed 's|^src/main/java/||' | tar -C src/main/java -cf - -T - | tar -C $W/kt-src -xf -
+  kotlinc $W/kt-src stubs/java $T/generated-sources/r >$W/kotlin-pass.txt 2>&1 && break
+done
 find "${srcs[@]}" -name '*.java' >$W/files.txt
 javac --release 25 -proc:none -nowarn -Xmaxerrs 100000 -encoding UTF-8 -cp "$CP:$W/kt" -d $W/classes @$W/files.txt \
   >$W/javac.txt 2>&1

@@ -6,11 +6,10 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.text.TextUtils;
 
-import app.core.AppGlobals;
+import app.util2.CommonUtils;
 import app.network.WalletManager;
 import app.wallet.handlers.WalletLoader;
 
-import c3.c_2;
 
 import com.chen.database.entity.User;
 import com.google.zxing.BarcodeFormat;
@@ -30,13 +29,11 @@ import io.reactivex.rxjava3.core.SingleSource;
 import java.text.DecimalFormat;
 import java.util.EnumMap;
 
-import range.h_2;
+import range.IntRange;
 
-import app.coroutine.core.e_2;
 
-import app.value.k;
 
-import z4.f_2;
+import kotlin.coroutines.Continuation;
 
 public abstract class AppHelper {
     public static Context appContext;
@@ -106,22 +103,13 @@ public abstract class AppHelper {
         return bitmap;
     }
 
-    public static Object awaitSingle(SingleSource $this$awaitSingleOrNull, f_2 $completion) {
-        var cc = new e_2(1, c_2.m($completion));
-        cc.k();
-        $this$awaitSingleOrNull.subscribe(new u5.b_2(cc));
-        var result = cc.j();
-        return result;
+    public static Object awaitSingle(SingleSource $this$awaitSingleOrNull, Continuation $completion) {
+        return kotlinx.coroutines.rx3.RxAwaitKt.await($this$awaitSingleOrNull, $completion);
     }
 
-    public static final Object awaitCompletable(Completable $this$await, f_2 $completion) {
-            var cc = new e_2(1, c_2.m($completion));
-            cc.k();
-            $this$await.subscribe(new u5.a_2(cc));
-            var r = cc.j();
-            // The suspension marker is passed through; any other outcome returns k.a instead of
-            // the raw result.
-            return r == a5.a_2.COROUTINE_SUSPENDED ? r : k.a;
+    public static final Object awaitCompletable(Completable $this$await, Continuation $completion) {
+            // The suspension marker is passed through; any other outcome returns Unit.
+            return kotlinx.coroutines.rx3.RxAwaitKt.await($this$await, $completion);
         }
 
     public static boolean restoreLogin(User user, boolean fillPassword) {
@@ -138,16 +126,16 @@ public abstract class AppHelper {
         Hawk.put("KEY_SERVICE_ID", user.serviceId);
         // A non-positive app id leaves the previously stored one untouched.
         if (user.imAppId > 0) Hawk.put("KEY_TENCENT_APP_ID", user.imAppId);
-        SharedPreferences.Editor userIdEditor = AppGlobals.context.getSharedPreferences("fastChat", Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor userIdEditor = CommonUtils.fastChatContext.getSharedPreferences("fastChat", Context.MODE_PRIVATE).edit();
         userIdEditor.putString("KEY_CUSTOM_USER_ID", user.userId);
         // commit writes synchronously, so the value is on disk before the next step.
         userIdEditor.commit();
-        SharedPreferences.Editor tokenEditor = AppGlobals.context.getSharedPreferences("fastChat", Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor tokenEditor = CommonUtils.fastChatContext.getSharedPreferences("fastChat", Context.MODE_PRIVATE).edit();
         tokenEditor.putString("http_token", user.httpToken);
         tokenEditor.commit();
         WalletManager manager = WalletManager.instance;
         // The wallet cache is skipped when no manager instance exists.
-        if (manager != null) manager.cache.invalidate();
+        if (manager != null) manager.apiClient.reset();
         Hawk.put("USER_PHONE", user.userPhone);
         Hawk.put("USER_EMAIL", user.userEmail);
         // The login state is set last, after every stored value is in place.
@@ -167,12 +155,12 @@ public abstract class AppHelper {
         var logined = TUILogin.isUserLogined();
         if (logined) return;
         WalletManager manager = WalletManager.instance;
-        if (manager != null) manager.cache.invalidate();
+        if (manager != null) manager.apiClient.reset();
         UserInfo.getInstance().cleanUserInfo();
-        SharedPreferences.Editor tokenEditor = AppGlobals.context.getSharedPreferences("fastChat", Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor tokenEditor = CommonUtils.fastChatContext.getSharedPreferences("fastChat", Context.MODE_PRIVATE).edit();
         tokenEditor.putString("http_token", "");
         tokenEditor.commit();
-        SharedPreferences.Editor userIdEditor = AppGlobals.context.getSharedPreferences("fastChat", Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor userIdEditor = CommonUtils.fastChatContext.getSharedPreferences("fastChat", Context.MODE_PRIVATE).edit();
         userIdEditor.putString("KEY_CUSTOM_USER_ID", "");
         userIdEditor.commit();
         Hawk.put("USER_PHONE", "");
@@ -180,9 +168,9 @@ public abstract class AppHelper {
     }
     
     // Range from `from` up to but excluding `to`; empty when `to` is Integer.MIN_VALUE.
-    public static h_2 untilRange(int from, int to) {
+    public static IntRange untilRange(int from, int to) {
         // The check keeps to - 1 from overflowing. untilRange(0, 5) covers 0 through 4 in steps of
         // 1.
-        return to <= Integer.MIN_VALUE ? h_2.d : new h_2(from, to - 1, 1);
+        return to <= Integer.MIN_VALUE ? IntRange.EMPTY : new IntRange(from, to - 1, 1);
     }
 }

@@ -34,7 +34,7 @@ import java.util.TimeZone;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import util.AccountTypes;
+import app.account.AccountTypes;
 
 /**
  * 诊断报告构建、事件/崩溃记录与本地 IM SDK 日志收集。
@@ -198,7 +198,7 @@ public abstract class DiagnosticReports {
      * 组装纯文本诊断报告。
      */
     public static String buildReport() {
-        ArrayList<String> lines = AccountTypes.newList("== 诊断报告 ==");
+        ArrayList<String> lines = AccountTypes.listOf("== 诊断报告 ==");
 
         lines.add("生成时间: " + formatTimestamp(new Date()) + " (" + TimeZone.getDefault().getID() + ")");
         lines.add("版本: " + "2.21 (2026120106)");

@@ -1,9 +1,9 @@
 package range;
 
-import markers.IterableMarker;
+import kotlin.jvm.internal.markers.KMappedMarker;
 
 /**
  * Declares no members, so concrete subclasses must supply the ClosedRange and Iterable methods.
  */
-public abstract class AbstractRange implements ClosedRange, Iterable, IterableMarker {
+public abstract class AbstractRange implements ClosedRange, Iterable, KMappedMarker {
 }

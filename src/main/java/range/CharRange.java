@@ -4,9 +4,9 @@ import app.common.DnsUtils;
 
 import java.util.Iterator;
 
-import markers.IterableMarker;
+import kotlin.jvm.internal.markers.KMappedMarker;
 
-public abstract class CharRange implements Iterable, IterableMarker {
+public abstract class CharRange implements Iterable, KMappedMarker {
     public final char start = (char) DnsUtils.lastInProgression(1, 0, 1);
     public final int step = 1;
 

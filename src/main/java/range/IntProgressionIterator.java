@@ -1,6 +1,6 @@
 package range;
 
-import app.server.IntIterator;
+import kotlin.collections.IntIterator;
 
 import java.util.NoSuchElementException;
 

@@ -141,9 +141,9 @@ public final class e_2 implements Runnable {
                 EvidenceItem item = (EvidenceItem) this.val$query;
                 Bitmap bitmap = (Bitmap) this.val$queryCallback;
                 // Only fill in the image if the item is still shown and has none yet
-                if (activity.isActive() && activity.evidenceItems.contains(item) && item.bitmap == null) {
+                if (activity.isAlive() && activity.evidenceItems.contains(item) && item.bitmap == null) {
                     item.bitmap = bitmap;
-                    activity.refreshEvidence();
+                    activity.renderEvidence();
                 }
                 break;
             }
@@ -155,9 +155,9 @@ public final class e_2 implements Runnable {
                 // A null message sends the case to the error path. Otherwise the formatted text is
                 // shown and the error is ignored.
                 if (message != null) {
-                    ViewUtils.showDialog(activity, null, message, null, null);
+                    ViewUtils.showConfirmDialog(activity, null, message, null, null);
                 } else {
-                    activity.handleError(error);
+                    activity.showError(error);
                 }
                 break;
             }

@@ -1,7 +1,7 @@
 package app.callback;
 
 import app.account.AccountAddListener;
-import app.asset.AccountTypes;
+import app.account.AccountTypes;
 import app.assembly.ProviderBundle;
 import app.callbacks.ReturnCallback;
 import app.config.ConfigValue;
@@ -125,7 +125,7 @@ public final class RequestContext implements AccountAddListener, ReturnCallback,
     }
 
     @Override
-    public void refreshAccountList(User user) {
+    public void onResult(User user) {
         // Type 1 expects an AccountListActivity and every other type a NewAccountListActivity. The
         // refresh is posted to that activity's UI thread instead of running on the caller's
         // thread.
@@ -167,15 +167,15 @@ public final class RequestContext implements AccountAddListener, ReturnCallback,
         // The dialog closes before the notice opens. The notice warns not to exchange again while
         // the result is unknown and to check the exchange details later.
         dialog.dismissDialog();
-        ViewUtils.showConfirmDialog(dialog.context, "结果确认中", "结果确认中：网络中断，暂未收到服务器结果。请勿重复兑换，稍后在兑换明细中查看结果。", null, null);
+        ViewUtils.showConfirmDialog(dialog.activity, "结果确认中", "结果确认中：网络中断，暂未收到服务器结果。请勿重复兑换，稍后在兑换明细中查看结果。", null, null);
     }
 
     @Override
     public void onSuccess2(JsonObject jsonObject) {
         ExchangeConfirmDialog object = (ExchangeConfirmDialog) this.target;
-        JsonObject quotePayload = object.quotePayload;
+        JsonObject quotePayload = object.exchangeData;
         object.dismissDialog();
-        WalletExchangeHolder walletExchangeHolder = object.exchangeHolder;
+        WalletExchangeHolder walletExchangeHolder = object.cancelCallback;
         // A null response is read as an empty object, so each field then falls back to the quote.
         if (jsonObject == null) {
             jsonObject = new JsonObject();
@@ -199,12 +199,12 @@ public final class RequestContext implements AccountAddListener, ReturnCallback,
         // The input is cleared and the rate reloaded before the toast, so no second exchange
         // starts from the old amount.
         activity.amountInput.setText("");
-        activity.loadRate(null);
+        activity.refreshQuoteAndBalance(null);
         ToastUtil.toastShortMessage("兑换成功，到账 " + AmountFormat.formatWithUnit(AmountUtils.parseDecimal(fallbackToAmount), fallbackToAsset));
     }
 
     @Override
-    public void handleActivityResult(boolean isLogin) {
+    public void onResult(boolean isLogin) {
         // When logged in, the activity stays and its intent is dropped. Otherwise the activity
         // finishes.
         if (isLogin) {
@@ -235,9 +235,9 @@ public final class RequestContext implements AccountAddListener, ReturnCallback,
         ExchangeConfirmDialog dialog = (ExchangeConfirmDialog) target;
         // Expired is set before the refresh, so the countdown redraw already sees the expired
         // state.
-        dialog.isExpired = true;
+        dialog.quoteExpired = true;
         dialog.refreshCountdown();
-        ViewUtils.showConfirmDialog(dialog.context, null, OrderFormatter.describeError(error), null, null);
+        ViewUtils.showConfirmDialog(dialog.activity, null, OrderFormatter.describeError(error), null, null);
     }
 
     public JsonObject fetchQuote(int n, String s, LinkedHashMap<String, Object> requestBody) throws ApiException {
@@ -248,7 +248,7 @@ public final class RequestContext implements AccountAddListener, ReturnCallback,
             String quoteAccount;
             // A missing "asset" counts as "USDT". If n maps to "USDT", a response without asset
             // passes. Any other asset, or a null body, throws.
-            String expectedAsset = AccountTypes.nameOf(n);
+            String expectedAsset = AccountTypes.assetCode(n);
             String selectedAccount = JsonHelper.getString(responseBody, "asset");
             if (selectedAccount != null) {
                 quoteAccount = selectedAccount;
@@ -280,7 +280,7 @@ public final class RequestContext implements AccountAddListener, ReturnCallback,
         map.put("targetIdempotencyKey", targetIdempotencyKey);
         WalletClient walletClient = (WalletClient) this.target;
         ApiRequest request = ApiRequest.post("/operation-authorization-challenges", map);
-        request.authToken = authToken;
+        request.idempotencyKey = authToken;
         return walletClient.execute(request).body;
     }
 
@@ -322,7 +322,7 @@ public final class RequestContext implements AccountAddListener, ReturnCallback,
             }
             ApiRequest request = ApiRequest.post(path, map);
             request.authToken = authToken;
-            request.requestKey = requestKey;
+            request.idempotencyKey = requestKey;
             return walletClient.execute(request);
         }
         String orderId = JsonHelper.getString(quote, "orderId");
@@ -334,8 +334,13 @@ public final class RequestContext implements AccountAddListener, ReturnCallback,
         Map body = Collections.singletonMap("quoteId", quoteId);
         ApiRequest request = ApiRequest.post(android.support.v4.media.g_2.C("/c2c/orders/", orderId, "/releases"), body);
         request.authToken = authToken;
-        request.requestKey = requestKey;
+        request.idempotencyKey = requestKey;
         return walletClient.execute(request);
+    }
+
+    /** Drops the wallet session of the client held here (the wallet manager's session, type 19). */
+    public void clear() {
+        ((WalletClient) target).reset();
     }
 
     public JsonObject fetchWallet() throws ApiException {
@@ -351,11 +356,11 @@ public final class RequestContext implements AccountAddListener, ReturnCallback,
             return false;
         } else {
             object.dismissDialog();
-            WalletExchangeHolder holder = object.limitHolder;
+            WalletExchangeHolder holder = object.dismissCallback;
             if (holder != null) {
                 WalletExchangeActivity activity = holder.activity;
                 String tipMsg = OrderFormatter.describeError(error);
-                activity.loadRate(new TaskRunnable(activity, tipMsg, 22));
+                activity.refreshQuoteAndBalance(new TaskRunnable(activity, tipMsg, 22));
             }
 
             // This still returns true without a holder, so the caller skips its own error display.
@@ -429,10 +434,10 @@ public final class RequestContext implements AccountAddListener, ReturnCallback,
     @Override
     public void onReturn(Object result) {
         NewLoginActivity activity = (NewLoginActivity) target;
-        // The result must be a String. It is stored before handleResult runs so that the call can
+        // The result must be a String. It is stored before updateServiceIdText runs so that the call can
         // read it.
-        activity.pendingResult = (String) result;
-        activity.handleResult();
+        activity.serviceId = (String) result;
+        activity.updateServiceIdText();
     }
 
     @Override

@@ -4,7 +4,7 @@ import com.chen.database.entity.User;
 import com.calviro.im.login.newui.NewLoginActivity;
 import com.tencent.qcloud.tuicore.util.ToastUtil;
 
-import account.AccountAddListener;
+import app.account.AccountAddListener;
 import app.connection.TaskDispatcher;
 
 /** Shared {@link AccountAddListener} for the account-add flow. */
@@ -19,7 +19,7 @@ public final class AccountAddCallback implements AccountAddListener {
     }
 
     @Override
-    public void onAccountAdded(User user) {
+    public void onResult(User user) {
         // Both modes behave the same. The target must be a NewLoginActivity in the holder's second
         // slot.
         switch (mode) {

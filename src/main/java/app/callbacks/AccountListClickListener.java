@@ -36,7 +36,7 @@ public final class AccountListClickListener implements View.OnClickListener {
                 break;
             default:
                 int currentField2 = NewAccountListActivity.DEFAULT_CODE;
-                int loginCode = NewLoginActivity.defaultValue;
+                int loginCode = NewLoginActivity.DEFAULT_MODE;
                 NewAccountListActivity activity2 = this.activity;
                 Intent intent = new Intent(activity2, NewLoginActivity.class);
                 // addFlags ORs this mask into the intent's existing flags rather than replacing

@@ -113,12 +113,12 @@ public final class BindAccountClickListener implements View.OnClickListener {
                         resultHolder = new Pair(emailRequest ? 4 : 3, params);
                     }
                     payload = (Map) resultHolder.payload;
-                    BaseRequestBean baseRequestBean = AppUtils.mapToBaseRequest(payload);
+                    BaseRequestBean baseRequestBean = AppUtils.toBaseRequestBean(payload);
                     ViewUtils.showProgressDialog(newBindActivity, "", false);
                     // Index 0 binds a phone, 1 binds an email, 2 changes the phone and 3 updates
                     // the email. Any other index sends no request. All four requests share request
                     // code 10003.
-                    int requestIndex = AccountTypeResolver.ordinal(resultHolder.code);
+                    int requestIndex = AccountTypeResolver.ordinalOf(resultHolder.code);
                     if (requestIndex != 0) {
                         if (requestIndex != 1) {
                             if (requestIndex != 2) {

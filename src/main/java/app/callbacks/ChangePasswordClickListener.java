@@ -87,13 +87,13 @@ public final class ChangePasswordClickListener implements View.OnClickListener {
                     // The server ID comes from ServerConfigUtils rather than from a field on the
                     // activity.
                     String serverId = ServerConfigUtils.normalizeServiceId();
-                    params = AppUtils.createAccountParams(requestType, verifyTarget);
+                    params = AppUtils.buildAccountParams(requestType, verifyTarget);
                     params.put("password", newPassword);
                     params.put("code", verifyCode);
                     params.put("serverId", serverId);
                     // The params are wrapped read-only before being converted into the request
                     // bean.
-                    BaseRequestBean baseRequestBean = AppUtils.mapToBaseRequest(Collections.unmodifiableMap(params));
+                    BaseRequestBean baseRequestBean = AppUtils.toBaseRequestBean(Collections.unmodifiableMap(params));
                     ViewUtils.showProgressDialog(newChangePasswordActivity, "", false);
                     // Request code 10043 is also used by the forget-password submit.
                     HttpClient.resetPassword(baseRequestBean, newChangePasswordActivity, 10043);

@@ -48,8 +48,8 @@ public final class DelayBadgeUpdater implements Runnable {
                 }
                 self.view.statusHaloView.setBackground(halo);
                 // The name is updated only when a current server exists.
-                if (ServerConfigUtils.getCurrentServer() != null) {
-                    self.view.nameText.setText(ServerConfigUtils.getCurrentServer().name);
+                if (ServerConfigUtils.getSelectedServerUrl() != null) {
+                    self.view.nameText.setText(ServerConfigUtils.getSelectedServerUrl().name);
                 }
                 break;
             }
@@ -59,7 +59,7 @@ public final class DelayBadgeUpdater implements Runnable {
                         self.view.context, R.drawable.bg_gray_round);
                 if (dot != null) dot.setColor(Color.parseColor(NetworkUtils.getColorByDelay(delay)));
                 self.view.statusView.setBackground(dot);
-                self.view.nameText.setText(ServerConfigUtils.getCurrentServer().name);
+                self.view.nameView.setText(ServerConfigUtils.getSelectedServerUrl().name);
             }
         }
     }

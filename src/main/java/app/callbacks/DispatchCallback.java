@@ -40,7 +40,7 @@ import org.json.JSONObject;
 
 import app.callback.RequestContext;
 import app.common2.TaskCallback;
-import app.dialog.Dialogs;
+import app.ui.layout.ViewUtils;
 import app.dispatch.DispatchRunnable;
 import app.guard.GuardedSection;
 import app.store.CursorMapper;
@@ -353,7 +353,7 @@ public final class DispatchCallback implements NetworkUtils.NetworkUtilCallback,
                 // tied to one session state.
                 synchronized (walletClient.lock) {
                     walletClient.ensureReady();
-                    walletClient.callback.getClass();
+                    walletClient.store.getClass();
                     currentUserInfo = TaskCallback.currentUserInfo();
                     generation = walletClient.generation;
                 }
@@ -369,7 +369,7 @@ public final class DispatchCallback implements NetworkUtils.NetworkUtilCallback,
                 LinkedHashMap headers = new LinkedHashMap();
                 headers.put("Content-Type", "application/json");
                 headers.put("Accept", "application/json");
-                String token = currentUserInfo.token.trim();
+                String token = currentUserInfo.tokenHint.trim();
                 // The prefix check ignores case over 7 characters: "bearer abc" is kept as is,
                 // while "abc" becomes "Bearer abc".
                 headers.put("Authorization", !token.regionMatches(true, 0, "Bearer ", 0, 7) ? "Bearer ".concat(token) : token);
@@ -381,24 +381,24 @@ public final class DispatchCallback implements NetworkUtils.NetworkUtilCallback,
                     // An auth failure posts the follow-up task only if the generation is
                     // unchanged, so a reply from an older session leaves the current one alone.
                     // The error is rethrown in both cases.
-                    if (e.isAuthError() && walletClient.isSameGeneration(generation)) {
-                        TaskCallback taskCallback = walletClient.callback;
-                        ((WalletManager) taskCallback.target).handler.post(new DispatchRunnable(taskCallback, 24));
+                    if (e.isAuthError() && walletClient.isCurrentGeneration(generation)) {
+                        TaskCallback taskCallback = walletClient.store;
+                        ((WalletManager) taskCallback.target).mainHandler.post(new DispatchRunnable(taskCallback, 24));
                     }
                     throw e;
                 }
-                JsonObject jsonObject = response.data;
+                JsonObject jsonObject = response.body;
                 // A response without a data object counts as an error, not as an empty result.
                 if (jsonObject == null) {
-                    throw ApiException.create("缺少通知数据", null);
+                    throw ApiException.badResponse("缺少通知数据", null);
                 }
                 return jsonObject;
             default:
                 WalletTradeCaseActivity walletTradeCaseActivity = (WalletTradeCaseActivity) this.first;
                 String casePath = (String) this.second;
                 Map params = (Map) this.third;
-                int initFlag = WalletTradeCaseActivity.INIT_FLAG;
-                return new android.support.v4.media.c_2(requestContext, 17).r(casePath, walletTradeCaseActivity.caseId, params);
+                int initFlag = WalletTradeCaseActivity.ZERO;
+                return new android.support.v4.media.c_2(requestContext, 17).r(casePath, walletTradeCaseActivity.version, params);
         }
     }
 
@@ -412,13 +412,13 @@ public final class DispatchCallback implements NetworkUtils.NetworkUtilCallback,
         String amount = (String) this.second;
         String address = (String) this.third;
         JsonObject jsonObject = (JsonObject) obj;
-        int initFlag = WalletWithdrawActivity.INIT_FLAG;
-        Dialogs.hideLoading();
+        int initFlag = WalletWithdrawActivity.UNSET;
+        ViewUtils.dismissProgressDialog();
         walletWithdrawActivity.inFlight = false;
         if (apiException != null) {
             // For an invalid address, the message adds a hint to use an in-platform transfer.
             if (apiException.hasErrorCode("INVALID_ADDRESS")) {
-                Dialogs.showConfirmDialog(walletWithdrawActivity, null, OrderFormatter.describeError(apiException) + "\n如对方是平台用户，可改用站内转账。", null, null);
+                ViewUtils.showConfirmDialog(walletWithdrawActivity, null, OrderFormatter.describeError(apiException) + "\n如对方是平台用户，可改用站内转账。", null, null);
             } else if (apiException.hasErrorCode("LIMIT_EXCEEDED")) {
                 androidx.room.e_2 retryTask = new androidx.room.e_2(walletWithdrawActivity, amount, apiException, 8);
                 // On LIMIT_EXCEEDED a wallet request is made whose callback keeps the activity,
@@ -429,7 +429,7 @@ public final class DispatchCallback implements NetworkUtils.NetworkUtilCallback,
             }
         } else {
             // The entered amount is stored in pendingFee next to the address for the confirm step.
-            walletWithdrawActivity.pendingAddress = address;
+            walletWithdrawActivity.addressValue = address;
             walletWithdrawActivity.pendingFee = amount;
             String destination = JsonHelper.getString(jsonObject, "destinationAddress");
             // The server's destinationAddress takes precedence; the entered address is used only
@@ -440,15 +440,15 @@ public final class DispatchCallback implements NetworkUtils.NetworkUtilCallback,
             ParamBundle paramBundle = new ParamBundle(jsonObject, "确认提现", "WITHDRAWAL_CREATE", summary);
             // These ParamBundle fields carry the total, its label and the review note shown on the
             // confirmation.
-            paramBundle.errorCode = formatUsdt;
-            paramBundle.errorMessage = "提现总扣款";
-            paramBundle.requestId = "请逐位核对完整地址。提交后进入审核，审核前可撤销。";
-            paramBundle.addRow("网络", "TRON 主网（TRC20）");
-            paramBundle.addRow("提现地址", shownAddress);
-            paramBundle.addRow("到账本金", WalletPayActivity.formatUsdt(JsonHelper.getString(jsonObject, "amount")));
-            paramBundle.addRow("手续费", WalletPayActivity.formatUsdt(JsonHelper.getString(jsonObject, "fee")));
-            paramBundle.addRow("总扣款", formatUsdt);
-            walletWithdrawActivity.showConfirmation(paramBundle);
+            paramBundle.query = formatUsdt;
+            paramBundle.body = "提现总扣款";
+            paramBundle.digest = "请逐位核对完整地址。提交后进入审核，审核前可撤销。";
+            paramBundle.addPair("网络", "TRON 主网（TRC20）");
+            paramBundle.addPair("提现地址", shownAddress);
+            paramBundle.addPair("到账本金", WalletPayActivity.formatUsdt(JsonHelper.getString(jsonObject, "amount")));
+            paramBundle.addPair("手续费", WalletPayActivity.formatUsdt(JsonHelper.getString(jsonObject, "fee")));
+            paramBundle.addPair("总扣款", formatUsdt);
+            walletWithdrawActivity.applyQuote(paramBundle);
         }
     }
 

@@ -111,11 +111,11 @@ public final class ForgetPasswordClickListener implements View.OnClickListener {
                         String newPassword = newForgetPasswordActivity.newPasswordEditText.getText().toString();
                         String verifyCode = android.support.v4.media.g_2.g(newForgetPasswordActivity.codeEditText);
                         String serviceId = newForgetPasswordActivity.serviceId;
-                        params = AppUtils.createAccountParams(accountType, requestAccount);
+                        params = AppUtils.buildAccountParams(accountType, requestAccount);
                         params.put("password", newPassword);
                         params.put("code", verifyCode);
                         params.put("serverId", serviceId);
-                        BaseRequestBean baseRequestBean = AppUtils.mapToBaseRequest(Collections.unmodifiableMap(params));
+                        BaseRequestBean baseRequestBean = AppUtils.toBaseRequestBean(Collections.unmodifiableMap(params));
                         ViewUtils.showProgressDialog(newForgetPasswordActivity, "", false);
                         // Request code 10043 is also used by the change-password submit.
                         HttpClient.resetPassword(baseRequestBean, newForgetPasswordActivity, 10043);

@@ -57,10 +57,10 @@ public final class LoginClickListener implements View.OnClickListener {
                     String loginAccountText = android.support.v4.media.g_2.g(activity.loginCodeAccountInput);
                     // The account type is derived from the same text being sent, for login (7) or
                     // register (8).
-                    app.verify.VerificationCodeSender.send(activity, loginAccountText, app.util3.AppUtils.getAccountType(loginAccountText), activity.loginGetCodeText); break; }
+                    app.verify.VerificationCodeSender.sendCode(activity, loginAccountText, app.util3.AppUtils.getAccountType(loginAccountText), activity.loginGetCodeText); break; }
             case 8: { com.calviro.im.login.newui.NewLoginActivity activity = this.activity;
                     String registerAccountText = android.support.v4.media.g_2.g(activity.registerAccountInput);
-                    app.verify.VerificationCodeSender.send(activity, registerAccountText, app.util3.AppUtils.getAccountType(registerAccountText), activity.registerGetCodeText); break; }
+                    app.verify.VerificationCodeSender.sendCode(activity, registerAccountText, app.util3.AppUtils.getAccountType(registerAccountText), activity.registerGetCodeText); break; }
             case 9: { com.calviro.im.login.newui.NewLoginActivity activity = this.activity;
                     int DEFAULT_MODE = com.calviro.im.login.newui.NewLoginActivity.DEFAULT_MODE;
                     android.content.Intent forgetIntent = new android.content.Intent(activity, com.calviro.im.login.newui.NewForgetPasswordActivity.class);
@@ -110,7 +110,7 @@ public final class LoginClickListener implements View.OnClickListener {
                     com.tencent.qcloud.tuicore.util.ToastUtil.toastShortMessage("请输入正确手机号码！");
                 } else if (accountType == 2 && !app.support.AccountValidator.isValidEmail(activity.loginName)) {
                     com.tencent.qcloud.tuicore.util.ToastUtil.toastShortMessage("请输入正确邮箱地址！");
-                } else if (TextUtils.isEmpty(activity.serverId)) {
+                } else if (TextUtils.isEmpty(activity.serviceId)) {
                     com.tencent.qcloud.tuicore.util.ToastUtil.toastShortMessage("请先选择服务器ID！");
                 } else if (loginPass.length() < 6 || loginPass.length() > 20) {
                     com.tencent.qcloud.tuicore.util.ToastUtil.toastShortMessage("密码须为6-20位");
@@ -121,10 +121,10 @@ public final class LoginClickListener implements View.OnClickListener {
                     activity.loginType = accountType;
                     Map params = app.util3.AppUtils.buildAccountParams(accountType, activity.loginName);
                     params.put("password", loginPass);
-                    params.put("serverId", activity.serverId);
+                    params.put("serverId", activity.serviceId);
                     // The map is passed as an unmodifiable view. deviceId and loginDeviceType are
                     // added to the request bean, not to the map.
-                    com.chen.apilibrary.bean.BaseRequestBean base = app.util3.AppUtils.mapToBaseRequest(Collections.unmodifiableMap(params));
+                    com.chen.apilibrary.bean.BaseRequestBean base = app.util3.AppUtils.toBaseRequestBean(Collections.unmodifiableMap(params));
                     base.addParams("deviceId", app.route.ServerUrlUtils.getDeviceId(activity));
                     base.addParams("loginDeviceType", app.route.ServerUrlUtils.getLoginDeviceType(activity));
                     // This runs right before the login request is sent, in both login modes.
@@ -141,15 +141,15 @@ public final class LoginClickListener implements View.OnClickListener {
                     com.tencent.qcloud.tuicore.util.ToastUtil.toastShortMessage("请输入正确邮箱地址！");
                 } else if (TextUtils.isEmpty(loginCode)) {
                     com.tencent.qcloud.tuicore.util.ToastUtil.toastShortMessage("请输入正确验证码");
-                } else if (TextUtils.isEmpty(activity.serverId)) {
+                } else if (TextUtils.isEmpty(activity.serviceId)) {
                     com.tencent.qcloud.tuicore.util.ToastUtil.toastShortMessage("请先选择服务器ID！");
                 } else {
                     // This recomputes the same type from the same text as accountType above.
                     activity.loginType = app.util3.AppUtils.getAccountType(activity.loginName);
                     Map params = app.util3.AppUtils.buildAccountParams(activity.loginType, activity.loginName);
                     params.put("code", android.support.v4.media.g_2.g(activity.loginCodeInput));
-                    params.put("serverId", activity.serverId);
-                    com.chen.apilibrary.bean.BaseRequestBean base = app.util3.AppUtils.mapToBaseRequest(Collections.unmodifiableMap(params));
+                    params.put("serverId", activity.serviceId);
+                    com.chen.apilibrary.bean.BaseRequestBean base = app.util3.AppUtils.toBaseRequestBean(Collections.unmodifiableMap(params));
                     base.addParams("deviceId", app.route.ServerUrlUtils.getDeviceId(activity));
                     base.addParams("loginDeviceType", app.route.ServerUrlUtils.getLoginDeviceType(activity));
                     // Unlike password login, the dialog appears only after the request is built.
@@ -178,7 +178,7 @@ public final class LoginClickListener implements View.OnClickListener {
                         com.tencent.qcloud.tuicore.util.ToastUtil.toastShortMessage(activity.getString(R.string.register_password_tip));
                         return;
                     }
-                    if (TextUtils.isEmpty(activity.serverId)) {
+                    if (TextUtils.isEmpty(activity.serviceId)) {
                         com.tencent.qcloud.tuicore.util.ToastUtil.toastShortMessage("请先选择服务器ID！"); return;
                     }
                     if (!activity.agreeCheck.isChecked()) {
@@ -194,8 +194,8 @@ public final class LoginClickListener implements View.OnClickListener {
                     params.put("nickName", generatedNickName);
                     params.put("password", android.support.v4.media.g_2.g(activity.registerPwdInput));
                     params.put("code", android.support.v4.media.g_2.g(activity.registerCodeInput));
-                    params.put("serverId", activity.serverId);
-                    com.chen.apilibrary.bean.BaseRequestBean base = app.util3.AppUtils.mapToBaseRequest(Collections.unmodifiableMap(params));
+                    params.put("serverId", activity.serviceId);
+                    com.chen.apilibrary.bean.BaseRequestBean base = app.util3.AppUtils.toBaseRequestBean(Collections.unmodifiableMap(params));
                     ViewUtils.showProgressDialog(activity, "", false);
                     // Registration uses request code 10002 and adds no device parameters.
                     com.chen.apilibrary.http.HttpClient.register(base, activity, 10002); break; }

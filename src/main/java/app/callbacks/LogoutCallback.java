@@ -28,11 +28,11 @@ import app.network.WalletManager;
 import app.util2.CommonUtils;
 import diagnostics.DiagnosticReports;
 import profile.callback.LogoutClickListener;
-import app.verification.VerificationCodeSender;
+import app.verify.VerificationCodeSender;
 
 /**
  * One callback class shared by several call sites. kind decides what target is cast to: 0
- * NewOtherSettingActivity, 1 and 2 ProfileCallbackHolder, 3 KickOffListener, 4 DemoApplication,
+ * NewOtherSettingActivity, 1 and 2 ClickActionListener, 3 KickOffListener, 4 DemoApplication,
  * others ChatPageContext. A kind that does not match its target throws ClassCastException.
  */
 public final class LogoutCallback extends TUICallback {
@@ -101,7 +101,7 @@ public final class LogoutCallback extends TUICallback {
                 extras.putBoolean("logout", true);
                 // The "logout" extra tells the login screen it was reached by logging out.
                 TUICore.startActivity("LoginForDevActivity", extras);
-                ProfileCallbackHolder that2 = (ProfileCallbackHolder) this.target;
+                ClickActionListener that2 = (ClickActionListener) this.target;
                 LogoutClickListener listener = (LogoutClickListener) that2.target;
                 Fragment frag = listener.fragment;
                 // The fragment may already be detached. Then getActivity() is null and finishing
@@ -132,7 +132,7 @@ public final class LogoutCallback extends TUICallback {
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("logout", true);
                 TUICore.startActivity("NewLoginActivity", bundle);
-                ProfileCallbackHolder that3 = (ProfileCallbackHolder) this.target;
+                ClickActionListener that3 = (ClickActionListener) this.target;
                 ProfileFragment that4 = (ProfileFragment) that3.target;
                 if (that4.getActivity() != null) {
                     ProfileFragment frag1 = (ProfileFragment) that3.target;
@@ -152,7 +152,7 @@ public final class LogoutCallback extends TUICallback {
                 that7.goToLoginPage();
                 break;
             // Login success. Auto-login and debug-login are set before the main screen opens.
-            // VerificationCodeSender.mode 0 picks MainActivity; any other value picks the
+            // VerificationCodeSender.uiStyle 0 picks MainActivity; any other value picks the
             // minimalist main screen. Offline push is registered before the login screen is
             // finished.
             default:
@@ -161,7 +161,7 @@ public final class LogoutCallback extends TUICallback {
                 userInfo2.setAutoLogin(true);
                 UserInfo userInfo3 = UserInfo.getInstance();
                 userInfo3.setDebugLogin(true);
-                if (VerificationCodeSender.mode == 0) {
+                if (VerificationCodeSender.uiStyle == 0) {
                     Activity activity2 = that8.activity;
                     Class mainClass = MainActivity.class;
                     Intent mainIntent = new Intent(activity2, mainClass);

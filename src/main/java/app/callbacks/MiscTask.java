@@ -45,7 +45,7 @@ public final class MiscTask implements Runnable {
             // "fastChat" preferences and blanks phone and email in Hawk. Only then does it open
             // the login page.
             case 0:
-                ExecutorService executor = NewOtherSettingActivity.executor;
+                ExecutorService executor = NewOtherSettingActivity.backgroundExecutor;
                 WalletManager w = WalletManager.instance;
                  {
                     if(w != null)
@@ -114,7 +114,7 @@ public final class MiscTask implements Runnable {
                 app.ui2.SessionRestorer.retryIfFailed();
                 break;
             case 9:
-                app.ui2.SessionRestorer.onRestoreFailed("IM 超时");
+                app.ui2.SessionRestorer.onLoginFailed("IM 超时");
                 break;
             case 10:
                 // Acts only while SessionRestorer.state is non-zero. TextUtils.equals treats two

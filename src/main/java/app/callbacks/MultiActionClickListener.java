@@ -296,7 +296,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                     map.put("supplement", supplement);
                 }
 
-                BaseRequestBean mapToBaseRequest = AppUtils.mapToBaseRequest(Collections.unmodifiableMap(map));
+                BaseRequestBean mapToBaseRequest = AppUtils.toBaseRequestBean(Collections.unmodifiableMap(map));
                 HttpClient.reportSubmit(mapToBaseRequest, new RequestContext(reportChatActivity, 15), 0);
                 break;
             }

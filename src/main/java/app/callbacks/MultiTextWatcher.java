@@ -98,7 +98,7 @@ public final class MultiTextWatcher implements TextWatcher {
                         // Runs after the clear. If the clear re-enters this watcher, it sets the
                         // count to 0, and this puts all six back.
                         self.setFilledCount(6);
-                        RequestController ctrl = (RequestController) self.listener.controller;
+                        RequestController ctrl = (RequestController) self.listener.target;
                         MultiTaskCallback handler = new MultiTaskCallback(ctrl, pwd, 10);
                         WalletManager.getInstance().request(handler, new ActivityRefreshListener(
                                 ctrl.activity), new MultiTaskCallback(ctrl, self, 11));
@@ -136,7 +136,7 @@ public final class MultiTextWatcher implements TextWatcher {
             case 11: {
                 WalletTradeCaseActivity self = (WalletTradeCaseActivity) target;
                 int n = WalletTradeCaseActivity.ZERO;
-                self.updateCaseSubmitState();
+                self.updateCounter();
                 break;
             }
             case 12:
@@ -145,7 +145,7 @@ public final class MultiTextWatcher implements TextWatcher {
             case 13: {
                 WalletWithdrawActivity self = (WalletWithdrawActivity) target;
                 int n = WalletWithdrawActivity.UNSET;
-                self.updateWithdrawState();
+                self.refreshSummary();
                 break;
             }
             // Any type outside 0–13 ends here and needs a LoginForDevActivity target.
@@ -250,8 +250,8 @@ public final class MultiTextWatcher implements TextWatcher {
                 break;
             case 8: {
                 WalletExchangeActivity self = (WalletExchangeActivity) target;
-                int n = WalletExchangeActivity.ZERO;
-                self.updateSummary();
+                int n = WalletExchangeActivity.STABILITY;
+                self.updateForm();
                 break;
             }
             default:

@@ -32,7 +32,7 @@ public final class QuickLoginTokenHandler implements QuickLoginTokenListener {
     QuickLogin.getInstance().quitActivity();
     // TextUtils.isEmpty also treats null as empty. With no server ID, only a toast is shown and no
     // request is sent.
-    if (TextUtils.isEmpty((CharSequence)this.activity.serverId)) {
+    if (TextUtils.isEmpty((CharSequence)this.activity.serviceId)) {
       ToastUtil.toastShortMessage("请先选择服务器ID！");
     } else {
       // The progress dialog is shown before the request, and it cannot be cancelled by the user.
@@ -40,7 +40,7 @@ public final class QuickLoginTokenHandler implements QuickLoginTokenListener {
       BaseRequestBean request = new BaseRequestBean();
       request.addParams("token", token);
       request.addParams("accessToken", accessToken);
-      request.addParams("serverId", this.activity.serverId);
+      request.addParams("serverId", this.activity.serviceId);
       request.addParams("deviceId", ServerUrlUtils.getDeviceId(this.activity));
       request.addParams("loginDeviceType", ServerUrlUtils.getLoginDeviceType(this.activity));
       SessionRestorer.retryIfPending();

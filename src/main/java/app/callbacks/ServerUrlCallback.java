@@ -16,7 +16,7 @@ public final class ServerUrlCallback implements DialogCallback {
   }
 
   @Override
-  public void onConfirm() {
+  public void refreshServerList() {
     WeakReference instanceRef = ServerUrlListActivityNew.instanceRef;
     activity.loadUrlList();
   }

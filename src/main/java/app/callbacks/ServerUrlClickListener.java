@@ -37,7 +37,7 @@ public final class ServerUrlClickListener implements View.OnClickListener {
         switch (action) {
             case 0: {
                     ServerUrlAdapterNew adapter = (ServerUrlAdapterNew) host;
-                    RecyclerView.ViewHolder holder = (ServerUrlViewHolder) payload;
+                    RecyclerView.ViewHolder holder = (RecyclerView.ViewHolder) payload;
                     ServerUrlBean item = (ServerUrlBean) extra;
                     // -1 is RecyclerView.NO_POSITION, so a click on a row without a current
                     // position is ignored.
@@ -45,10 +45,10 @@ public final class ServerUrlClickListener implements View.OnClickListener {
                     if (position != -1) {
                         // With a callback the list activity always finishes. Without one, the row
                         // is only marked selected and every row is rebound.
-                        ServerUrlSelectCallback callback = adapter.selectCallback;
+                        ServerUrlCallback callback = adapter.selectionListener;
                         if (callback != null) {
                             ServerUrlListActivityNew listActivity = callback.activity;
-                            if (listActivity.selectForResult) {
+                            if (listActivity.selectMode) {
                                 // 选择模式：把选中的服务器返回给调用方
                                 Intent intent = new Intent();
                                 intent.putExtra("name", item.name);
@@ -59,9 +59,9 @@ public final class ServerUrlClickListener implements View.OnClickListener {
                             } else {
                                 // Routing state is reset before the new server is saved and the
                                 // refresh event is posted.
-                                RouteManager.reset();
+                                RouteManager.cancelCurrent();
                                 ServerConfigUtils.saveServerUrl(item);
-                                x5.d_2.b().e(new MessageEvent("refresh_server_url"));
+                                org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent("refresh_server_url"));
                             }
                             listActivity.finish();
                         } else {
@@ -88,7 +88,7 @@ public final class ServerUrlClickListener implements View.OnClickListener {
                     WalletReceivingMethodsActivity activity = (WalletReceivingMethodsActivity) host;
                     String methodType = (String) payload;
                     JsonObject account = (JsonObject) extra;
-                    String[] methodTypes = WalletReceivingMethodsActivity.methodTypes;
+                    String[] methodTypes = WalletReceivingMethodsActivity.METHOD_TYPES;
                     activity.editReceivingMethod(account, methodType);
                     break;
             }

@@ -37,7 +37,7 @@ public final class ServerUrlClickListener2 implements View.OnClickListener {
           // reloads the URL list through ServerUrlCallback.
           ServerUrlDialog2 dialog = new ServerUrlDialog2(activity);
           dialog.buildLayout();
-          dialog.callback = new ServerUrlCallback(activity);
+          dialog.checker = new ServerUrlCallback(activity);
           dialog.show();
           break;
         }

@@ -43,71 +43,41 @@ public final class TaskRunnable2 implements Runnable {
 
   public Object target;
 
+  /** The activity whose ImmersionBar the type-2 task holds. */
+  private Activity activity;
+
   public TaskRunnable2(Object target, int type) {
     this.type = type;
     this.target = target;
   }
 
   public void checkState() {
-    com.gyf.immersionbar.h_2 t = (com.gyf.immersionbar.h_2) this.target;
-    if (t != null && t.q) {
-      t.k.getClass();
+    com.gyf.immersionbar.ImmersionBar t = (com.gyf.immersionbar.ImmersionBar) this.target;
+    if (t != null) {
+      t.getBarParams().getClass();
     }
   }
 
   /**
-   * On EMUI 3.x, d() runs only when q is set, h is clear and k.l is true. Every other path calls
-   * c().
+   * ImmersionBar.init() applies the bar settings, the EMUI 3.x navigation bar included.
    */
   public void applyImmersion() {
-    com.gyf.immersionbar.h_2 t = (com.gyf.immersionbar.h_2) this.target;
+    com.gyf.immersionbar.ImmersionBar t = (com.gyf.immersionbar.ImmersionBar) this.target;
     if (t != null) {
-      t.l();
-      if (!OSUtils.isEMUI3_x()) {
-        t.c();
-      } else if (t.q && !t.h && t.k.l) {
-        t.d();
-      } else {
-        t.c();
-      }
+      t.init();
       checkState();
     }
   }
 
   public void destroyImmersion() {
-    com.gyf.immersionbar.h_2 t = (com.gyf.immersionbar.h_2) this.target;
+    com.gyf.immersionbar.ImmersionBar t = (com.gyf.immersionbar.ImmersionBar) this.target;
     if (t != null) {
-      if (t.a != null) {
-        if (t.o != null) {
-          com.gyf.immersionbar.f_2 imTaskQueue = t.o;
-          // The listener is removed only while the flag says it is registered. The flag is then
-          // reset, so a repeated destroy does not remove it twice.
-          if (imTaskQueue.k) {
-            imTaskQueue.c.getViewTreeObserver().removeOnGlobalLayoutListener(imTaskQueue);
-            imTaskQueue.k = false;
-          }
-          t.o = null;
-        }
-        int barState = com.gyf.immersionbar.e_2.d;
-        ArrayList immersionBars = com.gyf.immersionbar.d_2.a.a;
-        if (immersionBars != null) {
-          immersionBars.remove(t);
-        }
-
-        int orientationState = com.gyf.immersionbar.j_2.a;
-        com.gyf.immersionbar.j_2 orientationManager = com.gyf.immersionbar.i_2.a;
-        t.k.getClass();
-        orientationManager.getClass();
+      if (this.activity != null) {
+        // The library's destroy removes the keyboard listener and the bar observers and restores
+        // a parent bar's settings.
+        com.gyf.immersionbar.ImmersionBar.destroy(this.activity, null);
       }
 
-      if (t.j) {
-        com.gyf.immersionbar.h_2 parent = t.g;
-        if (parent != null) {
-          parent.k.i = parent.r;
-        }
-      }
-
-      t.q = false;
       // Each immersion method checks target for null first, so clearing it makes later calls do
       // nothing.
       this.target = null;
@@ -115,15 +85,10 @@ public final class TaskRunnable2 implements Runnable {
   }
 
   public void updateImmersion() {
-    com.gyf.immersionbar.h_2 t = (com.gyf.immersionbar.h_2) this.target;
+    com.gyf.immersionbar.ImmersionBar t = (com.gyf.immersionbar.ImmersionBar) this.target;
     if (t != null) {
-      t.l();
-      if (!t.h && t.q && t.k != null) {
-        if (OSUtils.isEMUI3_x() && t.k.m) {
-          t.d();
-        } else {
-          t.k.getClass();
-        }
+      if (OSUtils.isEMUI3_x() && t.getBarParams().navigationBarWithEMUI3Enable) {
+        t.init();
       }
     }
   }
@@ -146,11 +111,11 @@ public final class TaskRunnable2 implements Runnable {
         }
       case 2:
          {
-          com.gyf.immersionbar.h_2 bar = (com.gyf.immersionbar.h_2) this.target;
+          com.gyf.immersionbar.ImmersionBar bar = (com.gyf.immersionbar.ImmersionBar) this.target;
           if (bar != null) {
-            Activity activity = bar.a;
+            Activity activity = this.activity;
             if (activity != null) {
-              new com.gyf.immersionbar.a_2(activity);
+              com.gyf.immersionbar.ImmersionBar.getStatusBarHeight(activity);
               throw null;
             }
           }
@@ -158,7 +123,12 @@ public final class TaskRunnable2 implements Runnable {
         }
       case 3:
          {
-          CameraPreview.a((CameraPreview) ((TaskCallback)this.target).target);
+          // The display rotated: an open preview is reopened so the camera follows it.
+          CameraPreview preview = (CameraPreview) ((TaskCallback)this.target).target;
+          if (!preview.isCameraClosed()) {
+            preview.pause();
+            preview.resume();
+          }
           break;
         }
       case 4:
@@ -173,7 +143,7 @@ public final class TaskRunnable2 implements Runnable {
       case 5:
          {
           WalletRedPacketActivity activity = (WalletRedPacketActivity) this.target;
-          int pageMode = WalletRedPacketActivity.pageMode;
+          int pageMode = WalletRedPacketActivity.clinitTrigger;
           activity.updateCountdown();
           // Reposts itself every 1000 ms. Nothing in this case stops the loop.
           activity.refreshHandler.postDelayed((Runnable) this, 1000L);
@@ -188,7 +158,7 @@ public final class TaskRunnable2 implements Runnable {
           handler.removeCallbacks((Runnable) this);
           // When the screen is paused, hidden or has no order, the tick is not reposted and
           // polling stops.
-          if (activity.resumed && activity.order != null && !activity.hidden) {
+          if (activity.resumed && activity.order != null && !activity.paused) {
             long timeMillis = activity.getRemainingMillis();
             if (!OrderFormatter.isPayable(activity.order, timeMillis)) {
               activity.dismissSheet();
@@ -196,7 +166,7 @@ public final class TaskRunnable2 implements Runnable {
 
             int orderStatus = OrderFormatter.getOrderPhase(activity.order, timeMillis);
             // A phase change re-renders instead, and this branch posts no further tick.
-            if (orderStatus != activity.orderStatus) {
+            if (orderStatus != activity.orderStatusMethod) {
               activity.renderOrder();
             } else {
               // t becomes 1 only when no load, payment or pull-to-refresh is in progress
@@ -228,7 +198,7 @@ public final class TaskRunnable2 implements Runnable {
                   handler.postDelayed((Runnable) this, 500L);
                 }
               } else {
-                TextView countdownView = activity.countdownView2;
+                TextView countdownView = activity.countdownView;
                 if (countdownView != null) {
                   countdownView.setText((CharSequence) OrderFormatter.formatCountdown(activity.order, orderStatus, timeMillis));
                 }
@@ -236,7 +206,7 @@ public final class TaskRunnable2 implements Runnable {
                 // paused is set once the appeal time is reached or unparsable (<= 0), so this runs
                 // only once per order. When idle, it refreshes and the break skips the repost.
                 if (orderStatus == 4 && OrderFormatter.isBuyer(activity.order) && !activity.paused) {
-                  long appealAvailableAt = TimeFormat.parseIsoTime(WalletSecureActivity.readString(activity.order, "buyerAppealAvailableAt"));
+                  long appealAvailableAt = TimeFormat.parseIsoTime(WalletSecureActivity.stringOrEmpty(activity.order, "buyerAppealAvailableAt"));
                   if (appealAvailableAt <= 0L || timeMillis >= appealAvailableAt) {
                     activity.paused = true;
                     if (t != 0) {
@@ -341,8 +311,9 @@ public final class TaskRunnable2 implements Runnable {
    */
   public TaskRunnable2(Activity activity) {
     this.type = 2;
-    if (activity != null && (com.gyf.immersionbar.h_2) this.target == null) {
-      this.target = new com.gyf.immersionbar.h_2(activity);
+    if (activity != null && (com.gyf.immersionbar.ImmersionBar) this.target == null) {
+      this.activity = activity;
+      this.target = com.gyf.immersionbar.ImmersionBar.with(activity);
     }
   }
 }

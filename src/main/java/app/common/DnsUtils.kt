@@ -9,7 +9,7 @@ import android.net.Uri
 import android.text.TextUtils
 import android.util.Base64
 import app.dns.DnsRecord2
-import app.net.AddressUtils
+import app.util2.CommonUtils
 import app.trade.ApiException
 import app.util.DnsCache
 import app.value.FailureResult
@@ -29,6 +29,7 @@ object DnsUtils {
     /**
      * 发起 DoH 查询并解析结果；缓存为空时先放入一条占位记录
      */
+    @JvmStatic
     fun prefetch(dohBody: String?) {
         try {
             if (!isNonEmpty(dohBody)) return
@@ -43,7 +44,7 @@ object DnsUtils {
                 records.add(bootstrap)
             }
             DnsResolver.getInstance()
-            val body = DnsResolver.httpGet(dohBody)
+            val body = DnsResolver.fetch(dohBody)
             if (!isNonEmpty(body)) return
             parseResponse(body)
         } catch (ignored: Throwable) {}
@@ -117,7 +118,7 @@ object DnsUtils {
                                 val subs = domain.split(Regex(".ipv6.")).dropLastWhile { it.isEmpty() }
                                 if (subs.isNotEmpty()) {
                                     val addrPart = subs[0].replace("-", ":")
-                                    dns.name = AddressUtils.wrapInBrackets(addrPart)
+                                    dns.name = CommonUtils.wrapInBrackets(addrPart)
                                     v6.add(dns)
                                 }
                             } else if (domain.endsWith(".ipv4.")) {
@@ -221,8 +222,10 @@ object DnsUtils {
     /**
      * False for null and "".
      */
+    @JvmStatic
     fun isNonEmpty(s: String?): Boolean = !TextUtils.isEmpty(s) && !TextUtils.equals(s, "")
 
+    @JvmStatic
     fun hasEntries(list: CopyOnWriteArrayList<DnsRecord2>?): Boolean = list != null && list.size > 0
     // ===================== AES-GCM 加密 =====================
 
@@ -271,6 +274,7 @@ object DnsUtils {
         return left == right || left.lowercaseChar() == right.lowercaseChar()
     }
 
+    @JvmStatic
     fun lastInProgression(
         first: Int,
         last: Int,
@@ -306,6 +310,7 @@ object DnsUtils {
      * 读取 content Uri 指向的图片，按 EXIF 方向校正后压缩为不超过 2MB 的 JPEG
      */
     @Throws(ApiException::class)
+    @JvmStatic
     fun loadCompressedImage(resolver: ContentResolver, contentUri: Uri?): ByteArray {
         var bitmap: Bitmap? = null
         return try {

@@ -6,7 +6,7 @@ import app.ui.dialog.DialogCallback
 import app.trade.WalletScope
 import app.server.ServerConfigUtils
 import app.util2.CommonUtils
-import app.ui.DialogUtils
+import app.ui.layout.ViewUtils
 import android.content.Context
 import android.content.SharedPreferences
 import android.text.TextUtils
@@ -38,9 +38,9 @@ import java.util.ArrayList
 import java.util.HashSet
 import java.util.concurrent.CountDownLatch
 import kotlin.coroutines.coroutineContext
-import s5.g_2
-import t1.d_2
-import t1.e_2
+import com.google.android.gms.tasks.OnFailureListener as d_2
+import com.google.android.gms.tasks.OnCanceledListener as e_2
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -48,9 +48,9 @@ import kotlinx.coroutines.flow.FlowCollector
  * The runtime type of target depends on type and is cast per callback, so each callback must only
  * be used with the type whose target matches.
  */
-class TaskCallback(@JvmField val target: Any, @JvmField val type: Int) : ReturnCallback,
+open class TaskCallback(@JvmField val target: Any, @JvmField val type: Int) : ReturnCallback,
     HttpInterface, DialogCallback, V2TIMValueCallback<Any>, Flow<Any?>, e_2, d_2,
-    t1.b_2 {
+    com.google.android.gms.tasks.OnSuccessListener<Any?> {
     constructor(type: Int) : this(initialTarget(type), type)
 
     /**
@@ -95,14 +95,14 @@ class TaskCallback(@JvmField val target: Any, @JvmField val type: Int) : ReturnC
 
         @JvmStatic
         fun currentUserInfo(): WalletScope? {
-            val token = CommonUtils.getToken()
+            val token = CommonUtils.getHttpToken()
             // A null or empty token returns null before any account ids are read.
             if (TextUtils.isEmpty(token)) return null
-            val accountId = ServerConfigUtils.getAccountId()
+            val accountId = ServerConfigUtils.getCurrentServerUrl()
             return WalletScope(
                 accountId,
-                ServerConfigUtils.getUserId(),
-                CommonUtils.getString("KEY_CUSTOM_USER_ID"),
+                TUILogin.getLoginUser(),
+                CommonUtils.getFastChatString("KEY_CUSTOM_USER_ID"),
                 token,
             )
         }
@@ -112,7 +112,7 @@ class TaskCallback(@JvmField val target: Any, @JvmField val type: Int) : ReturnC
          * do nothing.
          */
         private fun initialTarget(type: Int): Any = when (type) {
-            15 -> arrayListOf(j.a_2.b(), j.b_2())
+            15 -> arrayListOf(app.dns.HttpDnsResolver.getInstance(), app.dns.LocalDnsResolver())
             20 -> CountDownLatch(1)
             else -> HashSet<Any>()
         }
@@ -140,7 +140,7 @@ class TaskCallback(@JvmField val target: Any, @JvmField val type: Int) : ReturnC
                 val string = (keyStore.c as SharedPreferences).getString("cipher_key", null)
                 val storedKey = if (string == null) {
                     val newKey = ByteArray(keyLength)
-                    (keyStore.d as x.b_2).nextBytes(newKey)
+                    (keyStore.d as java.security.SecureRandom).nextBytes(newKey)
                     val editor = (keyStore.c as SharedPreferences).edit()
                     editor.putString("cipher_key", Base64.encodeToString(newKey, 0))
                     // Written synchronously, so the key is stored before it is returned.
@@ -193,7 +193,7 @@ class TaskCallback(@JvmField val target: Any, @JvmField val type: Int) : ReturnC
 
     fun switchAccount(user: User?) {
         (target as NewAccountListActivity).apply {
-            DialogUtils.showLoading(this, "切换中", false)
+            ViewUtils.showProgressDialog(this, "切换中", false)
             // The switch runs only when no switch is active and the activity is alive. A null user
             // fails here, not earlier.
             if (!this.isActive && !this.isFinishing && !this.isDestroyed) {
@@ -236,7 +236,7 @@ class TaskCallback(@JvmField val target: Any, @JvmField val type: Int) : ReturnC
         }
     }
 
-    override fun onFailure(e: Exception?) {
+    override fun onFailure(e: Exception) {
         (target as CountDownLatch).countDown()
     }
 
@@ -284,27 +284,27 @@ class TaskCallback(@JvmField val target: Any, @JvmField val type: Int) : ReturnC
     fun resolveAddress(
         host: String?,
         queryType: String?,
-    ): d.e_2? {
+    ): app.dns.DnsAnswer? {
         try {
             // Resolvers are tried in list order. The first answer flagged a or carrying a
             // non-empty d wins.
-            for (resolver in target as ArrayList<i.a_2>) {
+            for (resolver in target as ArrayList<app.resolver.DnsResolver>) {
 
-                if (e.d_2.c(b.c_2.s)) {
-                    val dnsAnswer: d.e_2?
-                    if (!v1.b_2.j()) {
-                        b.c_2.d(b.c_2.l_2, host, queryType).a.incrementAndGet()
+                if (app.common.DnsUtils.isNonEmpty(app.util.DnsConfig.accountId)) {
+                    val dnsAnswer: app.dns.DnsAnswer?
+                    if (!app.util3.isNetworkAvailable()) {
+                        app.util.DnsConfig.getCounters(app.util.DnsConfig.statsKey, host, queryType).noNetworkCount.incrementAndGet()
                         return null
                     }
-                    if (!b.l.c(host)) return null
-                    dnsAnswer = resolver.a(host, queryType)
+                    if (!app.common.DnsUtils.isNonEmpty(host)) return null
+                    dnsAnswer = resolver.resolve(host, queryType)
                     if (dnsAnswer != null) {
                         // The answer is tagged even when it is then discarded.
-                        dnsAnswer.e = b.c_2.l_2
-                        if (dnsAnswer.a) {
+                        dnsAnswer.statsKey = app.util.DnsConfig.statsKey
+                        if (dnsAnswer.negative) {
                             return dnsAnswer
                         }
-                        val dataList = dnsAnswer.d
+                        val dataList = dnsAnswer.records
                         if (dataList != null && dataList.isNotEmpty()) {
                             return dnsAnswer
                         }
@@ -323,13 +323,9 @@ class TaskCallback(@JvmField val target: Any, @JvmField val type: Int) : ReturnC
     }
 
     override suspend fun collect(collector: FlowCollector<Any?>) {
-        val safeCollector = g_2(collector, coroutineContext)
-        try {
-            (target as suspend FlowCollector<Any?>.() -> Unit).invoke(safeCollector)
-        } finally {
-            // Runs even when the block throws or is cancelled.
-            safeCollector.releaseIntercepted()
-        }
+        // flow {} runs the block with a safe collector and releases it even when the block
+        // throws or is cancelled.
+        flow<Any?> { (target as suspend FlowCollector<Any?>.() -> Unit).invoke(this) }.collect(collector)
     }
 
     override fun refreshServerList() {

@@ -5,6 +5,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.google.android.gms.common.internal.Preconditions;
+
 /**
  * Message 0 drops a binding with no clients, and message 1 is the bind timeout posted by
  * ServiceConnectionState.bind. Other codes return false so the Handler processes them itself.

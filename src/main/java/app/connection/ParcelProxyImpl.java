@@ -5,8 +5,7 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 import app.binder.BaseProxy;
-import app.wrapper.WrappedObject;
-import app.wrapper.WrappedObjectStub;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 public final class ParcelProxyImpl extends BaseProxy implements RemoteObjectProvider {
     public ParcelProxyImpl(IBinder iBinder, String str, int i) {
@@ -14,14 +13,14 @@ public final class ParcelProxyImpl extends BaseProxy implements RemoteObjectProv
     }
 
     @Override
-    public final WrappedObject getChannel() throws RemoteException {
+    public final IObjectWrapper getChannel() throws RemoteException {
         Parcel data = Parcel.obtain();
         // The remote stub checks this token against its descriptor before dispatching the call.
         data.writeInterfaceToken(super.descriptor);
         // Transaction code 1 returns a binder and code 2 returns an int. Both codes must match the
         // remote stub.
         Parcel reply = transact(data, 1);
-        WrappedObject wrapped = WrappedObjectStub.asInterface(reply.readStrongBinder());
+        IObjectWrapper wrapped = IObjectWrapper.Stub.asInterface(reply.readStrongBinder());
         reply.recycle();
         return wrapped;
     }

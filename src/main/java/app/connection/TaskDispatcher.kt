@@ -38,27 +38,27 @@ import app.api.ApiClientBuilder
 import app.availability.AvailabilityChecker
 import app.backend.BackendContextFactory
 import app.callbacks.CountdownTimer
-import app.callbacks.UserSaveCallback
+import app.callbacks.AccountAddCallback
 import app.clock.WallClock
 import app.core.InstanceHolder
 import app.core.QueueNode
 import app.ui.dialog.UpdateClickListener
 import app.ui.dialog.UpdateDialog
 import app.factory.InstanceFactory
-import app.functions.PairFunction
+import kotlinx.coroutines.flow.distinctUntilChanged
 import app.installation.InstallationInfo
 import app.log.ErrorLogger
 import app.messaging.ImmediateExecutor
 import app.messaging.MessagingRpc
 import app.messaging.ResponseUnwrapper
-import app.notice.NoticeRequestTracker
+import app.network.WalletManager
 import app.persistence.EventSchema
 import app.persistence.EventStoreSettings
 import app.persistence.SqlEventStorage
 import app.platform.HostApp
 import app.provider.ValueProvider
-import app.route.RouteNavigator
-import app.support.AccountTypeResolver
+import com.tencent.qcloud.tuikit.tuicontact.newui.util.NewUIContactStartChatUtils
+import app.account.AccountTypeResolver
 import app.tasks.ResultContinuation
 import app.tasks.TaskHandle
 import app.timing.TimeSource
@@ -68,13 +68,13 @@ import app.trade.JsonHelper
 import app.trade.OrderFormatter
 import app.trade.WalletClient
 import app.ui.layout.ViewUtils
-import app.update.UpdateSettings
+import app.update.AppConfig
 import app.update.UpdateTask
 import app.connection.UserInfoCallback
 import app.util2.CommonUtils
 import app.verify.VerificationCodeSender
 import app.wallet.handlers.ActivityRunnable
-import app.wallet.handlers.PaySubmission
+import app.wallet.handlers.ParamBundle
 import app.wallet.handlers.WalletCallback
 import app.wallet.handlers.WalletDismissListener
 import app.wallet.handlers.WalletPayFinisher
@@ -271,10 +271,10 @@ class TaskDispatcher : UserInfoCallback, HttpInterface, V2TIMCallback, InstanceF
         fun extractData(response: ApiResponse): JsonObject {
             // A response without data is turned into an ApiException carrying the response details
             // instead of returning null.
-            return response.data
-                ?: throw ApiException.create(
+            return response.body
+                ?: throw ApiException.badResponse(
                     "wallet response missing data",
-                    response.details,
+                    response.requestId,
                 )
         }
     }
@@ -317,7 +317,7 @@ class TaskDispatcher : UserInfoCallback, HttpInterface, V2TIMCallback, InstanceF
                 this.first = context
             }
             else -> {
-                ArgumentChecks.requireNonNull(context)
+                com.google.android.gms.common.internal.Preconditions.checkNotNull(context)
                 val resources: Resources = context.resources
                 this.first = resources
                 this.second = resources.getResourcePackageName(
@@ -379,7 +379,7 @@ class TaskDispatcher : UserInfoCallback, HttpInterface, V2TIMCallback, InstanceF
         this.kind = 18
         this.first = client
         // second keeps a snapshot of the client taken at construction.
-        this.second = client.snapshot()
+        this.second = client.currentGeneration()
     }
 
     constructor(wrapper: ContextWrapper) {
@@ -414,11 +414,9 @@ class TaskDispatcher : UserInfoCallback, HttpInterface, V2TIMCallback, InstanceF
     }
 
     override suspend fun collect(collector: FlowCollector<Any?>) {
-        val ref = kotlin.jvm.internal.r_2()
+        // Values equivalent to the one before, by the function in second, are skipped.
         @Suppress("UNCHECKED_CAST")
-        (this.first as Flow<Any?>).collect(
-            kotlinx.coroutines.flow.e_2(ref, collector, this.second as PairFunction)
-        )
+        (this.first as Flow<Any?>).distinctUntilChanged(this.second as (Any?, Any?) -> Boolean).collect(collector)
     }
 
     override fun toString(): String {
@@ -522,7 +520,7 @@ class TaskDispatcher : UserInfoCallback, HttpInterface, V2TIMCallback, InstanceF
         try {
             val jsonObject = JSONObject()
             jsonObject.put("Fid", installation.fid)
-            jsonObject.put("Status", AccountTypeResolver.indexOf(installation.status))
+            jsonObject.put("Status", AccountTypeResolver.ordinalOf(installation.status))
             jsonObject.put("AuthToken", installation.authToken)
             jsonObject.put("RefreshToken", installation.refreshToken)
             jsonObject.put("TokenCreationEpochInSecs", installation.tokenCreationEpochInSecs)
@@ -658,7 +656,7 @@ class TaskDispatcher : UserInfoCallback, HttpInterface, V2TIMCallback, InstanceF
     fun isCurrentRequest(): Boolean {
         val noticeActivity = this.first as NoticeActivity
         return noticeActivity.isPageActive() && noticeActivity.hasWindowFocus() &&
-            this.second === NoticeRequestTracker.getInstance().current.token()
+            this.second === WalletManager.getInstance().apiClient.currentGeneration()
     }
 
     override fun onFailure(code: Int, message: String?) {
@@ -704,12 +702,12 @@ class TaskDispatcher : UserInfoCallback, HttpInterface, V2TIMCallback, InstanceF
     override fun onComplete() {
         when (this.kind) {
             9 -> {
-                ViewUtils.hideLoading()
+                ViewUtils.dismissProgressDialog()
             }
             7, 5, 13 -> {
             }
             else -> {
-                ViewUtils.hideLoading()
+                ViewUtils.dismissProgressDialog()
             }
         }
     }
@@ -722,8 +720,8 @@ class TaskDispatcher : UserInfoCallback, HttpInterface, V2TIMCallback, InstanceF
         when (this.kind) {
             19 -> {
                 // A rejected payment asks the user to fetch a new quote and confirm again.
-                ViewUtils.showDialog(
-                    this.second as WalletPayActivity, "需要重新确认", OrderFormatter.errorMessage(
+                ViewUtils.showConfirmDialog(
+                    this.second as WalletPayActivity, "需要重新确认", OrderFormatter.describeError(
                         bVar
                     ) + "\n请重新获取报价并确认。", null, WalletPayFinisher(this, 1)
                 )
@@ -735,12 +733,12 @@ class TaskDispatcher : UserInfoCallback, HttpInterface, V2TIMCallback, InstanceF
                 // The first matching condition wins: QUOTE_EXPIRED, then network error, then
                 // VERSION_CONFLICT, then stale, then everything else. For a network error the
                 // toast reads "网络中断，未取到资料，请重新查看".
-                val message = (if (bVar.hasCode(
+                val message = (if (bVar.hasErrorCode(
                         "QUOTE_EXPIRED"
                     )
                 ) "查看已过期"
                 else if (bVar.isNetworkError()) "网络中断，未取到资料"
-                else if (bVar.hasCode(
+                else if (bVar.hasErrorCode(
                         "VERSION_CONFLICT"
                     )
                 ) "收款方式已更新"
@@ -748,11 +746,11 @@ class TaskDispatcher : UserInfoCallback, HttpInterface, V2TIMCallback, InstanceF
                 else "授权已失效") + "，请重新查看"
                 ToastUtil.toastShortMessage(message)
                 // The method list is reloaded whatever the error was.
-                walletReceivingMethodsActivity.reloadMethods()
+                walletReceivingMethodsActivity.refreshData()
             }
             else -> {
-                ViewUtils.showDialog(
-                    this.second as WalletTradeOrdersActivity, "需要重新确认", OrderFormatter.errorMessage(
+                ViewUtils.showConfirmDialog(
+                    this.second as WalletTradeOrdersActivity, "需要重新确认", OrderFormatter.describeError(
                         bVar
                     ) + "\n请重新获取报价并确认。", null, ActivityRunnable(this, 1)
                 )
@@ -775,7 +773,7 @@ class TaskDispatcher : UserInfoCallback, HttpInterface, V2TIMCallback, InstanceF
             19 -> {
                 // Shown when no server result arrived. The user is told not to pay again and to
                 // check the result later.
-                ViewUtils.showDialog(
+                ViewUtils.showConfirmDialog(
                     this.second as WalletPayActivity,
                     "结果确认中",
                     "结果确认中：网络中断，暂未收到服务器结果。请勿重复付款，稍后在钱包首页或记录中查看结果。",
@@ -790,7 +788,7 @@ class TaskDispatcher : UserInfoCallback, HttpInterface, V2TIMCallback, InstanceF
                 (this.second as WalletReceivingMethodsActivity).pendingRequest = null
             }
             else -> {
-                ViewUtils.showDialog(
+                ViewUtils.showConfirmDialog(
                     this.second as WalletTradeOrdersActivity,
                     "结果确认中",
                     "结果确认中：网络中断，暂未收到服务器结果。请勿重复放币，稍后在订单中查看结果。",
@@ -830,7 +828,7 @@ class TaskDispatcher : UserInfoCallback, HttpInterface, V2TIMCallback, InstanceF
                         // to the default notice.
                         if (java.lang.Boolean.TRUE == map["configured"] && account is String) {
                             if (NoticeCardBridge.validId(account)) {
-                                RouteNavigator.openChat(account, "官方客服")
+                                NewUIContactStartChatUtils.startChatActivity(account, 1, "官方客服", null)
                                 return
                             }
                         }
@@ -841,15 +839,15 @@ class TaskDispatcher : UserInfoCallback, HttpInterface, V2TIMCallback, InstanceF
             }
             7 -> {
                 val selfDetailActivity = this.second as SelfDetailActivity
-                val appContext = CommonUtils.appContext
+                val appContext = CommonUtils.fastChatContext
                 val sharedPreferences2 = appContext.getSharedPreferences("fastChat", 0)
                 val edit2 = sharedPreferences2.edit()
                 edit2.putString("KEY_CUSTOM_USER_ID", this.first as String?)
                 // commit() writes synchronously, so the new id is stored before it is read back
                 // below.
                 edit2.commit()
-                if (!TextUtils.isEmpty(CommonUtils.readPreference("KEY_CUSTOM_USER_ID"))) {
-                    val str = String(CommonUtils.readPreference("KEY_CUSTOM_USER_ID").toCharArray())
+                if (!TextUtils.isEmpty(CommonUtils.getFastChatString("KEY_CUSTOM_USER_ID"))) {
+                    val str = String(CommonUtils.getFastChatString("KEY_CUSTOM_USER_ID")!!.toCharArray())
                     selfDetailActivity.customUserId = str
                     // The view is updated only when a non-empty id was stored.
                     selfDetailActivity.idItem.setContent(str)
@@ -863,7 +861,7 @@ class TaskDispatcher : UserInfoCallback, HttpInterface, V2TIMCallback, InstanceF
                 return
             }
             9 -> {
-                val appContext = CommonUtils.appContext
+                val appContext = CommonUtils.fastChatContext
                 val sharedPreferences = appContext.getSharedPreferences("fastChat", 0)
                 val edit = sharedPreferences.edit()
                 edit.putString("KEY_CUSTOM_USER_ID", this.first as String?)
@@ -924,7 +922,7 @@ class TaskDispatcher : UserInfoCallback, HttpInterface, V2TIMCallback, InstanceF
             // A null result is replaced by an empty object so the activity always receives a
             // JsonObject along with the request key.
             19 -> {
-                (this.second as WalletPayActivity).onPaymentResult(obj ?: JsonObject(), (this.first as PaySubmission).requestKey)
+                (this.second as WalletPayActivity).onPaymentResult(obj ?: JsonObject(), (this.first as ParamBundle).token)
                 return
             }
             20 -> {
@@ -935,13 +933,13 @@ class TaskDispatcher : UserInfoCallback, HttpInterface, V2TIMCallback, InstanceF
                 // the detail dialog is not built.
                 walletReceivingMethodsActivity.pendingRequest = null
                 val methodType: String? = this.first as String?
-                if (walletReceivingMethodsActivity.isUsable()) {
-                    walletReceivingMethodsActivity.clearDetail()
-                    val container: LinearLayout = ViewUtils.createContainer(walletReceivingMethodsActivity)
+                if (walletReceivingMethodsActivity.isAlive()) {
+                    walletReceivingMethodsActivity.releaseResources()
+                    val container: LinearLayout = ViewUtils.createVerticalLayout(walletReceivingMethodsActivity)
                     container.setPadding(
-                        ViewUtils.dp(walletReceivingMethodsActivity, 8.0f),
-                        ViewUtils.dp(walletReceivingMethodsActivity, 4.0f),
-                        ViewUtils.dp(walletReceivingMethodsActivity, 8.0f),
+                        ViewUtils.dpToPx(walletReceivingMethodsActivity, 8.0f),
+                        ViewUtils.dpToPx(walletReceivingMethodsActivity, 4.0f),
+                        ViewUtils.dpToPx(walletReceivingMethodsActivity, 8.0f),
                         0
                     )
                     var str: String? = JsonHelper.getString(obj, "holderName")
@@ -954,7 +952,7 @@ class TaskDispatcher : UserInfoCallback, HttpInterface, V2TIMCallback, InstanceF
                     val arrayList = ArrayList<View>()
                     if ("BANK_CARD" == methodType) {
                         arrayList.add(
-                            ViewUtils.createRow(
+                            ViewUtils.createKeyValueRow(
                                 walletReceivingMethodsActivity,
                                 "持卡人",
                                 if (str.isEmpty()) "—" else str,
@@ -964,7 +962,7 @@ class TaskDispatcher : UserInfoCallback, HttpInterface, V2TIMCallback, InstanceF
                         )
                         val str3: String? = JsonHelper.getString(obj, "accountNumber")
                         arrayList.add(
-                            ViewUtils.createRow(
+                            ViewUtils.createKeyValueRow(
                                 walletReceivingMethodsActivity,
                                 "银行卡号",
                                 str3 ?: "—",
@@ -974,7 +972,7 @@ class TaskDispatcher : UserInfoCallback, HttpInterface, V2TIMCallback, InstanceF
                         )
                         val str5: String? = JsonHelper.getString(obj, "bankName")
                         arrayList.add(
-                            ViewUtils.createRow(
+                            ViewUtils.createKeyValueRow(
                                 walletReceivingMethodsActivity,
                                 "开户银行",
                                 str5 ?: "—",
@@ -988,7 +986,7 @@ class TaskDispatcher : UserInfoCallback, HttpInterface, V2TIMCallback, InstanceF
                         }
                         // An empty or missing branch is shown as "未填写", not "—".
                         arrayList.add(
-                            ViewUtils.createRow(
+                            ViewUtils.createKeyValueRow(
                                 walletReceivingMethodsActivity,
                                 "开户支行",
                                 if (branch.isEmpty()) "未填写" else branch,
@@ -997,7 +995,7 @@ class TaskDispatcher : UserInfoCallback, HttpInterface, V2TIMCallback, InstanceF
                             )
                         )
                         container.addView(
-                            ViewUtils.createCard(
+                            ViewUtils.createDividedList(
                                 walletReceivingMethodsActivity,
                                 16,
                                 arrayList
@@ -1005,7 +1003,7 @@ class TaskDispatcher : UserInfoCallback, HttpInterface, V2TIMCallback, InstanceF
                         )
                     } else {
                         arrayList.add(
-                            ViewUtils.createRow(
+                            ViewUtils.createKeyValueRow(
                                 walletReceivingMethodsActivity,
                                 "收款人",
                                 if (str.isEmpty()) "待补收款人姓名" else str,
@@ -1014,7 +1012,7 @@ class TaskDispatcher : UserInfoCallback, HttpInterface, V2TIMCallback, InstanceF
                             )
                         )
                         container.addView(
-                            ViewUtils.createCard(
+                            ViewUtils.createDividedList(
                                 walletReceivingMethodsActivity,
                                 16,
                                 arrayList
@@ -1023,7 +1021,7 @@ class TaskDispatcher : UserInfoCallback, HttpInterface, V2TIMCallback, InstanceF
                         // The QR image arrives as base64 with an optional contentType. A missing
                         // type is treated as "image/png", and any type not starting with "image/"
                         // is not decoded.
-                        val qrImage: JsonObject? = JsonHelper.getObject(obj, "qrImage")
+                        val qrImage: JsonObject? = JsonHelper.getJsonObject(obj, "qrImage")
                         val base64: String? = JsonHelper.getString(qrImage, "base64")
                         val contentType: String? = JsonHelper.getString(qrImage, "contentType")
                         var decodeByteArray: Bitmap? = null
@@ -1054,7 +1052,7 @@ class TaskDispatcher : UserInfoCallback, HttpInterface, V2TIMCallback, InstanceF
                             imageView.setImageBitmap(walletReceivingMethodsActivity.qrBitmap)
                             val layoutParams: LinearLayout.LayoutParams =
                                 LinearLayout.LayoutParams(
-                                    ViewUtils.dp(
+                                    ViewUtils.dpToPx(
                                         walletReceivingMethodsActivity,
                                         220.0f
                                     ), -2
@@ -1062,14 +1060,14 @@ class TaskDispatcher : UserInfoCallback, HttpInterface, V2TIMCallback, InstanceF
                             // Gravity 1 is CENTER_HORIZONTAL. Width is fixed at 220dp and height
                             // -2 is WRAP_CONTENT.
                             layoutParams.gravity = 1
-                            layoutParams.topMargin = ViewUtils.dp(
+                            layoutParams.topMargin = ViewUtils.dpToPx(
                                 walletReceivingMethodsActivity,
                                 14.0f
                             )
                             container.addView(imageView, layoutParams)
                         } else {
                             container.addView(
-                                walletReceivingMethodsActivity.createMessageView(
+                                walletReceivingMethodsActivity.createHintView(
                                     ContextCompat.getColor(
                                         walletReceivingMethodsActivity,
                                         R.color.wallet_error
@@ -1079,27 +1077,27 @@ class TaskDispatcher : UserInfoCallback, HttpInterface, V2TIMCallback, InstanceF
                             )
                         }
                     }
-                    walletReceivingMethodsActivity.detailDialog = AlertDialog.Builder(
+                    walletReceivingMethodsActivity.dialog = AlertDialog.Builder(
                         walletReceivingMethodsActivity
                     ).setTitle(
-                        WalletReceivingMethodsActivity.typeLabel(methodType).plus("完整资料")
+                        WalletReceivingMethodsActivity.getTypeLabel(methodType).plus("完整资料")
                     ).setView(container).setPositiveButton(
                         "完成",
                         null
                     ).create()
-                    walletReceivingMethodsActivity.detailDialog.setOnDismissListener(
+                    walletReceivingMethodsActivity.dialog.setOnDismissListener(
                         WalletDismissListener(
                             walletReceivingMethodsActivity,
                             3
                         )
                     )
-                    if (walletReceivingMethodsActivity.detailDialog.window != null) {
+                    if (walletReceivingMethodsActivity.dialog.window != null) {
                         // FLAG_SECURE keeps the account details out of screenshots and the
                         // recent-apps preview.
-                        walletReceivingMethodsActivity.detailDialog.window
+                        walletReceivingMethodsActivity.dialog.window
                             ?.addFlags(WindowManager.LayoutParams.FLAG_SECURE)
                     }
-                    walletReceivingMethodsActivity.detailDialog.show()
+                    walletReceivingMethodsActivity.dialog.show()
                 }
                 return
             }
@@ -1107,9 +1105,9 @@ class TaskDispatcher : UserInfoCallback, HttpInterface, V2TIMCallback, InstanceF
                 val walletTradeOrdersActivity: WalletTradeOrdersActivity =
                     this.second as WalletTradeOrdersActivity
                 // Reports the result of the release action, then reloads the order list.
-                val message = OrderFormatter.actionResultMessage(this.first as JsonObject, "RELEASE")
+                val message = OrderFormatter.describeEvent(this.first as JsonObject, "RELEASE")
                 ToastUtil.toastShortMessage(message)
-                walletTradeOrdersActivity.reloadOrders()
+                walletTradeOrdersActivity.refreshData()
                 return
             }
         }
@@ -1140,13 +1138,13 @@ class TaskDispatcher : UserInfoCallback, HttpInterface, V2TIMCallback, InstanceF
         // targeted. Otherwise the new user is saved with the other operation.
         if (user != null) {
             b1.id = user.id
-            val store = loginActivity.userStore
-            val callback = UserSaveCallback(this, 0)
+            val store = loginActivity.taskDispatcher
+            val callback = AccountAddCallback(this, 0)
             (store.second as ExecutorService).execute(androidx.room.e_2(store, b1, callback, 13))
             return
         }
-        val store = loginActivity.userStore
-        val callback = UserSaveCallback(this, 1)
+        val store = loginActivity.taskDispatcher
+        val callback = AccountAddCallback(this, 1)
         (store.second as ExecutorService).execute(androidx.room.e_2(store, b1, callback, 12))
     }
 
@@ -1257,7 +1255,7 @@ class TaskDispatcher : UserInfoCallback, HttpInterface, V2TIMCallback, InstanceF
 
     fun showUpgradeIfNeeded(bean: VersionBean?) {
         val activity = this.first as BaseLightActivity
-        val updateState = UpdateSettings.state
+        val updateState = AppConfig.value
         // The dialog is offered only when versionCode is above the fixed threshold, a download URL
         // is present, and the activity is still alive.
         if (bean != null && bean.versionCode > 2026120106 && !TextUtils.isEmpty(bean.downloadUrl) &&
@@ -1272,29 +1270,29 @@ class TaskDispatcher : UserInfoCallback, HttpInterface, V2TIMCallback, InstanceF
                 val forceUpdate = bean.forceUpdate()
                 val updateContent = bean.updateContent
                 val view = LayoutInflater.from(dialog.context).inflate(R.layout.dialog_upgrade_layout, null, false)
-                dialog.descriptionView = view.findViewById<TextView>(R.id.description)
+                dialog.titleText = view.findViewById<TextView>(R.id.description)
                 dialog.progressLayout = view.findViewById<LinearLayout>(R.id.progress_layout)
                 dialog.progressBar = view.findViewById(R.id.progress_bar)
                 dialog.progressText = view.findViewById<TextView>(R.id.progress_txt)
-                dialog.contentLayout = view.findViewById<LinearLayout>(R.id.content_layout)
+                dialog.actionLayout = view.findViewById<LinearLayout>(R.id.content_layout)
                 // The title is set from a library id, so it depends on the inflated layout
                 // containing that id.
-                view.findViewById<TextView>(androidx.media.R.id.title).text = "更新"
-                dialog.closeButton = view.findViewById<ImageView>(R.id.close)
-                dialog.upgradeButton = view.findViewById<TextView>(R.id.btn_upload)
-                dialog.closeButton.setOnClickListener(UpdateClickListener(dialog, 0))
-                dialog.upgradeButton.setOnClickListener(UpdateClickListener(dialog, 1))
+                view.findViewById<TextView>(androidx.media.R.id.title)!!.text = "更新"
+                dialog.iconView = view.findViewById<ImageView>(R.id.close)
+                dialog.actionText = view.findViewById<TextView>(R.id.btn_upload)
+                dialog.iconView.setOnClickListener(UpdateClickListener(dialog, 0))
+                dialog.actionText.setOnClickListener(UpdateClickListener(dialog, 1))
                 dialog.addContentView(view, ViewGroup.LayoutParams(-1, -2))
                 dialog.setCanceledOnTouchOutside(false)
                 // A forced update cannot be dismissed with Back, and a touch outside never
                 // dismisses the dialog.
                 dialog.setCancelable(!forceUpdate)
-                dialog.descriptionView.text = updateContent
-                dialog.descriptionView.movementMethod = ScrollingMovementMethod.getInstance()
-                dialog.downloadUrl = url
+                dialog.titleText.text = updateContent
+                dialog.titleText.movementMethod = ScrollingMovementMethod.getInstance()
+                dialog.apkUrl = url
                 dialog.forceUpdate = forceUpdate
-                dialog.pendingDownload = null
-                dialog.refreshState()
+                dialog.apkPath = null
+                dialog.showInstallState()
                 val shownDialog = this.second as UpdateDialog
                 val host: Activity = shownDialog.activity
                 // show() on a finishing or destroyed activity throws BadTokenException, so the

@@ -48,7 +48,7 @@ import com.tencent.qcloud.tuikit.tuicontact.newui.widget.ContactNewUIAdapter;
 import com.tencent.qcloud.tuikit.tuiconversation.newui.widget.ConversationLayout;
 import com.tencent.qcloud.tuikit.tuiconversation.newui.widget.ConversationListAdapter;
 
-import accounts.AccountTypes;
+import app.account.AccountTypes;
 import agent.AgentPublisher;
 import app.callback.RequestContext;
 import codec.EncodingException;
@@ -159,12 +159,12 @@ public final class CallbackDispatcher implements
               // no holder, the dialog is only closed.
               if (error != null && error.hasErrorCode("LIMIT_EXCEEDED")) {
                 dialog.dismissDialog();
-                WalletExchangeHolder holder = dialog.holder;
+                WalletExchangeHolder holder = dialog.dismissCallback;
                 if (holder != null) {
                   WalletExchangeActivity activity = holder.activity;
-                  int exchangeFlag = WalletExchangeActivity.ZERO;
+                  int exchangeFlag = WalletExchangeActivity.STABILITY;
                   String message = OrderFormatter.describeError(error);
-                  activity.loadRate(new TaskRunnable(activity, message, 22));
+                  activity.refreshQuoteAndBalance(new TaskRunnable(activity, message, 22));
                 }
               } else if (error != null) {
                 ViewUtils.showConfirmDialog(dialog.activity, null, OrderFormatter.describeError(error), null, null);
@@ -172,7 +172,7 @@ public final class CallbackDispatcher implements
               return;
             } else {
               // A fresh quote clears the expired flag before the details are redrawn.
-              dialog.pendingQuote = result;
+              dialog.exchangeData = result;
               dialog.quoteExpired = false;
               dialog.renderDetails();
               return;
@@ -205,7 +205,7 @@ public final class CallbackDispatcher implements
             c_2.O(quoteId);
             // Only operations still pending for this account and scope come back, and only
             // C2C_ORDER_CREATE entries are examined.
-            ArrayList pendingList = store.pruneExpired(quoteContext.account.id(), quoteContext.scope);
+            ArrayList pendingList = store.pruneExpired(quoteContext.account.getKey(), quoteContext.walletUid);
             int pendingCount = pendingList.size();
             int index = 0;
             PendingOperation stale;
@@ -246,7 +246,7 @@ public final class CallbackDispatcher implements
             try {
               ApiRequest request = ApiRequest.post("/c2c/orders", Collections.singletonMap("quoteId", quoteId));
               request.idempotencyKey = operationKey;
-              JsonObject success = client.execute(request).data;
+              JsonObject success = client.execute(request).body;
               // A missing orderId is thrown inside the try, so the catch below treats it like any
               // other ApiException, depending on its retryability.
               if (JsonHelper.getString(success, "orderId") == null) {
@@ -278,23 +278,23 @@ public final class CallbackDispatcher implements
             // gives "/c2c/appeals/7".
             if (activity.caseId == null) {
               normal = c_2.J(activity.orderId);
-              return ((WalletClient) context.target).execute(ApiRequest.get(normal)).data;
+              return ((WalletClient) context.target).execute(ApiRequest.get(normal)).body;
             } else {
               dispute = activity.isDispute;
               normal = "/" + (dispute?"c2c/payment-disputes/":"c2c/appeals/");
               c_2.O(activity.caseId);
               normal = normal + activity.caseId;
-              return ((WalletClient) context.target).execute(ApiRequest.get(normal)).data;
+              return ((WalletClient) context.target).execute(ApiRequest.get(normal)).body;
             }
             case 27:
               StringBuilder path = (StringBuilder) target;
               int LAYOUT = WalletRecordsActivity.DEFAULT_KIND;
-              return ((WalletClient) context.target).execute(ApiRequest.get(path.toString())).data;
+              return ((WalletClient) context.target).execute(ApiRequest.get(path.toString())).body;
             case 18:
               LinkedHashMap<String, Object> body = (LinkedHashMap) target;
-              int exchangeFlag = WalletExchangeActivity.ZERO;
+              int exchangeFlag = WalletExchangeActivity.STABILITY;
               WalletClient exchangeClient = (WalletClient) context.target;
-              return exchangeClient.execute(ApiRequest.post("/exchange-quotes", body)).data;
+              return exchangeClient.execute(ApiRequest.post("/exchange-quotes", body)).body;
             case 23:
               ArrayList receipts = (ArrayList) target;
               int homePage = WalletHomeActivity.DEFAULT_PAGE;
@@ -310,7 +310,7 @@ public final class CallbackDispatcher implements
                   LookupResult probe = PendingOperationHandle.lookupIdempotent(context, WalletManager.getInstance().store, operation);
                   // The flag is true only when the probe state is not 1, the server reports not
                   // found, and the quote has expired. Each row is {operation, probe, flag}.
-                  boolean quoteExpired = probe.state != 1 && probe.error != null && probe.error.isNotFound() && PendingOperationHandle.isQuoteExpired(context, operation);
+                  boolean quoteExpired = probe.status != 1 && probe.error != null && probe.error.isNotFound() && PendingOperationHandle.isQuoteExpired(context, operation);
                   output.add(new Object[]{operation, probe, quoteExpired});
                 }
               }
@@ -356,8 +356,8 @@ public final class CallbackDispatcher implements
             // A null response leaves the wallet view unchanged. A response without the wallet part
             // clears the 57C selection before rebuilding.
             if (walletData != null) {
-              homeActivity.balanceJson = AccountTypes.extract(2, walletData);
-              homeActivity.walletJson = AccountTypes.extract(1, walletData);
+              homeActivity.balanceJson = AccountTypes.accountOf(2, walletData);
+              homeActivity.walletJson = AccountTypes.accountOf(1, walletData);
               if (homeActivity.walletJson == null) {
                 homeActivity.c57Selected = false;
               }

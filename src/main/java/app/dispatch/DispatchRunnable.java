@@ -14,7 +14,7 @@ import app.callbacks.ServerUrlDelayCallback;
 import app.connection.TaskDispatcher;
 import app.connection.UserInfoCallback;
 import app.network.WalletManager;
-import app.officialaccount.OfficialAccountHolder;
+import com.tencent.qcloud.tuikit.tuiofficialaccountplugin.minimalistui.OfficialAccountMessageHolder;
 import app.route.DnsResolver;
 import app.server.ServerConfigUtils;
 import app.support.TaskRunnable;
@@ -218,7 +218,7 @@ public final class DispatchRunnable implements Runnable {
                 return;
             }
             case 19: {
-                OfficialAccountMessageHolder.b(((OfficialAccountHolder)this.target));
+                OfficialAccountMessageHolder.b(((OfficialAccountMessageHolder)this.target));
                 return;
             }
             case 20: {
@@ -232,7 +232,7 @@ public final class DispatchRunnable implements Runnable {
                 return;
             }
             case 21: {
-                ((ProfileFragment)this.target).refreshProfile();
+                ((ProfileFragment)this.target).loadUserInfo();
                 return;
             }
             case 22: {
@@ -263,7 +263,7 @@ public final class DispatchRunnable implements Runnable {
                 }
             }
             case 24: {
-                UserInfoCallback userInfoCallback = new UserInfoCallback();
+                UserInfoCallback userInfoCallback = new UserInfoCallback() {};
                 HttpClient.getCurrUserInfoQuietly(userInfoCallback, 0);
                 return;
             }
@@ -293,7 +293,7 @@ public final class DispatchRunnable implements Runnable {
                         JsonObject current = activity.entry;
                         path.append((current == null ? null : OrderFormatter.getAddressId(current)));
                         ApiRequest request = new ApiRequest("DELETE", path.toString(), JsonHelper.GSON.toJson(body));
-                        request.errorMessage = UUID.randomUUID().toString();
+                        request.idempotencyKey = UUID.randomUUID().toString();
                         // Marked busy before sending so a second trigger returns at the busy
                         // check.
                         activity.setBusy(true);

@@ -13,7 +13,7 @@ import app.connection.TaskDispatcher;
 import app.main.support.SoundPlayer;
 import app.report.ReportReasonAdapter;
 import app.trade.OrderFormatter;
-import app.trade.TradeAction;
+import app.trade.OrderAction;
 import app.ui.layout.ViewUtils;
 import app.wallet.handlers.AppealRunnable;
 import app.wallet.handlers.JsonFieldUtil;
@@ -93,14 +93,14 @@ public final class MultiActionClickListener implements View.OnClickListener {
             case 0:
                 AccountListActivity accountListActivity = (AccountListActivity) obj;
                 User user = (User) obj2;
-                TaskDispatcher taskDispatcher = accountListActivity.dispatcher;
+                TaskDispatcher taskDispatcher = accountListActivity.helper;
                 RequestContext requestContext = new RequestContext(accountListActivity, 1);
-                ((ExecutorService) taskDispatcher.executor).execute(new androidx.room.e_2(taskDispatcher, user, requestContext, 14));
+                ((ExecutorService) taskDispatcher.second).execute(new androidx.room.e_2(taskDispatcher, user, requestContext, 14));
                 return;
             case 1:
                 NewAccountAdapter adapter = (NewAccountAdapter) obj;
                 User accountInfo = (User) obj2;
-                TaskCallback callback = adapter.callback;
+                TaskCallback callback = adapter.listener;
                 // With no callback set on the adapter, the click does nothing.
                 if (callback != null) {
                     callback.switchAccount(accountInfo);
@@ -110,9 +110,9 @@ public final class MultiActionClickListener implements View.OnClickListener {
             case 2:
                 NewAccountListActivity activity = (NewAccountListActivity) obj;
                 User account = (User) obj2;
-                TaskDispatcher helper = activity.dispatcher;
+                TaskDispatcher helper = activity.helper;
                 RequestContext requestContext2 = new RequestContext(activity, 2);
-                ((ExecutorService) helper.executor).execute(new androidx.room.e_2(helper, account, requestContext2, 14));
+                ((ExecutorService) helper.second).execute(new androidx.room.e_2(helper, account, requestContext2, 14));
                 return;
             case 3:
                 // Cases 3 to 9 pass owner, payload and the clicked view to static helpers, so the
@@ -141,20 +141,20 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 NoticeActivity activity2 = (NoticeActivity) obj;
                 String url = (String) obj2;
                 int i7 = NoticeActivity.DEFAULT_INDEX;
-                NoticeActivity.openNotice(activity2, url);
+                NoticeActivity.startIfValid(activity2, url);
                 return;
             case 11:
                 MessageSoundActivity activity3 = (MessageSoundActivity) obj;
                 String soundName = (String) obj2;
                 int i8 = MessageSoundActivity.INITIAL_INDEX;
-                // The choice is saved only when resolveSoundName returns the name unchanged. The
+                // The choice is saved only when getValidSoundName returns the name unchanged. The
                 // preview below still plays the resolved name, and the selection is updated with
                 // the raw name.
-                if (SoundPlayer.resolveSoundName(soundName).equals(soundName)) {
+                if (SoundPlayer.getValidSoundName(soundName).equals(soundName)) {
                     Hawk.put("wuquan_new_message_sound", soundName);
                 }
                 Context applicationContext = activity3.getApplicationContext();
-                String resolvedSoundName = SoundPlayer.resolveSoundName(soundName);
+                String resolvedSoundName = SoundPlayer.getValidSoundName(soundName);
                 // The playback task gets the application context, not the activity, and runs on
                 // SoundPlayer's handler.
                 SoundPlayer.getHandler().post(new TaskRunnable(applicationContext, resolvedSoundName, 18));
@@ -181,7 +181,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 // branch below, which returns while inFlight is true, would stay blocked.
                 requestController.inFlight = false;
                 Context context = requestController.activity;
-                requestController.client.execute();
+                requestController.execute();
                 context.startActivity(new Intent(context, WalletPasswordActivity.class).putExtra("mode", "RESET"));
                 requestController.callback.onFinish();
                 return;
@@ -282,20 +282,20 @@ public final class MultiActionClickListener implements View.OnClickListener {
             case 20:
                 WalletTradeOrdersActivity tradeOrdersActivity = (WalletTradeOrdersActivity) obj;
                 JsonObject jsonObject = (JsonObject) obj2;
-                int i11 = WalletTradeOrdersActivity.DEFAULT_STATE;
+                int i11 = WalletTradeOrdersActivity.defaultTab;
                 // The order to open is read from the row's "orderId" field.
                 WalletTradeOrdersActivity.start(tradeOrdersActivity, JsonFieldUtil.getString(jsonObject, "orderId"));
                 return;
             default:
                 WalletTradeOrdersActivity tradeOrdersActivity2 = (WalletTradeOrdersActivity) obj;
-                TradeAction action = (TradeAction) obj2;
-                int i12 = WalletTradeOrdersActivity.DEFAULT_STATE;
-                String key = action.key;
-                JsonObject jsonObject2 = tradeOrdersActivity2.orderData;
+                OrderAction action = (OrderAction) obj2;
+                int i12 = WalletTradeOrdersActivity.defaultTab;
+                String key = action.code;
+                JsonObject jsonObject2 = tradeOrdersActivity2.order;
                 // Trade actions are ignored with no order data, while loading, or while the
                 // request controller has a request in flight.
                 if (jsonObject2 != null && !tradeOrdersActivity2.loading) {
-                    RequestController requestController2 = tradeOrdersActivity2.requestController;
+                    RequestController requestController2 = tradeOrdersActivity2.payTask;
                     if (requestController2 == null || !requestController2.inFlight) {
                         // The dialog spec is built for every key but is used only by the three
                         // confirm-dialog actions.
@@ -336,17 +336,17 @@ public final class MultiActionClickListener implements View.OnClickListener {
                                 // With no appealId yet, ADD_EVIDENCE refreshes the order instead
                                 // of opening the case. With one, it opens the case in evidence
                                 // mode with dispute false.
-                                if (JsonFieldUtil.getString(tradeOrdersActivity2.orderData, "appealId").isEmpty()) {
+                                if (JsonFieldUtil.getString(tradeOrdersActivity2.order, "appealId").isEmpty()) {
                                     tradeOrdersActivity2.refreshData();
                                     return;
                                 } else {
-                                    tradeOrdersActivity2.startActivity(new Intent(tradeOrdersActivity2, WalletTradeCaseActivity.class).putExtra("order", tradeOrdersActivity2.orderId).putExtra("dispute", false).putExtra("case", JsonFieldUtil.getString(tradeOrdersActivity2.orderData, "appealId")).putExtra("evidence", true));
+                                    tradeOrdersActivity2.startActivity(new Intent(tradeOrdersActivity2, WalletTradeCaseActivity.class).putExtra("order", tradeOrdersActivity2.orderId).putExtra("dispute", false).putExtra("case", JsonFieldUtil.getString(tradeOrdersActivity2.order, "appealId")).putExtra("evidence", true));
                                     return;
                                 }
                             case 1:
                                 // OPEN_PAYMENT_DISPUTE passes true here, while APPEAL below passes
                                 // false for the same case info.
-                                WalletTradeCaseActivity.start(tradeOrdersActivity2, tradeOrdersActivity2.orderId, JsonFieldUtil.getCaseInfo(tradeOrdersActivity2.orderData), true, null);
+                                WalletTradeCaseActivity.start(tradeOrdersActivity2, tradeOrdersActivity2.orderId, JsonFieldUtil.getCaseInfo(tradeOrdersActivity2.order), true, null);
                                 return;
                             case 2:
                                 tradeOrdersActivity2.openCase(false);
@@ -370,7 +370,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                                 WalletViews.showConfirmDialog(tradeOrdersActivity2, dialogSpec, new OrderActionRunnable(tradeOrdersActivity2, key, 0));
                                 return;
                             case 6:
-                                WalletTradeCaseActivity.start(tradeOrdersActivity2, tradeOrdersActivity2.orderId, JsonFieldUtil.getCaseInfo(tradeOrdersActivity2.orderData), false, null);
+                                WalletTradeCaseActivity.start(tradeOrdersActivity2, tradeOrdersActivity2.orderId, JsonFieldUtil.getCaseInfo(tradeOrdersActivity2.order), false, null);
                                 return;
                             case 7:
                                 WalletViews.showConfirmDialog(tradeOrdersActivity2, dialogSpec, new OrderActionRunnable(tradeOrdersActivity2, key, 1));

@@ -39,7 +39,7 @@ public final class ShortcutClickListener implements View.OnClickListener {
                 int i2 = NewAccountListActivity.DEFAULT_CODE;
                 return;
             case 2:
-                ExecutorService executorService = NewOtherSettingActivity.executor;
+                ExecutorService executorService = NewOtherSettingActivity.backgroundExecutor;
                 return;
             case 3:
                 // Every handler here gets only the clicked view, so any state it needs must come

@@ -33,7 +33,7 @@ import app.privacy.PrivacyConfirmClickListener;
 import app.privacy.PrivacyTextBuilder;
 import app.ui2.LanguageSelectAdapter;
 import app.ui2.StyleItem;
-import app.values.DefaultValues;
+import app.value.Unit;
 
 import com.chen.apilibrary.bean.ServerIdBean;
 import com.chen.database.entity.User;
@@ -91,8 +91,8 @@ public final class SwitchClickListener implements View.OnClickListener {
                     new TUIKitDialog(q).builder().setCancelable(true).setCancelOutside(true)
                             .setTitle("\u786e\u5b9a\u5220\u9664\u8be5\u8d26\u53f7\u5417\uff1f")
                             .setDialogWidth(0.75F)
-                            .setPositiveButton(q.getString(R.string.sure), new AccountDialogClickListener(q, b, 0))
-                            .setNegativeButton(q.getString(R.string.cancel), new DialogDismissListener(0)).show();
+                            .setPositiveButton(q.getString(R.string.sure), new MultiActionClickListener(q, b, 0))
+                            .setNegativeButton(q.getString(R.string.cancel), new ShortcutClickListener(0)).show();
                 }
                 return;
             }
@@ -136,7 +136,7 @@ public final class SwitchClickListener implements View.OnClickListener {
                 if (item == r1.tradeTab) {
                     WalletTabs.openTradeActivity(r1);
                 } else {
-                    MainActivity host = r1.tabSwitcher.host;
+                    MainActivity host = r1.tabSwitcher.activity;
                     host.selectTab(item);
                 }
                 return;
@@ -275,7 +275,7 @@ public final class SwitchClickListener implements View.OnClickListener {
                 if (k1.selectedStyle == u7) {
                     c_2 mdi = ThemeSelectActivity.callback;
                     if (mdi != null) {
-                        ProfileMinamalistLayout.onThemeSelected((ProfileMinamalistLayout) mdi.b_4, DefaultValues.NONE);
+                        ProfileMinamalistLayout.onThemeSelected((ProfileMinamalistLayout) mdi.b_4, Unit.INSTANCE);
                         Reference ref = ThemeSelectActivity.activityRef;
                         if (ref != null && ref.get() != null) {
                             ((ThemeSelectActivity) ThemeSelectActivity.activityRef.get()).finish();
@@ -320,7 +320,7 @@ public final class SwitchClickListener implements View.OnClickListener {
                     // reselecting; the activity finished is the one held in activityRef.
                     c_2 mdi = ThemeSelectActivity.callback;
                     if (mdi != null) {
-                        ProfileMinamalistLayout.onThemeSelected((ProfileMinamalistLayout) mdi.b_4, DefaultValues.NONE);
+                        ProfileMinamalistLayout.onThemeSelected((ProfileMinamalistLayout) mdi.b_4, Unit.INSTANCE);
                         Reference ref = ThemeSelectActivity.activityRef;
                         if (ref != null && ref.get() != null) {
                             ((ThemeSelectActivity) ThemeSelectActivity.activityRef.get()).finish();

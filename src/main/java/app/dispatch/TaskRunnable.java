@@ -17,7 +17,6 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.room.MultiInstanceInvalidationClient;
-import androidx.room.MultiInstanceInvalidationClient$callback$1;
 import androidx.room.TransactionExecutor;
 
 import app.callbacks.DispatchCallback;
@@ -47,7 +46,7 @@ import app.support.DownloadListener;
 
 import app.common2.TaskCallback;
 
-import config.AppConfig;
+import app.update.AppConfig;
 
 import app.wallet.handlers.ActivityRefreshListener;
 import app.wallet.handlers.ExchangeQuoteCallback;
@@ -58,7 +57,7 @@ import diagnostics.DiagnosticReports;
 
 import tasks.ResponseHandler;
 
-import types.AccountTypes;
+import app.account.AccountTypes;
 
 import app.network.WalletManager;
 
@@ -151,13 +150,17 @@ public final class TaskRunnable implements Runnable {
                     return;
                 }
             case 1:
-                ResourcesCompat.FontCallback.a((ResourcesCompat.FontCallback) targetValue, (Typeface) argumentValue);
+                ((ResourcesCompat.FontCallback) targetValue).onFontRetrieved((Typeface) argumentValue);
                 return;
             case 2:
-                MultiInstanceInvalidationClient$callback$1.a((MultiInstanceInvalidationClient) targetValue, (String[]) argumentValue);
+                ((MultiInstanceInvalidationClient) targetValue).getInvalidationTracker().notifyObserversByTableNames((String[]) argumentValue);
                 return;
             case 3:
-                TransactionExecutor.a((Runnable) targetValue, (TransactionExecutor) argumentValue);
+                try {
+                    ((Runnable) targetValue).run();
+                } finally {
+                    ((TransactionExecutor) argumentValue).scheduleNext();
+                }
                 return;
             case 4:
                 {
@@ -366,7 +369,7 @@ public final class TaskRunnable implements Runnable {
                     WalletClient client = (WalletClient) targetValue;
                     // The transport is updated before listeners run, so each onChanged sees the
                     // new value.
-                    client.transport.update(argumentValue);
+                    client.transport.q(argumentValue);
                     // Iteration walks a snapshot of the CopyOnWriteArrayList, so listeners added
                     // or removed during a callback do not disturb the loop.
                     for (ApiCallback callback : (CopyOnWriteArrayList<ApiCallback>) client.listeners) {
@@ -380,11 +383,11 @@ public final class TaskRunnable implements Runnable {
                     ApiQuote quote = (ApiQuote) argumentValue;
                     try {
                         LinkedHashMap headers = new LinkedHashMap<>();
-                        headers.put("Authorization", "Bearer ".concat(quote.token));
+                        headers.put("Authorization", "Bearer ".concat(quote.accessToken));
                         // The session token goes in a Bearer header on a DELETE to
                         // /sessions/current; an IOException is dropped, so a failed revoke ends
                         // without notice.
-                        client.transport.execute(new HttpRequest("DELETE", quote.server.baseUrl, "/sessions/current", null, headers, "revoke"));
+                        client.transport.s(new HttpRequest("DELETE", quote.account.baseUrl, "/sessions/current", null, headers, "revoke"));
                     } catch (IOException e1) {}
                     return;
                 }
@@ -393,8 +396,8 @@ public final class TaskRunnable implements Runnable {
                     WalletExchangeActivity activity = (WalletExchangeActivity) targetValue;
                     String message = (String) argumentValue;
                     String amountText = activity.amountInput.getText().toString();
-                    String assetCode = AccountTypes.assetCode(activity.fromAsset);
-                    JsonObject rateInfo = activity.rateInfo;
+                    String assetCode = AccountTypes.assetCode(activity.sourceAsset);
+                    JsonObject rateInfo = activity.quote;
                     String fallback = message == null || message.isEmpty() ? "\u8d85\u51fa\u9650\u989d" : message;
                     BigDecimal amount = AmountFormat.parseAmount(amountText, assetCode);
                     BigDecimal minAmount = AmountUtils.parseDecimal(JsonHelper.getString(rateInfo, "minFromAmount"));
@@ -411,7 +414,7 @@ public final class TaskRunnable implements Runnable {
                 {
                     WalletExchangeActivity activity = (WalletExchangeActivity) targetValue;
                     BigDecimal decimal = (BigDecimal) argumentValue;
-                    int from = activity.fromAsset;
+                    int from = activity.sourceAsset;
                     int to;
                     // Asset 2 exchanges to 1; any other source asset exchanges to 2.
                     if (from == 2) {
@@ -419,16 +422,16 @@ public final class TaskRunnable implements Runnable {
                     } else {
                         to = 2;
                     }
-                    activity.prepareSubmit();
+                    activity.hideKeyboard();
                     // submitting is set before updateSummary so the summary already shows the
                     // submitting state.
                     activity.submitting = true;
-                    activity.updateSummary();
+                    activity.updateForm();
                     // The counter goes up before the request and the callback receives this
                     // attempt number alongside the amount and both assets.
-                    int attempt = ++activity.retryCount;
+                    int attempt = ++activity.quoteSeq;
                     activity.showLoading();
-                    activity.submitExchange(from, to, decimal, new ExchangeQuoteCallback(activity, attempt, from, to, decimal));
+                    activity.requestExchangeQuote(from, to, decimal, new ExchangeQuoteCallback(activity, attempt, from, to, decimal));
                     return;
                 }
             case 24:
@@ -443,7 +446,7 @@ public final class TaskRunnable implements Runnable {
                         Object item = list.get(result);
                         result++;
                         PendingOperation operation = (PendingOperation) item;
-                        WalletManager.getInstance().store.save(operation);
+                        WalletManager.getInstance().store.add(operation);
                     }
                     activity.buildWalletView();
                     return;
@@ -468,7 +471,7 @@ public final class TaskRunnable implements Runnable {
                 {
                     WalletReceivingMethodsActivity activity = (WalletReceivingMethodsActivity) targetValue;
                     JsonObject method = (JsonObject) argumentValue;
-                    HashMap typeCache = activity.typeCache;
+                    HashMap typeCache = activity.drawableCache;
                     // While the activity is busy the tap is ignored, so a second delete cannot
                     // start alongside the first.
                     if (!activity.isBusy()) {
@@ -521,7 +524,7 @@ public final class TaskRunnable implements Runnable {
                     // the check ends.
                     dialog.downloading = false;
                     Context context = dialog.getContext();
-                    int configValue = AppConfig.mode;
+                    int configValue = AppConfig.value;
                     PackageManager packageManager = context.getPackageManager();
                     // Signing certificates on API 28+, legacy signatures before.
                     int flags;

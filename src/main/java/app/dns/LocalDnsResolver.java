@@ -2,9 +2,9 @@ package app.dns;
 
 import android.text.TextUtils;
 
-import app.dnsdata.DnsAnswer;
-import app.dnsdata.DnsCounters;
-import app.dnsdata.DnsRecord;
+import app.dns.DnsAnswer;
+import app.dns.DnsCounters;
+import app.dns.DnsRecord;
 
 import app.resolver.DnsResolver;
 

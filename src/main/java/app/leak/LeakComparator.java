@@ -3,14 +3,14 @@ package app.leak;
 import com.efs.sdk.memleaksdk.monitor.internal.d5_2;
 import com.efs.sdk.memleaksdk.monitor.internal.d5_2$e;
 
-import app.functions.Function1Handler;
+import kotlin.jvm.functions.Function1;
 
 import java.util.Comparator;
 
-import app.value.Pair;
+import kotlin.Pair;
 
 public final class LeakComparator implements Comparator {
-    public final Function1Handler sorter;
+    public final Function1 sorter;
 
     public LeakComparator(d5_2$e sorter) {
         this.sorter = sorter;

@@ -27,7 +27,7 @@ public final class DeferredTask implements Runnable {
      * The fields are shared by position, and run casts them back according to state. The
      * assignments in each constructor must match the casts in its branch.
      */
-    public DeferredTask(WalletManager manager, Object gen, AnnouncementClickListener guard, ResultCallback callback, Object result, ApiException error) {
+    public DeferredTask(WalletManager manager, Object gen, ScrollChecker guard, ResultCallback callback, Object result, ApiException error) {
         state = 0;
         target = manager;
         extra = gen;
@@ -43,13 +43,13 @@ public final class DeferredTask implements Runnable {
             case 0: {
                 WalletManager manager = (WalletManager) target;
                 Object gen = extra;
-                AnnouncementClickListener guard = (AnnouncementClickListener) param1;
+                ScrollChecker guard = (ScrollChecker) param1;
                 ResultCallback callback = (ResultCallback) param2;
                 Object result = data;
                 ApiException error = (ApiException) param3;
                 // Deliver only if the client generation is unchanged and the guard, if any, allows it
                 if (manager.apiClient.isCurrentGeneration(gen)) {
-                    if (guard == null || guard.isAlive()) callback.onResult2(result, error);
+                    if (guard == null || guard.canChildScrollUp()) callback.onResult2(result, error);
                 }
                 break;
             }

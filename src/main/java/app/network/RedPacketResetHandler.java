@@ -9,7 +9,7 @@ import com.tencent.qcloud.tuikit.tuichat.bean.message.WalletRedPacketStatusCente
  */
 public final class RedPacketResetHandler implements ApiCallback {
     @Override
-    public final void reset() {
+    public final void onChanged() {
         WalletRedPacketStatusCenter.get().reset();
     }
 }

@@ -86,7 +86,7 @@ public final class WalletManager {
         }
     }
 
-    public final void request(NetworkCall action, AnnouncementClickListener guard, ResultCallback cb) {
+    public final void request(NetworkCall action, ScrollChecker guard, ResultCallback cb) {
         // The generation is captured before queuing. DeferredTask checks it again at delivery and
         // skips the callback if it changed.
         Object gen = apiClient.currentGeneration();

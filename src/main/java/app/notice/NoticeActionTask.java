@@ -8,7 +8,7 @@ import com.calviro.im.notice.NoticeActivity;
 import com.calviro.im.wallet.ui.WalletIdentityActivity;
 
 import app.network.WalletManager;
-import app.service.WalletService;
+import app.connection.TaskDispatcher;
 
 /**
  * Runs one notice-screen action picked by the code given at construction; any code other than 0 to
@@ -47,8 +47,8 @@ public final class NoticeActionTask implements Runnable {
                 // flight sends nothing.
                 if (!activity.loading) {
                     activity.loading = true;
-                    Object session = WalletManager.getInstance().session.current();
-                    HttpClient.noticeCustomerService(new WalletService((Object) activity, session, 5));
+                    Object session = WalletManager.getInstance().apiClient.currentGeneration();
+                    HttpClient.noticeCustomerService(new TaskDispatcher((Object) activity, session, 5));
                 }
                 return;
         }

@@ -50,7 +50,7 @@ public final class NoticeCardDelegateImpl implements NoticeCardBridge.Delegate {
     @Override
     public void inboxEnabled(NoticeCardBridge.Flag cb) {
         // 仅当缓存属于当前身份时复用已取得的开关。
-        if (WalletManager.getInstance().apiClient.currentOwner()
+        if (WalletManager.getInstance().apiClient.currentGeneration()
                 == NoticeHelper.configOwner && NoticeHelper.cachedInboxEnabled != null) {
             cb.on(NoticeHelper.cachedInboxEnabled);
             return;
@@ -65,7 +65,7 @@ public final class NoticeCardDelegateImpl implements NoticeCardBridge.Delegate {
             return;
         }
         // 通知正文按当前身份缓存，身份变化时整体清空。
-        Object owner = WalletManager.getInstance().apiClient.currentOwner();
+        Object owner = WalletManager.getInstance().apiClient.currentGeneration();
         // Owners are compared by reference. On a change, cached notices, waiting callbacks and
         // bridge state reset together, so no card from the previous owner is shown and its
         // in-flight callbacks are dropped.

@@ -4,9 +4,10 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.util.LruCache;
 
-import app.api.ApiRequest;
+import app.trade.ApiRequest;
 import app.callbacks.DispatchCallback;
 import app.network.ResultCallback;
+import app.network.ScrollChecker;
 import app.network.WalletManager;
 import app.trade.JsonHelper;
 import app.trade.TimeFormat;
@@ -119,14 +120,14 @@ public abstract class NoticeHelper {
         // The SDK app id is passed as a decimal string.
         String appName = String.valueOf(TUILogin.getSdkAppId());
         String username = TUILogin.getLoginUser();
-        Object owner = WalletManager.getInstance().apiClient.currentOwner();
+        Object owner = WalletManager.getInstance().apiClient.currentGeneration();
         request("GET", "/me/config", null, null,
                 new WalletAsyncTask(owner, username, appName, cb, 0));
     }
 
-    public static void request(String method, String path, Map params, DispatchCallback progress,
+    public static void request(String method, String path, Map params, ScrollChecker progress,
             ResultCallback callback) {
-        WalletManager.getInstance().enqueue(new ApiRequest(method, path, params), progress, callback);
+        WalletManager.getInstance().request(new DispatchCallback(method, path, params), progress, callback);
     }
 
     public static boolean matchesNotice(JsonObject root, String id) {

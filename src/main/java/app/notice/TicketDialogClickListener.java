@@ -1,6 +1,7 @@
 package app.notice;
 
 import android.content.DialogInterface;
+import app.trade.JsonHelper;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
@@ -76,8 +77,8 @@ public final class TicketDialogClickListener implements DialogInterface.OnClickL
                 // Set before the request so a second tap does nothing until the flag is cleared.
                 tradeActivity.busy = true;
                 tradeActivity.showLoading();
-                String sellerId = WalletSecureActivity.readString(ad, "adId");
-                long version = WalletSecureActivity.readVersion(ad);
+                String sellerId = WalletSecureActivity.stringOrEmpty(ad, "adId");
+                long version = WalletSecureActivity.versionOf(ad);
                 WalletManager.getInstance().request(new TransportContextSaver(sellerId, version),
                         new ActivityRefreshListener(tradeActivity), new TradeCallback(tradeActivity, 2));
                 return;

@@ -25,7 +25,7 @@ import app.common.DnsUtils;
 import app.network.NetworkCall;
 import app.network.ResultCallback;
 import app.network.WalletManager;
-import app.service.WalletService;
+import app.connection.TaskDispatcher;
 import app.trade.ApiException;
 import app.trade.ApiRequest;
 import app.trade.JsonHelper;
@@ -83,17 +83,17 @@ public final class WalletAsyncTask implements ResultCallback, NetworkCall {
                 // Exactly two upload ids are sent, taken from the userId and uri slots.
                 String[] uploadIds = {(String) userId, ((String) uri)};
                 String requestId = (String) api;
-                WalletService service = ctx.walletService;
+                TaskDispatcher service = ctx.walletService;
                 Map body = new LinkedHashMap<>();
                 body.put("issuingCountry", "CN");
                 body.put("documentType", "NATIONAL_ID");
                 body.put("documentUploadIds", Arrays.asList(uploadIds));
                 body.put("consent", Boolean.TRUE);
                 ApiRequest request = ApiRequest.post("/kyc/submissions", body);
-                request.errorMessage = requestId;
-                WalletClient apiClient = (WalletClient) service.client;
-                request.tag = service.tag;
-                return WalletService.toResult(apiClient.execute(request));
+                request.idempotencyKey = requestId;
+                WalletClient apiClient = (WalletClient) service.first;
+                request.tag = service.second;
+                return TaskDispatcher.extractData(apiClient.execute(request));
             }
             case 2: {
                 WalletBaseActivity ctx = (WalletBaseActivity) context;
@@ -130,7 +130,7 @@ public final class WalletAsyncTask implements ResultCallback, NetworkCall {
                     ApiRequest request = ApiRequest.postMultipart(
                             "/c2c/appeal-evidence-uploads", fields,
                             "file", "evidence.jpg", bytes);
-                    request.errorMessage = UUID.randomUUID().toString();
+                    request.idempotencyKey = UUID.randomUUID().toString();
                     request.tag = context;
                     Object payload = apiClient.execute(request).body;
                     String uploadId = JsonHelper.getString((JsonObject) payload, "uploadId");
@@ -151,7 +151,7 @@ public final class WalletAsyncTask implements ResultCallback, NetworkCall {
     public void onResult2(Object resultObject, ApiException apiErr) {
         JsonObject resp = (JsonObject) resultObject;
         // Drop results that belong to a session or user that is no longer current.
-        if (context != WalletManager.getInstance().session.current()
+        if (context != WalletManager.getInstance().apiClient.currentGeneration()
                 || !TextUtils.equals((String) userId, TUILogin.getLoginUser())) {
             return;
         }

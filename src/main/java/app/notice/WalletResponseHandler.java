@@ -49,7 +49,7 @@ import app.callback.RequestContext;
 
 import app.connection.TaskDispatcher;
 
-import app.network.BackgroundTask;
+import app.network.NetworkCall;
 import app.network.RedPacketStatusUtils;
 import app.network.ResultCallback;
 
@@ -69,7 +69,7 @@ import app.ui.layout.ViewUtils;
 
 import app.wallet.handlers.AddressClickListener;
 import app.wallet.handlers.AddressClickListener2;
-import app.wallet.handlers.DocumentUploader;
+import app.wallet.handlers.SignedRequester;
 import app.wallet.handlers.TradeCaseClickListener;
 import app.wallet.handlers.TransactionRecord;
 import app.wallet.handlers.WalletDetailClickListener;
@@ -80,7 +80,7 @@ import app.wallet.handlers.WalletViews2;
  * {@code requestId} carries the request sequence number or the record type.
  */
 public final class WalletResponseHandler
-        implements ResultCallback, BackgroundTask, DocumentUploader {
+        implements ResultCallback, NetworkCall, SignedRequester {
 
     /**
      * Its runtime type depends on kind: an activity for the onResult2 branches and request(), a
@@ -189,17 +189,17 @@ public final class WalletResponseHandler
         fields.put("issuingCountry", "CN");
         fields.put("documentType", "NATIONAL_ID");
         fields.put("side", sideSplit);
-        final ApiRequest request = ApiRequest.multipart(
+        final ApiRequest request = ApiRequest.postMultipart(
                 "/kyc/document-uploads",
                 fields,
                 "image",
                 "document.jpg",
                 fileBytes
         );
-        request.errorMessage = errorMessage;
+        request.idempotencyKey = errorMessage;
         final WalletClient client = (WalletClient) service.client;
-        request.session = service.session;
-        return TaskDispatcher.toJsonObject(client.execute(request));
+        request.tag = service.second;
+        return TaskDispatcher.extractData(client.execute(request));
     }
 
     /**
@@ -228,7 +228,7 @@ public final class WalletResponseHandler
                 activity.refreshLayout.setRefreshing(false);
                 activity.clearContent();
                 String s;
-                RefreshListener listener;
+                RetryClickListener listener;
                 Iterator<JsonObject> iterator;
                 String s2;
                 String format;
@@ -246,7 +246,7 @@ public final class WalletResponseHandler
                     }
                     // The retry action replaces the content. Returning here means no messages and
                     // no reply footer are shown.
-                    final RefreshListener retryListener = new RefreshListener(activity, 0);
+                    final RetryClickListener retryListener = new RetryClickListener(activity, 0);
                     activity.refreshLayout.setRefreshing(false);
                     activity.addSectionWithMargin(
                             ViewUtils.createMultiLineRow(activity, s), 8
@@ -307,7 +307,7 @@ public final class WalletResponseHandler
                     return;
                 }
 
-                listener = new RefreshListener(activity, 1);
+                listener = new RetryClickListener(activity, 1);
                 activity.showFooterAction("留言", listener);
                 return;
             }
@@ -354,7 +354,7 @@ public final class WalletResponseHandler
                     activity2.clearContent();
                     if (activity2.addresses.isEmpty()) {
                         s = "还没有保存地址";
-                        View addButton = ViewUtils.createButton(activity2, "添加地址", new AddressClickListener(activity2, 2));
+                        View addButton = ViewUtils.createCardButton(activity2, "添加地址", new AddressClickListener(activity2, 2));
 
                         activity2.addSection(WalletViews2.buildEmptyView(activity2, s, addButton));
                         return;
@@ -501,7 +501,7 @@ public final class WalletResponseHandler
             case 4: {
                 WalletDetailActivity activity4 = (WalletDetailActivity) target;
                 JsonObject jsonObject9 = (JsonObject) obj;
-                if (requestId != activity4.refreshSeq) {
+                if (requestId != activity4.refreshId) {
                     return;
                 }
                 activity4.refreshLayout.setRefreshing(false);
@@ -657,7 +657,7 @@ public final class WalletResponseHandler
                             // The failure reason row appears only when the reason is non-empty, in
                             // status colour 3.
                             if (!TextUtils.isEmpty(string2)) {
-                                list3.add(ViewUtils.createKeyValueRow(activity4, "原因", string2, ViewUtils.statusColor((Context) activity4, 3), false));
+                                list3.add(ViewUtils.createKeyValueRow(activity4, "原因", string2, ViewUtils.getStatusColor((Context) activity4, 3), false));
                             }
 
                             String withdrawAmount = JsonHelper.getString(jsonObject9, "amount");
@@ -699,7 +699,7 @@ public final class WalletResponseHandler
                     // Cancelling a withdrawal is offered only while it is REVIEW_PENDING.
                     if (activity4.kind == 2 && "REVIEW_PENDING".equals(s6)) {
                         final Button textView12 = ViewUtils.createCardButton(activity4, "撤销提现", new WalletDetailClickListener(activity4, 1));
-                        textView12.setTextColor(ViewUtils.statusColor(activity4, 3));
+                        textView12.setTextColor(ViewUtils.getStatusColor(activity4, 3));
                         textView12.setMinimumHeight(ViewUtils.dpToPx(activity4, 50.0f));
                         activity4.addSection(ViewUtils.createLabeledView((Context) activity4, null, (View) textView12, "审核前可撤销，占用的本金和网络费用退回可用余额"));
                         return;
@@ -712,7 +712,7 @@ public final class WalletResponseHandler
             case 5: {
                 WalletExchangeActivity activity5 = (WalletExchangeActivity) target;
                 JsonObject jsonObject10 = (JsonObject) obj;
-                if (requestId != activity5.requestSeq) {
+                if (requestId != activity5.submitSeq) {
                     return;
                 } else {
                     if (jsonObject10 == null) {
@@ -720,9 +720,9 @@ public final class WalletResponseHandler
                     } else {
                         // availableFrom comes from balance type 2 and availableTo from balance
                         // type 1. A null result leaves both unchanged.
-                        activity5.availableFrom = AmountUtils.parseDecimal(AccountTypes.balanceOf(2, jsonObject10));
-                        activity5.availableTo = AmountUtils.parseDecimal(AccountTypes.balanceOf(1, jsonObject10));
-                        activity5.updateSummary();
+                        activity5.usdtAvailable = AmountUtils.parseDecimal(AccountTypes.availableBalance(2, jsonObject10));
+                        activity5.balanceAvailable = AmountUtils.parseDecimal(AccountTypes.availableBalance(1, jsonObject10));
+                        activity5.updateForm();
                         return;
                     }
                 }
@@ -739,7 +739,7 @@ public final class WalletResponseHandler
                 // On first load a missing response without an exception still becomes a
                 // bad-response error, so renderContent always has something to show.
                 if (response == null) {
-                    if (activityPublish.loaded) {
+                    if (activityPublish.dataLoaded) {
                         if (exception != null) {
                             WalletBaseActivity.showToastError(exception);
                         }
@@ -748,10 +748,10 @@ public final class WalletResponseHandler
                         activityPublish.renderContent();
                     }
                 } else {
-                    activityPublish.assetConfig = JsonHelper.getJsonObject(response.primary, "c57");
-                    activityPublish.secondaryData = response.secondary;
-                    activityPublish.tertiaryData = response.tertiary;
-                    activityPublish.loaded = true;
+                    activityPublish.adConfig = JsonHelper.getJsonObject(response.data, "c57");
+                    activityPublish.paymentMethods = response.items;
+                    activityPublish.walletInfo = response.meta;
+                    activityPublish.dataLoaded = true;
                     activityPublish.renderContent();
                 }
                 return;

@@ -10,8 +10,8 @@ import androidx.core.view.WindowInsetsCompat;
 
 import app.callback.RequestContext;
 import app.callbacks.MiscTask;
-import app.events.MessageBus;
-import app.factory.ServiceFactory;
+import org.greenrobot.eventbus.EventBus;
+import components.ServiceFactory;
 import app.network.NetworkCall;
 import app.network.WalletManager;
 import app.notice.NoticeHelper;
@@ -92,7 +92,7 @@ public final class ResultDispatcher implements ServiceFactory, ItemClickListener
                 // Kinds other than 14 stay silent on failure and post refresh_server_url only on
                 // success.
                 if (success) {
-                    MessageBus.getDefault().post(new MessageEvent("refresh_server_url"));
+                    EventBus.getDefault().post(new MessageEvent("refresh_server_url"));
                 }
                 break;
             case 14:
@@ -128,21 +128,21 @@ public final class ResultDispatcher implements ServiceFactory, ItemClickListener
         switch (kind) {
             case 10: {
                 WeakReference<MainActivity> activityRef = MainActivity.activityRef;
-                JsonObject responseJson = ((WalletClient) ctx.target).execute(ApiRequest.get("/me/c57/summary")).json;
+                JsonObject responseJson = ((WalletClient) ctx.target).execute(ApiRequest.get("/me/c57/summary")).body;
                 return responseJson;
             }
             case 18: {
                 final int DEFAULT_INDEX = WalletAddressBookActivity.DEFAULT_INDEX;
-                JsonObject responseJson = ((WalletClient) ctx.target).execute(ApiRequest.get("/me/withdrawal-addresses")).json;
+                JsonObject responseJson = ((WalletClient) ctx.target).execute(ApiRequest.get("/me/withdrawal-addresses")).body;
                 return responseJson;
             }
             case 19: {
                 final int DEFAULT_ID = WalletAddressEditActivity.DEFAULT_ID;
-                JsonObject responseJson = ((WalletClient) ctx.target).execute(ApiRequest.get("/me/withdrawal-addresses")).json;
+                JsonObject responseJson = ((WalletClient) ctx.target).execute(ApiRequest.get("/me/withdrawal-addresses")).body;
                 return responseJson;
             }
             case 20: {
-                JsonObject responseJson = ((WalletClient) ctx.target).execute(ApiRequest.get("/me/deposit-address?includePending=1")).json;
+                JsonObject responseJson = ((WalletClient) ctx.target).execute(ApiRequest.get("/me/deposit-address?includePending=1")).body;
                 return responseJson;
             }
             case 21: {
@@ -150,11 +150,11 @@ public final class ResultDispatcher implements ServiceFactory, ItemClickListener
                 Map<String, Object> body = new LinkedHashMap<>();
                 body.put("asset", "USDT");
                 body.put("network", "TRON_MAINNET");
-                JsonObject o = ((WalletClient) ctx.target).execute(ApiRequest.post("/me/deposit-address", body)).json;
+                JsonObject o = ((WalletClient) ctx.target).execute(ApiRequest.post("/me/deposit-address", body)).body;
                 return o;
             }
             case 22: {
-                final int ZERO = WalletExchangeActivity.ZERO;
+                final int ZERO = WalletExchangeActivity.STABILITY;
                 return ctx.fetchWallet();
             }
             case 23: {
@@ -169,11 +169,11 @@ public final class ResultDispatcher implements ServiceFactory, ItemClickListener
                 WalletClient walletClient = (WalletClient) ctx.target;
                 JsonObject securityResponse = null;
                 try {
-                    JsonObject securityData = walletClient.execute(ApiRequest.get("/me/security")).json;
+                    JsonObject securityData = walletClient.execute(ApiRequest.get("/me/security")).body;
                     securityResponse = securityData;
                     boolean tokenFlag = JsonHelper.getBoolean(securityData, "paymentPasswordSet");
                     // The token flag is updated only when the security call succeeds.
-                    walletClient.setTokenFlag(tokenFlag);
+                    walletClient.setPaymentPasswordSet(tokenFlag);
                 } catch (ApiException ignored) {
                     securityResponse = null;
                 }
@@ -197,7 +197,7 @@ public final class ResultDispatcher implements ServiceFactory, ItemClickListener
             }
             case 26: {
                 final int DEFAULT_PAGE = WalletHomeActivity.DEFAULT_PAGE;
-                JsonObject responseJson = ((WalletClient) ctx.target).execute(ApiRequest.get("/me/c57/summary")).json;
+                JsonObject responseJson = ((WalletClient) ctx.target).execute(ApiRequest.get("/me/c57/summary")).body;
                 return responseJson;
             }
             case 27: {
@@ -206,7 +206,7 @@ public final class ResultDispatcher implements ServiceFactory, ItemClickListener
                 ResponseBody2 payload = new ResponseBody2();
                 payload.items = Collections.emptyList();
 
-                JsonObject receivingMethods = ((WalletClient) ctx.target).execute(ApiRequest.get("/me/receiving-methods")).json;
+                JsonObject receivingMethods = ((WalletClient) ctx.target).execute(ApiRequest.get("/me/receiving-methods")).body;
                 // An ApiException here or in the fetches below abandons the whole payload.
                 payload.items = JsonHelper.getJsonObjectList(receivingMethods, "items");
 

@@ -23,7 +23,7 @@ public final class DelayCallback implements NetworkUtils.NetworkUtilCallback, Re
 
     /**
      * Each instance carries the fields of one constructor, so it may only receive the matching
-     * callback. Calling getDelayDone on a trade-case instance, or onResult on a route instance,
+     * callback. Calling getDelayDone on a trade-case instance, or onResult2 on a route instance,
      * fails on the casts.
      */
     public final Object source;
@@ -53,17 +53,17 @@ public final class DelayCallback implements NetworkUtils.NetworkUtilCallback, Re
     }
 
     @Override
-    public void onResult(Object result, ApiException error) {
+    public void onResult2(Object result, ApiException error) {
         WalletTradeCaseActivity activity = (WalletTradeCaseActivity) this.source;
         String message = (String) this.extra;
         JsonObject object = (JsonObject) result;
         // This is reset before any branch, so every outcome, error or success, allows a new
         // submission and clears the loading view.
-        activity.submitting = false;
-        ViewUtils.hideLoading();
+        activity.isLoading = false;
+        ViewUtils.dismissProgressDialog();
         boolean flag = this.flag;
         if (error != null) {
-            if (error.isStatusUnknown()) {
+            if (error.isRetryable()) {
                 // An unknown status ends here with a dialog and no reload.
                 ViewUtils.showConfirmDialog(activity, "\u9700\u8981\u6838\u5bf9\u5904\u7406\u72b6\u6001",
                         "\u8bf7\u5237\u65b0\u8ba2\u5355\u548c\u6750\u6599\u8bb0\u5f55\u540e\u518d\u64cd\u4f5c\u3002",
@@ -73,16 +73,16 @@ public final class DelayCallback implements NetworkUtils.NetworkUtilCallback, Re
             // 409: the order changed on the server side
             if (error.code == 409) {
                 ToastUtil.toastShortMessage("\u8ba2\u5355\u72b6\u6001\u5df2\u53d8\u5316");
-                activity.reload(flag);
+                activity.onSubmitFinished(flag);
                 return;
             }
-            activity.handleError(error);
+            activity.showError(error);
             return;
         }
         ToastUtil.toastShortMessage(message);
         // The screen closes only when both the flag and closeOnSuccess are set. Otherwise it
         // reloads.
-        if (flag && activity.closeOnSuccess) {
+        if (flag && activity.isSubmitted) {
             activity.finish();
             return;
         }
@@ -92,6 +92,6 @@ public final class DelayCallback implements NetworkUtils.NetworkUtilCallback, Re
         if (activity.caseId == null && caseId != null) {
             activity.caseId = caseId;
         }
-        activity.reload(flag);
+        activity.onSubmitFinished(flag);
     }
 }

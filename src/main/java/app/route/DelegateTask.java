@@ -64,9 +64,9 @@ public final class DelegateTask implements Runnable {
                 editor.apply();
                 NotificationManager nm = (NotificationManager)ctx.getSystemService(NotificationManager.class);
                 if (flag) {
-                    androidx.transition.a_2.m(nm);
+                    nm.setNotificationDelegate("com.google.android.gms");
                 } else if ("com.google.android.gms".equals(nm.getNotificationDelegate())) {
-                    androidx.transition.a_2.x(nm);
+                    nm.setNotificationDelegate(null);
                 }
             } finally {
                 // In finally so the handler completes on every path, including the early return

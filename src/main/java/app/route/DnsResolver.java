@@ -4,7 +4,7 @@ import app.callbacks.DispatchCallback;
 import app.callbacks.DispatchTask;
 import app.connection.ResponseCallback;
 import app.dispatch.CallbackDispatcher;
-import app.dns.DnsAdapter;
+import app.push.ResultDispatcher;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,9 +83,9 @@ public final class DnsResolver {
         }
         DispatchCallback q = queries;
         DnsResultConsumer consumer = new DnsResultConsumer(this, slot);
-        List urls = (List) q.urls;
-        List jsonFlags = (List) q.jsonFlags;
-        List timeouts = (List) q.timeouts;
+        List urls = (List) q.first;
+        List jsonFlags = (List) q.second;
+        List timeouts = (List) q.third;
         String url = (String) urls.get(slot);
         // Unboxing: this slot's flag and timeout entries must be non-null.
         boolean dnsJson = (Boolean) jsonFlags.get(slot);
@@ -99,7 +99,7 @@ public final class DnsResolver {
         // Built once and shared: 4000 ms connect, 6000 ms read, no retry on connection failure.
         synchronized (RouteManager.class) {
             if (RouteManager.httpClient == null) {
-                DnsAdapter dns = new DnsAdapter(15);
+                ResultDispatcher dns = new ResultDispatcher(15);
                 OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder().dns(dns);
                 TimeUnit unit = TimeUnit.MILLISECONDS;
                 RouteManager.httpClient = clientBuilder.connectTimeout(4000L, unit).readTimeout(6000L, unit)

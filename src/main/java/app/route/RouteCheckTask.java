@@ -97,7 +97,7 @@ public final class RouteCheckTask implements Runnable {
                 // Switches only if the mode still matches autoSwitch and the tested route is still
                 // selected (exact URL match), so a change made in the meantime is not overwritten.
                 if (autoTrigger == wasAutoMode && TextUtils.equals(tested.url, ServerConfigUtils.getSelectedServerUrl().url)) {
-                    ServerConfigUtils.setSelectedServer(newBest);
+                    ServerConfigUtils.saveSelectedServerUrl(newBest);
                     DiagnosticReports.logEvent("线路检查：" + tested.name + " " + delayText + "，已切换到 " + newBest.name + " " + "(" + NetworkUtils.delayText(newBest.delay) + ")");
                     if (autoTrigger) {
                         ToastUtil.toastLongMessage("当前线路不可用，已切换到「" + newBest.name + "」");
@@ -106,7 +106,7 @@ public final class RouteCheckTask implements Runnable {
                         // a toast instead.
                         Hawk.put("KEY_ROUTE_LAST_AUTO_SELECTION", System.currentTimeMillis());
                     }
-                    x5.d_2.b().e(new MessageEvent("refresh_server_url"));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent("refresh_server_url"));
                     RouteManager.notifyCallbacks(true);
                     return;
                 }

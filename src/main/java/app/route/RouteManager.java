@@ -165,16 +165,16 @@ public abstract class RouteManager {
         DnsResolver resolver = new DnsResolver(listAsList.size(), scheduler, new DispatchCallback(listAsList, listAsList2, Arrays.asList(4000L, 4000L, 4000L, 6000L), 4), new CallbackDispatcher(routeListMerger, 16));
         synchronized (resolver) {
             // nothing to query: report an empty result right away
-            if (resolver.sourceCount == 0) {
+            if (resolver.count == 0) {
                 resolver.finish(-1, new ArrayList<>());
                 return;
             }
             // overall deadline for all sources
-            resolver.timeouts.add(resolver.scheduler.schedule(new DispatchRunnable(resolver, 23), resolver.timeoutMillis, TimeUnit.MILLISECONDS));
+            resolver.pendingTasks.add(resolver.scheduler.schedule(new DispatchRunnable(resolver, 23), resolver.timeoutMs, TimeUnit.MILLISECONDS));
         }
         // Sources start only after the deadline is scheduled, so the deadline is in place before
         // any source can report.
-        resolver.start();
+        resolver.sendNextQuery();
     }
 
     public static void selectRoute(RouteRequest routeRequest, List<ServerUrlBean> list, boolean retryWithSources) {
@@ -212,12 +212,12 @@ public abstract class RouteManager {
             synchronized (lock) {
                 // only switch if nobody changed the route meanwhile
                 if (!routeRequest.cancelled && !ServerConfigUtils.isGetUrlListByManual() && TextUtils.equals(routeRequest.initialUrl, ServerConfigUtils.getSelectedServerUrl().url)) {
-                    ServerConfigUtils.setSelectedServerUrl(fastest);
+                    ServerConfigUtils.saveSelectedServerUrl(fastest);
                     selected = true;
                 }
             }
             if (selected) {
-                x5.d_2.b().e(new MessageEvent("refresh_server_url"));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent("refresh_server_url"));
                 // This time feeds the AUTO_SELECTION_INTERVAL fast path in requestRoutes.
                 Hawk.put("KEY_ROUTE_LAST_AUTO_SELECTION", Long.valueOf(System.currentTimeMillis()));
                 RouteRequest.complete(routeRequest, fastest);

@@ -52,7 +52,7 @@ public abstract class ServerUrlUtils {
         // new UUID. A non-empty ANDROID_ID wins and overwrites both stored copies below.
         String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         if (TextUtils.isEmpty(androidId)) {
-            androidId = CommonUtils.getFastChatPref("KEY_DEVICE_ID");
+            androidId = CommonUtils.getFastChatString("KEY_DEVICE_ID");
         }
         // Read failures, such as missing storage access, are ignored and fall through to the UUID.
         if (TextUtils.isEmpty(androidId)) {
@@ -77,7 +77,7 @@ public abstract class ServerUrlUtils {
         }
         if (!TextUtils.isEmpty(androidId)) {
             // 同步到 fastChat 偏好
-            String existingId = CommonUtils.getFastChatPref("KEY_DEVICE_ID");
+            String existingId = CommonUtils.getFastChatString("KEY_DEVICE_ID");
             // Writes only when the stored value differs; commit() writes synchronously, so the
             // next read sees it.
             if (!androidId.equals(existingId)) {

@@ -3,7 +3,7 @@ package app.server;
 import java.util.AbstractList;
 import java.util.List;
 
-public abstract class IndexedList extends AbstractList implements List, i5.b_2 {
+public abstract class IndexedList extends AbstractList implements List, kotlin.jvm.internal.markers.KMutableList {
     public IndexedList() {}
 
     @Override

@@ -3,7 +3,7 @@ package app.server;
 import java.util.AbstractSet;
 import java.util.Set;
 
-public abstract class IndexedSet extends AbstractSet implements Set, i5.b_2 {
+public abstract class IndexedSet extends AbstractSet implements Set, kotlin.jvm.internal.markers.KMutableSet {
     public IndexedSet() {}
 
     @Override

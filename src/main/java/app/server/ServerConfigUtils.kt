@@ -16,9 +16,9 @@ import android.view.WindowManager
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.parcel.ParcelException
-import app.value.ValuePair
-import app.ui.IconSource
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader.ParseException as ParcelException
+import kotlin.Pair as ValuePair
+import com.mikepenz.iconics.IconicsDrawable as IconSource
 import com.chen.apilibrary.bean.ServerIdBean
 import com.chen.apilibrary.bean.ServerUrlBean
 import com.orhanobut.hawk.Hawk
@@ -34,7 +34,7 @@ import java.util.Locale
 import java.util.NoSuchElementException
 import range.AppLogger
 import range.UtilsContract
-import ui.animation.AnimatedIconDrawable
+import com.mikepenz.iconics.animation.IconicsAnimatedDrawable as AnimatedIconDrawable
 
 abstract class ServerConfigUtils : UtilsContract {
     companion object {
@@ -215,6 +215,7 @@ abstract class ServerConfigUtils : UtilsContract {
             }
         }
         //默认加拿大
+        @JvmStatic
         fun getServerIdList():MutableList<ServerIdBean>{
             // Runs first so the stored list is already migrated before it is read. The default
             // list is returned but not saved.
@@ -231,6 +232,7 @@ abstract class ServerConfigUtils : UtilsContract {
             return bean?.run{ id == "1" && serverName == "加拿大" && serverId == "28"}==true
         }
         //处理一下，服务器配置的数据由28改为88
+        @JvmStatic
         fun normalizeServiceId():String{
             val serverIdList = Hawk.get<MutableList<ServerIdBean>>("KEY_SERVER_ID_LIST")
             val savedServiceId = Hawk.get<String>("KEY_SERVICE_ID")
@@ -285,9 +287,11 @@ abstract class ServerConfigUtils : UtilsContract {
             }
             return serviceId
         }
+        @JvmStatic
         fun getServerUrlList():MutableList<ServerUrlBean>{
             return Hawk.get("KEY_SERVER_URL_LIST",mutableListOf<ServerUrlBean>())
         }
+        @JvmStatic
         fun saveServerUrl(serverUrl: ServerUrlBean) {
             // The isDefault flag picks both the list and the key it is written back to.
             val list = if (serverUrl.isDefault) getDefaultServerUrlList() else getServerUrlList()
@@ -308,6 +312,7 @@ abstract class ServerConfigUtils : UtilsContract {
             Hawk.put(if (serverUrl.isDefault) "KEY_CURR_DEFAULT_SERVER_URL_LIST" else "KEY_SERVER_URL_LIST", list)
         }
 
+        @JvmStatic
         fun getDefaultServerUrlList():MutableList<ServerUrlBean>{
             // Until something is saved, the built-in defaults are returned. The first save of a
             // default URL therefore persists the whole default list with it.
@@ -316,6 +321,7 @@ abstract class ServerConfigUtils : UtilsContract {
         /**
         返回默认的第一条host
          */
+        @JvmStatic
         fun getDefaultServerUrl():ServerUrlBean{
             return ServerUrlBean().apply {
                 id = "10001"
@@ -326,6 +332,7 @@ abstract class ServerConfigUtils : UtilsContract {
         /**
         返回默认的host列表
          */
+        @JvmStatic
         fun getDefaultServerUrls(): ArrayList<ServerUrlBean> {
             val list = ArrayList<ServerUrlBean>()
             list.add(getDefaultServerUrl())
@@ -341,12 +348,14 @@ abstract class ServerConfigUtils : UtilsContract {
             })
             return list
         }
+        @JvmStatic
         fun isGetUrlListByManual():Boolean{
             return Hawk.get("KEY_GET_URL_LIST_BY_MANUAL",false)
         }
         /**
         获取当前接口url，优先返回用户选中的，没有才返回默认的
          */
+        @JvmStatic
         fun getCurrentServerUrl(): String? {
             // A saved selection with an empty url falls back to the first default.
             var url = ServerConfigUtils.getSelectedServerUrl().url
@@ -355,13 +364,18 @@ abstract class ServerConfigUtils : UtilsContract {
             }
             return url
         }
+        @JvmStatic
         fun getSelectedServerUrl(): ServerUrlBean {
             return Hawk.get("KEY_SELECTED_SERVER_URL", ServerConfigUtils.getDefaultServerUrl())
         }
 
+        @JvmStatic
         fun saveSelectedServerUrl(serverUrl: ServerUrlBean) {
             Hawk.put("KEY_SELECTED_SERVER_URL", serverUrl)
         }
+        @JvmStatic
+        fun getAvailableServerUrls(): MutableList<ServerUrlBean> =
+            ArrayList(getDefaultServerUrlList()).apply { addAll(getServerUrlList()) }
         /**
          * Sizes the map so expectedSize entries fit under a 0.75 load factor without a rehash: 3
          * gives 5, 10 gives 14. Negative input is returned unchanged. From 2^30 up, the result
@@ -410,12 +424,12 @@ abstract class ServerConfigUtils : UtilsContract {
         }
         fun tryToEnableIconicsAnimation(view: View, drawable: IconSource?) {
             if (drawable is AnimatedIconDrawable) {
-                drawable.bindToView(view)
+                drawable.animateIn(view)
             }
         }
         fun enableIconicsAnimations(view: TextView, vararg icons: IconSource?) {
             icons.filterIsInstance<AnimatedIconDrawable>().forEach {
-                it.bindToView(view)
+                it.animateIn(view)
             }
         }
         /**
@@ -429,7 +443,7 @@ abstract class ServerConfigUtils : UtilsContract {
             if (context is Activity) {
                 context.window.run {
                     findViewById<View>(android.R.id.content).let {
-                        val barHeight = it.top
+                        val barHeight = it!!.top
                         return if (barHeight == 0) {
                             50
                         } else {
@@ -620,6 +634,7 @@ abstract class ServerConfigUtils : UtilsContract {
             }
         }
 
+        @JvmStatic
         fun bytesToHex(data: ByteArray?): String {
             // Null and empty input both give "".
             if (data == null || data.size < 1) {

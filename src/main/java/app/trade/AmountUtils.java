@@ -1,7 +1,7 @@
 package app.trade;
 
-import asset.AccountTypes;
-import cn.com.chinatelecom.account.api.dns.i_2;
+import app.account.AccountTypes;
+import cn.com.chinatelecom.account.api.c.i_2;
 
 import java.math.BigDecimal;
 import java.math.BigInteger;
@@ -49,7 +49,7 @@ public abstract class AmountUtils
         int dot = trimmed.indexOf('.');
         // Too many decimals is reported only for an all-digit fraction; "1.2x" is a format error
         // instead. The limit here is the asset's decimals, and the pattern's own cap also applies.
-        if(dot >= 0 && trimmed.length() - dot - 1 > AccountTypes.getDecimals(assetId) && trimmed.substring(dot + 1).matches("[0-9]+"))
+        if(dot >= 0 && trimmed.length() - dot - 1 > AccountTypes.decimalPlaces(assetId) && trimmed.substring(dot + 1).matches("[0-9]+"))
         {
             return 3;
         }

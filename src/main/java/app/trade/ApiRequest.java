@@ -22,6 +22,12 @@ public final class ApiRequest
     public String traceId;
     public Object tag;
     public String errorMessage;
+    /** Sent as the idempotency key, so that a repeated submission is answered, not done twice. */
+    public String idempotencyKey;
+    /** The operation authorization token that a payment-password check gave. */
+    public String authToken;
+    /** 1: public data, sent without opening a wallet session when none is open. */
+    public int mode;
 
 
     public ApiRequest(String method, String url, String jsonBody)
@@ -29,6 +35,10 @@ public final class ApiRequest
         this.method = method;
         this.url = url;
         this.jsonBody = jsonBody;
+        // Every call that changes something gets its own key unless the caller sets or clears it.
+        if (!"GET".equals(method)) {
+            this.idempotencyKey = java.util.UUID.randomUUID().toString();
+        }
     }
 
     /**

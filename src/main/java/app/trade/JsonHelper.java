@@ -122,7 +122,7 @@ public abstract class JsonHelper
      * Non-object elements are skipped, so the list can be shorter than the array. A missing or
      * non-array value gives an immutable empty list.
      */
-    public static List getJsonObjectList(JsonObject json, String key)
+    public static List<JsonObject> getJsonObjectList(JsonObject json, String key)
     {
         if(json != null && json.has(key))
         {

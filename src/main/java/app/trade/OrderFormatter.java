@@ -5,7 +5,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import android.support.v4.media.c_2;
-import errors.AccountTypeResolver;
+import app.account.AccountTypeResolver;
 
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
@@ -44,7 +44,7 @@ public abstract class OrderFormatter {
     }
 
     public static String formatPaymentAccount(JsonObject paymentAccount) {
-        String type = JsonFields.getString(paymentAccount, "type");
+        String type = JsonHelper.getString(paymentAccount, "type");
         if (type == null) {
             type = "";
         }
@@ -52,11 +52,11 @@ public abstract class OrderFormatter {
         // For WECHAT and ALIPAY the bank name and account are left out, so only the holder name
         // can appear. Missing fields count as empty.
         if (!isThirdPartyPayment(type)) {
-            String bankName = JsonFields.getString(paymentAccount, "bankName");
+            String bankName = JsonHelper.getString(paymentAccount, "bankName");
             if (bankName == null) {
                 bankName = "";
             }
-            String accountValue = JsonFields.getString(paymentAccount, "accountMasked");
+            String accountValue = JsonHelper.getString(paymentAccount, "accountMasked");
             if (accountValue == null) {
                 accountValue = "";
             }
@@ -68,7 +68,7 @@ public abstract class OrderFormatter {
                 parts.add(accountValue);
             }
         }
-        String holderName = JsonFields.getString(paymentAccount, "holderNameMasked");
+        String holderName = JsonHelper.getString(paymentAccount, "holderNameMasked");
         if (holderName == null) {
             holderName = "";
         }
@@ -155,22 +155,22 @@ public abstract class OrderFormatter {
     }
 
     public static boolean isBuyer(JsonObject order) {
-        return "BUYER".equals(JsonFields.getString(order, "role"));
+        return "BUYER".equals(JsonHelper.getString(order, "role"));
     }
 
     public static boolean isActiveTronUsdtAddress(JsonObject addr) {
-        return "ACTIVE".equals(JsonFields.getString(addr, "status"))
-            && "USDT".equals(JsonFields.getString(addr, "asset"))
-            && "TRON_MAINNET".equals(JsonFields.getString(addr, "network"))
-            && AddressValidator.isValidTronAddress(JsonFields.getString(addr, "address"));
+        return "ACTIVE".equals(JsonHelper.getString(addr, "status"))
+            && "USDT".equals(JsonHelper.getString(addr, "asset"))
+            && "TRON_MAINNET".equals(JsonHelper.getString(addr, "network"))
+            && AddressValidator.isValidTronAddress(JsonHelper.getString(addr, "address"));
     }
 
     public static boolean is57CAsset(JsonObject order) {
-        return "57C".equals(JsonFields.getString(order, "asset"));
+        return "57C".equals(JsonHelper.getString(order, "asset"));
     }
 
     public static boolean hasTradeRole(JsonObject order) {
-        String role = JsonFields.getString(order, "role");
+        String role = JsonHelper.getString(order, "role");
         if (role == null) {
             role = "";
         }
@@ -180,7 +180,7 @@ public abstract class OrderFormatter {
     // ======================= State machine =======================
 
     public static long parseTimeField(JsonObject order, String field) {
-        return Timestamps.parseMillis(JsonFields.getString(order, field));
+        return TimeFormat.parseIsoTime(JsonHelper.getString(order, field));
     }
 
     /**
@@ -189,7 +189,7 @@ public abstract class OrderFormatter {
     public static boolean isSet(long timeMs) { return timeMs > 0L; }
 
     public static boolean isPaidWithCode(int buttonCode, JsonObject order) {
-        return "PAID".equals(JsonFields.getString(order, "status"))
+        return "PAID".equals(JsonHelper.getString(order, "status"))
             && (buttonCode == 4 || buttonCode == 5);
     }
 
@@ -198,12 +198,12 @@ public abstract class OrderFormatter {
      * 4: paid, 5: appeal open, 6: any other status.
      */
     public static int getOrderPhase(JsonObject order, long now) {
-        String status = JsonFields.getString(order, "status");
+        String status = JsonHelper.getString(order, "status");
         if (status == null) status = "";
         switch (status) {
             case "PENDING_PAYMENT":
                 // An open appeal outranks both deadlines.
-                if ("OPEN".equals(JsonFields.getString(order, "appealStatus"))) return 5;
+                if ("OPEN".equals(JsonHelper.getString(order, "appealStatus"))) return 5;
                 long deadline = parseTimeField(order, "paymentDeadlineAt");
                 long initiateCutoff = parseTimeField(order, "paymentInitiationCutoffAt");
                 // The deadline is checked before the cutoff, so when both have passed the result
@@ -214,7 +214,7 @@ public abstract class OrderFormatter {
                 return 1;
             case "PAID":
                 // A PAID order with an open appeal reports 5, not 4.
-                return "OPEN".equals(JsonFields.getString(order, "appealStatus")) ? 5 : 4;
+                return "OPEN".equals(JsonHelper.getString(order, "appealStatus")) ? 5 : 4;
             default:
                 return 6;
         }
@@ -225,11 +225,11 @@ public abstract class OrderFormatter {
     public static boolean isPayable(JsonObject order, long now) {
         if (!isBuyer(order)) return false;
         // A buyer with no payee QR path can never pay, whatever the status.
-        if (JsonFields.getString(order, "payeeQrPath") == null
-                || JsonFields.getString(order, "payeeQrPath").isEmpty()) {
+        if (JsonHelper.getString(order, "payeeQrPath") == null
+                || JsonHelper.getString(order, "payeeQrPath").isEmpty()) {
             return false;
         }
-        String status = JsonFields.getString(order, "status");
+        String status = JsonHelper.getString(order, "status");
         if (status == null) status = "";
         // PAID stays payable regardless of any cutoff.
         if (status.equals("PAID")) return true;
@@ -257,12 +257,12 @@ public abstract class OrderFormatter {
     // ======================= Amount / currency / time =======================
 
     public static String getDisplayAmount(JsonObject order) {
-        String value = JsonFields.getString(order, "cnyAmount");
+        String value = JsonHelper.getString(order, "cnyAmount");
         if (value == null) value = "";
         // cnyAmount wins, and amount is used only when cnyAmount is missing or empty. With both
         // missing, "" is passed on.
         if (value.isEmpty()) {
-            value = JsonFields.getString(order, "amount");
+            value = JsonHelper.getString(order, "amount");
             if (value == null) value = "";
         }
         return c_2.A(value);
@@ -361,27 +361,27 @@ public abstract class OrderFormatter {
         JsonObject latest = null;
         long latestCreatedAt = 0L;
         for (JsonObject response : responses) {
-            for (JsonObject item : (List<JsonObject>) JsonFields.getObjectList(response, "items")) {
-                String status = JsonFields.getString(item, "status");
+            for (JsonObject item : (List<JsonObject>) JsonHelper.getJsonObjectList(response, "items")) {
+                String status = JsonHelper.getString(item, "status");
                 if (status == null) status = "";
-                String role = JsonFields.getString(item, "role");
+                String role = JsonHelper.getString(item, "role");
                 // Items with a null role are accepted. Items without an orderId are never
                 // candidates.
                 if ((!status.equals("PENDING_PAYMENT") && !status.equals("PAID"))
                         || (role != null && !role.equals("BUYER"))
-                        || JsonFields.getString(item, "orderId") == null) {
+                        || JsonHelper.getString(item, "orderId") == null) {
                     continue;
                 }
-                long createdAt = Timestamps.parseMillis(JsonFields.getString(item, "createdAt"));
+                long createdAt = TimeFormat.parseIsoTime(JsonHelper.getString(item, "createdAt"));
                 // The null check lets the first candidate win even when its createdAt parses to 0.
                 if (latest == null || createdAt > latestCreatedAt) {
                     latest = item;
                     latestCreatedAt = createdAt;
                 } else if (createdAt == latestCreatedAt) {
                     // Same creation time: the larger order id wins.
-                    String itemOrderId = JsonFields.getString(item, "orderId");
+                    String itemOrderId = JsonHelper.getString(item, "orderId");
                     if (itemOrderId == null) itemOrderId = "";
-                    String latestOrderId = JsonFields.getString(latest, "orderId");
+                    String latestOrderId = JsonHelper.getString(latest, "orderId");
                     if (latestOrderId == null) latestOrderId = "";
                     // String.compareTo compares character by character, so "9" beats "10".
                     if (itemOrderId.compareTo(latestOrderId) > 0) {
@@ -391,12 +391,12 @@ public abstract class OrderFormatter {
             }
         }
         if (latest == null) return null;
-        return JsonFields.getString(latest, "orderId");
+        return JsonHelper.getString(latest, "orderId");
     }
 
     public static String getAddressId(JsonObject addressInfo) {
-        String id = JsonFields.getString(addressInfo, "addressId");
-        return id != null ? id : JsonFields.getString(addressInfo, "id");
+        String id = JsonHelper.getString(addressInfo, "addressId");
+        return id != null ? id : JsonHelper.getString(addressInfo, "id");
     }
 
     public static JsonObject findAddressEntry(String address, List addressList) {
@@ -405,7 +405,7 @@ public abstract class OrderFormatter {
         String trimmed = address == null ? "" : address.trim();
         if (trimmed.isEmpty() || addressList == null) return null;
         for (JsonObject addr : (List<JsonObject>) addressList) {
-            if (trimmed.equals(JsonFields.getString(addr, "address"))) return addr;
+            if (trimmed.equals(JsonHelper.getString(addr, "address"))) return addr;
         }
         return null;
     }
@@ -538,7 +538,7 @@ public abstract class OrderFormatter {
         // A null type throws NullPointerException. Unknown types return null.
         switch (type) {
             case "RELEASE": {
-                String amount = JsonFields.getString(event, "amount");
+                String amount = JsonHelper.getString(event, "amount");
                 // A missing amount is passed on as "".
                 return "已放币 " + c_2.A(amount == null ? "" : amount) + " C";
             }

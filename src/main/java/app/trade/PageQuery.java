@@ -1,7 +1,7 @@
 package app.trade;
 
 import app.callback.RequestContext;
-import asset.AccountTypes;
+import app.account.AccountTypes;
 
 public final class PageQuery
 {
@@ -36,7 +36,7 @@ public final class PageQuery
         // Asset id 0 means no asset filter. Example result: "?page=2&pageSize=20".
         if(assetId != 0)
         {
-            stringbuilder.append("&asset=").append(AccountTypes.getAssetName(assetId));
+            stringbuilder.append("&asset=").append(AccountTypes.assetCode(assetId));
         }
         return stringbuilder.toString();
     }

@@ -74,7 +74,7 @@ public final class SessionTask
                 // The store is notified through its handler before the 401 surfaces as code 6,
                 // with the original error kept as cause.
                 TaskCallback callback = walletclient.store;
-                ((WalletManager)callback.target).handler.post(new DispatchRunnable(callback, 24));
+                ((WalletManager)callback.target).mainHandler.post(new DispatchRunnable(callback, 24));
                 throw new ApiException(6, 401, error.errorCode, error.errorMessage, error.requestId, null, error);
             }
             JsonObject body = response.body;

@@ -1,9 +1,13 @@
 package app.trade;
 
-import asset.AccountTypes;
+import app.account.AccountTypes;
+import app.ui.layout.ViewUtils;
+import app.wallet.handlers.LoadResult;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+
+import com.calviro.im.wallet.ui.WalletHomeActivity;
 
 import java.util.List;
 
@@ -48,7 +52,7 @@ public final class WalletGate
     {
         for (JsonObject entry : (List<JsonObject>) JsonHelper.getJsonObjectList(config, "assets"))
         {
-            if(!AccountTypes.getAssetName(assetId).equals(JsonHelper.getString(entry, "asset")) || !entry.has("actions") || !entry.get("actions").isJsonArray())
+            if(!AccountTypes.assetCode(assetId).equals(JsonHelper.getString(entry, "asset")) || !entry.has("actions") || !entry.get("actions").isJsonArray())
             {
                 continue;
             }
@@ -203,5 +207,22 @@ public final class WalletGate
             return 6;
         }
         return 0;
+    }
+
+
+    /**
+     * Holds back a tap on a home-screen entry (0 = trade) while the home screen's loaded gate does
+     * not offer it: the published wallet (state 3) with its 57C settings. A dialog says so, and
+     * true tells the caller that the tap is consumed.
+     */
+    public static boolean intercept(WalletHomeActivity activity, int entry)
+    {
+        LoadResult snapshot = activity.snapshot;
+        if(snapshot != null && snapshot.error.state == 3 && isC57Configured(snapshot.config))
+        {
+            return false;
+        }
+        ViewUtils.showConfirmDialog(activity, null, snapshot == null ? "钱包信息加载中，请稍后再试" : "该功能暂未开放", null, null);
+        return true;
     }
 }

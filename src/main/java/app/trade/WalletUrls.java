@@ -1,6 +1,6 @@
 package app.trade;
 
-import cn.com.chinatelecom.account.api.dns.i_2;
+import cn.com.chinatelecom.account.api.c.i_2;
 
 /**
  * Path assembly for the wallet service.

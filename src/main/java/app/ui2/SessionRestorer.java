@@ -12,7 +12,7 @@ import androidx.lifecycle.Lifecycle;
 import app.callbacks.LoginActivityCallback;
 import app.callbacks.MiscTask;
 
-import c3.ProfileCache;
+import app.profile.ProfileCache;
 
 import com.chen.apilibrary.http.HttpClient;
 import com.linkoo.chat.R;
@@ -28,13 +28,13 @@ import com.tencent.qcloud.tuicore.interfaces.TUILoginConfig;
 import com.tencent.qcloud.tuicore.util.ToastUtil;
 import com.tencent.qcloud.tuikit.timcommon.telegram.WQTelegramTheme;
 
-import app.ui.layout.ProgressDialogUtils;
+import app.ui.layout.ViewUtils;
 
-import app.util2.TokenStore;
+import app.util2.CommonUtils;
 
 import app.route.RouteManager;
 
-import o5.VerificationCodeSender;
+import app.verify.VerificationCodeSender;
 
 import app.server.ServerConfigUtils;
 
@@ -128,7 +128,7 @@ public abstract class SessionRestorer {
                 && !TextUtils.isEmpty(cache.getUserId())
                 && !TextUtils.isEmpty(cache.getUserSig())
                 && ProfileCache.getSdkAppId() > 0
-                && !TextUtils.isEmpty(TokenStore.getHttpToken());
+                && !TextUtils.isEmpty(CommonUtils.getHttpToken());
     }
 
     public static void restoreLogin() {
@@ -143,14 +143,14 @@ public abstract class SessionRestorer {
                 || cache == null
                 || !Boolean.TRUE.equals(cache.isAutoLogin())
                 || !TextUtils.equals(userId, cache.getUserId())
-                || TextUtils.isEmpty(TokenStore.getHttpToken())) {
+                || TextUtils.isEmpty(CommonUtils.getHttpToken())) {
             nextAttempt();
             return;
         }
 
         DiagnosticReports.logEvent("恢复登录：第 " + (profileRetryIndex + 1) + " 次（"
                 + (inMainUi ? "主界面" : "登录页")
-                + "，线路 " + ServerConfigUtils.getSelectedServer().name + "）");
+                + "，线路 " + ServerConfigUtils.getSelectedServerUrl().name + "）");
 
         // Cleared at every attempt, so the result of an earlier preflight does not carry over.
         skipLoginAfterPreflight = false;
@@ -285,7 +285,7 @@ public abstract class SessionRestorer {
                 boolean pending = restoreInProgress;
                 restoreInProgress = false;
                 if (!pending || !TUILogin.isUserLogined()) continue;
-                ProgressDialogUtils.dismissProgressDialog();
+                ViewUtils.dismissProgressDialog();
                 activity.navigateToMain();
             }
         }

@@ -14,7 +14,7 @@ import com.calviro.im.profile.ProfileMinamalistLayout;
 import com.tencent.qcloud.tuicore.TUIThemeManager;
 import com.tencent.qcloud.tuicore.util.TUIBuild;
 
-import o5.VerificationCodeSender;
+import app.verify.VerificationCodeSender;
 
 public final class StyleSelectClickListener implements View.OnClickListener {
 
@@ -34,7 +34,7 @@ public final class StyleSelectClickListener implements View.OnClickListener {
         StyleSelectAdapter hostAdapter = host.adapter;
         hostAdapter.selectedPosition = styleIndex;
         hostAdapter.notifyDataSetChanged();
-        VerificationCodeSender.currentStyle = styleIndex;
+        VerificationCodeSender.uiStyle = styleIndex;
         SharedPreferences preferences = host.preferences;
         if (preferences != null) {
             // commit writes synchronously, so the style is stored before the activity may finish

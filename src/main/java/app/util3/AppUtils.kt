@@ -1,3 +1,5 @@
+@file:JvmName("AppUtils")
+
 package app.util3
 
 import android.annotation.SuppressLint
@@ -12,13 +14,12 @@ import android.text.TextUtils
 import android.util.Log
 import app.account.AccountTypes
 import app.cache.AccIdCache
-import app.context.AppContextHolder
+import app.util2.CommonUtils
 import app.support.AccountValidator
 import com.chen.apilibrary.bean.BaseRequestBean
 import com.chen.apilibrary.bean.LoginDeviceBean
 import com.linkoo.chat.R
 import com.tencent.qcloud.tuikit.timcommon.component.ProfileCommonRowView
-import h5.p_2
 import java.nio.charset.StandardCharsets
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -26,15 +27,12 @@ import java.util.LinkedHashMap
 import java.util.Locale
 import javax.crypto.Cipher
 import javax.crypto.spec.SecretKeySpec
-import kotlin.jvm.internal.x_2
-import kotlinx.coroutines.internal.q_2
-import kotlinx.coroutines.internal.r_2
-import app.coroutine.core.b0_2
-import app.coroutine.core.o
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 
 /** 构造 userName / type 类型的 LinkedHashMap，账号与类型不匹配时抛出异常 */
 fun buildAccountParams(accountType: Int, accountValue: String?): LinkedHashMap<String, String?> {
-    if (!AccountValidator.isValid(accountType, accountValue)) {
+    if (!AccountValidator.isValidAccount(accountType, accountValue)) {
         throw IllegalArgumentException("Invalid account for request type")
     }
     return linkedMapOf(
@@ -50,7 +48,7 @@ fun getAccountType(value: String?): Int =
 // ========== Security Utils ==========
 fun decryptText(text: String?): String? {
     if (!TextUtils.isEmpty(text)) {
-        val key = AccIdCache.key
+        val key = AccIdCache.value
         val cipher: Cipher
         var value: ByteArray?
         try {
@@ -72,16 +70,11 @@ fun decryptText(text: String?): String? {
             val keySpec = SecretKeySpec(keyBytes, "AES")
             cipher = Cipher.getInstance("AES/ECB/PKCS5Padding")
             cipher.init(Cipher.DECRYPT_MODE, keySpec)
-            val codec = b6.a_2()
-            value = text?.toByteArray(a6.a_2.a)
+            val codec = org.apache.commons.codec.binary.Base64()
+            value = text?.toByteArray(StandardCharsets.UTF_8)
             // 密文先经编解码器还原为字节，再交给 AES 解密
             if (value != null && value.size != 0) {
-                val context = b6.b_2()
-                codec.a(value, value.size, context)
-                codec.a(value, -1, context)
-                val size = context.c
-                value = ByteArray(size)
-                b6.a_2.d(value, size, context)
+                value = codec.decode(value)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -103,7 +96,7 @@ fun encryptText(text: String?): String? {
     if (TextUtils.isEmpty(text)) {
         return text
     }
-    val key = AccIdCache.key
+    val key = AccIdCache.value
     try {
         if (key.length > 16) {
             //秘钥超过16位时不加密，原样返回
@@ -124,18 +117,12 @@ fun encryptText(text: String?): String? {
         val cipher = Cipher.getInstance("AES/ECB/PKCS5Padding")
         cipher.init(Cipher.ENCRYPT_MODE, keySpec)
         var encrypted: ByteArray? = cipher.doFinal(text!!.toByteArray(StandardCharsets.UTF_8))
-        val codec = b6.a_2()
+        val codec = org.apache.commons.codec.binary.Base64()
         // 加密结果再经编解码器转换为可显示的字节
         if (encrypted != null && encrypted.size != 0) {
-            val arrayLen = encrypted.size
-            val context = b6.b_2()
-            codec.b(encrypted, arrayLen, context)
-            codec.b(encrypted, -1, context)
-            val size = context.c - context.d
-            encrypted = ByteArray(size)
-            b6.a_2.d(encrypted, size, context)
+            encrypted = codec.encode(encrypted)
         }
-        val result = if (encrypted == null) null else String(encrypted, a6.a_2.a)
+        val result = if (encrypted == null) null else String(encrypted, StandardCharsets.UTF_8)
         if (TextUtils.isEmpty(result) && !TextUtils.isEmpty(text)) {
             return text
         }
@@ -180,7 +167,7 @@ fun logError(throwable: Exception?, suffix: String, message: String?) {
 fun isNetworkAvailable(): Boolean {
     return try {
         val cm =
-            AppContextHolder.context?.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
+            CommonUtils.fastChatContext.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
         val network = cm?.activeNetwork
         val capabilities = cm?.getNetworkCapabilities(network)
         capabilities?.hasCapability(
@@ -195,7 +182,7 @@ fun isNetworkAvailable(): Boolean {
 @SuppressLint("HardwareIds", "MissingPermission")
 fun getSimOperatorName(): String {
     return try {
-        val tm = AppContextHolder.context?.getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager
+        val tm = CommonUtils.fastChatContext.getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager
             ?: return ""
         // 根据 getSimOperator() 返回的运营商代码映射名称，未知代码原样返回
         val mccMnc = tm.simOperator
@@ -217,7 +204,7 @@ fun getNetworkType(): Int {
         if (!isNetworkAvailable()) return -1
         @Suppress("DEPRECATION")
         val activeNetwork = try {
-            val cm = AppContextHolder.context?.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
+            val cm = CommonUtils.fastChatContext.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
             cm?.activeNetworkInfo
         } catch (ignored: Throwable) { null }
         if (activeNetwork == null) return -1
@@ -428,27 +415,9 @@ fun bindLoginDeviceRow(
 }
 
 /**
- * 直接调用 [block]（以 [receiver] 和 [scope] 为参数），按 [scope] 的完成状态返回结果；
- * 挂起时返回挂起标记，异常完成时抛出异常。
+ * 直接调用 [block]（以 [receiver] 和 [scope] 为参数），返回其结果；
+ * 挂起时返回挂起标记，异常时抛出异常。
  */
-fun runInScope(scope: q_2, receiver: q_2, block: p_2): Any? {
-    val result: Any? = try {
-        x_2.a(2, block)
-        block.invoke(receiver, scope)
-    } catch (e: Throwable) {
-        o(e, false)
-    }
-    val suspended: Any? = a5.a_2.COROUTINE_SUSPENDED
-    if (result !== suspended) {
-        val state = scope.C(result)
-        if (state !== q5.f_2.d) {
-            if (state is o) {
-                val cause = state.a
-                val continuation = scope.c
-                throw if (b0_2.b && continuation != null) r_2.a(cause, continuation as b5.d_2) else cause
-            }
-            return q5.f_2.k(state)
-        }
-    }
-    return suspended
+fun runInScope(scope: Continuation<Any?>, receiver: Any?, block: suspend Any?.() -> Any?): Any? {
+    return block.startCoroutineUninterceptedOrReturn(receiver, scope)
 }

@@ -24,7 +24,7 @@ public final class DecryptInputStream extends InputStream {
 
     /**
      * Runs at most once. It requires the full 16-byte tail to have been held back, passes it to
-     * cipher.a, and calls cipher.c even if that step throws.
+     * decryptFinal, and calls destroy even if that step throws.
      */
     public final void finish() throws IOException {
         NativeGCMCipher nativeGCMCipher = this.cipher;
@@ -37,9 +37,9 @@ public final class DecryptInputStream extends InputStream {
                     throw new IOException("Not enough tail data");
                 }
                 byte[] tag = tailBufferInputStream.tail;
-                nativeGCMCipher.a(tag, tag.length);
+                nativeGCMCipher.decryptFinal(tag, tag.length);
             } finally {
-                nativeGCMCipher.c();
+                nativeGCMCipher.destroy();
             }
         }
     }
@@ -127,6 +127,6 @@ public final class DecryptInputStream extends InputStream {
         }
         // Decrypts in place, overwriting the ciphertext at the same offset, and returns the
         // cipher's output count.
-        return this.cipher.h(buffer, offset, read, buffer, offset);
+        return this.cipher.update(buffer, offset, read, buffer, offset);
     }
 }

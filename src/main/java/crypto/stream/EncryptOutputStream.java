@@ -21,7 +21,7 @@ public final class EncryptOutputStream extends OutputStream {
         this.sink = exactByteArrayOutputStream;
         this.cipher = nativeGCMCipher;
         this.tag = new byte[16];
-        int blockSize = nativeGCMCipher.g();
+        int blockSize = nativeGCMCipher.getCipherBlockSize();
         // The buffer is blockSize bytes longer than a chunk so that one chunk's output fits. If
         // g() returned 16, the buffer would be 272 bytes and chunks 256 bytes.
         byte[] buffer = new byte[blockSize + 256];
@@ -36,14 +36,14 @@ public final class EncryptOutputStream extends OutputStream {
             byte[] tagBuffer = this.tag;
             NativeGCMCipher nativeGCMCipher = this.cipher;
             // The tag is produced and written only once. A repeated close only closes sink again.
-            // cipher.c runs even if writing the tag fails.
+            // destroy runs even if writing the tag fails.
             if (!this.finished) {
                 this.finished = true;
                 try {
-                    nativeGCMCipher.d(tagBuffer, tagBuffer.length);
+                    nativeGCMCipher.encryptFinal(tagBuffer, tagBuffer.length);
                     outputStream.write(tagBuffer);
                 } finally {
-                    nativeGCMCipher.c();
+                    nativeGCMCipher.destroy();
                 }
             }
         } finally {
@@ -74,14 +74,14 @@ public final class EncryptOutputStream extends OutputStream {
         for (int chunkIndex = 0; chunkIndex < fullChunks; chunkIndex++) {
             ExactByteArrayOutputStream exactByteArrayOutputStream = this.sink;
             byte[] buffer = this.chunk;
-            exactByteArrayOutputStream.write(buffer, 0, this.cipher.h(data, offset, this.chunkSize, buffer, 0));
+            exactByteArrayOutputStream.write(buffer, 0, this.cipher.update(data, offset, this.chunkSize, buffer, 0));
             offset += this.chunkSize;
         }
         if (remainder > 0) {
             ExactByteArrayOutputStream exactByteArrayOutputStream2 = this.sink;
             NativeGCMCipher nativeGCMCipher = this.cipher;
             byte[] buffer = this.chunk;
-            exactByteArrayOutputStream2.write(buffer, 0, nativeGCMCipher.h(data, offset, remainder, buffer, 0));
+            exactByteArrayOutputStream2.write(buffer, 0, nativeGCMCipher.update(data, offset, remainder, buffer, 0));
         }
     }
 

@@ -9,7 +9,7 @@ import com.linkoo.chat.R;
 import com.calviro.im.profile.ProfileMinimalistFragment;
 import com.tencent.qcloud.tuikit.timcommon.component.dialog.TUIKitDialog;
 
-import cn.com.chinatelecom.account.api.dns.i_2;
+import cn.com.chinatelecom.account.api.c.i_2;
 
 public final class LogoutClickListener implements View.OnClickListener {
     public final ProfileMinimalistFragment fragment;

@@ -35,7 +35,7 @@ public final class ProfileInputListener implements PopupInputCard.OnClickListene
                     bean.addParams("appid", text);
                     // The loading indicator is shown before the request starts, so the response
                     // handler has to dismiss it.
-                    ViewUtils.showLoading(activity, "", false);
+                    ViewUtils.showProgressDialog(activity, "", false);
                     HttpClient.changeUserId(bean, new TaskDispatcher(activity, text, 7), 1);
                 } else {
                     Toast.makeText(activity.getApplicationContext(),

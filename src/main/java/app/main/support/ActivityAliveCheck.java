@@ -2,12 +2,12 @@ package app.main.support;
 
 import com.calviro.im.main.MainActivity;
 
-import network.StatusCheck;
+import app.network.ScrollChecker;
 
 /**
  * Status check tied to one activity; it fails once that activity is finishing or destroyed.
  */
-public final class ActivityAliveCheck implements StatusCheck {
+public final class ActivityAliveCheck implements ScrollChecker {
     public final int mode;
     public final MainActivity activity;
 
@@ -18,7 +18,7 @@ public final class ActivityAliveCheck implements StatusCheck {
 
     // Every mode performs the same liveness check.
     @Override
-    public final boolean check() {
+    public final boolean canChildScrollUp() {
         return !activity.isFinishing() && !activity.isDestroyed();
     }
 }

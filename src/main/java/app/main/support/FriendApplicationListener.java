@@ -36,7 +36,7 @@ public final class FriendApplicationListener extends V2TIMFriendshipListener {
             case 0: {
                 MainActivity mainActivity = (MainActivity) this.activity;
                 WeakReference reference = MainActivity.activityRef;
-                mainActivity.updateFriendApplicationCount();
+                mainActivity.loadFriendApplications();
                 return;
             }
             default: {
@@ -54,7 +54,7 @@ public final class FriendApplicationListener extends V2TIMFriendshipListener {
             case 0: {
                 MainActivity mainActivity = (MainActivity) this.activity;
                 WeakReference reference = MainActivity.activityRef;
-                mainActivity.updateFriendApplicationCount();
+                mainActivity.loadFriendApplications();
                 return;
             }
             default: {
@@ -72,7 +72,7 @@ public final class FriendApplicationListener extends V2TIMFriendshipListener {
             case 0: {
                 MainActivity mainActivity = (MainActivity) this.activity;
                 WeakReference reference = MainActivity.activityRef;
-                mainActivity.updateFriendApplicationCount();
+                mainActivity.loadFriendApplications();
                 return;
             }
             default: {

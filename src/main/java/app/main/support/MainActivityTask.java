@@ -25,7 +25,7 @@ public final class MainActivityTask implements Runnable {
                 }
                 return;
             default:
-                activity.refreshMainState();
+                activity.playNewMessageSound();
                 return;
         }
     }

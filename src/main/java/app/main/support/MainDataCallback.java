@@ -26,13 +26,13 @@ public final class MainDataCallback implements ResultCallback {
     }
 
     @Override
-    public final void onResult(Object result, ApiException error) {
+    public final void onResult2(Object result, ApiException error) {
         JsonObject data = (JsonObject) result;
         switch (mode) {
             case 0: {
                 // Updates the pending order badge of the trade tab.
                 if (requestId != activity.requestCounter || !activity.profileTabHidden) return;
-                Integer pendingCount = data == null ? null : JsonHelper.getInt(data, "pendingOrderCount");
+                Integer pendingCount = data == null ? null : JsonHelper.getInteger(data, "pendingOrderCount");
                 // A missing, null or negative count becomes 0.
                 long count = pendingCount != null && pendingCount >= 0 ? pendingCount : 0L;
                 // The list is refreshed only when the count actually changed.
@@ -48,7 +48,7 @@ public final class MainDataCallback implements ResultCallback {
                 if (!activity.checkSessionReady()) return;
                 // A null result keeps the current flag but can still chain the count request.
                 if (data != null) {
-                    boolean configured = WalletGate.isConfigured(data);
+                    boolean configured = WalletGate.isC57Configured(data);
                     if (configured != activity.profileTabHidden) {
                         activity.profileTabHidden = configured;
                         // The trade badge is cleared when the wallet is not configured.

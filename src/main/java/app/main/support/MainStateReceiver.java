@@ -34,7 +34,7 @@ public final class MainStateReceiver extends BroadcastReceiver {
     if (this.mode == 0) {
       // A missing extra counts as zero unread.
       this.activity.conversationTab.unreadCount = intent.getLongExtra("unread_count_extra", 0L);
-      this.activity.updateTabBadge(this.activity.conversationTab);
+      this.activity.notifyTabChanged(this.activity.conversationTab);
       return;
     }
 
@@ -58,7 +58,7 @@ public final class MainStateReceiver extends BroadcastReceiver {
           this.activity.recentCallsTab.titleResId = R.string.appkit_recent_calls_tab_name;
           this.activity.recentCallsTab.normalIconAttr = R.attr.demo_main_tab_recent_calls_normal_bg;
           this.activity.recentCallsTab.selectedIconAttr = R.attr.demo_main_tab_recent_calls_selected_bg;
-          this.activity.recentCallsTab.fragment = this.activity.fragmentAdapter.wrapFragment((Fragment) obj);
+          this.activity.recentCallsTab.fragment = this.activity.fragmentAdapter.findExistingFragment((Fragment) obj);
           final TabItem2 recentCallsTab = this.activity.recentCallsTab;
           if (recentCallsTab != null) {
             this.activity.tabs.add(recentCallsTab);

@@ -68,7 +68,7 @@ public final class RecentCallsReceiver extends BroadcastReceiver {
                             callsTab.titleText = R.string.appkit_recent_calls_tab_name;
                             callsTab.iconRes = R.drawable.demo_minimalist_recent_calls_not_selected;
                             callsTab.selectedIconRes = R.drawable.demo_minimalist_recent_calls_selected;
-                            callsTab.fragment = main.fragmentAdapter.wrapFragment((Fragment) createObject);
+                            callsTab.fragment = main.fragmentAdapter.findExistingFragment((Fragment) createObject);
                             final TabItem item = main.recentCallsTab;
                             if (item != null) {
                                 main.tabItems.add(item);

@@ -113,7 +113,7 @@ public abstract class WalletTabs {
                 badge.setVisibility(View.GONE);
             }
             item.setContentDescription(contentDescription);
-            item.setOnClickListener(new com.tencent.qcloud.tuikit.tuichat.classicui.widget.custom.a_2(tab, activity, i, 2));
+            item.setOnClickListener(new com.tencent.qcloud.tuikit.tuichat.classicui.widget.custom.TypedClickListener(tab, activity, i, 2));
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.security.nativeload;
 
-import nativeerror.NativeLoadException;
+import com.facebook.crypto.exception.CryptoInitializationException;
 
 public final class NativeLoader implements LibraryLoader {
 
@@ -23,9 +23,9 @@ public final class NativeLoader implements LibraryLoader {
      * Throws with the stored UnsatisfiedLinkError when loading did not succeed; that error is null
      * if no load was ever attempted.
      */
-    public final synchronized void ensureLoaded() throws NativeLoadException {
+    public final synchronized void ensureLoaded() throws CryptoInitializationException {
         if (!loadLibraries()) {
-            throw new NativeLoadException(loadError);
+            throw new CryptoInitializationException(loadError);
         }
     }
 

@@ -33,7 +33,7 @@ public final class ServerUrlSelectListener implements View.OnClickListener {
             // The listener's b_4 is cast to ServerUrlListActivity; any other owner throws
             // ClassCastException here.
             ServerUrlListActivity activity = (ServerUrlListActivity) listener.b_4;
-            if (activity.selectForResult) {
+            if (activity.selectMode) {
                 Intent intent = new Intent();
                 intent.putExtra("name", serverUrl.name);
                 intent.putExtra("url", serverUrl.url);
@@ -41,7 +41,7 @@ public final class ServerUrlSelectListener implements View.OnClickListener {
                 activity.setResult(3, intent);
             } else {
                 ServerConfigUtils.saveServerUrl(serverUrl);
-                x5.d_2.b().e(new MessageEvent("refresh_server_url"));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent("refresh_server_url"));
             }
             // Both branches close the list screen.
             activity.finish();

@@ -32,7 +32,7 @@ public final class ServerUrlToolbarClickListener implements View.OnClickListener
                 // dialog's check passes.
                 dialog.checker = new TaskCallback(activity) {
                     @Override
-                    public void pass() {
+                    public void refreshServerList() {
                         activity.startCountdown(true);
                     }
                 };

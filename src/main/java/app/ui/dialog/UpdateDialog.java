@@ -23,7 +23,7 @@ import app.support.DownloadListener;
 import app.support.HttpManager;
 import app.wallet.handlers.DialogConfirmListener;
 import diagnostics.DiagnosticReports;
-import app.config.AppConfig;
+import app.update.AppConfig;
 
 import okhttp3.Call;
 

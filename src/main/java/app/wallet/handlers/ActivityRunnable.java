@@ -1,18 +1,18 @@
 package app.wallet.handlers;
 
-import app.connection.ActivityRef;
+import app.connection.TaskDispatcher;
 
 import com.calviro.im.wallet.ui.WalletTradeOrdersActivity;
 
 /**
- * Mode 0 refreshes the orders and any other mode requests a quote. `ref.activity` must be a
+ * Mode 0 refreshes the orders and any other mode requests a quote. `ref.second` must be a
  * WalletTradeOrdersActivity.
  */
 public final class ActivityRunnable implements Runnable {
     public final int mode;
-    public final ActivityRef ref;
+    public final TaskDispatcher ref;
 
-    public ActivityRunnable(ActivityRef activityRef, int i) {
+    public ActivityRunnable(TaskDispatcher activityRef, int i) {
         this.mode = i;
         this.ref = activityRef;
     }
@@ -21,10 +21,10 @@ public final class ActivityRunnable implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                ((WalletTradeOrdersActivity) this.ref.activity).refreshData();
+                ((WalletTradeOrdersActivity) this.ref.second).refreshData();
                 return;
             default:
-                ((WalletTradeOrdersActivity) this.ref.activity).requestQuote();
+                ((WalletTradeOrdersActivity) this.ref.second).requestQuote();
                 return;
         }
     }

@@ -38,7 +38,7 @@ public final class AddressClickListener implements View.OnClickListener {
                     return;
                 }
             case 1:
-                walletAddressBookActivity.reload();
+                walletAddressBookActivity.refreshData();
                 return;
             default:
                 {

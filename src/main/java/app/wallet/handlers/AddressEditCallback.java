@@ -25,7 +25,7 @@ public final class AddressEditCallback implements ResultCallback, StringResultCa
                 activity.addressInput.getText().length());
     }
 
-    @Override public void onResult(Object v, ApiException e) {
+    @Override public void onResult2(Object v, ApiException e) {
         WalletAddressEditActivity a = activity;
         ApiResponse response = (ApiResponse) v;
         // Cleared before branching so the screen becomes usable again on every outcome.

@@ -74,12 +74,12 @@ public final class AddressEditClickListener implements View.OnClickListener {
                 request = ApiRequest.post("/me/withdrawal-addresses", body);
             }
             // Each tap generates a new UUID, so two submissions never share this value.
-            request.errorMessage = UUID.randomUUID().toString();
+            request.idempotencyKey = UUID.randomUUID().toString();
             // Set before dispatch so a second tap stops at the busy check.
             a.setBusy(true);
-            WalletManager.getInstance().request(new PreparedRequestTask(request, 0),
+            WalletManager.getInstance().request(new AddressEditCallback2(request, 0),
                     new ActivityRefreshListener(a),
-                    new AddressSaveCallback(a, editing, 0));
+                    new WalletCallbackHandler(a, editing, 0));
             break;
         }
         default: {

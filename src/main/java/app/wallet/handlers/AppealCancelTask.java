@@ -20,7 +20,7 @@ public final class AppealCancelTask implements Runnable {
         WalletTradeCaseActivity appealFragment = this.activity;
         switch (mode) {
             case 0:
-                int flag = WalletTradeCaseActivity.defaultFlag;
+                int flag = WalletTradeCaseActivity.ZERO;
                 StringBuilder sb = new StringBuilder();
                 boolean dispute = appealFragment.isDispute;
                 String caseId = appealFragment.caseId;

@@ -1,6 +1,7 @@
 package app.wallet.handlers;
 
 import app.trade.OrderFormatter;
+import app.trade.JsonHelper;
 import com.calviro.im.wallet.ui.WalletTradeOrdersActivity;
 
 public final class AppealRunnable implements Runnable {
@@ -18,7 +19,7 @@ public final class AppealRunnable implements Runnable {
         switch (this.action) {
             case 0:
                 WalletTradeOrdersActivity walletTradeOrdersActivity = this.activity;
-                String readString = WalletSecureActivity.readString(walletTradeOrdersActivity.order, "appealId");
+                String readString = WalletSecureActivity.stringOrEmpty(walletTradeOrdersActivity.order, "appealId");
                 // With no appeal id there is nothing to withdraw, so the list is just refreshed.
                 if (readString.isEmpty()) {
                     walletTradeOrdersActivity.refreshData();
@@ -27,7 +28,7 @@ public final class AppealRunnable implements Runnable {
                     String event = OrderFormatter.describeEvent(walletTradeOrdersActivity.order, "WITHDRAW_APPEAL");
                     // The appeal id goes into a_2, and the event text describing WITHDRAW_APPEAL
                     // goes to PayeeQrLoader.
-                    walletTradeOrdersActivity.queryTradeOrders(new com.tencent.qcloud.tuikit.tuichat.model.a_2(readString, 6), new PayeeQrLoader(walletTradeOrdersActivity, event, 0));
+                    walletTradeOrdersActivity.startReadOnlyTradeOrders(new com.tencent.qcloud.tuikit.tuichat.model.WalletTaskSource(readString, 6), new PayeeQrLoader(walletTradeOrdersActivity, event, 0));
                     return;
                 }
             default:

@@ -24,7 +24,7 @@ public final class BottomSheetShowListener implements DialogInterface.OnShowList
     public final Activity activity;
 
     /**
-     * The type of target depends on kind: BuyDialog for 0, ExchangeDialog for 1, otherwise
+     * The type of target depends on kind: BuyDialog for 0, ExchangeConfirmDialog for 1, otherwise
      * BottomSheetDialog. activity must also fit the cast in that branch.
      */
     public BottomSheetShowListener(Object target, int kind, Activity activity) {
@@ -60,7 +60,7 @@ public final class BottomSheetShowListener implements DialogInterface.OnShowList
         }
         // Only the buy sheet gets a fixed height. The other kinds keep their layout height.
         case 1 -> {
-            ExchangeDialog exchangeDialog = (ExchangeDialog) target;
+            ExchangeConfirmDialog exchangeDialog = (ExchangeConfirmDialog) target;
             WalletBaseActivity anchorActivity = (WalletBaseActivity) activity;
             FrameLayout sheet = (FrameLayout) exchangeDialog.dialog.findViewById(
                     R.id.design_bottom_sheet);

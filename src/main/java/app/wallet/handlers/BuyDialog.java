@@ -56,7 +56,7 @@ public final class BuyDialog {
     public TextView countdownView;
     public TextView payableView;
     public TextView limitHint;
-    public EditText2 amountInput;
+    public ClearButtonEditText amountInput;
     public Button nextButton;
     public Button submitButton;
     public JsonObject order;
@@ -145,7 +145,7 @@ public final class BuyDialog {
         clearContent();
         addRow(WalletViews2.createLoadingView(activity), 0);
         String adId = JsonHelper.getString(adInfo, "adId");
-        WalletManager.getInstance().request(new com.tencent.qcloud.tuikit.tuichat.model.a_2(adId != null ? adId : "", 2), new ErrorTask(activity), new QuoteResponseHandler(this, 2));
+        WalletManager.getInstance().request(new com.tencent.qcloud.tuikit.tuichat.model.WalletTaskSource(adId != null ? adId : "", 2), new ActivityRefreshListener(activity), new QuoteResponseHandler(this, 2));
     }
 
     /**
@@ -163,7 +163,7 @@ public final class BuyDialog {
         }
         if (amount == null || amount.isEmpty() || loading || confirming) return;
         // Trading requires access level 3; other levels may only view the wallet
-        if (WalletManager.getAccessLevel() != 3) {
+        if (WalletManager.getServerType() != 3) {
             ViewUtils.showToast("当前版本仅支持查看钱包");
             return;
         }
@@ -171,7 +171,7 @@ public final class BuyDialog {
         // be dismissed mid-request.
         setLoading(true);
         String adId = JsonHelper.getString(adInfo, "adId");
-        WalletManager.getInstance().request(new QuoteTask(0, adId != null ? adId : "", amount), new ErrorTask(activity), new QuoteResponseHandler(this, 0));
+        WalletManager.getInstance().request(new QuoteTask(0, adId != null ? adId : "", amount), new ActivityRefreshListener(activity), new QuoteResponseHandler(this, 0));
     }
 
     /**
@@ -184,10 +184,10 @@ public final class BuyDialog {
         confirming = false;
         clearContent();
         addRow(buildMerchantRow(), 0);
-        EditText2 editText2 = amountInput;
+        ClearButtonEditText editText2 = amountInput;
         // Read before the field is replaced, so the typed amount survives returning to this page.
         String previous = editText2 == null ? "" : editText2.getText().toString();
-        EditText2 createAmountInput = ViewUtils.createAmountInput(activity);
+        ClearButtonEditText createAmountInput = ViewUtils.createAmountInput(activity);
         amountInput = createAmountInput;
         StringBuilder sb = new StringBuilder();
         String string = JsonHelper.getString(adInfo, "minAmount");
@@ -264,14 +264,14 @@ public final class BuyDialog {
         if (countdownView != null) {
             long expiresAt = order == null ? -1L : TimeFormat.parseIsoTime(JsonHelper.getString(order, "expiresAt"));
             // Uses the API client's clock so the countdown matches isOrderValid.
-            long remainingSeconds = expiresAt > 0L ? (long) Math.ceil((expiresAt - WalletManager.getInstance().apiClient.currentTimeMillis()) / 1000.0d) : 0L;
+            long remainingSeconds = expiresAt > 0L ? (long) Math.ceil((expiresAt - WalletManager.getInstance().apiClient.tokenExpiresAt()) / 1000.0d) : 0L;
             if (expired) remainingSeconds = 0L;
             countdownView.setText(confirming ? "结果确认中" : expiresAt <= 0L ? "—" : remainingSeconds > 0L ? remainingSeconds + " 秒后失效" : "已失效");
             // The warning colour applies only to a lapsed order that is not being confirmed.
             boolean warning = !confirming && expiresAt > 0L && remainingSeconds <= 0L;
             TextView textView = countdownView;
             WalletTradeActivity activity = this.activity;
-            textView.setTextColor(warning ? ViewUtils.resolveColor(activity, 3) : ContextCompat.getColor(activity, R.color.wallet_text));
+            textView.setTextColor(warning ? ViewUtils.getStatusColor(activity, 3) : ContextCompat.getColor(activity, R.color.wallet_text));
             if (expiresAt > 0L && remainingSeconds > 0L) {
                 uiHandler.postDelayed(countdownTask, 1000L);
             }
@@ -336,9 +336,9 @@ public final class BuyDialog {
 
         // limitHint is always rewritten: the error in the warning colour, or the limit range in
         // muted colour.
-        limitHint.setTextColor(error != null ? ViewUtils.resolveColor(activity, 3) : ContextCompat.getColor(activity, R.color.wallet_muted));
+        limitHint.setTextColor(error != null ? ViewUtils.getStatusColor(activity, 3) : ContextCompat.getColor(activity, R.color.wallet_muted));
         limitHint.setText(error != null ? error : "限额 " + android.support.v4.media.c_2.A(JsonHelper.getString(adInfo, "minAmount") != null ? JsonHelper.getString(adInfo, "minAmount") : "") + " – " + android.support.v4.media.c_2.A(JsonHelper.getString(adInfo, "maxAmount") != null && !JsonHelper.getString(adInfo, "maxAmount").isEmpty() ? JsonHelper.getString(adInfo, "maxAmount") : (JsonHelper.getString(adInfo, "remainingAmount") != null ? JsonHelper.getString(adInfo, "remainingAmount") : "")) + " C");
-        return error == null && !text.isEmpty() ? AccountTypes.format(1, text) : null;
+        return error == null && !text.isEmpty() ? AccountTypes.normalizeAmount(1, text) : null;
     }
 
     /**
@@ -378,7 +378,7 @@ public final class BuyDialog {
     public final boolean isOrderValid() {
         if (expired) return true;
         long expiresAt = order == null ? -1L : TimeFormat.parseIsoTime(JsonHelper.getString(order, "expiresAt"));
-        return expiresAt > 0L && WalletManager.getInstance().apiClient.currentTimeMillis() >= expiresAt;
+        return expiresAt > 0L && WalletManager.getInstance().apiClient.tokenExpiresAt() >= expiresAt;
     }
 
     /**

@@ -51,8 +51,8 @@ public final class CancelWithdrawalRequest implements NetworkCall {
                 // The id is URL-encoded so it stays a single path segment.
                 String path = "/withdrawals/" + RequestContext.urlEncode(orderId) + "/cancellations";
                 ApiRequest apiRequest = ApiRequest.post(path, body);
-                apiRequest.errorMessage = idempotencyKey;
-                return client.execute(apiRequest).value;
+                apiRequest.idempotencyKey = idempotencyKey;
+                return client.execute(apiRequest).body;
         }
     }
 }

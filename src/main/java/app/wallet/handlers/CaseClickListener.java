@@ -10,9 +10,9 @@ import com.calviro.im.wallet.ui.WalletTradeCaseActivity;
 public final class CaseClickListener implements View.OnClickListener {
     public final int mode;
     public final WalletTradeCaseActivity activity;
-    public final PendingImage caseItem;
+    public final EvidenceItem caseItem;
 
-    public CaseClickListener(WalletTradeCaseActivity activity, PendingImage caseItem, int mode) {
+    public CaseClickListener(WalletTradeCaseActivity activity, EvidenceItem caseItem, int mode) {
         this.mode = mode;
         this.activity = activity;
         this.caseItem = caseItem;
@@ -23,7 +23,7 @@ public final class CaseClickListener implements View.OnClickListener {
         switch (mode) {
             case 0: {
                 WalletTradeCaseActivity activity = this.activity;
-                PendingImage current = caseItem;
+                EvidenceItem current = caseItem;
                 // Retries only an item still in the list whose uploadState is 2, so a click on an
                 // item already removed is ignored.
                 if (activity.evidenceItems.contains(current) && current.uploadState == 2) {

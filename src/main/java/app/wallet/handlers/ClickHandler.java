@@ -13,9 +13,9 @@ public final class ClickHandler implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // Mode 0 cancels the dialog; any other mode submits it.
+        // Mode 0 cancels the dialog; any other mode brings the keyboard back to the input.
         if (this.mode != 0) {
-            this.target.submit();
+            this.target.focusInput();
             return;
         }
         this.target.cancel();

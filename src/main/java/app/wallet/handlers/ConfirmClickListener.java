@@ -27,7 +27,7 @@ public final class ConfirmClickListener implements android.content.DialogInterfa
                     RequestController requestController = this.controller;
                     // execute() does nothing while the handle is cancelled or a request is in
                     // flight, so the reset comes first.
-                    requestController.client.reset();
+                    requestController.client.clearSession();
                     requestController.execute();
                     return;
                 }

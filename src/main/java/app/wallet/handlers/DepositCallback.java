@@ -39,7 +39,7 @@ public final class DepositCallback implements ResultCallback2, ResultCallback {
         }
         // A nonzero code ends the load here: the spinner stops and the page shows the mapped error
         // message.
-        int errorCode = loadResult.status.errorCode(1, 2);
+        int errorCode = loadResult.error.checkAccess(1, 2);
         if (errorCode != 0) {
             activity.loading = false;
             activity.refreshLayout.setRefreshing(false);
@@ -49,7 +49,7 @@ public final class DepositCallback implements ResultCallback2, ResultCallback {
         }
         // On success, chain the follow-up request with mode 1 and the same requestId so it stays
         // tied to this load.
-        WalletManager.getInstance().request(new ResultDispatcher(21), new ErrorTask(activity), new DepositCallback(activity, requestId, 1));
+        WalletManager.getInstance().request(new ResultDispatcher(21), new ActivityRefreshListener(activity), new DepositCallback(activity, requestId, 1));
     }
 
     @Override 
@@ -64,15 +64,15 @@ public final class DepositCallback implements ResultCallback2, ResultCallback {
                     activity.loading = false;
                     activity.refreshLayout.setRefreshing(false);
                     activity.depositInfo = jsonObject;
-                    activity.depositError = apiException;
+                    activity.depositStatus = apiException;
                     // address is only overwritten by a valid object, so an earlier address
                     // survives an invalid response.
-                    if (OrderFormatter.isValid(jsonObject)) {
-                        activity.address = JsonHelper.getString(jsonObject, "address");
+                    if (OrderFormatter.isActiveTronUsdtAddress(jsonObject)) {
+                        activity.depositId = JsonHelper.getString(jsonObject, "address");
                     }
                     activity.renderPage();
-                    if (activity.address != null) {
-                        activity.showAddress();
+                    if (activity.depositId != null) {
+                        activity.queryDepositStatus();
                     }
                 }
                 return;

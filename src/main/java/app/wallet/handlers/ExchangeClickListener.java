@@ -34,7 +34,7 @@ public final class ExchangeClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.mode) {
             case 0: {
-                activity.loadRate(null);
+                activity.refreshQuoteAndBalance(null);
                 return;
             }
             case 1: {
@@ -44,27 +44,27 @@ public final class ExchangeClickListener implements View.OnClickListener {
             }
             case 2: {
                 // Toggles between assets 2 and 1; any other value becomes 2.
-                activity.fromAsset = activity.fromAsset == 2 ? 1 : 2;
+                activity.sourceAsset = activity.sourceAsset == 2 ? 1 : 2;
                 // Clears the amount, quote and wallet state priced for the old direction before
                 // the rate reloads.
                 activity.amountInput.setText("");
-                activity.rateInfo = null;
-                activity.walletState = null;
-                activity.retryCount++;
+                activity.quote = null;
+                activity.quoteError = null;
+                activity.quoteSeq++;
                 activity.submitting = false;
                 ViewUtils.dismissProgressDialog();
-                activity.refreshRows();
-                activity.updateSummary();
-                activity.loadRate(null);
+                activity.renderDirection();
+                activity.updateForm();
+                activity.refreshQuoteAndBalance(null);
                 return;
             }
             case 3: {
-                int fromAsset = activity.fromAsset;
+                int fromAsset = activity.sourceAsset;
                 // Asset 2 takes its limit from availableFrom, any other asset from availableTo.
-                BigDecimal limit = fromAsset == 2 ? activity.availableFrom : activity.availableTo;
-                JsonObject preview = activity.rateInfo;
+                BigDecimal limit = fromAsset == 2 ? activity.usdtAvailable : activity.balanceAvailable;
+                JsonObject preview = activity.quote;
                 String amountStr = null;
-                String fromAssetCode = AccountTypes.getAssetCode(fromAsset);
+                String fromAssetCode = AccountTypes.assetCode(fromAsset);
                 if (limit != null) {
                     // The limit is capped by the quote's maxFromAmount when present. Example: a
                     // balance of 150.129 against a max of 100 gives 100.00.
@@ -80,17 +80,17 @@ public final class ExchangeClickListener implements View.OnClickListener {
                 if (amountStr != null) {
                     activity.amountInput.setText(amountStr);
                     activity.amountInput.setSelection(activity.amountInput.getText().length());
-                    activity.updateSummary();
+                    activity.updateForm();
                 }
                 return;
             }
             default: {
                 BigDecimal amount = AmountFormat.parseAmount(activity.amountInput.getText().toString(),
-                    AccountTypes.getAssetCode(activity.fromAsset));
+                    AccountTypes.assetCode(activity.sourceAsset));
                 // The click is ignored if the amount does not parse or a submission is already
                 // running.
                 if (amount != null && !activity.submitting) {
-                    activity.verifyOrLoad(5, activity.fromAsset, new TaskRunnable(activity, amount, 23));
+                    activity.requirePayPassword(5, activity.sourceAsset, new TaskRunnable(activity, amount, 23));
                 }
                 return;
             }

@@ -9,8 +9,8 @@ import com.calviro.im.wallet.ui.WalletExchangeActivity;
 import java.math.BigDecimal;
 
 /**
- * Both modes act only while canSubmit() is false. Mode 0 submits and any other mode dismisses the
- * dialog.
+ * Both modes act only while the dialog is not busy. Mode 0 confirms the quote, or asks for a new
+ * one once it has expired; any other mode dismisses the dialog.
  */
 public final class ExchangeClickListener2 implements View.OnClickListener {
     public final int mode;
@@ -26,28 +26,28 @@ public final class ExchangeClickListener2 implements View.OnClickListener {
         ExchangeConfirmDialog exchangeConfirmDialog = this.confirmDialog;
         switch (this.mode) {
             case 0:
-                if (!exchangeConfirmDialog.canSubmit()) {
-                    // The request goes out only once the countdown reaches zero. Before that, a
-                    // tap cancels the countdown and refreshes the views without submitting.
+                if (!exchangeConfirmDialog.isBusy()) {
+                    // An expired quote is quoted again; while it is valid, a tap submits the
+                    // exchange through the dialog's request controller.
                     if (exchangeConfirmDialog.remainingSeconds() == 0) {
                         // `confirmed` is set and the views refreshed before the request starts, so
                         // the dialog shows the submitted state during the call.
-                        exchangeConfirmDialog.confirmed = true;
-                        exchangeConfirmDialog.refreshViews();
-                        ExchangeRequest submitParams = exchangeConfirmDialog.request;
+                        exchangeConfirmDialog.submitting = true;
+                        exchangeConfirmDialog.refreshCountdown();
+                        WalletResponseCallback submitParams = exchangeConfirmDialog.successCallback;
                         CallbackDispatcher onDone = new CallbackDispatcher(exchangeConfirmDialog, 20);
                         WalletExchangeActivity owner = (WalletExchangeActivity) submitParams.owner;
                         // The completion is a mode 19 dispatcher wrapping a mode 20 one bound to
                         // the dialog. `payload` must be a BigDecimal.
-                        owner.submitExchange(submitParams.startIndex, submitParams.endIndex, (BigDecimal) submitParams.payload, new CallbackDispatcher(onDone, 19));
+                        owner.requestExchangeQuote(submitParams.startIndex, submitParams.endIndex, (BigDecimal) submitParams.payload, new CallbackDispatcher(onDone, 19));
                     } else {
-                        exchangeConfirmDialog.countdown.cancel();
-                        exchangeConfirmDialog.refreshViews();
+                        exchangeConfirmDialog.quote.execute();
+                        exchangeConfirmDialog.refreshCountdown();
                     }
                 }
                 return;
             default:
-                if (!exchangeConfirmDialog.canSubmit()) {
+                if (!exchangeConfirmDialog.isBusy()) {
                     exchangeConfirmDialog.dialog.dismiss();
                 }
                 return;

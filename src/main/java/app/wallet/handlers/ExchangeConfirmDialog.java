@@ -33,7 +33,7 @@ public final class ExchangeConfirmDialog {
     public final WalletBaseActivity activity;
     public final BottomSheetDialog dialog;
     public final LinearLayout detailLayout;
-    public final ExchangeSuccessCallback successCallback;
+    public final WalletResponseCallback successCallback;
     public final WalletExchangeHolder cancelCallback;
     public final WalletExchangeHolder dismissCallback;
     /**
@@ -50,7 +50,7 @@ public final class ExchangeConfirmDialog {
     public boolean quoteExpired;
     public RequestController quote;
 
-    public ExchangeConfirmDialog(WalletBaseActivity activity, JsonObject exchangeData, ExchangeSuccessCallback successCallback,
+    public ExchangeConfirmDialog(WalletBaseActivity activity, JsonObject exchangeData, WalletResponseCallback successCallback,
                                  WalletExchangeHolder cancelCallback,
                                  WalletExchangeHolder dismissCallback) {
         this.activity = activity;
@@ -104,7 +104,7 @@ public final class ExchangeConfirmDialog {
     public final boolean isBusy() {
         if (!submitting) {
             RequestController current = quote;
-            if (current == null || !current.requesting) {
+            if (current == null || !current.inFlight) {
                 return false;
             }
         }
@@ -122,7 +122,7 @@ public final class ExchangeConfirmDialog {
                 expiresAt = quoteRequest.quoteExpiresAtMillis;
             }
             // Deadline and now both come from the API client clock, so they share one time base.
-            long now = WalletManager.getInstance().apiClient.getCurrentTimeMillis();
+            long now = WalletManager.getInstance().apiClient.tokenExpiresAt();
             if (expiresAt <= 0L) {
                 return -1;
             }

@@ -42,26 +42,26 @@ public final class ExchangeQuoteCallback implements JsonResultCallback, ResultCa
         int requestKind = this.requestId;
         // Drops replies whose requestId no longer matches retryCount, so a late quote cannot open
         // a dialog or clear the submitting state of a newer request.
-        if (requestKind != activity.retryCount) {
+        if (requestKind != activity.quoteSeq) {
             return;
         }
         // Cleared before any branch, so every outcome, errors included, ends the progress state.
         activity.submitting = false;
         ViewUtils.dismissProgressDialog();
-        activity.updateSummary();
+        activity.updateForm();
         String message;
         if (quote == null) {
             // LIMIT_EXCEEDED reloads the rate, carrying the described error, and returns without
             // showError.
             if (error != null && error.hasErrorCode("LIMIT_EXCEEDED")) {
                 message = OrderFormatter.describeError(error);
-                activity.loadRate(new TaskRunnable(activity, message, 22));
+                activity.refreshQuoteAndBalance(new TaskRunnable(activity, message, 22));
                 return;
             }
             if (error != null && error.hasErrorCode("RATE_UNAVAILABLE")) {
                 message = "\u884c\u60c5\u6682\u4e0d\u53ef\u7528\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5";
                 ViewUtils.showConfirmDialog(activity, null, message, "\u91cd\u8bd5",
-                        new RedPacketRefreshTask(activity, 0));
+                        new WalletActionRunnable(activity, 0));
                 return;
             }
             activity.showError(error);
@@ -72,7 +72,7 @@ public final class ExchangeQuoteCallback implements JsonResultCallback, ResultCa
                     new WalletResponseCallback(activity, amountIndex, typeIndex, fromAmount, 1),
                     new WalletExchangeHolder(activity),
                     new WalletExchangeHolder(activity));
-            activity.dialog = dialog;
+            activity.confirmDialog = dialog;
             dialog.renderDetails();
             dialog.dialog.show();
         }
@@ -86,17 +86,17 @@ public final class ExchangeQuoteCallback implements JsonResultCallback, ResultCa
         int requestKind = this.requestId;
         // Rate refreshes are matched against requestSeq, a separate counter from the quote path's
         // retryCount.
-        if (requestKind != activity.requestSeq) {
+        if (requestKind != activity.submitSeq) {
             return;
         }
         String message;
-        if (rate == null || !WalletExchangeActivity.isValidRate(rate, amountIndex, typeIndex)) {
+        if (rate == null || !WalletExchangeActivity.isValidQuote(rate, amountIndex, typeIndex)) {
             if (error != null) {
                 // With no earlier rate, or on EXCHANGE_INELIGIBLE, the error replaces the rate;
                 // otherwise the last good rate stays and only a toast is shown.
-                if (error.hasErrorCode("EXCHANGE_INELIGIBLE") || activity.rateInfo == null) {
-                    activity.rateInfo = null;
-                    activity.walletState = error;
+                if (error.hasErrorCode("EXCHANGE_INELIGIBLE") || activity.quote == null) {
+                    activity.quote = null;
+                    activity.quoteError = error;
                 } else {
                     message = OrderFormatter.describeError(error);
                     if (message == null || message.isEmpty()) {
@@ -104,21 +104,21 @@ public final class ExchangeQuoteCallback implements JsonResultCallback, ResultCa
                     }
                     ToastUtil.toastShortMessage(message);
                 }
-            } else if (activity.rateInfo == null) {
+            } else if (activity.quote == null) {
                 // No error but an invalid rate, with nothing to fall back on, becomes a
                 // bad-response state.
-                activity.walletState = ApiException.badResponse("\u6c47\u7387\u65e0\u6cd5\u8bc6\u522b", null);
+                activity.quoteError = ApiException.badResponse("\u6c47\u7387\u65e0\u6cd5\u8bc6\u522b", null);
             } else {
                 message = "\u6c47\u7387\u5237\u65b0\u5931\u8d25";
                 ToastUtil.toastShortMessage(message);
             }
         } else {
-            activity.rateInfo = rate;
-            activity.walletState = null;
+            activity.quote = rate;
+            activity.quoteError = null;
         }
         // Runs for every reply that passes the sequence check, failures included, so callback
         // always follows the summary update.
-        activity.updateSummary();
+        activity.updateForm();
         if (callback != null) {
             callback.run();
         }

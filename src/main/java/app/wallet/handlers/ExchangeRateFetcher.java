@@ -21,9 +21,9 @@ public final class ExchangeRateFetcher implements NetworkCall {
     }
 
     @Override
-    public final Object execute(RequestContext requestContext) throws ApiException {
-        final int zero = WalletExchangeActivity.ZERO;
+    public final Object execute2(RequestContext requestContext) throws ApiException {
+        final int zero = WalletExchangeActivity.STABILITY;
         // requestContext.target must be a WalletClient, or the cast throws ClassCastException.
-        return ((WalletClient) requestContext.target).execute(ApiRequest.get("/exchange/rates?from=" + AccountTypes.codeOf(this.fromCurrency) + "&to=" + AccountTypes.codeOf(this.toCurrency))).data;
+        return ((WalletClient) requestContext.target).execute(ApiRequest.get("/exchange/rates?from=" + AccountTypes.assetCode(this.fromCurrency) + "&to=" + AccountTypes.assetCode(this.toCurrency))).body;
     }
 }

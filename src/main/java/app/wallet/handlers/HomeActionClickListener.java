@@ -31,9 +31,9 @@ public final class HomeActionClickListener implements View.OnClickListener {
 
     /**
      * In mode 2 the target is cast to TradeCallback, so it must implement that as well as
-     * ValueSelectListener.
+     * PageSelectListener.
      */
-    public HomeActionClickListener(int firstValue, int secondValue, ValueSelectListener target, int mode) {
+    public HomeActionClickListener(int firstValue, int secondValue, PageSelectListener target, int mode) {
         this.mode = mode;
         this.firstValue = firstValue;
         this.secondValue = secondValue;
@@ -56,7 +56,7 @@ public final class HomeActionClickListener implements View.OnClickListener {
                     LoadResult snapshot = activity.snapshot;
                     // The "去汇兑区" button is offered only when the snapshot error code is 3 and the
                     // response lists EXCHANGE for asset 1. Otherwise the dialog has no action.
-                    if (snapshot != null && snapshot.error.code == 3 && WalletGate.hasAssetAction(snapshot.response, 1, "EXCHANGE")) {
+                    if (snapshot != null && snapshot.error.state == 3 && WalletGate.hasAssetAction(snapshot.config, 1, "EXCHANGE")) {
                         ViewUtils.showConfirmDialog(activity, "C 不能提现",
                                 "C 是平台币，只在平台内使用。可以先在汇兑区换成 USDT，再提现到 TRC20 地址。", "去汇兑区",
                                 new HomeDialogAction(activity, 0));
@@ -80,17 +80,17 @@ public final class HomeActionClickListener implements View.OnClickListener {
                 return;
             }
             case 1: {
-                ValueSelectListener listener = (ValueSelectListener) target;
+                PageSelectListener listener = (PageSelectListener) target;
                 // Choosing the already selected value does nothing.
                 if (firstValue != secondValue) {
-                    listener.onValueSelected(firstValue);
+                    listener.onPageSelected(firstValue);
                 }
                 return;
             }
             default: {
                 TradeCallback callback = (TradeCallback) target;
                 if (firstValue != secondValue) {
-                    callback.onTabSelected(firstValue);
+                    callback.onPageSelected(firstValue);
                 }
                 return;
             }

@@ -12,7 +12,7 @@ import com.calviro.im.wallet.ui.WalletSecurityActivity;
 import com.calviro.im.wallet.ui.WalletTradeActivity;
 import com.calviro.im.wallet.ui.WalletTradeOrdersActivity;
 
-import guard.WalletGate;
+import app.trade.WalletGate;
 
 /** Click handler for the wallet home entries; the action selects which entry was tapped. */
 public final class HomeMenuClickListener implements View.OnClickListener {
@@ -61,7 +61,7 @@ public final class HomeMenuClickListener implements View.OnClickListener {
                 return;
             }
             case 3: {
-                WalletIdentityActivity.start(this.activity);
+                WalletIdentityActivity.startWalletIdentity(this.activity);
                 return;
             }
             case 4: {
@@ -69,7 +69,7 @@ public final class HomeMenuClickListener implements View.OnClickListener {
                 return;
             }
             default:
-                WalletReceivingMethodsActivity.start(this.activity);
+                WalletReceivingMethodsActivity.launch(this.activity);
         }
     }
 

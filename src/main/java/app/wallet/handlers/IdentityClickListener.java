@@ -59,8 +59,8 @@ public final class IdentityClickListener implements View.OnClickListener {
                     ToastUtil.toastShortMessage("请确认两张照片均已上传并勾选同意");
                     return;
                 }
-                String front = identity.frontImage.getPath();
-                String back = identity.backImage.getPath();
+                String front = identity.frontImage.cachedUrl();
+                String back = identity.backImage.cachedUrl();
                 // The id is created once and reused, so repeated submits from this activity carry
                 // the same id until something resets pendingPath.
                 if (identity.pendingPath == null) {

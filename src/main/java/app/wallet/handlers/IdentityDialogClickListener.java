@@ -14,11 +14,11 @@ public final class IdentityDialogClickListener implements DialogInterface.OnClic
     public final void onClick(DialogInterface di, int i) { int flag = WalletIdentityActivity.defaultFlag; WalletIdentityActivity activity = this.activity;
         int index = this.index;
         if (i == 0) {
-            activity.imageConfirmed = false;
+            activity.imagesPicked = false;
             activity.pendingPath = null;
-            helper.pickImage(activity, new WalletResponseHandler(activity, index, 6), new WalletActionRunnable(activity, 2));
+            helper.upload(activity, new WalletResponseHandler(activity, index, 6), new WalletActionRunnable(activity, 2));
         } else {
-            ImagePicker.openGallery(activity, index);
+            ImagePicker.openImagePicker(activity, index);
         }
     }
 }

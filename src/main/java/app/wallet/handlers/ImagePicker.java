@@ -65,7 +65,7 @@ public final class ImagePicker {
     public final String cachedUrl() {
         // A URL counts only while expireTime is later than the API clock. After reset, expireTime
         // is 0, so this yields null.
-        return expireTime > WalletManager.getInstance().apiClient.getCurrentTimeMillis() ? mediaUrl : null;
+        return expireTime > WalletManager.getInstance().apiClient.tokenExpiresAt() ? mediaUrl : null;
     }
 
     public final void upload(WalletBaseActivity activity, SignedRequester requester, Runnable onUpdate) {
@@ -80,9 +80,9 @@ public final class ImagePicker {
         onUpdate.run();
         // A thumbnail task runs only when none exists. The upload request is always issued.
         if (thumbnail == null) {
-            WalletManager.getInstance().request(new MultiTaskCallback(activity, uri, 15), new ErrorTask(activity), new WalletDispatcher(this, currentGeneration, onUpdate, 2));
+            WalletManager.getInstance().request(new MultiTaskCallback(activity, uri, 15), new ActivityRefreshListener(activity), new WalletDispatcher(this, currentGeneration, onUpdate, 2));
         }
-        WalletManager.getInstance().request(new WalletAsyncTask(activity, uri, requester, path), new ErrorTask(activity), new WalletOperationCallback(currentGeneration, 1, this, onUpdate, activity));
+        WalletManager.getInstance().request(new WalletAsyncTask(activity, uri, requester, path), new ActivityRefreshListener(activity), new WalletOperationCallback(currentGeneration, 1, this, onUpdate, activity));
     }
 
 }

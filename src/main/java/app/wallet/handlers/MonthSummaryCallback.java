@@ -44,7 +44,7 @@ public final class MonthSummaryCallback implements ResultCallback {
                 String asset = JsonHelper.getString(summary, "asset");
                 // A summary for a different asset is ignored and the line is hidden. A missing
                 // asset is accepted.
-                if (asset == null || asset.equals(AccountTypes.currencyOf(kind))) {
+                if (asset == null || asset.equals(AccountTypes.assetCode(kind))) {
                     // Kind 1 is formatted and labelled as C; every other kind as USDT.
                     boolean c = kind == 1;
                     text = "本月收入 +" + OrderFormatter.formatAmount(

@@ -39,8 +39,8 @@ public final class OrderCallbacks implements NetworkCall, PageSelectListener, Js
         Map map = Collections.EMPTY_MAP;
         WalletClient client = (WalletClient) ((RequestContext) callContext.b_4).target;
         ApiRequest request = ApiRequest.post(str, map);
-        request.errorMessage = null;
-        return client.execute(request).data;
+        request.idempotencyKey = null;
+        return client.execute(request).body;
     }
 
     @Override
@@ -50,7 +50,7 @@ public final class OrderCallbacks implements NetworkCall, PageSelectListener, Js
         WalletTradeOrdersActivity walletTradeOrdersActivity = this.activity;
         // A quote for a different order is not used: the user is told and the order is refreshed
         // instead.
-        if (!walletTradeOrdersActivity.orderId.equals(JsonFieldUtil.getField(quote, "orderId"))) {
+        if (!walletTradeOrdersActivity.orderId.equals(JsonHelper.getString(quote, "orderId"))) {
             ToastUtil.toastShortMessage("订单已变更，请刷新");
             walletTradeOrdersActivity.refreshData();
             return;
@@ -69,8 +69,8 @@ public final class OrderCallbacks implements NetworkCall, PageSelectListener, Js
         String str = "放币 " + android.support.v4.media.c_2.A(amount) + " C";
         pendingOperationHandle = new PendingOperationHandle(WalletManager.getInstance().session, WalletManager.getInstance().store, "C2C_ORDER_RELEASE", quote, str);
         // Replaces any earlier payTask before starting the release flow.
-        walletTradeOrdersActivity.payTask = new NoticeRepository(walletTradeOrdersActivity, pendingOperationHandle, str, new TaskDispatcher(walletTradeOrdersActivity, jsonObject, 21), null);
-        walletTradeOrdersActivity.payTask.start();
+        walletTradeOrdersActivity.payTask = new RequestController(walletTradeOrdersActivity, pendingOperationHandle, str, new TaskDispatcher(jsonObject, walletTradeOrdersActivity, 21), null);
+        walletTradeOrdersActivity.payTask.execute();
     }
 
     @Override
@@ -90,7 +90,7 @@ public final class OrderCallbacks implements NetworkCall, PageSelectListener, Js
     @Override
     public Object execute2(RequestContext requestContext) throws ApiException {
         String str = android.support.v4.media.c_2.J(this.activity.orderId);
-        return ((WalletClient) requestContext.target).execute(ApiRequest.get(str)).data;
+        return ((WalletClient) requestContext.target).execute(ApiRequest.get(str)).body;
     }
 
     @Override
@@ -110,7 +110,7 @@ public final class OrderCallbacks implements NetworkCall, PageSelectListener, Js
                 // The current listSeq goes with the request, tying its result to the list as it
                 // was when it was sent.
                 int seq = walletTradeOrdersActivity.listSeq;
-                WalletManager.getInstance().request(new MultiTaskCallback(android.support.v4.media.c_2.L(walletTradeOrdersActivity.tabIndex), str, 17), new ErrorTask(walletTradeOrdersActivity), new WalletTradeOrdersCallback(walletTradeOrdersActivity, seq, str, 1));
+                WalletManager.getInstance().request(new MultiTaskCallback(android.support.v4.media.c_2.L(walletTradeOrdersActivity.tabIndex), str, 17), new ActivityRefreshListener(walletTradeOrdersActivity), new WalletTradeOrdersCallback(walletTradeOrdersActivity, seq, str, 1));
             }
         }
         // Scrolling up clears loadingMore.

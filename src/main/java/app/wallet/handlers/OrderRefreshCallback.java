@@ -1,6 +1,7 @@
 package app.wallet.handlers;
 
 import android.os.SystemClock;
+import app.trade.JsonHelper;
 
 import com.google.gson.JsonObject;
 import com.calviro.im.wallet.ui.WalletBaseActivity;
@@ -29,22 +30,22 @@ public final class OrderRefreshCallback implements ResultCallback {
         WalletTradeOrdersActivity orderActivity = this.activity;
         int currentRefreshState = orderActivity.refreshSeq;
         // Applied only if refreshSeq is unchanged and the activity is still active.
-        if (expectedState == currentRefreshState && orderActivity.active) {
+        if (expectedState == currentRefreshState && orderActivity.resumed) {
             // The refresh spinner stops before the destroyed check, so it stops in every matched
             // reply.
             orderActivity.refreshLayout.setRefreshing(false);
-            if (orderActivity.destroyed) {
+            if (orderActivity.isDestroyed()) {
                 return;
             }
             if (error == null) {
                 orderActivity.order = refreshedOrder;
                 orderActivity.countdownStartElapsed = startTime;
-                String serverTime = JsonFieldUtil.readString(refreshedOrder, "serverTime");
+                String serverTime = JsonHelper.getString(refreshedOrder, "serverTime");
                 orderActivity.remainingMillis = TimeFormat.parseIsoTime(serverTime);
                 // lastUpdateMillis is set 15 000 ms past the current elapsed time.
                 orderActivity.lastUpdateMillis = SystemClock.elapsedRealtime() + 15000L;
                 long remaining = orderActivity.getRemainingMillis();
-                String availableAt = JsonFieldUtil.readString(refreshedOrder, "buyerAppealAvailableAt");
+                String availableAt = JsonHelper.getString(refreshedOrder, "buyerAppealAvailableAt");
                 long appealAvailableTime = TimeFormat.parseIsoTime(availableAt);
                 // paused is true when appealAvailableTime is zero or below, or remaining has
                 // reached it.
@@ -59,8 +60,8 @@ public final class OrderRefreshCallback implements ResultCallback {
                 // button and pending countdown ticks are removed.
                 orderActivity.order = null;
                 orderActivity.clearActionViews();
-                orderActivity.resetOrderViews();
-                orderActivity.mainHandler.removeCallbacks(orderActivity.countdownRunnable);
+                orderActivity.clearActionViews();
+                orderActivity.mainHandler.removeCallbacks(orderActivity.countdownTask);
                 orderActivity.setTitleText("\u8ba2\u5355");
                 orderActivity.clearContent();
                 String buttonText = "\u91cd\u65b0\u8bfb\u53d6\u8ba2\u5355";

@@ -26,7 +26,7 @@ public final class PasswordChangeCallback implements ResultCallback {
     }
 
     @Override // app.network.ResultCallback
-    public final void onResult(Object result, ApiException error) {
+    public final void onResult2(Object result, ApiException error) {
         JsonObject jsonObject = (JsonObject) result;
         int defaultCode = WalletPasswordActivity.defaultCode;
         ViewUtils.dismissProgressDialog();

@@ -8,7 +8,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.chen.apilibrary.http.MultiTaskCallback;
 import com.calviro.im.wallet.ui.WalletPasswordActivity;
-import com.calviro.im.wallet.ui.WalletUi.Segmented;
+import com.calviro.im.wallet.ui.WalletUi$Segmented;
 import com.tencent.qcloud.tuicore.util.ToastUtil;
 
 import java.nio.charset.StandardCharsets;
@@ -51,7 +51,7 @@ public final class PasswordClickListener implements View.OnClickListener {
                 if (activity.sentChannel != null && SystemClock.elapsedRealtime() < activity.resendDeadline) {
                     return;
                 }
-                Segmented segmented = activity.channelSwitch;
+                WalletUi$Segmented segmented = activity.channelSwitch;
                 // SMS unless the switch exists and index 1 is selected.
                 final String channel = (segmented == null || segmented.selectedIndex != 1) ? "SMS" : "EMAIL";
                 // The request id is reused only when the same channel is asked for again, so a

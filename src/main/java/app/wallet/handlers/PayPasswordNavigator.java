@@ -23,11 +23,11 @@ public final class PayPasswordNavigator implements Runnable {
         WalletPayActivity payActivity = activity;
         switch (status) {
             case 0:
-                int defaultAction = WalletPayActivity.STATE_IDLE;
+                int defaultAction = WalletPayActivity.MODE_DEFAULT;
                 payActivity.updateCountdown();
                 return;
             default:
-                int idleState = WalletPayActivity.STATE_IDLE;
+                int idleState = WalletPayActivity.MODE_DEFAULT;
                 Intent intent = new Intent(payActivity, WalletPasswordActivity.class)
                         .putExtra("mode", "SET");
                 payActivity.startActivity(intent);

@@ -79,7 +79,7 @@ public final class PayeeQrLoader implements ValueConsumer, NetworkCall {
         Object state = client.currentGeneration();
         ApiQuote quote = client.refreshToken(null);
 
-        WalletScope scope = quote.scope;
+        WalletScope scope = quote.account;
         String baseUrl = scope.baseUrl;
         // The bearer token is sent only over HTTPS and only while the session generation is
         // unchanged.
@@ -96,7 +96,7 @@ public final class PayeeQrLoader implements ValueConsumer, NetworkCall {
         }
         // no-store keeps the QR image out of the HTTP cache.
         Request request = new Request.Builder()
-                .url(WalletUrls.buildWalletUrl(baseUrl, url))
+                .url(WalletUrls.walletUrl(baseUrl, url))
                 .header("Authorization", "Bearer ".concat(quote.accessToken))
                 .header("Cache-Control", "no-store")
                 .header("Accept", "image/png,image/jpeg")

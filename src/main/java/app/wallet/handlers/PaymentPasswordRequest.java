@@ -55,8 +55,8 @@ public final class PaymentPasswordRequest implements NetworkCall {
             body.put("newPassword", password);
             target = (WalletClient) callContext.target;
             request = ApiRequest.post("/security/payment-password/changes", body);
-            request.errorMessage = key;
-            return target.execute(request).value;
+            request.idempotencyKey = key;
+            return target.execute(request).body;
         }
         // Reset and first-time set send the same three fields to different endpoints.
         policy = isReset;
@@ -71,11 +71,11 @@ public final class PaymentPasswordRequest implements NetworkCall {
             body.put("code", challengeCode);
             target = (WalletClient) callContext.target;
             request = ApiRequest.post("/security/payment-password/resets", body);
-            request.errorMessage = key;
-            response = target.execute(request).value;
+            request.idempotencyKey = key;
+            response = target.execute(request).body;
             // Reached only if execute returned without throwing, so a failed reset leaves the
             // token flag unchanged.
-            target.setTokenFlag(Boolean.TRUE);
+            target.setPaymentPasswordSet(Boolean.TRUE);
             return response;
         }
         body = new LinkedHashMap<>();
@@ -84,9 +84,9 @@ public final class PaymentPasswordRequest implements NetworkCall {
         body.put("code", challengeCode);
         target = (WalletClient) callContext.target;
         request = ApiRequest.post("/security/payment-password", body);
-        request.errorMessage = key;
-        response = target.execute(request).value;
-        target.setTokenFlag(Boolean.TRUE);
+        request.idempotencyKey = key;
+        response = target.execute(request).body;
+        target.setPaymentPasswordSet(Boolean.TRUE);
         return response;
     }
 }

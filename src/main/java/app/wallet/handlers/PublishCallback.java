@@ -28,7 +28,7 @@ public final class PublishCallback implements WalletCallback {
                         "请先刷新卖单查看最新状态。", null,
                         new WalletActionRunnable(this, 4));
     }
-    @Override public void onSuccess(JsonObject data) {
+    @Override public void onSuccess2(JsonObject data) {
         WalletPublishActivity a = activity;
         a.forceRefresh = false;
         a.updateSubmitState();
@@ -41,7 +41,7 @@ public final class PublishCallback implements WalletCallback {
         a.forceRefresh = false;
         a.updateSubmitState();
     }
-    @Override public void onError(ApiException e) {
+    @Override public void onError2(ApiException e) {
         WalletPublishActivity a = activity;
         a.forceRefresh = false;
         a.updateSubmitState();

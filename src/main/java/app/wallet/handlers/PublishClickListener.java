@@ -43,7 +43,7 @@ public final class PublishClickListener implements View.OnClickListener {
                 activity.onBackPressed();
                 return;
             case 2:
-                BigDecimal balance = AmountUtils.parseDecimal(AccountTypes.getBalance(1, activity.walletInfo));
+                BigDecimal balance = AmountUtils.parseDecimal(AccountTypes.availableBalance(1, activity.walletInfo));
                 if (balance != null) {
                     // Rounds down so the filled amount never exceeds the balance: 12.349 becomes
                     // 12.34.
@@ -89,12 +89,12 @@ public final class PublishClickListener implements View.OnClickListener {
                     activity.forceRefresh = true;
                     activity.updateSubmitState();
                     activity.showLoading();
-                    WalletManager.getInstance().request(new WalletRequestBuilder(c2AmountStr, minAmountStr, methodId, 1), new ErrorTask(activity), new CallbackDispatcher(activity, 26));
+                    WalletManager.getInstance().request(new WalletRequestBuilder(c2AmountStr, minAmountStr, methodId, 1), new ActivityRefreshListener(activity), new CallbackDispatcher(activity, 26));
                     return;
                 }
                 return;
             default:
-                WalletReceivingMethodsActivity.start(activity);
+                WalletReceivingMethodsActivity.launch(activity);
         }
     }
 }

@@ -36,15 +36,15 @@ public final class QuoteResponseHandler implements ResultCallback{
                 WalletBaseActivity activity = dialog.activity;
                 // Busy is cleared on every path, including when the sheet was closed while the
                 // request ran.
-                dialog.setBusy(false);
+                dialog.setLoading(false);
                 // A quote arriving after the sheet was dismissed is dropped without building any
                 // views.
-                if (!dialog.sheetDialog.isShowing()) return;
+                if (!dialog.dialog.isShowing()) return;
                 if (p == null) {
                     // AD_UNAVAILABLE gets its own page. Other errors go to handleError first, and
                     // the activity shows the error only when handleError declines it.
                     if (e != null && e.hasErrorCode("AD_UNAVAILABLE")) {
-                        dialog.showUnavailable();
+                        dialog.dismissUnavailable();
                         return;
                     } else if (!dialog.handleError(e)) {
                         activity.showError(e);
@@ -55,24 +55,24 @@ public final class QuoteResponseHandler implements ResultCallback{
                 } else {
                     dialog.clearContent();
                     // A fresh quote also clears any QUOTE_EXPIRED mark left by a failed order.
-                    dialog.quote = p;
-                    dialog.quoteExpired = false;
-                    dialog.addContent(dialog.createHeader(), 0);
-                    String amountText = JsonHelper.getString(dialog.quote, "amount");
+                    dialog.order = p;
+                    dialog.expired = false;
+                    dialog.addRow(dialog.buildMerchantRow(), 0);
+                    String amountText = JsonHelper.getString(dialog.order, "amount");
                     String payText = "";
                     if (amountText == null) {
                         amountText = payText;
                     }
                     // The pay amount prefers cnyAmount and falls back to amount. For example,
                     // amount "100" with no cnyAmount shows "¥" plus the formatted "100".
-                    String cnyAmount = JsonHelper.getString(dialog.quote, "cnyAmount");
+                    String cnyAmount = JsonHelper.getString(dialog.order, "cnyAmount");
                     if (cnyAmount != null) {
                         payText = cnyAmount;
                     } else {
                         payText = amountText;
                     }
-                    JsonObject receivingMethod = JsonHelper.getJsonObject(dialog.quote, "receivingMethod");
-                    String methodType = JsonHelper.getString(dialog.quote, "methodType");
+                    JsonObject receivingMethod = JsonHelper.getJsonObject(dialog.order, "receivingMethod");
+                    String methodType = JsonHelper.getString(dialog.order, "methodType");
                     if (methodType == null) {
                         methodType = "";
                     }
@@ -113,30 +113,30 @@ public final class QuoteResponseHandler implements ResultCallback{
                     body.setFontFeatureSettings("tnum");
                     dialog.countdownView = body;
                     horizontalLayout.addView(body);
-                    dialog.addContent(ViewUtils.createSection(activity, "确认订单", ViewUtils.createDividedLayout(activity, ViewUtils.createKeyValueRow(activity, "购买数量", c_2.A(amountText) + " C", 0, false), ViewUtils.createKeyValueRow(activity, "应付金额", "¥" + c_2.A(payText), 0, false), ViewUtils.createKeyValueRow(activity, "收款渠道", stringBuilder.toString(), 0, false), horizontalLayout), "下单后会显示卖家的完整收款信息。请用本人实名账户付款。"), 16);
+                    dialog.addRow(ViewUtils.createLabeledView(activity, "确认订单", ViewUtils.createDividedLayout(activity, ViewUtils.createKeyValueRow(activity, "购买数量", c_2.A(amountText) + " C", 0, false), ViewUtils.createKeyValueRow(activity, "应付金额", "¥" + c_2.A(payText), 0, false), ViewUtils.createKeyValueRow(activity, "收款渠道", stringBuilder.toString(), 0, false), horizontalLayout), "下单后会显示卖家的完整收款信息。请用本人实名账户付款。"), 16);
                     // Listener mode 0 places the order and mode 1 returns to the amount page.
-                    dialog.confirmButton = ViewUtils.createPrimaryButton(activity, "确认下单", new TradeSheetClickListener(dialog, 0));
-                    dialog.addContent(dialog.confirmButton, 16);
-                    dialog.modifyButton = ViewUtils.createCardButton(activity, "修改数量", new TradeSheetClickListener(dialog, 1));
-                    dialog.addContent(dialog.modifyButton, 12);
-                    dialog.pendingHintView = ViewUtils.createTextView(activity, "上一笔下单结果确认中", 13.0f, R.color.wallet_muted);
-                    dialog.pendingHintView.setGravity(17);
-                    dialog.addContent(dialog.pendingHintView, 8);
+                    dialog.submitButton = ViewUtils.createPrimaryButton(activity, "确认下单", new TradeSheetClickListener(dialog, 0));
+                    dialog.addRow(dialog.submitButton, 16);
+                    dialog.actionButton = ViewUtils.createCardButton(activity, "修改数量", new TradeSheetClickListener(dialog, 1));
+                    dialog.addRow(dialog.actionButton, 12);
+                    dialog.confirmingView = ViewUtils.createTextView(activity, "上一笔下单结果确认中", 13.0f, R.color.wallet_muted);
+                    dialog.confirmingView.setGravity(17);
+                    dialog.addRow(dialog.confirmingView, 8);
                     // Runs only after confirmButton, modifyButton and pendingHintView are assigned
                     // for this quote.
-                    dialog.updateState();
+                    dialog.refreshButtons();
                     return;
                 }
             case 1:
                 BuyDialog dialog2 = this.presenter;
-                BottomSheetDialog sheet = dialog2.sheetDialog;
+                BottomSheetDialog sheet = dialog2.dialog;
                 WalletBaseActivity activity2 = dialog2.activity;
-                dialog2.setBusy(false);
+                dialog2.setLoading(false);
                 if (p != null) {
                     // On success the sheet closes and the order screen opens. A missing orderId is
                     // passed as "".
                     sheet.dismiss();
-                    TradeCallback tradeCallback = dialog2.tradeCallback;
+                    TradeCallback tradeCallback = dialog2.orderListener;
                     String orderId = JsonHelper.getString(p, "orderId");
                     if (orderId == null) {
                         orderId = "";
@@ -151,17 +151,17 @@ public final class QuoteResponseHandler implements ResultCallback{
                     // unknown. resultPending is set and the user is sent to the order list instead
                     // of seeing an error.
                     if (e != null && e.isRetryable() && !e.hasErrorCode("REQUEST_IN_PROGRESS")) {
-                        dialog2.resultPending = true;
-                        dialog2.updateState();
+                        dialog2.confirming = true;
+                        dialog2.refreshButtons();
                         ViewUtils.showConfirmDialog(activity2, null, "结果确认中，请稍后在我的订单查看", null, null);
                         return;
                     } else if (e != null && e.hasErrorCode("REQUEST_IN_PROGRESS")) {
-                        dialog2.resultPending = true;
-                        dialog2.updateState();
+                        dialog2.confirming = true;
+                        dialog2.refreshButtons();
                         ViewUtils.showConfirmDialog(activity2, null, "结果确认中，请稍后在我的订单查看", null, null);
                         return;
                     } else if (e != null && e.hasErrorCode("AD_UNAVAILABLE")) {
-                        dialog2.showUnavailable();
+                        dialog2.dismissUnavailable();
                         return;
                     } else if (dialog2.handleError(e)) {
                         return;
@@ -169,8 +169,8 @@ public final class QuoteResponseHandler implements ResultCallback{
                         // QUOTE_EXPIRED is reached only when handleError declines it. It marks the
                         // quote expired so a new quote is requested.
                         if (e != null && e.hasErrorCode("QUOTE_EXPIRED")) {
-                            dialog2.quoteExpired = true;
-                            dialog2.updateState();
+                            dialog2.expired = true;
+                            dialog2.refreshButtons();
                             ViewUtils.showToast("报价已失效，请重新报价");
                             return;
                         }
@@ -180,18 +180,18 @@ public final class QuoteResponseHandler implements ResultCallback{
                 }
             default:
                 BuyDialog dialog3 = this.presenter;
-                if (!dialog3.sheetDialog.isShowing()) {
+                if (!dialog3.dialog.isShowing()) {
                     return;
                 } else {
                     if (p != null) {
                         // The ad is stored and adLoaded is set before the amount page is built
                         // from them.
-                        dialog3.ad = p;
-                        dialog3.adLoaded = true;
+                        dialog3.adInfo = p;
+                        dialog3.ready = true;
                         dialog3.showAmountPage();
                         return;
                     } else if ((e != null && e.hasErrorCode("AD_UNAVAILABLE")) || (e != null && e.isNotFound())) {
-                        dialog3.showUnavailable();
+                        dialog3.dismissUnavailable();
                         return;
                     } else {
                         CallbackRunnable retry = new CallbackRunnable(dialog3, 1);
@@ -204,7 +204,7 @@ public final class QuoteResponseHandler implements ResultCallback{
                         Button cardButton = ViewUtils.createCardButton(activity3, "重试", new MultiActionClickListener(retry, 28));
                         // Falls back to "加载失败" when the error text is null or empty.
                         View emptyView = WalletViews2.buildEmptyView(activity3, errorText != null && !errorText.isEmpty() ? errorText : "加载失败", cardButton);
-                        dialog3.addContent(emptyView, 0);
+                        dialog3.addRow(emptyView, 0);
                         return;
                     }
                 }

@@ -34,9 +34,9 @@ public final class QuoteTask implements NetworkCall {
                 body.put("amount", secondaryValue);
                 WalletClient client = (WalletClient) context.target;
                 ApiRequest request = ApiRequest.post("/c2c/order-quotes", body);
-                // errorMessage is cleared for the order quote only; the withdrawal request keeps
+                // The idempotency key is cleared for the order quote only; the withdrawal request keeps
                 // its default.
-                request.errorMessage = null;
+                request.idempotencyKey = null;
                 return client.execute(request).body;
             }
             default: {

@@ -43,7 +43,7 @@ public final class ReceivingMethodClickListener implements View.OnClickListener 
                 if (id != null) {
                     activity.loading = true;
                     activity.showLoading();
-                    WalletManager.getInstance().request(new ReceivingMethodQuoteTask(activity, id), new ErrorTask(activity), new ReceivingMethodDeleteTask(activity, id, type, version));
+                    WalletManager.getInstance().request(new ReceivingMethodQuoteTask(activity, id), new ActivityRefreshListener(activity), new ReceivingMethodDeleteTask(activity, id, type, version));
                     break;
                 }
                 break;

@@ -41,20 +41,20 @@ public final class ReceivingMethodDeleteTask implements ResultCallback, NetworkC
     @Override
     public Object execute2(RequestContext ctx) throws ApiException {
         TaskDispatcher presenter = activity.presenter;
-        String path = "/me/receiving-methods/" + RequestContext.encodePathSegment(methodId);
+        String path = "/me/receiving-methods/" + RequestContext.urlEncode(methodId);
         // The body carries expectedVersion, which may be null.
         Map map = Collections.singletonMap("expectedVersion", expectedVersion);
         ApiRequest request = new ApiRequest("DELETE", path, JsonHelper.GSON.toJson(map));
-        request.verificationToken = methodType;
-        WalletClient client = (WalletClient) presenter.client;
-        request.credentials = presenter.credentials;
+        request.authToken = methodType;
+        WalletClient client = (WalletClient) presenter.first;
+        request.tag = presenter.second;
         // The response body is discarded. Returning TRUE signals success.
         client.send(request);
         return Boolean.TRUE;
     }
 
     @Override
-    public void onResult(Object data, ApiException error) {
+    public void onResult2(Object data, ApiException error) {
         JsonObject result = (JsonObject) data;
         activity.loading = false;
         ViewUtils.dismissProgressDialog();
@@ -84,11 +84,11 @@ public final class ReceivingMethodDeleteTask implements ResultCallback, NetworkC
                 result,
                 title);
         // The request is stored on the activity and then started.
-        activity.pendingRequest = new NoticeRepository(
+        activity.pendingRequest = new RequestController(
                 activity,
                 operation,
                 title,
-                new TaskDispatcher(activity, methodType, 20),
+                new TaskDispatcher(methodType, activity, 20),
                 new ReceivingMethodQuoteTask(activity, methodId));
         activity.pendingRequest.execute();
     }

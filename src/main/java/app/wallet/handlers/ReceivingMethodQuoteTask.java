@@ -27,13 +27,13 @@ public final class ReceivingMethodQuoteTask implements NetworkCall, ResultCallba
     }
 
     @Override
-    public JsonObject execute(String verificationToken, byte[] imageBytes) throws ApiException {
+    public JsonObject request(String verificationToken, byte[] imageBytes) throws ApiException {
         TaskDispatcher presenter = activity.presenter;
-        ApiRequest request = ApiRequest.multipart("/receiving-methods/qr-uploads",
+        ApiRequest request = ApiRequest.postMultipart("/receiving-methods/qr-uploads",
                 Collections.singletonMap("type", type), "image", "receiving.jpg", imageBytes);
-        request.verificationToken = verificationToken;
-        WalletClient client = (WalletClient) presenter.client;
-        request.credentials = presenter.credentials;
+        request.authToken = verificationToken;
+        WalletClient client = (WalletClient) presenter.first;
+        request.tag = presenter.second;
         return TaskDispatcher.extractData(client.send(request));
     }
 
@@ -41,21 +41,21 @@ public final class ReceivingMethodQuoteTask implements NetworkCall, ResultCallba
     public Object execute2(RequestContext ctx) throws ApiException {
         TaskDispatcher presenter = activity.presenter;
         // The type is path-encoded so reserved characters stay inside one URL segment.
-        ApiRequest request = ApiRequest.post("/me/receiving-methods/" + RequestContext.encodePathSegment(type)
+        ApiRequest request = ApiRequest.post("/me/receiving-methods/" + RequestContext.urlEncode(type)
                 + "/detail-quotes", Collections.EMPTY_MAP);
-        WalletClient client = (WalletClient) presenter.client;
-        request.credentials = presenter.credentials;
+        WalletClient client = (WalletClient) presenter.first;
+        request.tag = presenter.second;
         return TaskDispatcher.extractData(client.send(request));
     }
 
     @Override
-    public void onResult(Object data, ApiException error) {
+    public void onResult2(Object data, ApiException error) {
         activity.loading = false;
         ViewUtils.dismissProgressDialog();
         // The cached type entry is dropped on success and on non-retryable errors. A retryable
         // failure keeps it for another attempt.
         if (error == null || !error.isRetryable()) {
-            activity.typeCache.remove(type);
+            activity.drawableCache.remove(type);
         }
         if (error == null) {
             ToastUtil.toastShortMessage("收款方式已删除");

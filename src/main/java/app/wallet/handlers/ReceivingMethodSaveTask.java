@@ -32,13 +32,13 @@ public final class ReceivingMethodSaveTask implements NetworkCall, ResultCallbac
     public Object execute2(RequestContext ctx) throws ApiException {
         TaskDispatcher presenter = activity.presenter;
         ApiRequest request = ApiRequest.post("/receiving-method-drafts", draft);
-        WalletClient client = (WalletClient) presenter.client;
-        request.credentials = presenter.credentials;
+        WalletClient client = (WalletClient) presenter.first;
+        request.tag = presenter.second;
         return TaskDispatcher.extractData(client.send(request));
     }
 
     @Override
-    public void onResult(Object data, ApiException error) {
+    public void onResult2(Object data, ApiException error) {
         JsonObject result = (JsonObject) data;
         activity.loading = false;
         ViewUtils.dismissProgressDialog();
@@ -83,7 +83,7 @@ public final class ReceivingMethodSaveTask implements NetworkCall, ResultCallbac
                 result,
                 verifyTitle);
         // Unlike the view flow, no follow-up task is passed here.
-        activity.pendingRequest = new NoticeRepository(
+        activity.pendingRequest = new RequestController(
                 activity,
                 operation,
                 verifyTitle,

@@ -8,7 +8,7 @@ import app.callback.RequestContext;
 import app.network.NetworkCall;
 import app.network.ResultCallback;
 import app.network.WalletManager;
-import app.presenter.WalletPresenter;
+import app.connection.TaskDispatcher;
 import app.trade.ApiException;
 import app.trade.ApiQuote;
 import app.trade.ApiRequest;
@@ -29,16 +29,16 @@ public final class ReceivingMethodsLoader implements NetworkCall, ResultCallback
      * An ApiException from any of the steps propagates, so no partial result is ever built.
      */
     @Override public Object execute2(RequestContext context) throws ApiException {
-        WalletPresenter presenter = activity.presenter;
+        TaskDispatcher presenter = activity.presenter;
         ApiRequest summaryRequest = ApiRequest.get("/me/c57/summary");
-        WalletClient client = (WalletClient) presenter.client;
-        summaryRequest.scope = presenter.scope;
-        JsonObject config = WalletPresenter.toJsonObject(client.execute(summaryRequest));
+        WalletClient client = (WalletClient) presenter.first;
+        summaryRequest.tag = presenter.second;
+        JsonObject config = TaskDispatcher.extractData(client.execute(summaryRequest));
         ApiQuote user = ((WalletClient) context.target).refreshToken(null);
         boolean pending = false;
         // Checks the stored operations for the refreshed user key and version, but only those with
         // the action "RECEIVING_METHOD_SAVE".
-        for (PendingOperation operation : WalletManager.getInstance().store.listOperations(user.key.value(), user.version)) {
+        for (PendingOperation operation : WalletManager.getInstance().store.pruneExpired(user.account.getKey(), user.walletUid)) {
             if (!"RECEIVING_METHOD_SAVE".equals(operation.action)) continue;
             LookupResult result = PendingOperationHandle.lookupIdempotent(context, WalletManager.getInstance().store, operation);
             // Only lookups with status 2 matter; all other operations are neither removed nor
@@ -48,14 +48,14 @@ public final class ReceivingMethodsLoader implements NetworkCall, ResultCallback
             // A not-found error on an expired quote drops the stored operation. Any other status-2
             // outcome, including no error, marks the screen as having pending changes.
             if (error != null && error.isNotFound() && PendingOperationHandle.isQuoteExpired(context, operation))
-                WalletManager.getInstance().store.removeOperation(operation);
+                WalletManager.getInstance().store.remove(operation);
             else pending = true;
         }
-        WalletPresenter methodsPresenter = activity.presenter;
+        TaskDispatcher methodsPresenter = activity.presenter;
         ApiRequest methodsRequest = ApiRequest.get("/me/receiving-methods");
-        WalletClient methodsClient = (WalletClient) methodsPresenter.client;
-        methodsRequest.scope = methodsPresenter.scope;
-        JsonObject methodsInfo = WalletPresenter.toJsonObject(methodsClient.execute(methodsRequest));
+        WalletClient methodsClient = (WalletClient) methodsPresenter.first;
+        methodsRequest.tag = methodsPresenter.second;
+        JsonObject methodsInfo = TaskDispatcher.extractData(methodsClient.execute(methodsRequest));
         return new ReceivingMethodsResult(config, methodsInfo, pending);
     }
 

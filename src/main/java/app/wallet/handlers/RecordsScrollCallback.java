@@ -26,7 +26,7 @@ public final class RecordsScrollCallback
             // asset 2, selects segment 0, makes the segment VISIBLE (0) and reloads. A null holder
             // changes nothing.
             if (activity.assetId == 0
-                    && AccountTypes.findAccount(1, holder) != null) {
+                    && AccountTypes.accountOf(1, holder) != null) {
                 activity.assetId = 2;
                 activity.assetSegment.setSelected(0);
                 activity.assetSegment.setVisibility(0);

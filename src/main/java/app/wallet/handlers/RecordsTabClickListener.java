@@ -7,14 +7,14 @@ import android.view.View;
 
 import com.calviro.im.wallet.ui.WalletHomeActivity;
 import com.calviro.im.wallet.ui.WalletRecordsActivity;
-import com.calviro.im.wallet.ui.WalletUi;
+import com.calviro.im.wallet.ui.WalletUi$Segmented;
 
 /**
  * Click listener with two uses, chosen by {@code mode}:
  * <ul>
  *   <li>{@code 0} — opens {@link WalletRecordsActivity} from the wallet home screen with
  *       {@link #value} as the "kind" extra.</li>
- *   <li>otherwise — selects segment {@link #value} of a {@link WalletUi.Segmented} and notifies
+ *   <li>otherwise — selects segment {@link #value} of a {@link WalletUi$Segmented} and notifies
  *       its listener, unless it is already selected or the control is disabled.</li>
  * </ul>
  */
@@ -24,7 +24,7 @@ public final class RecordsTabClickListener implements View.OnClickListener {
     public final int value;
 
     /**
-     * For mode 0, target must be a WalletHomeActivity; for any other mode, a WalletUi.Segmented.
+     * For mode 0, target must be a WalletHomeActivity; for any other mode, a WalletUi$Segmented.
      * Anything else fails the cast in onClick.
      */
     public RecordsTabClickListener(KeyEvent.Callback target, int value, int mode) {
@@ -48,7 +48,7 @@ public final class RecordsTabClickListener implements View.OnClickListener {
                 return;
             }
             default:
-                WalletUi.Segmented segment = (WalletUi.Segmented) target;
+                WalletUi$Segmented segment = (WalletUi$Segmented) target;
                 // Tapping the selected segment again, or a disabled control, does nothing, so the
                 // listener only sees real changes.
                 if (segment.selectedIndex != value && segment.isEnabled()) {

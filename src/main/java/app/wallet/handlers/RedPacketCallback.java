@@ -1,7 +1,7 @@
 package app.wallet.handlers;
 
 import app.callback.RequestContext;
-import app.network.ClaimCondition;
+import app.network.ScrollChecker;
 import app.network.NetworkCall;
 import app.network.RedPacketStatusUtils;
 import app.network.ResultCallback;
@@ -16,7 +16,7 @@ import com.google.gson.JsonObject;
 import com.calviro.im.wallet.ui.WalletEventActivity;
 import com.calviro.im.wallet.ui.WalletRedPacketActivity;
 
-public final class RedPacketCallback implements ResultCallback, NetworkCall, ClaimCondition {
+public final class RedPacketCallback implements ResultCallback, NetworkCall, ScrollChecker {
     public final RedPacketDialog holder;
     public final int mode;
 
@@ -29,7 +29,7 @@ public final class RedPacketCallback implements ResultCallback, NetworkCall, Cla
      * A claim may proceed only while the dialog is not finished and its activity is still present.
      */
     @Override
-    public boolean canClaim() {
+    public boolean canChildScrollUp() {
         RedPacketDialog dialogHolder = this.holder;
         return !dialogHolder.finished && !dialogHolder.isActivityGone();
     }
@@ -37,7 +37,7 @@ public final class RedPacketCallback implements ResultCallback, NetworkCall, Cla
     @Override
     public Object execute2(RequestContext requestContext) throws ApiException {
         String str = this.holder.redPacketId;
-        return ((WalletClient) requestContext.target).execute(ApiRequest.get("/red-packets/" + RequestContext.urlEncode(str))).data;
+        return ((WalletClient) requestContext.target).execute(ApiRequest.get("/red-packets/" + RequestContext.urlEncode(str))).body;
     }
 
     @Override
@@ -83,12 +83,12 @@ public final class RedPacketCallback implements ResultCallback, NetworkCall, Cla
                 String str = holder.redPacketId;
                 // fetching and the loading indicator are cleared before any branch, whatever the
                 // result.
-                holder.fetching = false;
-                ViewUtils.hideLoading();
+                holder.busy = false;
+                ViewUtils.dismissProgressDialog();
                 if (jsonObject != null) {
                     JsonObject myClaim = JsonHelper.getJsonObject(jsonObject, "myClaim");
                     RedPacketStatusUtils.updatePacketState(str, jsonObject, myClaim);
-                    WalletRedPacketActivity.updateCache(jsonObject, str);
+                    WalletRedPacketActivity.clearPendingClaim(jsonObject, str);
                     // With no claim of the user's own, the packet dialog is shown; a present claim
                     // or a null body opens the result instead.
                     if (myClaim == null) {
@@ -101,12 +101,12 @@ public final class RedPacketCallback implements ResultCallback, NetworkCall, Cla
                             if (holder.finished) {
                                 return;
                             }
-                            holder.onShowFailed();
+                            holder.release();
                             return;
                         }
                         // Fades the content in over 200 ms, starting fully transparent.
-                        holder.contentView.setAlpha(0.0f);
-                        holder.contentView.animate().alpha(1.0f).setDuration(200L).start();
+                        holder.root.setAlpha(0.0f);
+                        holder.root.animate().alpha(1.0f).setDuration(200L).start();
                         return;
                     }
                 }

@@ -45,10 +45,10 @@ public final class RedPacketClickListener implements View.OnClickListener {
             activity.claiming = true;
             activity.renderContent();
             final String packetId = activity.redPacketId;
-            final ErrorTask errorTask = new ErrorTask(activity);
+            final ActivityRefreshListener errorTask = new ActivityRefreshListener(activity);
             final RedPacketClaimCallback callback = new RedPacketClaimCallback(activity);
             WalletManager.getInstance().request(
-                    new com.tencent.qcloud.tuikit.tuichat.model.a_2(packetId, 5), errorTask, callback);
+                    new com.tencent.qcloud.tuikit.tuichat.model.WalletTaskSource(packetId, 5), errorTask, callback);
         }
         case 2 -> {
             int current = WalletRedPacketActivity.INITIAL_STATE;

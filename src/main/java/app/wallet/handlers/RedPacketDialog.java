@@ -67,7 +67,7 @@ public final class RedPacketDialog extends Dialog implements ApiCallback, Applic
     }
 
     @Override
-    public final void refresh() {
+    public final void onChanged() {
         WalletManager manager = WalletManager.getInstance();
         WalletActionRunnable action = new WalletActionRunnable(this, 7);
         // The refresh runs on the manager's main handler, not inline in the caller.
@@ -91,11 +91,11 @@ public final class RedPacketDialog extends Dialog implements ApiCallback, Applic
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             if (Build.VERSION.SDK_INT >= 28) {
                 WindowManager.LayoutParams params = window.getAttributes();
-                com.bumptech.glide.load.resource.a_2.t(params);
+                params.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
                 window.setAttributes(params);
             }
             if (Build.VERSION.SDK_INT >= 29) {
-                androidx.transition.a_2.z(window);
+                window.setNavigationBarContrastEnforced(false);
             }
         }
         FrameLayout root = new FrameLayout(getContext());

@@ -3,7 +3,7 @@ package app.wallet.handlers;
 import com.google.gson.JsonObject;
 import com.calviro.im.wallet.ui.WalletRedPacketSendActivity;
 
-import app.asset.AccountTypes;
+import app.account.AccountTypes;
 import app.callback.RequestContext;
 import app.network.NetworkCall;
 import app.network.ResultCallback;
@@ -41,14 +41,14 @@ public final class RedPacketSendTask implements NetworkCall, ResultCallback {
     @Override
     public Object execute2(RequestContext ctx) throws ApiException {
         // Every quote call fetches sourceSystemId through refreshToken before building groupRef.
-        String sourceSystemId = ((WalletClient) ctx.client).refreshToken(null).sourceSystemId;
+        String sourceSystemId = ((WalletClient) ctx.target).refreshToken(null).sourceSystemId;
         String groupId = activity.groupId;
         // LinkedHashMap keeps the fields in insertion order when the body is built.
         Map<String, String> groupRef = new LinkedHashMap<>();
         groupRef.put("sourceSystemId", sourceSystemId);
         groupRef.put("groupId", groupId);
         LinkedHashMap<String, Object> fields = new LinkedHashMap<>();
-        fields.put("asset", AccountTypes.toAssetType(asset));
+        fields.put("asset", AccountTypes.assetCode(asset));
         fields.put("groupRef", groupRef);
         fields.put("totalAmount", totalAmount);
         fields.put("mode", mode);
@@ -57,7 +57,7 @@ public final class RedPacketSendTask implements NetworkCall, ResultCallback {
         if (greeting != null && !greeting.isEmpty()) {
             fields.put("greeting", greeting);
         }
-        return ctx.fetchQuoteForAsset(asset, "/red-packet-quotes", fields);
+        return ctx.fetchQuote(asset, "/red-packet-quotes", fields);
     }
 
     @Override
@@ -98,17 +98,17 @@ public final class RedPacketSendTask implements NetworkCall, ResultCallback {
         String totalDebit = AccountTypes.formatAmount(asset, JsonHelper.getString(response, "totalDebit"));
         ParamBundle details = new ParamBundle(response, "确认发红包", "RED_PACKET_CREATE",
                 "发红包 " + totalDebit);
-        details.errorCode = totalDebit;
-        details.errorMessage = typeName + " · " + finalCount + " 个";
+        details.query = totalDebit;
+        details.body = typeName + " · " + finalCount + " 个";
         details.addPair("类型", typeName);
         details.addPair("个数", finalCount + " 个");
-        BigInteger total = AccountTypes.parseAmount(asset, finalTotal);
+        BigInteger total = AccountTypes.toMinorUnits(asset, finalTotal);
         if (equal && finalCount > 0 && total != null) {
             // Integer division in base units truncates. For example, 100 units over 3 packets
             // shows 33 each and drops the remainder of 1. The finalCount > 0 guard prevents
             // division by zero.
             BigInteger each = total.divide(BigInteger.valueOf(finalCount));
-            details.addPair("单个金额", AccountTypes.formatAmount(asset, AccountTypes.toDisplayAmount(asset, each)));
+            details.addPair("单个金额", AccountTypes.formatAmount(asset, AccountTypes.toAmountString(asset, each)));
         }
         details.addPair("红包金额", AccountTypes.formatAmount(asset, finalTotal));
         details.addPair("手续费", AccountTypes.formatAmount(asset, JsonHelper.getString(response, "fee")));
@@ -116,6 +116,6 @@ public final class RedPacketSendTask implements NetworkCall, ResultCallback {
         String note = JsonHelper.getString(response, "greeting");
         // The greeting echoed by the server is preferred over the local one.
         details.addPair("祝福语", note != null ? note : greeting);
-        host.showDetails(details);
+        host.applyQuote(details);
     }
 }

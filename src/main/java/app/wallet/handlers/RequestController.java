@@ -18,9 +18,9 @@ public final class RequestController {
     public final PendingOperationHandle client;
     public boolean inFlight;
     public final String name;
-    public final ErrorPolicy retryPolicy;
+    public final ReceivingMethodQuoteTask retryPolicy;
 
-    public RequestController(WalletBaseActivity walletBaseActivity, PendingOperationHandle pendingOperationHandle, String str, WalletCallback walletCallback, ErrorPolicy errorPolicy) {
+    public RequestController(WalletBaseActivity walletBaseActivity, PendingOperationHandle pendingOperationHandle, String str, WalletCallback walletCallback, ReceivingMethodQuoteTask errorPolicy) {
         this.activity = walletBaseActivity;
         this.client = pendingOperationHandle;
         this.name = str;
@@ -30,7 +30,7 @@ public final class RequestController {
 
     public final void handleError(ApiException apiException) {
         // errors of type 4 are not shown to the user
-        if (apiException.type != 4 && !this.callback.shouldSuppressError(apiException)) {
+        if (apiException.code != 4 && !this.callback.shouldSuppressError(apiException)) {
             WalletBaseActivity walletBaseActivity = this.activity;
             if (apiException.hasErrorCode("PAYMENT_PASSWORD_NOT_SET")) {
                 ViewUtils.showConfirmDialog(walletBaseActivity, null, "请先设置支付密码", "去设置", new PasswordStartRunnable(this, 0));
@@ -43,7 +43,7 @@ public final class RequestController {
     public final void execute() {
         // The flag is set before the loading view and the request, so a repeat tap during the call
         // is ignored. A cancelled handle blocks any new request.
-        if (this.inFlight || this.client.cancelled) {
+        if (this.inFlight || this.client.revoked) {
             return;
         }
         this.inFlight = true;

@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import app.callback.RequestContext;
-import app.di.ServiceFactory;
+import components.ServiceFactory;
 import app.log.DropReason;
 import app.log.LogResult;
 import app.metrics.MetricsBuilder;
@@ -50,8 +50,8 @@ public final class TaskDispatcher implements NetworkCall, ResultCallback, Segmen
     }
 
     @Override
-    public Object execute(RequestContext requestContext) throws ApiException {
-        // Mode 0 reads `target` as a List. Every other mode reads it as a ClientRequest.
+    public Object execute2(RequestContext requestContext) throws ApiException {
+        // Mode 0 reads `target` as a List. Every other mode reads it as a JsonRequest.
         switch (this.mode) {
             case 0:
                 {
@@ -59,7 +59,7 @@ public final class TaskDispatcher implements NetworkCall, ResultCallback, Segmen
                     return new android.support.v4.media.c_2(requestContext, 17).M(null, null, list);
                 }
             default:
-                return ((ClientRequest) this.target).perform(new android.support.v4.media.c_2(requestContext, 17));
+                return ((JsonRequest) this.target).execute(new android.support.v4.media.c_2(requestContext, 17));
         }
     }
 
@@ -68,15 +68,15 @@ public final class TaskDispatcher implements NetworkCall, ResultCallback, Segmen
      * returns without rendering, and `apiException` is never read here.
      */
     @Override
-    public void onResult(Object obj, ApiException apiException) {
+    public void onResult2(Object obj, ApiException apiException) {
         WalletTransferActivity activity = (WalletTransferActivity) this.target;
         JsonObject[] objects = (JsonObject[]) obj;
         if (objects == null) {
             return;
         }
-        activity.walletInfo = objects[0];
-        activity.settings = objects[1];
-        activity.render();
+        activity.assetInfo = objects[0];
+        activity.limits = objects[1];
+        activity.refreshSummary();
     }
 
     @Override

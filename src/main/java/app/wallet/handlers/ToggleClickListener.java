@@ -11,8 +11,8 @@ public final class ToggleClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // Tapping the state that is already active does nothing and skips the rebuild.
-        if (this.activity.toggleState == this.checked) return;
-        this.activity.toggleState = this.checked;
+        if (this.activity.c57Selected == this.checked) return;
+        this.activity.c57Selected = this.checked;
         this.activity.buildWalletView();
     }
 

@@ -1,6 +1,7 @@
 package app.wallet.handlers;
 
 import android.support.v4.media.c_2;
+import app.trade.JsonHelper;
 import android.view.View;
 
 import androidx.core.widget.NestedScrollView;
@@ -19,7 +20,7 @@ import com.tencent.qcloud.tuicore.util.ToastUtil;
  * sell-status tab. For results, 2 handles a takedown, 3 a conflicting order, and others sell
  * eligibility.
  */
-public final class TradeCallback implements OnPageSelectListener, ResultCallback, NestedScrollView.OnScrollChangeListener {
+public final class TradeCallback implements PageSelectListener, ResultCallback, NestedScrollView.OnScrollChangeListener {
 
     public final int tabIndex;
     public final WalletTradeActivity activity;
@@ -61,12 +62,12 @@ public final class TradeCallback implements OnPageSelectListener, ResultCallback
                 JsonObject order = (JsonObject) value;
                 // The takedown flag and progress dialog are cleared on every outcome, before
                 // branching.
-                activity.takingOff = false;
+                activity.busy = false;
                 ViewUtils.dismissProgressDialog();
                 if (order != null) {
                     // A "CLOSING" status means the takedown finishes only after open orders
                     // settle.
-                    ToastUtil.toastShortMessage("CLOSING".equals(TradeJsonReader.readString(order, "status"))
+                    ToastUtil.toastShortMessage("CLOSING".equals(JsonHelper.getString(order, "status"))
                             ? "下架中，订单结清后退回剩余部分" : "已下架，未售出的 C 已退回");
                     activity.loadData();
                     return;
@@ -125,7 +126,7 @@ public final class TradeCallback implements OnPageSelectListener, ResultCallback
             boolean currentSellTab = activity.sellStatusTab == 0;
             String amount = activity.amountFilter;
             String paymentId = activity.paymentFilter;
-            WalletManager.getInstance().request(new TradeRequest(amount, paymentId, cursor, currentTab, currentSellTab), new ErrorTask(activity), new TradeListLoader(activity, requestId, currentTab, 0));
+            WalletManager.getInstance().request(new TradeRequest(amount, paymentId, cursor, currentTab, currentSellTab), new ActivityRefreshListener(activity), new TradeListLoader(activity, requestId, currentTab, 0));
         }
     }
 

@@ -12,7 +12,7 @@ import com.calviro.im.wallet.ui.WalletTradeCaseActivity;
 import com.tencent.qcloud.tuicore.util.ToastUtil;
 
 import app.trade.OrderFormatter;
-import types.AccountTypeResolver;
+import app.account.AccountTypeResolver;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -39,16 +39,16 @@ public final class TradeCaseClickListener implements View.OnClickListener {
     public void onClick(View v) {
         switch (kind) {
         case 0 -> {
-            int state = WalletTradeCaseActivity.INITIAL_STATE;
-            activity.openCreditDetail();
+            int state = WalletTradeCaseActivity.ZERO;
+            activity.refreshData();
         }
         case 1 -> {
             // 选择证据图片, 最多 6 张
             final List<EvidenceItem> local = activity.evidenceItems;
-            final boolean uploading = activity.submitting;
+            final boolean uploading = activity.isLoading;
             // Nothing happens while submitting, when evidence is disabled, or once six items are
             // held. The picker only fills the remaining slots.
-            if (uploading || !activity.evidenceEnabled || local.size() >= 6) return;
+            if (uploading || !activity.isSubmitting || local.size() >= 6) return;
             // Multiple selection is allowed only while at least two slots remain. With 5 items
             // held, 6 - 5 = 1, so only a single image can be picked.
             final Intent pick = new Intent(Intent.ACTION_OPEN_DOCUMENT)
@@ -63,22 +63,22 @@ public final class TradeCaseClickListener implements View.OnClickListener {
             }
         }
         case 2 -> {
-            if (activity.submitting) return;
-            activity.pushHandle(3);
+            if (activity.isLoading) return;
+            activity.buildForm(3);
         }
         case 3 -> {
-            if (activity.submitting) return;
+            if (activity.isLoading) return;
             WalletViews.showConfirm(activity,
-                    OrderFormatter.format(null, "WITHDRAW_APPEAL"),
+                    OrderFormatter.buildActionDialog(null, "WITHDRAW_APPEAL"),
                     new AppealCancelTask(activity, 0));
         }
         case 4 -> {
-            if (activity.submitting) return;
-            activity.pushHandle(3);
+            if (activity.isLoading) return;
+            activity.buildForm(3);
         }
         default -> {
             final List<EvidenceItem> items = activity.evidenceItems;
-            if (activity.submitting) return;
+            if (activity.isLoading) return;
             // 先收起键盘, 再校验说明与图片上传状态, 通过后提交
             View focused = activity.getCurrentFocus();
             if (focused != null) {
@@ -96,7 +96,7 @@ public final class TradeCaseClickListener implements View.OnClickListener {
                 else evidenceIds.add(it.uploadId);
             }
             final int caseType = activity.caseType;
-            final String reason = activity.reason;
+            final String reason = activity.reasonText;
             final int total = items.size();
             String err = null;
             // Checks run in this order, and only the first failure is toasted. Length is checked
@@ -126,7 +126,7 @@ public final class TradeCaseClickListener implements View.OnClickListener {
             // 仅 caseType == 1 时携带 reason 字段
             if (activity.caseType
                     == 1) {
-                body.put("reason", activity.reason);
+                body.put("reason", activity.reasonText);
             }
             body.put("description", description);
             body.put("evidenceUploadIds", evidenceIds);
@@ -138,7 +138,7 @@ public final class TradeCaseClickListener implements View.OnClickListener {
             if (activity.caseType
                     == 3) {
                 StringBuilder p = new StringBuilder();
-                final String resource = activity.paymentDispute ? "payment-disputes/" : "appeals/";
+                final String resource = activity.isDispute ? "payment-disputes/" : "appeals/";
                 final String caseId = activity.caseId;
                 p.append("/c2c/").append(resource);
                 c_2.O(caseId);
@@ -147,16 +147,16 @@ public final class TradeCaseClickListener implements View.OnClickListener {
                 path = p.toString();
             } else {
                 path = c_2.J(activity.orderId)
-                        + (activity.paymentDispute ? "/payment-disputes" : "/appeals");
+                        + (activity.isDispute ? "/payment-disputes" : "/appeals");
             }
             // The success text depends on what AccountTypeResolver maps caseType to, not on
             // caseType itself.
-            final String successMsg = switch (AccountTypeResolver.resolve(activity.caseType)) {
+            final String successMsg = switch (AccountTypeResolver.ordinalOf(activity.caseType)) {
                 case 0 -> "已提交申诉";
                 case 2 -> "已提交证据";
                 default -> "已提交核实申请";
             };
-            activity.submit(path, body, successMsg, true);
+            activity.submitAppeal(path, body, successMsg, true);
         }
         }
     }

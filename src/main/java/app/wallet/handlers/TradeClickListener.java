@@ -35,7 +35,7 @@ public final class TradeClickListener implements View.OnClickListener {
             for (int i = 0; i < 5; i++) {
                 // The empty option means no limit and maps to "", so it is checked when
                 // amountFilter is empty. The item id is the array index.
-                String amount = options[i].isEmpty() ? "" : AccountTypes.toAmountFilter(1, options[i]);
+                String amount = options[i].isEmpty() ? "" : AccountTypes.normalizeAmount(1, options[i]);
                 popup.getMenu().add(0, i, i, options[i].isEmpty()
                         ? "不限" : c_2.A(amount) + " C")
                         .setCheckable(true).setChecked(amount.equals(a.amountFilter));
@@ -69,7 +69,7 @@ public final class TradeClickListener implements View.OnClickListener {
             a.amountFilter = "";
             a.paymentFilter = "";
             a.resetState();
-            a.buildContent();
+            a.buildContent3();
             a.loadData();
             break;
         }
@@ -98,7 +98,7 @@ public final class TradeClickListener implements View.OnClickListener {
             // The error is cleared first so the redraw leaves the error view before the reload
             // starts.
             a.loadError = null;
-            a.buildContent();
+            a.buildContent3();
             a.loadData();
             break;
         }

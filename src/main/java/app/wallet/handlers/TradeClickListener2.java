@@ -1,6 +1,7 @@
 package app.wallet.handlers;
 
 import android.view.View;
+import app.trade.JsonHelper;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -39,7 +40,7 @@ public final class TradeClickListener2 implements View.OnClickListener {
             case 1:
                 String[] choices2 = WalletTradeActivity.AMOUNT_CHOICES;
                 activity.getClass();
-                String activeOrderId = JsonFieldUtil.optString(order, "activeOrderId");
+                String activeOrderId = JsonHelper.getString(order, "activeOrderId");
                 // An empty activeOrderId opens nothing.
                 if (!activeOrderId.isEmpty()) {
                     WalletTradeOrdersActivity.start(activity, activeOrderId);
@@ -50,7 +51,7 @@ public final class TradeClickListener2 implements View.OnClickListener {
                 String[] choices3 = WalletTradeActivity.AMOUNT_CHOICES;
                 // While the activity is busy, no dialog is shown.
                 if (!activity.busy) {
-                    String remaining = android.support.v4.media.c_2.A(JsonFieldUtil.optString(order, "remainingAmount"));
+                    String remaining = android.support.v4.media.c_2.A(JsonHelper.getString(order, "remainingAmount"));
                     new AlertDialog.Builder(activity)
                             .setTitle("下架这张卖单？")
                             .setMessage("未被下单的 " + remaining + " C 会立即退回；进行中的订单结清后，剩余部分再退回。")
@@ -64,7 +65,7 @@ public final class TradeClickListener2 implements View.OnClickListener {
                 String[] choices4 = WalletTradeActivity.AMOUNT_CHOICES;
                 activity.getClass();
                 // orderId is not checked for empty before opening.
-                WalletTradeOrdersActivity.start(activity, JsonFieldUtil.optString(order, "orderId"));
+                WalletTradeOrdersActivity.start(activity, JsonHelper.getString(order, "orderId"));
                 break;
         }
     }

@@ -5,7 +5,7 @@ import android.widget.PopupMenu;
 
 import com.calviro.im.wallet.ui.WalletTradeActivity;
 
-import format.AccountTypes;
+import app.account.AccountTypes;
 
 /** Applies the payment-method or amount filter picked from a trade popup menu. */
 public final class TradeMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
@@ -32,8 +32,8 @@ public final class TradeMenuItemClickListener implements PopupMenu.OnMenuItemCli
             default: {
                 String selectedAmount = WalletTradeActivity.AMOUNT_CHOICES[item.getItemId()];
                 // An empty choice clears the amount filter. Any other choice is formatted through
-                // AccountTypes.format(1, ...).
-                String newAmount = selectedAmount.isEmpty() ? "" : AccountTypes.format(1, selectedAmount);
+                // AccountTypes.normalizeAmount(1, ...).
+                String newAmount = selectedAmount.isEmpty() ? "" : AccountTypes.normalizeAmount(1, selectedAmount);
                 WalletTradeActivity c2cActivity = this.activity;
                 String currentPayment = c2cActivity.paymentFilter;
                 c2cActivity.amountFilter = newAmount;

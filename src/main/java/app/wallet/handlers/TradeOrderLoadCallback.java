@@ -11,7 +11,7 @@ import app.network.WalletManager;
 import app.trade.ApiException;
 import app.trade.JsonHelper;
 import app.ui.layout.ViewUtils;
-import types.AccountTypeResolver;
+import app.account.AccountTypeResolver;
 
 /** Handles the sell-eligibility check and the unfinished-order lookup of a trade request. */
 public final class TradeOrderLoadCallback implements ResultCallback {
@@ -20,7 +20,7 @@ public final class TradeOrderLoadCallback implements ResultCallback {
     public final WalletTradeActivity activity;
     public final JsonObject order;
     @Override
-    public final void onResult(Object data, ApiException error) {
+    public final void onResult2(Object data, ApiException error) {
         // Mode 0 handles the sell-eligibility result. Any other mode handles the unfinished-order
         // lookup that mode 0 starts.
         switch (this.mode) {
@@ -36,7 +36,7 @@ public final class TradeOrderLoadCallback implements ResultCallback {
                 // A null result falls back to the fixed state 6 so it still goes through the
                 // resolver.
                 int state = result == null ? 6 : c_2.n(result);
-                int stateIndex = AccountTypeResolver.resolve(state);
+                int stateIndex = AccountTypeResolver.ordinalOf(state);
                 // Index 0 continues to the order checks. Index 4 shows a plain confirm dialog, 5
                 // offers a retry with the same order, and anything else shows a notice with its
                 // own action.
@@ -44,9 +44,9 @@ public final class TradeOrderLoadCallback implements ResultCallback {
                     if (stateIndex == 4) {
                         ViewUtils.showConfirmDialog(this.activity, null, c_2.p(state), null, null);
                     } else if (stateIndex == 5) {
-                        this.activity.showNotice(c_2.p(state), "重试", new TaskRunnable(this.activity, this.order, 27));
+                        this.activity.showConfirmDialog(c_2.p(state), "重试", new TaskRunnable(this.activity, this.order, 27));
                     } else {
-                        this.activity.showNotice(c_2.p(state), c_2.o(state), new TradeNoticeAction(this.activity, 0));
+                        this.activity.showConfirmDialog(c_2.p(state), c_2.o(state), new TradeActionRunnable(this.activity, 0));
                     }
                     return;
                 }
@@ -64,7 +64,7 @@ public final class TradeOrderLoadCallback implements ResultCallback {
                     this.activity.showLoading();
                     // The lookup carries the current requestId, so mode 1 drops it if another
                     // request starts in the meantime.
-                    WalletManager.getInstance().request(new WalletLoader(3), new ErrorTask(this.activity), new TradeOrderLoadCallback(this.activity, this.activity.requestId, this.order, 1));
+                    WalletManager.getInstance().request(new WalletLoader(3), new ActivityRefreshListener(this.activity), new TradeOrderLoadCallback(this.activity, this.activity.requestId, this.order, 1));
                 }
                 return;
             }

@@ -1,6 +1,7 @@
 package app.wallet.handlers;
 
 import android.view.View;
+import app.trade.JsonHelper;
 
 import com.google.gson.JsonObject;
 import com.calviro.im.wallet.ui.WalletTradeOrdersActivity;
@@ -44,10 +45,10 @@ public final class TradeOrdersClickListener implements View.OnClickListener {
                 // Every click increments dismissCount and hands the new value to the callback, so
                 // each request carries its own token.
                 final int requestToken = ++activity.dismissCount;
-                String path = WalletSecureActivity.readString(activity.order, "payeeQrPath");
-                final String displayName = OrderFormatter.describePaymentMethod(WalletSecureActivity.readString(activity.order, "methodType"));
+                String path = WalletSecureActivity.stringOrEmpty(activity.order, "payeeQrPath");
+                final String displayName = OrderFormatter.describePaymentMethod(WalletSecureActivity.stringOrEmpty(activity.order, "methodType"));
                 WalletManager.getInstance().request(new PayeeQrLoader(activity, path, 2), new ActivityRefreshListener(activity),
-                        new PayeeQrResultCallback(activity, requestToken, displayName, 0));
+                        new WalletTradeOrdersCallback(activity, requestToken, displayName, 0));
                 return;
             }
             case 3: {

@@ -29,24 +29,24 @@ public final class TradeSheetClickListener implements View.OnClickListener {
                 BuyDialog dialog = this.presenter;
                 // Taps without a quote or during submission are ignored, so one tap places at most
                 // one order.
-                if (dialog.quote != null && !dialog.submitting) {
+                if (dialog.order != null && !dialog.loading) {
                     // A stale quote is re-requested instead of ordered, unless an earlier result
                     // is pending. In that case the existing quote is submitted.
-                    if (dialog.isQuoteStale() && !dialog.resultPending) {
+                    if (!dialog.isOrderValid() && !dialog.confirming) {
                         dialog.requestQuote();
                         return;
                     } else if (WalletManager.getServerType() != 3) {
                         ViewUtils.showToast("当前版本仅支持查看钱包");
                         return;
                     } else {
-                        JsonObject json = dialog.quote;
+                        JsonObject json = dialog.order;
                         // Busy is cleared by QuoteResponseHandler mode 1.
-                        dialog.setBusy(true);
+                        dialog.setLoading(true);
                         WalletManager manager = WalletManager.getInstance();
                         BuyDialog buyDialog = dialog;
                         CallbackDispatcher call = new CallbackDispatcher(json, 17);
                         WalletTradeActivity activity = buyDialog.activity;
-                        ErrorTask errorTask = new ErrorTask(activity);
+                        ActivityRefreshListener errorTask = new ActivityRefreshListener(activity);
                         manager.request(call, errorTask, new QuoteResponseHandler(buyDialog, 1));
                         return;
                     }
@@ -59,8 +59,8 @@ public final class TradeSheetClickListener implements View.OnClickListener {
             case 2:
                 BuyDialog sheet = this.presenter;
                 // The sheet cannot be closed while an order is submitting.
-                if (!sheet.submitting) {
-                    sheet.sheetDialog.dismiss();
+                if (!sheet.loading) {
+                    sheet.dialog.dismiss();
                     return;
                 }
                 return;
@@ -68,13 +68,13 @@ public final class TradeSheetClickListener implements View.OnClickListener {
                 BuyDialog presenter2 = this.presenter;
                 // maxAmount falls back to remainingAmount when missing or empty. Nothing happens
                 // if both are empty or the input is not built.
-                String maxAmount = JsonHelper.getString(presenter2.ad, "maxAmount");
+                String maxAmount = JsonHelper.getString(presenter2.adInfo, "maxAmount");
                 String empty = "";
                 if (maxAmount == null) {
                     maxAmount = empty;
                 }
                 if (maxAmount.isEmpty()) {
-                    maxAmount = JsonHelper.getString(presenter2.ad, "remainingAmount");
+                    maxAmount = JsonHelper.getString(presenter2.adInfo, "remainingAmount");
                     if (maxAmount == null) {
                         maxAmount = empty;
                     }

@@ -63,8 +63,8 @@ public final class TransferResponseCallback implements ResultCallback {
             // One formatted total is shared by the sheet title and the total-debit row.
             String d = AccountTypes.formatAmount(requestSeq, JsonHelper.getString(body, "totalDebit"));
             ParamBundle agreement = new ParamBundle(body, "确认转账", "TRANSFER_CREATE", android.support.v4.media.g_2.m("转账 ", d, " 给 ", string));
-            agreement.errorCode = d;
-            agreement.errorMessage = "转账给 ".concat(string);
+            agreement.query = d;
+            agreement.body = "转账给 ".concat(string);
             // A missing name or account shows "—".
             agreement.addPair("收款人", string.isEmpty() ? "—" : string);
             String string2 = JsonHelper.getString(jsonObject, "userAccount");
@@ -77,7 +77,7 @@ public final class TransferResponseCallback implements ResultCallback {
             if (!str.isEmpty()) {
                 agreement.addPair("备注", str);
             }
-            activity.showConfirmation(agreement);
+            activity.applyQuote(agreement);
             return;
         } else if (apiException.hasErrorCode("RECIPIENT_TOKEN_EXPIRED")) {
             // Clearing pendingRecipientId forces a fresh recipient confirmation on the next

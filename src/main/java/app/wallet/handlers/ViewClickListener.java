@@ -51,7 +51,7 @@ public final class ViewClickListener implements View.OnClickListener {
                 // verification.
                 if (!redpacketSend.sending) {
                     int currentCoinType = redpacketSend.coinType;
-                    redpacketSend.verifyOrLoad(4, currentCoinType, new androidx.core.content.res.a_2(currentCoinType, 6, redpacketSend));
+                    redpacketSend.requirePayPassword(4, currentCoinType, new androidx.core.content.res.a_2(currentCoinType, 6, redpacketSend));
                     break;
                 } else {
                     break;
@@ -65,7 +65,7 @@ public final class ViewClickListener implements View.OnClickListener {
                 WalletTransferActivity transferActivity = (WalletTransferActivity) target;
                 if (!transferActivity.inFlight) {
                     int currentAssetType = transferActivity.assetType;
-                    transferActivity.verifyOrLoad(3, currentAssetType, new androidx.core.content.res.a_2(currentAssetType, 7, transferActivity));
+                    transferActivity.requirePayPassword(3, currentAssetType, new androidx.core.content.res.a_2(currentAssetType, 7, transferActivity));
                     break;
                 } else {
                     break;
@@ -73,7 +73,7 @@ public final class ViewClickListener implements View.OnClickListener {
             case 4:
                 WalletWithdrawActivity withdrawActivity = (WalletWithdrawActivity) target;
                 if (!withdrawActivity.inFlight) {
-                    withdrawActivity.verifyOrLoad(2, 2, new WalletActionRunnable(withdrawActivity, 11));
+                    withdrawActivity.requirePayPassword(2, 2, new WalletActionRunnable(withdrawActivity, 11));
                     break;
                 } else {
                     break;
@@ -104,7 +104,7 @@ public final class ViewClickListener implements View.OnClickListener {
                             ServerConfigUtils.saveServerUrl(dialogServer);
                             urlDialog.dismiss();
                             if (urlDialog.checker != null) {
-                                urlDialog.checker.onComplete();
+                                urlDialog.checker.refreshServerList();
                             }
                         }
                     } else {

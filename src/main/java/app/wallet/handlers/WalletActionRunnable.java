@@ -55,7 +55,7 @@ public final class WalletActionRunnable implements Runnable {
         switch (actionId) {
             case 0: {
                 WalletExchangeActivity activity = (WalletExchangeActivity) target;
-                activity.refresh(null);
+                activity.refreshQuoteAndBalance(null);
                 break;
             }
             case 1: {
@@ -64,7 +64,7 @@ public final class WalletActionRunnable implements Runnable {
             }
             case 2: {
                 WalletIdentityActivity activity = (WalletIdentityActivity) target;
-                activity.refresh();
+                activity.refreshData();
                 break;
             }
             case 3: {
@@ -79,21 +79,21 @@ public final class WalletActionRunnable implements Runnable {
             }
             case 5: {
                 WalletReceivingMethodsActivity activity = (WalletReceivingMethodsActivity) target;
-                activity.refresh();
+                activity.refreshData();
                 break;
             }
             case 6: {
                 WalletRecordsActivity activity = (WalletRecordsActivity) target;
-                activity.refresh();
+                activity.refreshData();
                 break;
             }
             case 7: {
-        ((RedPacketDialog) target).setLoading(false);
+        ((RedPacketDialog) target).setBusy(false);
                 break;
             }
             case 8: {
                 WalletRedPacketSendActivity activity = (WalletRedPacketSendActivity) target;
-                activity.refresh();
+                activity.refreshData();
                 break;
             }
             case 9: {
@@ -110,10 +110,10 @@ public final class WalletActionRunnable implements Runnable {
             }
             case 11: {
                 WalletWithdrawActivity activity = (WalletWithdrawActivity) target;
-                activity.validateInputs();
-                String addr = WalletWithdrawActivity.textOf(activity.addressField);
+                activity.refreshSummary();
+                String addr = WalletWithdrawActivity.readText(activity.addressField);
                 // Commas become dots, so "1,5" is checked and submitted as "1.5".
-                String amountText = WalletWithdrawActivity.textOf(activity.amountField)
+                String amountText = WalletWithdrawActivity.readText(activity.amountField)
                         .replace(',', '.');
                 // The checks run in order: address, then amount format and sign, then the minimum.
                 // Only the first failure is shown, and submitWithdraw runs only when all three

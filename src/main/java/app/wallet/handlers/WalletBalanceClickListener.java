@@ -54,7 +54,7 @@ public final class WalletBalanceClickListener implements View.OnClickListener {
                             RedPacketCallback onSuccess = new RedPacketCallback(owner, 2);
                             RedPacketCallback onError = new RedPacketCallback(owner, 0);
                             int initialState = WalletRedPacketActivity.INITIAL_STATE;
-                            WalletManager.getInstance().request(new com.tencent.qcloud.tuikit.tuichat.model.a_2(redPacketId, 5), onSuccess, onError);
+                            WalletManager.getInstance().request(new com.tencent.qcloud.tuikit.tuichat.model.WalletTaskSource(redPacketId, 5), onSuccess, onError);
                         }
                     }
                 }

@@ -27,7 +27,7 @@ public final class WalletCallbackHandler implements ResultCallback {
     /** result is WalletBaseActivity subclass (WalletAddressEditActivity or WalletHomeActivity). */
     public final WalletBaseActivity activity;
     @Override
-    public final void onResult(Object data, ApiException error) {
+    public final void onResult2(Object data, ApiException error) {
         // Mode 0 needs a WalletAddressEditActivity and any other mode a WalletHomeActivity. A
         // mismatch throws ClassCastException.
         switch (this.mode) {
@@ -79,7 +79,7 @@ public final class WalletCallbackHandler implements ResultCallback {
                     if (recoveredCount > 0) {
                         WalletManager.getInstance().request(
                                 new ResultDispatcher(25),
-                                new ErrorTask(target_),
+                                new ActivityRefreshListener(target_),
                                 new CallbackDispatcher(target_, 24));
                     }
                     // Records are never removed automatically. The user confirms first, and only

@@ -14,7 +14,7 @@ import com.calviro.im.wallet.ui.WalletRecordsActivity;
 import com.calviro.im.wallet.ui.WalletTradeActivity;
 import com.calviro.im.wallet.ui.WalletTradeCaseActivity;
 import com.calviro.im.wallet.ui.WalletTransferActivity;
-import com.calviro.im.wallet.ui.WalletUi;
+import com.calviro.im.wallet.ui.WalletUi$Segmented;
 import com.tencent.qcloud.tuicore.util.ToastUtil;
 
 import app.main.support.WalletTabs;
@@ -27,7 +27,7 @@ import app.trade.PageQuery;
 import app.trade.TimeFormat;
 import app.ui.layout.ViewUtils;
 import event.LogEvent;
-import segment.SegmentListener;
+import app.wallet.handlers.SegmentSelectionListener;
 import store.StoreWrapper;
 
 import java.text.SimpleDateFormat;
@@ -44,7 +44,7 @@ import java.util.Locale;
  * request number taken at send time; a reply whose index no longer matches the target's counter is
  * dropped, so the latest request wins.
  */
-public final class WalletDispatcher implements ResultCallback, Executable, SegmentListener {
+public final class WalletDispatcher implements ResultCallback, Executable, SegmentSelectionListener {
     public final int kind;
     public final int index;
     public final Object target;
@@ -61,7 +61,7 @@ public final class WalletDispatcher implements ResultCallback, Executable, Segme
     }
 
     @Override
-    public void onResult(Object result, ApiException error) {
+    public void onResult2(Object result, ApiException error) {
         final int kind = this.kind;
         final int index = this.index;
         final Object extra = this.extra;
@@ -77,7 +77,7 @@ public final class WalletDispatcher implements ResultCallback, Executable, Segme
                 if (index == _this.requestSeq && _this.resumed) {
                     // A reply for a different address than the one requested counts as a failure,
                     // as does a missing or invalid body.
-                    if (error == null && address != null && OrderFormatter.isValid(response) && address.equals(JsonHelper.getString(response, "address"))) {
+                    if (error == null && address != null && OrderFormatter.isActiveTronUsdtAddress(response) && address.equals(JsonHelper.getString(response, "address"))) {
 
                         int pendingCount = OrderFormatter.getPendingDepositCount(response);
                         long now = SystemClock.elapsedRealtime();
@@ -113,7 +113,7 @@ public final class WalletDispatcher implements ResultCallback, Executable, Segme
                             }
                         } else {
                             _this.lastRequestTime = now;
-                            WalletManager.getInstance().request(new com.tencent.qcloud.tuikit.tuichat.model.a_2(address, 3), new ErrorTask(_this), new DepositCallback(_this, index, 2));
+                            WalletManager.getInstance().request(new com.tencent.qcloud.tuikit.tuichat.model.WalletTaskSource(address, 3), new ActivityRefreshListener(_this), new DepositCallback(_this, index, 2));
                         }
                     } else {
                         _this.resetState();
@@ -294,7 +294,7 @@ public final class WalletDispatcher implements ResultCallback, Executable, Segme
 
                         _this.renderRecords();
                         if (_this.lastPageDone && !fresh.isEmpty()) {
-                            _this.scrollView.post(new RedPacketRefreshTask(_this, 6));
+                            _this.scrollView.post(new WalletActionRunnable(_this, 6));
                         }
                     }
                 }
@@ -331,7 +331,7 @@ public final class WalletDispatcher implements ResultCallback, Executable, Segme
                 // A non-null pending means a submit started this lookup and showed a progress
                 // dialog.
                 if (pending != null) {
-                    int defaultState = WalletTransferActivity.DEFAULT_STATE;
+                    int defaultState = WalletTransferActivity.UNSET;
                     ViewUtils.dismissProgressDialog();
                 }
 
@@ -405,7 +405,7 @@ public final class WalletDispatcher implements ResultCallback, Executable, Segme
 
     @Override
     public void onSegmentSelected(int selected) {
-        WalletUi.Segmented self = (WalletUi.Segmented) this.target;
+        WalletUi$Segmented self = (WalletUi$Segmented) this.target;
         int current = this.index;
         WalletPayActivity activity = (WalletPayActivity) this.extra;
 

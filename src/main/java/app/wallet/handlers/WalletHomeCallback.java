@@ -36,7 +36,7 @@ public final class WalletHomeCallback implements ResultCallback2, ResultCallback
         // The snapshot is stored before the follow-up request is chained. That request's reply
         // comes back here as kind 1 with the same sequence.
         activity.snapshot = response;
-        WalletManager.getInstance().request(new ResultDispatcher(24), new ErrorTask(activity), new WalletHomeCallback(activity, requestSeq, 1));
+        WalletManager.getInstance().request(new ResultDispatcher(24), new ActivityRefreshListener(activity), new WalletHomeCallback(activity, requestSeq, 1));
     }
 
     @Override

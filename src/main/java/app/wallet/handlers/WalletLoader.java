@@ -8,7 +8,7 @@ import app.common2.Provider;
 import app.common2.Subscriber;
 import app.common2.TaskCallback;
 import app.di.Dependency;
-import app.di.ServiceFactory;
+import components.ServiceFactory;
 import app.encoding.PriorityMapper;
 import app.executor.DefaultExecutor;
 import app.network.NetworkCall;
@@ -75,7 +75,7 @@ public final class WalletLoader implements NetworkCall, CursorMapper, ServiceFac
     }
 
     @Override
-    public Object execute(RequestContext requestContext) throws ApiException {
+    public Object execute2(RequestContext requestContext) throws ApiException {
         // Modes 1, 2 and 5 send the same request, and modes 3 and 4 are the same.
         switch (this.mode) {
             case 0:
@@ -92,24 +92,24 @@ public final class WalletLoader implements NetworkCall, CursorMapper, ServiceFac
             case 2:
                 return ((WalletClient) requestContext.target).send(ApiRequest.get("/me/c57/summary")).body;
             case 3:
-                return OrderFormatter.loadPage(new android.support.v4.media.c_2(requestContext, 17));
+                return OrderFormatter.findLatestOrderId(new android.support.v4.media.c_2(requestContext, 17));
             case 4:
-                return OrderFormatter.loadPage(new android.support.v4.media.c_2(requestContext, 17));
+                return OrderFormatter.findLatestOrderId(new android.support.v4.media.c_2(requestContext, 17));
             case 5:
                 return ((WalletClient) requestContext.target).send(ApiRequest.get("/me/c57/summary")).body;
             case 6:
                 // Wallet first, then settings: the order TaskDispatcher.onResult reads them.
-                return new JsonObject[]{requestContext.loadWallet(), JsonHelper.getObject(requestContext.loadConfig(), "settings")};
+                return new JsonObject[]{requestContext.fetchWallet(), JsonHelper.getJsonObject(requestContext.fetchConfig(), "settings")};
             case 7:
                 return ((WalletClient) requestContext.target).send(ApiRequest.get("/me/withdrawal-addresses")).body;
             case 8:
-                return JsonHelper.getString(JsonHelper.getObject(requestContext.loadWallet(), "balances"), "available");
+                return JsonHelper.getString(JsonHelper.getJsonObject(requestContext.fetchWallet(), "balances"), "available");
             default:
                 {
                     // Index 0 holds the withdrawal minimum and index 1 the fee. Either may be
                     // whatever JsonHelper returns for a missing key.
                     String[] limits = new String[2];
-                    JsonObject settings = JsonHelper.getObject(requestContext.loadConfig(), "settings");
+                    JsonObject settings = JsonHelper.getJsonObject(requestContext.fetchConfig(), "settings");
                     limits[0] = JsonHelper.getString(settings, "withdrawalMinimum");
                     limits[1] = JsonHelper.getString(settings, "withdrawalFee");
                     return limits;

@@ -25,7 +25,7 @@ public final class WalletNavClickListener implements View.OnClickListener {
                 // The scan result returns to the activity's onActivityResult through
                 // IntentIntegrator.
                 IntentIntegrator integrator = new IntentIntegrator(this.activity);
-                integrator.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE_TYPES);
+                integrator.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE);
                 integrator.setPrompt("把地址二维码放进框里，会自动识别");
                 integrator.setBeepEnabled(false);
                 // Camera 0 is used with the beep off, and ScanActivity replaces the default

@@ -7,7 +7,7 @@ import com.calviro.im.wallet.core.PendingOperation;
 import com.calviro.im.wallet.ui.WalletBaseActivity;
 import com.tencent.qcloud.tuicore.util.ToastUtil;
 
-import app.asset.AccountTypes;
+import app.account.AccountTypes;
 import app.callback.RequestContext;
 import app.network.NetworkCall;
 import app.network.ResultCallback;
@@ -68,13 +68,13 @@ public final class WalletOperationCallback implements ResultCallback, NetworkCal
         String amountText = (String) callback;
         String note = (String) operation;
         LinkedHashMap<String, Object> fields = new LinkedHashMap<>();
-        fields.put("asset", AccountTypes.toAssetType(attempt));
+        fields.put("asset", AccountTypes.assetCode(attempt));
         fields.put("recipientToken", recipientToken);
         fields.put("amount", amountText);
         if (note != null && !note.isEmpty()) {
             fields.put("note", note);
         }
-        return ctx.fetchQuoteForAsset(attempt, "/transfer-quotes", fields);
+        return ctx.fetchQuote(attempt, "/transfer-quotes", fields);
     }
 
     @Override
@@ -92,7 +92,7 @@ public final class WalletOperationCallback implements ResultCallback, NetworkCal
                 // the callback.
                 if (res != null && res.status == 1) {
                     ViewUtils.dismissProgressDialog();
-                    controller.busy = false;
+                    controller.inFlight = false;
                     callback.onSuccess2(res.result);
                     return;
                 }
@@ -105,17 +105,17 @@ public final class WalletOperationCallback implements ResultCallback, NetworkCal
                     host.showLoading();
                     // The retry is posted to the WalletManager handler. busy stays true until the
                     // retries end.
-                    WalletManager.getInstance().handler.post(
+                    WalletManager.getInstance().mainHandler.post(
                             new PendingOperationRunnable(controller, op, cause, nextAttempt, 0));
                 } else {
                     ViewUtils.dismissProgressDialog();
-                    controller.busy = false;
+                    controller.inFlight = false;
                     // Authorization is judged from the original cause, while "not found" comes
                     // from the latest cause.
-                    boolean authInvalid = originalCause != null && (originalCause.isAuthorizationError()
-                            || originalCause.hasCode("OPERATION_AUTHORIZATION_INVALID")
-                            || originalCause.hasCode("OPERATION_AUTHORIZATION_REQUIRED"));
-                    if (authInvalid && cause != null && cause.isNotFound() && !controller.quoteHolder.isExpired()) {
+                    boolean authInvalid = originalCause != null && (originalCause.isAuthError()
+                            || originalCause.hasErrorCode("OPERATION_AUTHORIZATION_INVALID")
+                            || originalCause.hasErrorCode("OPERATION_AUTHORIZATION_REQUIRED"));
+                    if (authInvalid && cause != null && cause.isNotFound() && !controller.client.isExpired()) {
                         // 授权失效且未查到提交记录：引导用户重新验证同一笔付款
                         new AlertDialog.Builder(host)
                                 .setTitle("需要重新验证")
@@ -145,9 +145,9 @@ public final class WalletOperationCallback implements ResultCallback, NetworkCal
                     // picker. afterUpload runs on both paths.
                     if (!e.isNetworkError()) picker.reset();
                     afterUpload.run();
-                    if (e.hasCode("QR_TYPE_MISMATCH")
-                            || e.hasCode("QR_UNRECOGNIZED")
-                            || e.hasCode("INVALID_IMAGE")) {
+                    if (e.hasErrorCode("QR_TYPE_MISMATCH")
+                            || e.hasErrorCode("QR_UNRECOGNIZED")
+                            || e.hasErrorCode("INVALID_IMAGE")) {
                         ViewUtils.showConfirmDialog(host, "请重新上传", e.errorMessage, null, null);
                     } else {
                         host.showError(e);
@@ -164,7 +164,7 @@ public final class WalletOperationCallback implements ResultCallback, NetworkCal
                     picker.message = expire;
                     // The delay is at least 1 ms, so an expiry already in the past fires almost at
                     // once.
-                    long delayMs = Math.max(1L, picker.expireTime - WalletManager.getInstance().clock.currentServerOffset());
+                    long delayMs = Math.max(1L, picker.expireTime - WalletManager.getInstance().apiClient.tokenExpiresAt());
                     picker.handler.postDelayed(expire, delayMs);
                 } else {
                     picker.reset();

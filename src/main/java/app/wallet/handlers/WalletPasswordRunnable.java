@@ -3,7 +3,7 @@ package app.wallet.handlers;
 import android.content.Intent;
 
 import com.calviro.im.wallet.ui.WalletPasswordActivity;
-import com.calviro.im.wallet.ui.WalletUi;
+import com.calviro.im.wallet.ui.WalletUi$Segmented;
 
 /**
  * Runs one password page action by kind; any kind above 2 finishes the page.
@@ -35,7 +35,7 @@ public final class WalletPasswordRunnable implements Runnable {
                 return;
             }
             case 2: {
-                WalletUi.Segmented channelSwitch = activity.channelSwitch;
+                WalletUi$Segmented channelSwitch = activity.channelSwitch;
                 // Flips the channel between 0 and 1, then lets the page reset if it changed.
                 channelSwitch.setSelected(channelSwitch.selectedIndex == 0 ? 1 : 0);
                 activity.resetIfChannelChanged();

@@ -27,13 +27,13 @@ public final class WalletPayClickListener implements View.OnClickListener {
             }
             default: {
         WalletPayActivity host = activity;
-                RequestController controller = host.controller;
+                RequestController controller = host.paymentTask;
                 // Taps are ignored while the controller is null or busy, so quick repeated taps do
                 // not start a second request.
-                if (controller != null && !controller.busy) {
+                if (controller != null && !controller.inFlight) {
                     // 报价失效时先重新报价，否则直接提交
-                    if (host.quoteHolder.isExpired()) host.requestQuote();
-                    else host.controller.execute();
+                    if (host.quote.isExpired()) host.requestQuote();
+                    else host.paymentTask.execute();
                 }
                 break;
             }

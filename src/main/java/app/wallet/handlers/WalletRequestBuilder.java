@@ -33,23 +33,23 @@ public final class WalletRequestBuilder implements NetworkCall {
                 Map body = new LinkedHashMap<>();
                 body.put("purpose", this.value1);
                 body.put("channel", this.value2);
-                WalletClient client = (WalletClient) ctx.client;
+                WalletClient client = (WalletClient) ctx.target;
                 ApiRequest request = ApiRequest.post("/security/payment-password/verification-codes", body);
                 // value3 is the idempotency key, so repeating a call with the same value reuses
                 // it.
                 request.idempotencyKey = this.value3;
-                return client.execute(request).data;
+                return client.execute(request).body;
             }
             default: {
                 Map body = new LinkedHashMap<>();
                 body.put("totalAmount", this.value1);
                 body.put("minAmount", this.value2);
                 body.put("receivingMethodId", this.value3);
-                WalletClient client = (WalletClient) ctx.client;
+                WalletClient client = (WalletClient) ctx.target;
                 ApiRequest request = ApiRequest.post("/c2c/ad-quotes", body);
                 // The ad-quote request is always sent without an idempotency key.
                 request.idempotencyKey = null;
-                return client.execute(request).data;
+                return client.execute(request).body;
             }
         }
     }

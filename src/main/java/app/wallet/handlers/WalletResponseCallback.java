@@ -46,9 +46,9 @@ public final class WalletResponseCallback implements ResultCallback {
                 JsonObject reply = (JsonObject) data;
                 // Errors pass through unchanged; validation runs only on a successful reply.
                 if (error != null) {
-                    int limit = WalletExchangeActivity.ZERO;
+                    int limit = WalletExchangeActivity.STABILITY;
                     callback.onResult(null, error);
-                } else if (!WalletExchangeActivity.isValidRate(reply, startIndex, endIndex)
+                } else if (!WalletExchangeActivity.isValidQuote(reply, startIndex, endIndex)
                         || JsonHelper.getString(reply, "quoteId") == null
                         || AmountUtils.signumOf(JsonHelper.getString(reply, "toAmount")) <= 0
                         || AmountUtils.signumOf(JsonHelper.getString(reply, "fromAmount")) <= 0

@@ -39,8 +39,8 @@ public abstract class WalletSecureActivity extends WalletPayActivity {
      * so callers just return.
      */
     public final boolean ensurePayPasswordSet() {
-        if (WalletManager.getInstance().statusStore.getCachedStatus() != null
-                && Boolean.FALSE.equals(WalletManager.getInstance().statusStore.getCachedStatus().paymentPasswordSet)) {
+        if (WalletManager.getInstance().apiClient.getToken() != null
+                && Boolean.FALSE.equals(WalletManager.getInstance().apiClient.getToken().paymentPasswordSet)) {
             ViewUtils.showConfirmDialog(this, "设置支付密码",
                             "出售冻结和放币时需要验证支付密码。", "去设置",
                             new WalletActionRunnable(this, 9));
@@ -49,7 +49,7 @@ public abstract class WalletSecureActivity extends WalletPayActivity {
         return true;
     }
 
-    public final void startReadOnlyTradeOrders(RequestSource source, ValueConsumer onLoaded) {
+    public final void startReadOnlyTradeOrders(JsonRequest source, ValueConsumer onLoaded) {
         if (busy) return;
         // Only server type 3 allows trading; other types can only view the wallet
         if (WalletManager.getServerType() != 3) {
@@ -63,7 +63,7 @@ public abstract class WalletSecureActivity extends WalletPayActivity {
         // The callback casts this screen to WalletTradeOrdersActivity, so this method only works
         // from that subclass.
         WalletManager.getInstance().request(
-                new RequestSourceTask(source, 1),
+                new TaskDispatcher(source, 1),
                 new ActivityRefreshListener(this),
                 new MultiTaskCallback((WalletTradeOrdersActivity) this, onLoaded, 18));
     }

@@ -42,7 +42,7 @@ public final class WalletTradeOrdersCallback implements ResultCallback {
     }
 
     @Override
-    public final void onResult(Object result, ApiException error) {
+    public final void onResult2(Object result, ApiException error) {
         switch (this.kind) {
             case 0: {
                 Bitmap qrBitmap = (Bitmap) result;
@@ -123,7 +123,7 @@ public final class WalletTradeOrdersCallback implements ResultCallback {
                         int size = activity.orders.size();
                         for (int i = 0; i < size; i++) {
                             JsonObject item = (JsonObject) activity.orders.get(i);
-                            existingIds.add(JsonFieldUtil.getField(item, "orderId"));
+                            existingIds.add(JsonHelper.getString(item, "orderId"));
                         }
 
                         ArrayList<JsonObject> merged = new ArrayList<>(activity.orders);
@@ -134,7 +134,7 @@ public final class WalletTradeOrdersCallback implements ResultCallback {
                                 break;
                             }
 
-                            Object orderId = JsonFieldUtil.getField(item, "orderId");
+                            Object orderId = JsonHelper.getString(item, "orderId");
                             if (existingIds.add(orderId)) {
                                 merged.add(item);
                             }

@@ -12,8 +12,8 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import app.callbacks.ServerUrlClickListener;
-import app.trade.LogEntry;
-import app.types.AccountTypeResolver;
+import app.trade.DetailItem;
+import app.account.AccountTypeResolver;
 import app.ui.layout.ViewUtils;
 
 import com.google.firebase.messaging.l;
@@ -106,14 +106,14 @@ public abstract class WalletViews {
 
     public static ArrayList buildOrderRows(WalletTradeOrdersActivity activity, List list, String paymentMethod) {
         ArrayList rows = new ArrayList();
-        // Every element must be a LogEntry; anything else throws ClassCastException here.
-        for (LogEntry entry : (List<LogEntry>) list) {
+        // Every element must be a DetailItem; anything else throws ClassCastException here.
+        for (DetailItem entry : (List<DetailItem>) list) {
             int level = entry.level;
             String str = entry.key;
             String value = entry.value;
             // Kind 1 gives a copy row, kind 2 a payment-method row, and any other kind a plain
             // key-value row.
-            int kind = AccountTypeResolver.resolve(level);
+            int kind = AccountTypeResolver.ordinalOf(level);
             if (kind != 1) {
                 if (kind != 2) {
                     rows.add(ViewUtils.createKeyValueRow(activity, str, value, 0, false));
@@ -146,7 +146,7 @@ public abstract class WalletViews {
         // Below API 28 the typeface falls back to ViewUtils.setMediumTypeface.
         if (Build.VERSION.SDK_INT >= 28) {
             Typeface typeface = Typeface.DEFAULT;
-            textView.setTypeface(com.bumptech.glide.load.resource.a_2.h());
+            textView.setTypeface(Typeface.create(typeface, 500, false));
             return;
         }
         ViewUtils.setMediumTypeface(textView);

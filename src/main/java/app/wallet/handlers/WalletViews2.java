@@ -43,7 +43,7 @@ public abstract class WalletViews2 {
      * button. A null actionButton leaves the button out. A non-null one must not already have a
      * parent, or addView throws IllegalStateException.
      */
-    public static LinearLayout buildEmptyView(Context context, String message, Button actionButton) {
+    public static LinearLayout buildEmptyView(Context context, String message, View actionButton) {
         LinearLayout layout = ViewUtils.createVerticalLayout(context);
         // 1 is Gravity.CENTER_HORIZONTAL, so the tile, text and button share one centre line.
         layout.setGravity(1);
@@ -150,7 +150,7 @@ public abstract class WalletViews2 {
      * null role is treated as "", and only BUYER and SELLER get the coloured circle and the
      * counterparty label.
      */
-    public static LinearLayout createOrderRow(JsonFieldUtil context, JsonObject order, View.OnClickListener listener) {
+    public static LinearLayout createOrderRow(Context context, JsonObject order, View.OnClickListener listener) {
         LinearLayout row = ViewUtils.createHorizontalLayout(context);
         row.setGravity(16);
         row.setPadding(ViewUtils.dpToPx(context, 16), ViewUtils.dpToPx(context, 10), ViewUtils.dpToPx(context, 14), ViewUtils.dpToPx(context, 10));
@@ -264,7 +264,7 @@ public abstract class WalletViews2 {
                 break;
             }
             // The bar is only built when at least one tab is enabled
-            if (iterator.next().enabled) {
+            if (iterator.next().selected) {
                 FrameLayout root = new FrameLayout(activity);
                 root.setBackgroundColor(activity.getResources().getColor(R.color.wq_tg_bar));
                 LinearLayout bar = new LinearLayout(activity);

@@ -12,7 +12,7 @@ import android.util.LruCache;
 
 import androidx.multidex.MultiDex;
 
-import callbacks.LogoutCallback;
+import app.callbacks.LogoutCallback;
 
 import com.alibaba.fastjson.parser.ParserConfig;
 import com.bumptech.glide.Glide;
@@ -64,7 +64,7 @@ import app.network.RedPacketLookupImpl;
 import app.network.WalletExtensionProvider;
 import app.network.WalletManager;
 
-import handlers.TaskDispatcher;
+import app.wallet.handlers.TaskDispatcher;
 import app.wallet.handlers.WalletActionRunnable;
 
 import data.UserRepository;
@@ -79,9 +79,9 @@ import app.ui2.SessionRestorer;
 import diagnostics.CrashForwardingHandler;
 import diagnostics.DiagnosticReports;
 
-import verification.VerificationCodeSender;
+import app.verify.VerificationCodeSender;
 
-import account.AccIdCache;
+import app.cache.AccIdCache;
 
 import java.io.File;
 import java.io.InputStream;
@@ -156,7 +156,7 @@ public class DemoApplication extends Application {
         intent.putExtra("LOGOUT", true);
         startActivity(intent);
         if (VerificationCodeSender.uiStyle == 0) { // 0 为经典界面
-            MainActivity.finishMainActivity();
+            MainActivity.finishInstance();
         } else {
             MainMinimalistActivity.finishMainActivity();
         }
@@ -211,16 +211,16 @@ public class DemoApplication extends Application {
             Thread.setDefaultUncaughtExceptionHandler(new CrashForwardingHandler(defaultHandler));
 
             // 执行被推迟的本地聊天记录清理
-            HashSet<String> pendingDirs = ChatStorageUtils.getPendingClearDirs(this);
+            HashSet<String> pendingDirs = ChatStorageUtils.getPendingClearKeys(this);
             if (!pendingDirs.isEmpty()) {
                 File filesDir = getFilesDir();
                 int clearedCount = 0;
                 for (String dirName : pendingDirs) {
-                    // Only names matching ACCOUNT_DIR_PATTERN are deleted, always resolved under
+                    // Only names matching userDirPattern are deleted, always resolved under
                     // getFilesDir(). Other entries are skipped.
-                    if (dirName != null && ChatStorageUtils.ACCOUNT_DIR_PATTERN.matcher(dirName).matches()) {
+                    if (dirName != null && ChatStorageUtils.userDirPattern.matcher(dirName).matches()) {
                         File dir = new File(filesDir, dirName);
-                        if (dir.isDirectory() && ChatStorageUtils.deleteDir(dir)) {
+                        if (dir.isDirectory() && ChatStorageUtils.deleteRecursively(dir)) {
                             clearedCount++;
                         }
                     }
@@ -303,7 +303,7 @@ public class DemoApplication extends Application {
             }
 
             // 版本化一次性迁移：清理不在默认线路中的缓存线路，并在当前线路已停用时改选默认线路
-            Pattern hostPattern = RouteManager.HOST_PATTERN;
+            Pattern hostPattern = RouteManager.IP_PATTERN;
             int routeCacheVersion = Hawk.get("KEY_ROUTE_CACHE_VERSION", 0);
             // Runs when the stored version is below 4. A missing key reads as 0, so fresh installs
             // run it as well.
@@ -324,7 +324,7 @@ public class DemoApplication extends Application {
                         for (ServerUrlBean server : cachedServers) {
                             // Cached URLs are normalized before the lookup, while the default URLs
                             // are compared as stored.
-                            if (server != null && defaultUrls.contains(ServerUrlUtils.normalizeUrl(server.url))) {
+                            if (server != null && defaultUrls.contains(ServerUrlUtils.trimTrailingSlashes(server.url))) {
                                 keptServers.add(server);
                             }
                         }
@@ -340,14 +340,14 @@ public class DemoApplication extends Application {
                         Hawk.put("KEY_CURR_DEFAULT_SERVER_URL_LIST", keptServers);
                         DiagnosticReports.logEvent("升级清理线路：" + TextUtils.join("，", removedServers));
                     }
-                    String currentUrl = ServerUrlUtils.normalizeUrl(ServerConfigUtils.getSelectedServerUrl().url);
+                    String currentUrl = ServerUrlUtils.trimTrailingSlashes(ServerConfigUtils.getSelectedServerUrl().url);
                     // A current route outside the defaults is kept as long as it still appears
                     // among the available servers.
                     if (!defaultUrls.contains(currentUrl)) {
                         boolean stillListed = false;
                         for (Object item : ServerConfigUtils.getAvailableServerUrls()) {
                             ServerUrlBean server = (ServerUrlBean) item;
-                            if (server != null && TextUtils.equals(ServerUrlUtils.normalizeUrl(server.url), currentUrl)) {
+                            if (server != null && TextUtils.equals(ServerUrlUtils.trimTrailingSlashes(server.url), currentUrl)) {
                                 stillListed = true;
                                 break;
                             }
@@ -361,31 +361,31 @@ public class DemoApplication extends Application {
                             // selected instead.
                             ServerUrlBean replacement = defaultServers.get(0);
                             for (ServerUrlBean server : keptServers) {
-                                if (TextUtils.equals(ServerUrlUtils.normalizeUrl(server.url), replacement.url)) {
+                                if (TextUtils.equals(ServerUrlUtils.trimTrailingSlashes(server.url), replacement.url)) {
                                     replacement = server;
                                 }
                             }
-                            ServerConfigUtils.setSelectedServerUrl(replacement);
+                            ServerConfigUtils.saveSelectedServerUrl(replacement);
                         }
                     }
                 }
-                RouteManager.resetRoutes();
+                RouteManager.cancelCurrent();
                 // The version is written only after the migration and reset finish. If the process
                 // dies before this line, the migration reruns on the next launch.
                 Hawk.put("KEY_ROUTE_CACHE_VERSION", 4);
             }
 
             // 当前线路地址无效时，改选列表中第一个有效线路，没有则用默认线路
-            if (!ServerUrlUtils.isValidUrl(ServerConfigUtils.getSelectedServerUrl().url)) {
+            if (!ServerUrlUtils.isValidHttpUrl(ServerConfigUtils.getSelectedServerUrl().url)) {
                 ServerUrlBean validServer = null;
                 for (Object item : ServerConfigUtils.getServerUrlList()) {
                     ServerUrlBean server = (ServerUrlBean) item;
-                    if (server != null && ServerUrlUtils.isValidUrl(server.url)) {
+                    if (server != null && ServerUrlUtils.isValidHttpUrl(server.url)) {
                         validServer = server;
                         break;
                     }
                 }
-                ServerConfigUtils.setSelectedServerUrl(validServer == null ? ServerConfigUtils.getDefaultServerUrl() : validServer);
+                ServerConfigUtils.saveSelectedServerUrl(validServer == null ? ServerConfigUtils.getDefaultServerUrl() : validServer);
             }
 
             RouteFailures.setListener(new ResultDispatcher(17));
@@ -396,7 +396,7 @@ public class DemoApplication extends Application {
                     + (ServerConfigUtils.isGetUrlListByManual() ? "手动" : "自动")
                     + "，当前 " + selectedAtStartup.name + " " + selectedAtStartup.url);
 
-            RouteManager.refreshRoutes(false, null);
+            RouteManager.requestRoutes(false, null);
             RouteManager.fetchRoutes(true, null);
 
             // 图片加载改用 OkHttp，并使用自定义 DNS

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
 
-import profile.ProfileCache;
+import app.profile.ProfileCache;
 
 import com.linkoo.chat.R;
 import com.calviro.im.bean.UserInfo;
@@ -19,7 +19,7 @@ import app.route.DemoLog;
 
 import app.ui2.SessionRestorer;
 
-import verification.VerificationCodeSender;
+import app.verify.VerificationCodeSender;
 
 /**
  * Launcher screen. It opens either the main screen or the login screen, and finishes itself on

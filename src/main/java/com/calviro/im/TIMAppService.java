@@ -9,7 +9,7 @@ import android.util.Log;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import appconfig.ProfileCache;
+import app.profile.ProfileCache;
 
 import com.google.firebase.messaging.t_2;
 import com.google.gson.Gson;
@@ -44,7 +44,7 @@ import java.util.Map;
 import app.route.DemoLog;
 import route.OfflinePushRouter;
 
-import verification.VerificationCodeSender;
+import app.verify.VerificationCodeSender;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -82,7 +82,7 @@ public class TIMAppService extends ServiceInitializer implements ITUIService, IT
         // dereferences it without a null check.
         initOfflinePushConfigs();
 
-        VerificationCodeSender.style = context.getSharedPreferences("TUIKIT_DEMO_SETTINGS", Context.MODE_PRIVATE).getInt("tuikit_demo_style", 0);
+        VerificationCodeSender.uiStyle = context.getSharedPreferences("TUIKIT_DEMO_SETTINGS", Context.MODE_PRIVATE).getInt("tuikit_demo_style", 0);
         languageReceiver = new t_2(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction("demoLanguageChangedAction");
@@ -129,7 +129,7 @@ public class TIMAppService extends ServiceInitializer implements ITUIService, IT
         // reflects stored settings only after init has run. Before that, ExchangeTask holds
         // whatever value it started with.
         int registerMode = ExchangeTask.getInstance().registerMode;
-        DemoLog.d("b", "OfflinePush register mode:" + registerMode);
+        DemoLog.logDebug("b", "OfflinePush register mode:" + registerMode);
         if (registerMode == 0) {
             return;
         }
@@ -140,10 +140,10 @@ public class TIMAppService extends ServiceInitializer implements ITUIService, IT
         Context helperContext = helper.context;
         String json = new Gson().toJson(new PushRegisterConfig());
         if (TextUtils.isEmpty(json)) {
-            DemoLog.e("e", "registerPush json is null");
+            DemoLog.logError("e", "registerPush json is null");
             return;
         }
-        DemoLog.d("e", "registerPush json = " + json);
+        DemoLog.logDebug("e", "registerPush json = " + json);
         // registerPush is not public, so it is reached through reflection
         try {
             // A null parameter list selects the no-argument getInstance, and a null receiver is
@@ -154,7 +154,7 @@ public class TIMAppService extends ServiceInitializer implements ITUIService, IT
             registerPush.setAccessible(true);
             registerPush.invoke(manager, json, helperContext);
         } catch (Exception e) {
-            DemoLog.e("e", "registerPush exception = " + e);
+            DemoLog.logError("e", "registerPush exception = " + e);
         }
     }
 
@@ -191,7 +191,7 @@ public class TIMAppService extends ServiceInitializer implements ITUIService, IT
                     offlinePushHelper.localReceiver = new OfflinePushLocalReceiver();
                 }
                 OfflinePushLocalReceiver localReceiver = offlinePushHelper.localReceiver;
-                DemoLog.d("e", "registerNotificationReceiver ");
+                DemoLog.logDebug("e", "registerNotificationReceiver ");
                 IntentFilter filter = new IntentFilter();
                 filter.addAction("com.tencent.tuiofflinepush.BROADCAST_PUSH_RECEIVER");
                 LocalBroadcastManager.getInstance(context).registerReceiver(localReceiver, filter);

@@ -468,6 +468,12 @@ public final class IMServer {
             }
             p.allowType = info.allowType;
         }
+        if ((info.modified & V2TIMUserFullInfo.GENDER) != 0) {
+            p.gender = info.gender;
+        }
+        if ((info.modified & V2TIMUserFullInfo.BIRTHDAY) != 0) {
+            p.birthday = info.birthday;
+        }
         if ((info.modified & V2TIMUserFullInfo.CUSTOM) != 0) {
             for (Map.Entry<String, byte[]> e : info.customInfo.entrySet()) {
                 if (e.getValue() == null) {

@@ -9,13 +9,15 @@ public class V2TIMUserFullInfo implements Serializable {
     public static final int V2TIM_FRIEND_NEED_CONFIRM = 1;
     public static final int V2TIM_FRIEND_DENY_ANY = 2;
 
-    static final int NICK = 1, FACE = 2, SIGNATURE = 4, ALLOW_TYPE = 8, CUSTOM = 16;
+    static final int NICK = 1, FACE = 2, SIGNATURE = 4, ALLOW_TYPE = 8, CUSTOM = 16, GENDER = 32, BIRTHDAY = 64;
 
     String userID;
     String nickName;
     String faceUrl;
     String selfSignature;
     int allowType = V2TIM_FRIEND_NEED_CONFIRM;
+    int gender;
+    long birthday;
     HashMap<String, byte[]> customInfo = new HashMap<>();
     int modified;
 
@@ -59,6 +61,26 @@ public class V2TIMUserFullInfo implements Serializable {
         modified |= ALLOW_TYPE;
     }
 
+    /** 0 unknown, 1 male, 2 female. */
+    public int getGender() {
+        return gender;
+    }
+
+    public void setGender(int gender) {
+        this.gender = gender;
+        modified |= GENDER;
+    }
+
+    /** The birthday as yyyyMMdd, 0 when not set. */
+    public long getBirthday() {
+        return birthday;
+    }
+
+    public void setBirthday(long birthday) {
+        this.birthday = birthday;
+        modified |= BIRTHDAY;
+    }
+
     public HashMap<String, byte[]> getCustomInfo() {
         return customInfo;
     }
@@ -76,6 +98,8 @@ public class V2TIMUserFullInfo implements Serializable {
         c.faceUrl = faceUrl;
         c.selfSignature = selfSignature;
         c.allowType = allowType;
+        c.gender = gender;
+        c.birthday = birthday;
         c.customInfo = new HashMap<>(customInfo);
         return c;
     }

@@ -43,7 +43,7 @@ import app.callbacks.TaskRunnable;
 import common.CommonUtils;
 import app.connection.TaskDispatcher;
 import app.connection.UserInfoCallback;
-import core.AccountTypeResolver;
+import app.account.AccountTypeResolver;
 import core.DnsHook;
 import app.util.DnsConfig;
 import errors.ErrorFilter;
@@ -51,10 +51,10 @@ import app.wallet.handlers.WalletCallback;
 import holder.ContextHolder;
 import app.ui.layout.ViewUtils;
 import model.DnsAddress;
-import model.DnsAnswer;
-import model.DnsCounters;
+import app.dns.DnsAnswer;
+import app.dns.DnsCounters;
 import model.DnsEntry;
-import model.DnsRecord;
+import app.dns.DnsRecord;
 import app.network.WalletHttpClient;
 import app.main.support.TuiNotificationListener;
 import profile.callback.ProfileHostHolder;
@@ -112,7 +112,7 @@ import org.json.JSONException;
  * and {@link #b_4} holds the object it works on.
  */
 public final class c_2 implements HttpInterface, com.netease.nis.quicklogin.e_2, V2TIMValueCallback, ProfileHostHolder,
-        V2TIMCallback, ErrorFilter, WalletUrls, WalletCallback, CaptchaCallback {
+        V2TIMCallback, ErrorFilter, WalletUrls, WalletCallback, CaptchaCallback, app.provider.ValueProvider {
     public final int a;
     public final Object b_4;
 
@@ -561,7 +561,7 @@ public final class c_2 implements HttpInterface, com.netease.nis.quicklogin.e_2,
     }
 
     @Override
-    public void b() {
+    public void onStart() {
         WalletReceivingMethodsActivity activity = (WalletReceivingMethodsActivity) b_4;
         // The pending flag is set before the edit is closed.
         activity.resultPending = true;
@@ -569,7 +569,7 @@ public final class c_2 implements HttpInterface, com.netease.nis.quicklogin.e_2,
     }
 
     @Override
-    public void c(JsonObject result) {
+    public void onSuccess2(JsonObject result) {
         WalletReceivingMethodsActivity activity = (WalletReceivingMethodsActivity) b_4;
         ToastUtil.toastShortMessage("收款方式已保存");
         activity.cancelEdit();
@@ -596,9 +596,12 @@ public final class c_2 implements HttpInterface, com.netease.nis.quicklogin.e_2,
     public void f() {}
 
     @Override
-    public void g(ApiException error) {
+    public void onError2(ApiException error) {
         ToastUtil.toastShortMessage("确认已过期，请重新保存");
     }
+
+    @Override
+    public void onFinish() {}
 
     @Override
     public Object get() {
@@ -620,7 +623,7 @@ public final class c_2 implements HttpInterface, com.netease.nis.quicklogin.e_2,
     }
 
     @Override
-    public boolean i(ApiException error) {
+    public boolean shouldSuppressError(ApiException error) {
         // Any other error returns false. True is returned only after the holder-name error has
         // been shown.
         if (!error.hasErrorCode("HOLDER_NAME_REQUIRED")) {
@@ -876,10 +879,10 @@ public final class c_2 implements HttpInterface, com.netease.nis.quicklogin.e_2,
         body.putAll(fields);
         // The same path and body always yield the same key, so retries are recognised by the server.
         String idempotencyKey = "c2c-" + WalletScope.sha256Prefix(g_2.w(path, "|").append(JsonHelper.GSON.toJson(body)).toString());
-        WalletClient client = (WalletClient) ((RequestContext) b_4).client;
+        WalletClient client = (WalletClient) ((RequestContext) b_4).target;
         ApiRequest request = ApiRequest.post(path, body);
         request.idempotencyKey = idempotencyKey;
-        return client.execute(request).json;
+        return client.execute(request).body;
     }
 
     public HttpResponse s(HttpRequest request) throws IOException {
@@ -941,7 +944,7 @@ public final class c_2 implements HttpInterface, com.netease.nis.quicklogin.e_2,
     }
 
     public JsonObject t(String path) throws ApiException {
-        return ((WalletClient) ((RequestContext) b_4).client).execute(ApiRequest.get(path)).json;
+        return ((WalletClient) ((RequestContext) b_4).target).execute(ApiRequest.get(path)).body;
     }
 
     /** Takes a key from the pool, or creates one when the pool is empty. */
@@ -1079,7 +1082,7 @@ public final class c_2 implements HttpInterface, com.netease.nis.quicklogin.e_2,
         if (!devices.isEmpty()) {
             NewDeviceManagementActivity activity = (NewDeviceManagementActivity) b_4;
             int initialFlag = NewDeviceManagementActivity.INITIAL_FLAG;
-            String deviceId = CommonUtils.getFastChatPref("KEY_DEVICE_ID");
+            String deviceId = app.util2.CommonUtils.getFastChatString("KEY_DEVICE_ID");
             ArrayList<LoginDeviceBean> others = new ArrayList<>();
             LoginDeviceBean current = null;
             for (LoginDeviceBean device : devices) {

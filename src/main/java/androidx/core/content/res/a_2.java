@@ -27,7 +27,7 @@ import app.wallet.handlers.ActivityRefreshListener;
 import app.wallet.handlers.CancelWithdrawalRequest;
 import app.wallet.handlers.WalletOperationCallback;
 
-import currency.AccountTypes;
+import app.account.AccountTypes;
 
 // Deferred action; mode selects which target and action run with the stored value.
 public final class a_2 implements Runnable {
@@ -47,7 +47,7 @@ public final class a_2 implements Runnable {
         // be paired correctly or a ClassCastException is thrown here.
         switch(this.mode) {
             case 0: {
-                ResourcesCompat.FontCallback.b(((ResourcesCompat.FontCallback)this.target), this.value);
+                ((ResourcesCompat.FontCallback)this.target).onFontRetrievalFailed(this.value);
                 return;
             }
             case 1: {
@@ -88,9 +88,9 @@ public final class a_2 implements Runnable {
                     return;
                 }
 
-                ApiQuote quote = WalletManager.getInstance().apiClient.getQuote();
+                ApiQuote quote = WalletManager.getInstance().apiClient.getToken();
                 if(quote != null) {
-                    ArrayList list = WalletManager.getInstance().store.findPending(quote.account.getId(), quote.walletId);
+                    ArrayList list = WalletManager.getInstance().store.pruneExpired(quote.account.getKey(), quote.walletUid);
                     int size = list.size();
                     int index = 0;
                     PendingOperation operation = null;
@@ -119,8 +119,8 @@ public final class a_2 implements Runnable {
                         // No match was found, so a new cancel is built with a fresh random id. It
                         // is saved before the request is sent, so a later run with the same
                         // version finds and reuses it.
-                        operation = PendingOperation.forResource(quote, "WITHDRAWAL_CANCEL", UUID.randomUUID().toString(), activity.recordId, version, "\u64A4\u9500\u63D0\u73B0", WalletManager.getInstance().apiClient.getClientId());
-                        WalletManager.getInstance().store.savePending(operation);
+                        operation = PendingOperation.forResource(quote, "WITHDRAWAL_CANCEL", UUID.randomUUID().toString(), activity.recordId, version, "\u64A4\u9500\u63D0\u73B0", WalletManager.getInstance().apiClient.tokenExpiresAt());
+                        WalletManager.getInstance().store.add(operation);
                     }
 
                     // Set before the request so a repeated run returns at the loaded check.
@@ -142,7 +142,7 @@ public final class a_2 implements Runnable {
                     return;
                 }
 
-                activity.hideLoading();
+                ViewUtils.dismissProgressDialog();
                 if(TextUtils.isEmpty(activity.groupId)) {
                     ViewUtils.showConfirmDialog(activity, null, "\u65E0\u6CD5\u8BC6\u522B\u7FA4\u804A\uFF0C\u8BF7\u4ECE\u7FA4\u804A\u91CD\u65B0\u53D1\u8D77", null, null);
                     return;
@@ -192,7 +192,7 @@ public final class a_2 implements Runnable {
                                         message = "\u6BCF\u4E2A\u7EA2\u5305\u4E0D\u80FD\u4F4E\u4E8E " + AccountTypes.formatAmount(activity.coinType, AccountTypes.toAmountString(activity.coinType, limit));
                                     }
                                     else {
-                                        limit = AccountTypes.toMinorUnits(activity.coinType, AccountTypes.availableBalance(activity.coinType, activity.assetInfo));
+                                        limit = AccountTypes.toMinorUnits(activity.coinType, AccountTypes.availableBalance(activity.coinType, activity.walletInfo));
                                         // A null available balance skips the balance check.
                                         message = limit != null && (amount.compareTo(limit) > 0) ? "\u53EF\u7528\u4F59\u989D\u4E0D\u8DB3\uFF0C\u5F53\u524D\u53EF\u7528 " + AccountTypes.formatAmount(activity.coinType, AccountTypes.toAmountString(activity.coinType, limit)) : null;
                                     }
@@ -219,7 +219,7 @@ public final class a_2 implements Runnable {
                     return;
                 }
 
-                activity.hideLoading();
+                ViewUtils.dismissProgressDialog();
                 // A comma is turned into a dot, so "1,5" is validated as "1.5".
                 String amountText = activity.amountField.getText() == null ? "" : activity.amountField.getText().toString().trim().replace(',', '.');
                 String memo = activity.memoField.getText() == null ? "" : activity.memoField.getText().toString().trim();

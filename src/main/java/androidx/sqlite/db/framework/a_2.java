@@ -1,17 +1,18 @@
 package androidx.sqlite.db.framework;
 
 import android.database.Cursor;
+import android.database.sqlite.SQLiteCursor;
 import android.database.sqlite.SQLiteCursorDriver;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQuery;
 
 import androidx.sqlite.db.SupportSQLiteQuery;
 
-import app.sql.RawQuery;
+import kotlin.jvm.functions.Function4;
 
 /**
- * Cursor factory that forwards to one of two FrameworkSQLiteDatabase methods. Case 0 expects a
- * SupportSQLiteQuery delegate; any other value expects a RawQuery.
+ * Cursor factory of FrameworkSQLiteDatabase's queries. Case 0 binds a SupportSQLiteQuery delegate
+ * and opens the cursor; any other value hands the call to a four-argument function delegate.
  */
 public final class a_2 implements SQLiteDatabase.CursorFactory {
 
@@ -28,11 +29,10 @@ public final class a_2 implements SQLiteDatabase.CursorFactory {
             masterQuery, String editTable, SQLiteQuery query) {
         switch (this.switching_field) {
             case 0:
-                return FrameworkSQLiteDatabase.a((SupportSQLiteQuery) this.delegate, db, masterQuery, editTable,
-                        query);
+                ((SupportSQLiteQuery) this.delegate).bindTo(new FrameworkSQLiteProgram(query));
+                return new SQLiteCursor(masterQuery, editTable, query);
             default:
-                return FrameworkSQLiteDatabase.b((RawQuery) this.delegate, db, masterQuery, editTable,
-                        query);
+                return (Cursor) ((Function4) this.delegate).invoke(db, masterQuery, editTable, query);
         }
     }
 

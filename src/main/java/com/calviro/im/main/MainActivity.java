@@ -27,13 +27,13 @@ import app.callbacks.MultiActionClickListener;
 import app.connection.TaskDispatcher;
 import app.ui.dialog.DeviceBindDialog;
 import app.ui.dialog.UpdateDialog;
-import layout.ExchangeTask;
+import offlinepush.ExchangeTask;
 import app.ui.layout.ViewUtils;
 import app.network.WalletManager;
 import app.notice.NoticeHelper;
 import app.push.ResultDispatcher;
 import app.route.DemoLog;
-import route.RouteLauncher;
+import app.route.RouteDispatcher;
 import app.main.support.ActivityAliveCheck;
 import app.main.support.ConversationSyncListener;
 import app.main.support.FinishCallbackImpl;
@@ -50,16 +50,16 @@ import app.main.support.MessageSoundTask;
 import app.main.support.RtcDemoClickListener;
 import app.main.support.SoundPlayer;
 import app.main.support.TabItem2;
-import support.TabSpacingDecoration;
+import app.main.support.TabSpacingDecoration2;
 import app.main.support.TuiNotificationListener;
 import app.main.support.WalletPayState;
 import app.main.support.WalletTabs;
 import app.main.support.WindowAlphaListener;
 import app.ui2.SessionRestorer;
-import update.AppConfig;
-import update.UpdateTask;
+import app.update.AppConfig;
+import app.update.UpdateTask;
 import app.util.TabOrderComparator;
-import verify.VerificationCodeSender;
+import app.verify.VerificationCodeSender;
 
 import com.alibaba.fastjson.JSON;
 import com.chen.apilibrary.bean.VersionBean;
@@ -141,7 +141,7 @@ public class MainActivity extends BaseLightActivity {
      * Publishes one entry per adapter position, so while the profile tab is hidden the list
      * includes the trade tab in the profile tab's slot.
      */
-    public static void updateWalletTabs(final MainActivity mainActivity) {
+    public static void updateTabThemes(final MainActivity mainActivity) {
         if (mainActivity.tabAdapter == null) {
             return;
         }
@@ -276,8 +276,8 @@ public class MainActivity extends BaseLightActivity {
         final ExchangeTask instance = ExchangeTask.getInstance();
         // In mode 0 with layout mode 1, the push intent is handed to MainMinimalistActivity with
         // all its extras. 268435456 is FLAG_ACTIVITY_NEW_TASK. This activity then finishes.
-        if (instance.mode == 0) {
-            final int layoutMode = VerificationCodeSender.mode;
+        if (instance.callbackMode == 0) {
+            final int layoutMode = VerificationCodeSender.uiStyle;
             if (layoutMode == 1) {
                 final Intent intent2 = new Intent((Context) this, (Class) MainMinimalistActivity.class);
                 intent2.putExtras(intent);
@@ -287,13 +287,13 @@ public class MainActivity extends BaseLightActivity {
                 super.finish();
             } else {
                 final FinishCallbackImpl callback = new FinishCallbackImpl(this);
-                RouteLauncher.dispatchIntent(intent, callback);
+                RouteDispatcher.dispatchIntent(intent, callback);
             }
         } else {
             // In any other mode, only the "ext" string is routed; other extras are ignored.
             final String stringExtra = intent.getStringExtra("ext");
             final RequestContext callback2 = new RequestContext(this, 8);
-            RouteLauncher.dispatchExtra(stringExtra, callback2);
+            RouteDispatcher.dispatch(stringExtra, callback2);
         }
     }
 
@@ -343,7 +343,7 @@ public class MainActivity extends BaseLightActivity {
         final Context context = getApplicationContext();
         final long elapsedId = SystemClock.elapsedRealtime();
         final String sound_uri = Hawk.get("wuquan_new_message_sound", null);
-        String sound_name = SoundPlayer.resolveSoundName(sound_uri);
+        String sound_name = SoundPlayer.getValidSoundName(sound_uri);
         SoundPlayer.getHandler().post(new MessageSoundTask(context, elapsedId, sound_name));
     }
 
@@ -547,7 +547,7 @@ public class MainActivity extends BaseLightActivity {
         tabList = findViewById(R.id.tab_list);
         tabList.scrollEnabled = false;
         tabList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        tabList.addItemDecoration(new TabSpacingDecoration(this));
+        tabList.addItemDecoration(new TabSpacingDecoration2(this));
         tabAdapter = new MainTabAdapter(this);
         tabList.setAdapter(tabAdapter);
         tabAdapter.registerAdapterDataObserver(new MainAdapterObserver(this));
@@ -609,7 +609,7 @@ public class MainActivity extends BaseLightActivity {
 
         TaskDispatcher checker = new TaskDispatcher(this);
         this.versionChecker = checker;
-        int checkMode = AppConfig.checkMode;
+        int checkMode = AppConfig.value;
         // A cached version result is reused while it is younger than the check interval; otherwise the server is asked.
         VersionBean cachedVersion = JSON.parseObject((String) Hawk.get("last_check_version"), VersionBean.class);
         boolean cacheFresh = false;
@@ -621,7 +621,7 @@ public class MainActivity extends BaseLightActivity {
             cacheFresh = lastCheckTime > 0L && elapsed >= 0L && elapsed < AppConfig.checkInterval;
         }
         if (cacheFresh) {
-            checker.onVersionResult(cachedVersion);
+            checker.showUpgradeIfNeeded(cachedVersion);
         } else {
             UpdateTask updateTask = new UpdateTask(checker, 0);
             HttpClient.getLastVersionQuietly(new TaskDispatcher((Object) this, (Object) updateTask, 13), 1);
@@ -662,11 +662,11 @@ public class MainActivity extends BaseLightActivity {
         // A dialog that is still showing is dismissed, and the reference is dropped so the checker
         // no longer holds this window.
         if (this.versionChecker != null) {
-            UpdateDialog updateDialog = (UpdateDialog) this.versionChecker.dialog;
+            UpdateDialog updateDialog = (UpdateDialog) this.versionChecker.second;
             if (updateDialog != null && updateDialog.isShowing()) {
                 updateDialog.dismiss();
             }
-            this.versionChecker.dialog = null;
+            this.versionChecker.second = null;
         }
         V2TIMManager.getConversationManager().removeConversationListener(conversationListener);
         WQConnectionStatus.get(this).removeListener(this.connectionListener);

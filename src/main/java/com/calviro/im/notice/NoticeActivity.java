@@ -81,6 +81,7 @@ public final class NoticeActivity extends WalletBaseActivity {
     public String draftText;
     public String lastError;
     public boolean pendingRefresh;
+    public boolean lpRequestInFlight;
 
     /**
      * Null ids are left out of the intent, so buildContent reads them back as null and picks the
@@ -262,7 +263,7 @@ public final class NoticeActivity extends WalletBaseActivity {
         // not reached; if nothing was requested yet, nothing shows.
         if (notices.isEmpty()) {
             if (loadFailed) {
-                addSectionWithMargin(WalletViews2.buildEmptyView(this, "加载失败", ViewUtils.createButton(this, "重试", new RetryClickListener(this, 1))), 24);
+                addSectionWithMargin(WalletViews2.buildEmptyView(this, "加载失败", ViewUtils.createCardButton(this, "重试", new RetryClickListener(this, 1))), 24);
             } else if (requested && !reachedEnd) {
                 addSectionWithMargin(WalletViews2.createLoadingView(this), 24);
             } else if (reachedEnd) {
@@ -435,6 +436,16 @@ public final class NoticeActivity extends WalletBaseActivity {
         addSectionWithMargin(btn, 4);
     }
 
+    /** An action at the end of the content, like addActionButton, with the given click listener. */
+    public final void showFooterAction(String title, View.OnClickListener listener) {
+        TextView btn = ViewUtils.createTextView(this, title, 16.0f, R.color.wallet_accent);
+        ViewUtils.setMediumTypeface(btn);
+        int padding = ViewUtils.dpToPx(this, 12.0f);
+        btn.setPadding(padding, padding, padding, padding);
+        btn.setOnClickListener(listener);
+        addSectionWithMargin(btn, 4);
+    }
+
     /**
      * The negative side margins cancel contentLayout's padding so the view spans the full width;
      * turning off clip-to-padding lets it draw in that padding.
@@ -446,6 +457,19 @@ public final class NoticeActivity extends WalletBaseActivity {
         params.topMargin = ViewUtils.dpToPx(this, 0.0f);
         contentLayout.setClipToPadding(false);
         contentLayout.addView(view, params);
+    }
+
+    public final boolean isPageActive() {
+        return !isFinishing() && !isDestroyed();
+    }
+
+    /**
+     * With no customer-service chat to open, the user can still leave a message to support.
+     */
+    public final void showDefaultNotice() {
+        if (isPageActive()) {
+            showSupportDialog();
+        }
     }
 
     public final void showSupportDialog() {

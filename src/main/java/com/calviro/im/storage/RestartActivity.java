@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 public class RestartActivity extends Activity {
+    public static int state;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {

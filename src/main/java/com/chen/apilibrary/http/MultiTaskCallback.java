@@ -69,23 +69,18 @@ import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
 import java.util.regex.Pattern;
 
-import accounts.AccountTypes;
+import app.account.AccountTypes;
 
 import app.callback.RequestContext;
 
 import components.ComponentSpec;
 import components.ServiceFactory;
 
-import coroutinecore.AbstractCoroutine;
-import coroutinecore.CoroutineId;
-import coroutinecore.CoroutineStart;
-import app.coroutine.core.DebugFlags;
-import coroutinecore.Dispatcher;
-import coroutinecore.Dispatchers;
 
-import coroutines.ContinuationInterceptor;
-import coroutines.CoroutineContext;
-import coroutines.EmptyContext;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.rx3.RxCompletableKt;
+import kotlinx.coroutines.rx3.RxSingleKt;
 
 import app.dispatch.TaskRunnable;
 
@@ -96,7 +91,6 @@ import eventstore.LogStore;
 import eventstore.MetadataEntry;
 import eventstore.StoredEvent;
 
-import functions.Operation;
 
 import guard.GuardedTask;
 
@@ -111,13 +105,10 @@ import priority.EventPriority;
 
 import app.push.ResultDispatcher;
 
-import rxbridge.CoroutineCancellable;
-import rxbridge.RxCoroutine;
-import rxbridge.SingleBlock;
 
 import tasks.TaskCompleteListener;
 import tasks.TaskContinuation;
-import tasks.TaskHandle;
+import app.tasks.TaskHandle;
 
 import transport.EventContext;
 
@@ -174,9 +165,9 @@ public final class MultiTaskCallback implements NetworkUtils.NetworkUtilCallback
     public void onResult(LoadResult loadResult) {
         WalletPayActivity walletPayActivity = (WalletPayActivity) this.target;
         Runnable runnable = (Runnable) this.payload;
-        int stateIdle = WalletPayActivity.STATE_IDLE;
+        int stateIdle = WalletPayActivity.MODE_DEFAULT;
         // The error is stored before the runnable runs, so the runnable sees the new value.
-        walletPayActivity.lastError = loadResult.error;
+        walletPayActivity.passwordInput = loadResult.error;
         if (runnable != null) {
             runnable.run();
         }
@@ -334,19 +325,19 @@ public final class MultiTaskCallback implements NetworkUtils.NetworkUtilCallback
     }
 
     @Override // app.network.NetworkCall
-    public Object call(RequestContext requestContext) throws ApiException {
+    public Object execute2(RequestContext requestContext) throws ApiException {
         try {
             switch (this.kind) {
                 case 10:
                     RequestController requestController = (RequestController) this.target;
                     String password = (String) this.payload;
                     boolean sessionMatches = true;
-                    PendingOperationHandle handle = requestController.handle;
+                    PendingOperationHandle handle = requestController.client;
                     // Validation, the request and storing the token all run while holding the
                     // handle's lock, so other code locking the same handle never sees a token
                     // stored for a challenge that has since changed.
                     synchronized (handle) {
-                        if (!OrderFormatter.isValidPassword(password)) {
+                        if (!OrderFormatter.isSixDigits(password)) {
                             // The password format is checked before the challenge, so a bad format
                             // comes back as a 422 that keeps the password dialog open instead of
                             // ending the operation.
@@ -358,13 +349,13 @@ public final class MultiTaskCallback implements NetworkUtils.NetworkUtilCallback
                         // expiry of zero or less means it never expires) and the client session is
                         // the one the challenge was issued under; any other case falls through to
                         // the 403 below.
-                        if (handle.challengeId != null && handle.generation == PendingOperationHandle.generationCounter.get() && (handle.challengeExpiresAt <= 0 || ((WalletClient) client.target).currentTimeMillis() < handle.challengeExpiresAt)) {
-                            if (handle.session != ((WalletClient) client.target).getSession()) {
+                        if (handle.cacheKey != null && handle.generation == PendingOperationHandle.generationCounter.get() && (handle.cachedAtMillis <= 0 || ((WalletClient) client.target).tokenExpiresAt() < handle.cachedAtMillis)) {
+                            if (handle.session != ((WalletClient) client.target).getToken()) {
                                 sessionMatches = false;
                             }
                             if (sessionMatches) {
                                 RequestContext requestClient = handle.client;
-                                String challengeId = handle.challengeId;
+                                String challengeId = handle.cacheKey;
                                 // A fresh idempotency key is made for every call, so each
                                 // submitted password counts as a separate request.
                                 String idempotencyKey = UUID.randomUUID().toString();
@@ -376,8 +367,8 @@ public final class MultiTaskCallback implements NetworkUtils.NetworkUtilCallback
                                 JsonObject jsonObject = ((WalletClient) requestClient.target).execute(post).body;
                                 String token = JsonHelper.getString(jsonObject, "authorizationToken");
                                 if (token != null) {
-                                    handle.authorizationToken = token;
-                                    handle.authorizationExpiresAt = TimeFormat.parseIsoTime(JsonHelper.getString(jsonObject, "expiresAt"));
+                                    handle.accessToken = token;
+                                    handle.validUntilMillis = TimeFormat.parseIsoTime(JsonHelper.getString(jsonObject, "expiresAt"));
                                     return Boolean.TRUE;
                                 }
                                 throw ApiException.badResponse("authorization without token", null);
@@ -465,7 +456,7 @@ public final class MultiTaskCallback implements NetworkUtils.NetworkUtilCallback
     }
 
     @Override // app.network.ResultCallback
-    public void onResponse(Object result, ApiException error) {
+    public void onResult2(Object result, ApiException error) {
         int selected = this.kind;
         Object target = this.target;
         Object payload = this.payload;
@@ -476,10 +467,10 @@ public final class MultiTaskCallback implements NetworkUtils.NetworkUtilCallback
                 JsonObject response = (JsonObject) result;
                 if (error != null) {
                     int defaultIndex = NoticeActivity.DEFAULT_INDEX;
-                    noticeActivity.showRetry("\u6807\u8bb0\u4e3a\u5df2\u8bfb", new NoticeValueActionTask(noticeActivity, noticeKey, 4));
+                    noticeActivity.addActionButton("\u6807\u8bb0\u4e3a\u5df2\u8bfb", new NoticeValueActionTask(noticeActivity, noticeKey, 4));
                     return;
                 }
-                String noticeId = noticeActivity.currentNoticeId;
+                String noticeId = noticeActivity.noticeId;
                 if (noticeId != null) {
                     String readAt = JsonHelper.getString(response, "readAt");
                     LruCache cache = NoticeHelper.cache;
@@ -517,7 +508,7 @@ public final class MultiTaskCallback implements NetworkUtils.NetworkUtilCallback
                 PasswordInputDialog passwordInputDialog = (PasswordInputDialog) payload;
                 Boolean authorized = (Boolean) result;
                 WalletCallback walletCallback = requestController.callback;
-                PendingOperationHandle pendingOperationHandle = requestController.handle;
+                PendingOperationHandle pendingOperationHandle = requestController.client;
                 WalletBaseActivity walletBaseActivity = requestController.activity;
                 if (error == null) {
                     // The dismiss listener is removed before dismissing, so closing the dialog
@@ -526,12 +517,12 @@ public final class MultiTaskCallback implements NetworkUtils.NetworkUtilCallback
                     passwordInputDialog.dismiss();
                     // A handle that carries an operation runs tasks 4 and 5; otherwise tasks 0 and
                     // 3 run, each with the same refresh listener.
-                    if (requestController.operation != null) {
+                    if (requestController.retryPolicy != null) {
                         walletBaseActivity.showLoading();
-                        WalletManager.getInstance().submit(new WalletOperationTask(requestController, 4), new ActivityRefreshListener(walletBaseActivity), new WalletOperationTask(requestController, 5));
+                        WalletManager.getInstance().request(new WalletOperationTask(requestController, 4), new ActivityRefreshListener(walletBaseActivity), new WalletOperationTask(requestController, 5));
                     } else {
                         walletBaseActivity.showLoading();
-                        WalletManager.getInstance().submit(new WalletOperationTask(requestController, 0), new ActivityRefreshListener(walletBaseActivity), new WalletOperationTask(requestController, 3));
+                        WalletManager.getInstance().request(new WalletOperationTask(requestController, 0), new ActivityRefreshListener(walletBaseActivity), new WalletOperationTask(requestController, 3));
                     }
                     return;
                 } else if (!error.hasErrorCode("INVALID_PAYMENT_PASSWORD") && !error.hasErrorCode("INVALID_PAYMENT_PASSWORD_FORMAT")) {
@@ -549,7 +540,7 @@ public final class MultiTaskCallback implements NetworkUtils.NetworkUtilCallback
                         } else {
                             String expiredMessage = OrderFormatter.describeError(error);
                             ToastUtil.toastShortMessage(expiredMessage);
-                            requestController.retry();
+                            requestController.execute();
                             return;
                         }
                     } else if (error.hasErrorCode("PAYMENT_PASSWORD_LOCKED")) {
@@ -564,14 +555,14 @@ public final class MultiTaskCallback implements NetworkUtils.NetworkUtilCallback
                     // For a wrong or badly formatted password the input is cleared, the dialog
                     // goes back to step 0 and the message is shown in the error color.
                     String passwordMessage = OrderFormatter.describeError(error);
-                    passwordInputDialog.setLoading(false);
-                    ViewUtils.clearEditText(passwordInputDialog.passwordInput);
+                    passwordInputDialog.setVerifying(false);
+                    ViewUtils.clearEditText(passwordInputDialog.inputField);
                     passwordInputDialog.setStep(0);
-                    TextView messageView = passwordInputDialog.messageView;
+                    TextView messageView = passwordInputDialog.errorView;
                     messageView.setTextColor(ContextCompat.getColor(passwordInputDialog.getContext(), R.color.wallet_error));
                     messageView.setText(passwordMessage);
                     messageView.setVisibility(0);
-                    passwordInputDialog.refocus();
+                    passwordInputDialog.focusInput();
                     return;
                 }
             case 12:
@@ -583,7 +574,7 @@ public final class MultiTaskCallback implements NetworkUtils.NetworkUtilCallback
                 // 4; in those cases the outcome is unknown, so the old state is kept until the
                 // refresh below.
                 if (error == null || !(error.isRetryable() || error.code == 4)) {
-                    WalletManager.getInstance().pendingOperations.update(pendingOperation);
+                    WalletManager.getInstance().store.add(pendingOperation);
                 }
                 if (error == null) {
                     ToastUtil.toastShortMessage("\u5df2\u64a4\u9500");
@@ -593,7 +584,7 @@ public final class MultiTaskCallback implements NetworkUtils.NetworkUtilCallback
                     walletDetailActivity.showError(error);
                 }
                 // The detail screen is refreshed after every outcome, success or failure.
-                walletDetailActivity.refresh();
+                walletDetailActivity.loadDetail();
                 return;
             case 13:
                 WalletPasswordActivity walletPasswordActivity = (WalletPasswordActivity) target;
@@ -621,7 +612,7 @@ public final class MultiTaskCallback implements NetworkUtils.NetworkUtilCallback
                         ViewUtils.showConfirmDialog(walletPasswordActivity, "\u9700\u8981\u9a8c\u8bc1\u8054\u7cfb\u65b9\u5f0f", "\u8d26\u53f7\u7684\u7ed1\u5b9a\u8d44\u6599\u9700\u8981\u91cd\u65b0\u9a8c\u8bc1\u3002\u8bf7\u9000\u51fa\u540e\u7528\u539f\u624b\u673a\u53f7\u6216\u90ae\u7bb1\u5b8c\u6210\u4e00\u6b21\u9a8c\u8bc1\u7801\u767b\u5f55\uff0c\u518d\u8fdb\u5165\u94b1\u5305\u8bbe\u7f6e\u3002", null, null);
                         return;
                     } else if (error.hasErrorCode("PAYMENT_PASSWORD_ALREADY_SET")) {
-                        WalletManager.getInstance().passwordState.update(Boolean.TRUE);
+                        WalletManager.getInstance().apiClient.setPaymentPasswordSet(Boolean.TRUE);
                         // Bumping the shared generation makes every pending handle that recorded
                         // the old value fail its challenge check from now on.
                         PendingOperationHandle.generationCounter.incrementAndGet();
@@ -721,7 +712,7 @@ public final class MultiTaskCallback implements NetworkUtils.NetworkUtilCallback
                 if (selection != null) {
                     walletWithdrawActivity.selectedValue = selection[0];
                     walletWithdrawActivity.selectedLabel = selection[1];
-                    walletWithdrawActivity.refreshForm();
+                    walletWithdrawActivity.refreshSummary();
                 }
                 if (runnable != null) {
                     runnable.run();
@@ -790,10 +781,10 @@ public final class MultiTaskCallback implements NetworkUtils.NetworkUtilCallback
         // Index 1 selects account type 1; any other index selects type 2. The account input is
         // cleared because the old entry was for the previous type.
         int accountType = index != 1 ? 2 : 1;
-        walletTransferActivity.accountType = accountType;
-        textView.setText(AccountTypes.labelFor(accountType));
-        walletTransferActivity.accountInput.setText("");
-        walletTransferActivity.refreshForm();
+        walletTransferActivity.assetType = accountType;
+        textView.setText(AccountTypes.assetLabel(accountType));
+        walletTransferActivity.amountField.setText("");
+        walletTransferActivity.refreshSummary();
     }
 
     @Override // NetworkUtils.NetworkUtilCallback
@@ -803,7 +794,7 @@ public final class MultiTaskCallback implements NetworkUtils.NetworkUtilCallback
         Object payload = this.payload;
         switch (selected) {
             case 0:
-                NetworkUtils.recordDelay((long[]) target, (CountDownLatch) payload, delay);
+                NetworkUtils.storeDelayAndRelease((long[]) target, (CountDownLatch) payload, delay);
                 return;
             default:
                 ServerUrlBean serverUrlBean = (ServerUrlBean) target;
@@ -852,45 +843,21 @@ public final class MultiTaskCallback implements NetworkUtils.NetworkUtilCallback
     @Override // io.reactivex.rxjava3.core.CompletableOnSubscribe
     public void subscribe(CompletableEmitter completableEmitter) {
         CoroutineContext coroutineContext = (CoroutineContext) this.target;
-        Operation operation = (Operation) this.payload;
-        EmptyContext.INSTANCE.plus(coroutineContext);
-        CoroutineContext debugContext;
-        // A coroutine id is attached only while debug mode is on.
-        if (DebugFlags.enabled) {
-            debugContext = coroutineContext.plus(new CoroutineId(DebugFlags.idCounter.incrementAndGet()));
-        } else {
-            debugContext = coroutineContext;
-        }
-        Dispatcher dispatcher = Dispatchers.DEFAULT;
-        // The default dispatcher is added only when the context has no interceptor of its own.
-        CoroutineContext startContext = coroutineContext != dispatcher && coroutineContext.get(ContinuationInterceptor.KEY) == null ? debugContext.plus(dispatcher) : debugContext;
-        AbstractCoroutine coroutine = new RxCoroutine(startContext, completableEmitter, 0);
-        // The cancellable is set before the coroutine starts, so disposing during start still
-        // reaches the coroutine.
-        completableEmitter.setCancellable(new CoroutineCancellable(coroutine));
-        coroutine.start(CoroutineStart.DEFAULT, coroutine, operation);
+        Function2 operation = (Function2) this.payload;
+        // rxCompletable runs the block in a coroutine, on the default dispatcher when the context
+        // has no interceptor of its own; disposing the emitter cancels the coroutine.
+        completableEmitter.setDisposable(RxCompletableKt.rxCompletable(coroutineContext, operation)
+                .subscribe(completableEmitter::onComplete, completableEmitter::tryOnError));
     }
 
     @Override // io.reactivex.rxjava3.core.SingleOnSubscribe
     public void subscribe(SingleEmitter singleEmitter) {
         CoroutineContext coroutineContext = (CoroutineContext) this.target;
-        SingleBlock block = (SingleBlock) this.payload;
-        EmptyContext.INSTANCE.plus(coroutineContext);
-        CoroutineContext debugContext;
-        // A coroutine id is attached only while debug mode is on.
-        if (DebugFlags.enabled) {
-            debugContext = coroutineContext.plus(new CoroutineId(DebugFlags.idCounter.incrementAndGet()));
-        } else {
-            debugContext = coroutineContext;
-        }
-        Dispatcher dispatcher = Dispatchers.DEFAULT;
-        // The default dispatcher is added only when the context has no interceptor of its own.
-        CoroutineContext startContext = coroutineContext != dispatcher && coroutineContext.get(ContinuationInterceptor.KEY) == null ? debugContext.plus(dispatcher) : debugContext;
-        AbstractCoroutine coroutine = new RxCoroutine(startContext, singleEmitter, 1);
-        // The cancellable is set before the coroutine starts, so disposing during start still
-        // reaches the coroutine.
-        singleEmitter.setCancellable(new CoroutineCancellable(coroutine));
-        coroutine.start(CoroutineStart.DEFAULT, coroutine, block);
+        Function2 block = (Function2) this.payload;
+        // rxSingle runs the block in a coroutine, on the default dispatcher when the context has
+        // no interceptor of its own; disposing the emitter cancels the coroutine.
+        io.reactivex.rxjava3.core.Single<Object> single = RxSingleKt.rxSingle(coroutineContext, block);
+        singleEmitter.setDisposable(single.subscribe(singleEmitter::onSuccess, singleEmitter::tryOnError));
     }
 
     // Rethrows the original throwable unchanged, checked or not.

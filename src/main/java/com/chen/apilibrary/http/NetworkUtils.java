@@ -377,7 +377,7 @@ public class NetworkUtils {
         return thread;
     }
 
-    private static void storeDelayAndRelease(long[] delay, CountDownLatch countDownLatch, long value) {
+    public static void storeDelayAndRelease(long[] delay, CountDownLatch countDownLatch, long value) {
         // Written before countDown, so the thread returning from await sees the value.
         delay[0] = value;
         countDownLatch.countDown();

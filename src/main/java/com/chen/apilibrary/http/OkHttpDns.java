@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import dnsrecord.DnsCounters;
+import app.dns.DnsCounters;
 import dnsrecord.DnsResult;
 import app.util.DnsConfig;
 import app.util2.CommonUtils;

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import app.callbacks.AboutUsClickListener;
-import app.dialog.LoadingDialog;
+import app.ui.dialog.UpdateDialog;
 
 import com.gyf.immersionbar.ImmersionBar;
 import com.linkoo.chat.R;
@@ -33,11 +33,11 @@ public class NewAboutUsActivity extends BaseLightActivity {
         setContentView(R.layout.activity_about_us_new);
 
         ImmersionBar immersionBar = ImmersionBar.with(this);
-        immersionBar.j(true);
-        immersionBar.k(findViewById(R.id.status_bar_view));
-        immersionBar.f(R.color.auth_bg_0);
-        immersionBar.g(true);
-        immersionBar.d();
+        immersionBar.statusBarDarkFont(true);
+        immersionBar.statusBarView(findViewById(R.id.status_bar_view));
+        immersionBar.navigationBarColor(R.color.auth_bg_0);
+        immersionBar.navigationBarDarkIcon(true);
+        immersionBar.init();
 
         TitleBarLayout titleBar = findViewById(R.id.about_title_bar);
         titleBar.setTitle("关于我们", ITitleBarLayout.Position.MIDDLE);
@@ -75,7 +75,7 @@ public class NewAboutUsActivity extends BaseLightActivity {
         // On this screen helper.second holds the loading dialog. A dialog still showing is
         // dismissed before the window goes away, and then the reference is cleared.
         if (helper != null) {
-            LoadingDialog loadingDialog = (LoadingDialog) helper.second;
+            UpdateDialog loadingDialog = (UpdateDialog) helper.second;
             if (loadingDialog != null && loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
             }

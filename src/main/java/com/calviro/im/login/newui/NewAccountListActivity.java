@@ -83,11 +83,11 @@ public class NewAccountListActivity extends BaseLightActivity {
         setContentView(R.layout.activity_account_list_new);
 
         ImmersionBar immersionBar = ImmersionBar.with(this);
-        immersionBar.j(true);
-        immersionBar.k(findViewById(R.id.status_bar_view));
-        immersionBar.f(R.color.auth_bg_0);
-        immersionBar.g(true);
-        immersionBar.d();
+        immersionBar.statusBarDarkFont(true);
+        immersionBar.statusBarView(findViewById(R.id.status_bar_view));
+        immersionBar.navigationBarColor(R.color.auth_bg_0);
+        immersionBar.navigationBarDarkIcon(true);
+        immersionBar.init();
 
         titleBar = findViewById(R.id.account_title_bar);
         recyclerView = findViewById(R.id.recycler_view);

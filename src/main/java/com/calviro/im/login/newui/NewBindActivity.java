@@ -67,11 +67,11 @@ public class NewBindActivity extends BaseLightActivity implements HttpInterface 
         isEmailMode = getIntent().getBooleanExtra("email", false);
 
         ImmersionBar immersionBar = ImmersionBar.with(this);
-        immersionBar.j(true);
-        immersionBar.k(findViewById(R.id.status_bar_view));
-        immersionBar.f(R.color.auth_bg_0);
-        immersionBar.g(true);
-        immersionBar.d();
+        immersionBar.statusBarDarkFont(true);
+        immersionBar.statusBarView(findViewById(R.id.status_bar_view));
+        immersionBar.navigationBarColor(R.color.auth_bg_0);
+        immersionBar.navigationBarDarkIcon(true);
+        immersionBar.init();
 
         // 初始化UI组件
         initViews();

@@ -27,6 +27,7 @@ import app.ui.layout.ViewUtils;
  * results arrive through onSuccess, onFailure and onComplete.
  */
 public class NewChangePasswordActivity extends BaseLightActivity implements HttpInterface {
+    public static final int INITIAL_FLAG = 0;
     public EditText codeEditText, newPasswordEditText, confirmPasswordEditText;
     public CountdownTextView getCodeView;
     public TextView currentAccountView;
@@ -55,12 +56,12 @@ public class NewChangePasswordActivity extends BaseLightActivity implements Http
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_password_new);
 
-        ImmersionBar immersionBar = ImmersionBar.m(this);
-        immersionBar.j(true);
-        immersionBar.k(findViewById(R.id.status_bar_view));
-        immersionBar.f(R.color.auth_bg_0);
-        immersionBar.g(true);
-        immersionBar.d();
+        ImmersionBar immersionBar = ImmersionBar.with(this);
+        immersionBar.statusBarDarkFont(true);
+        immersionBar.statusBarView(findViewById(R.id.status_bar_view));
+        immersionBar.navigationBarColor(R.color.auth_bg_0);
+        immersionBar.navigationBarDarkIcon(true);
+        immersionBar.init();
 
         codeEditText = findViewById(R.id.et_code);
         newPasswordEditText = findViewById(R.id.et_new_pwd);

@@ -22,6 +22,7 @@ import java.util.ArrayList;
  * Shows the current device row and a list of past login devices.
  */
 public class NewDeviceManagementActivity extends BaseLightActivity {
+    public static final int INITIAL_FLAG = 0;
     public ProfileCommonRowView currentDeviceRow;
     public TextView historyTitleView;
     public RecyclerView historyRecyclerView;
@@ -33,12 +34,12 @@ public class NewDeviceManagementActivity extends BaseLightActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_device_management_new);
 
-        ImmersionBar immersionBar = ImmersionBar.m(this);
-        immersionBar.j(true);
-        immersionBar.k(findViewById(R.id.status_bar_view));
-        immersionBar.f(R.color.auth_bg_0);
-        immersionBar.g(true);
-        immersionBar.d();
+        ImmersionBar immersionBar = ImmersionBar.with(this);
+        immersionBar.statusBarDarkFont(true);
+        immersionBar.statusBarView(findViewById(R.id.status_bar_view));
+        immersionBar.navigationBarColor(R.color.auth_bg_0);
+        immersionBar.navigationBarDarkIcon(true);
+        immersionBar.init();
         TitleBarLayout titleBar = findViewById(R.id.title_bar);
 
         titleBar.setOnLeftClickListener(new MultiActionClickListener(this, 0));

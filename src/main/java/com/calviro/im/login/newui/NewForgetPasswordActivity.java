@@ -32,6 +32,7 @@ import app.server.ServerConfigUtils;
  * ID only after a successful reset.
  */
 public class NewForgetPasswordActivity extends BaseLightActivity implements HttpInterface {
+    public static final int INITIAL_FLAG = 0;
     public EditText accountEditText;
     public EditText codeEditText;
     public EditText newPasswordEditText;
@@ -86,12 +87,12 @@ public class NewForgetPasswordActivity extends BaseLightActivity implements Http
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forget_password_new);
 
-        ImmersionBar immersionBar = ImmersionBar.m(this);
-        immersionBar.j(true);
-        immersionBar.k(findViewById(R.id.status_bar_view));
-        immersionBar.f(R.color.auth_bg_0);
-        immersionBar.g(true);
-        immersionBar.d();
+        ImmersionBar immersionBar = ImmersionBar.with(this);
+        immersionBar.statusBarDarkFont(true);
+        immersionBar.statusBarView(findViewById(R.id.status_bar_view));
+        immersionBar.navigationBarColor(R.color.auth_bg_0);
+        immersionBar.navigationBarDarkIcon(true);
+        immersionBar.init();
 
         accountEditText = findViewById(R.id.et_account);
         // An empty filter array removes every filter set by the layout, including any maxLength

@@ -67,12 +67,12 @@ import java.util.regex.Pattern;
 
 import app.route.RouteManager;
 
-import account.AccountTypes;
+import app.account.AccountTypes;
 
 import app.ui.dialog.DialogHolder;
-import dialog.LoadingDialog;
+import app.ui.dialog.LoadingDialog;
 
-import verify.VerificationCodeSender;
+import app.verify.VerificationCodeSender;
 
 import app.server.ServerConfigUtils;
 
@@ -118,6 +118,7 @@ public class NewLoginActivity extends BaseLightActivity implements HttpInterface
 
     public TextView loginByPhoneText, switchModeText, serviceIdText1, serviceIdText2, serviceIdText3;
     public String serviceId;
+    public static int loginMode;
     public int loginType = 1;
     public boolean needsServerUrlCheck = true;
     public boolean isAddAccount;
@@ -326,7 +327,7 @@ public class NewLoginActivity extends BaseLightActivity implements HttpInterface
 
         if (requestId == 10003) {
             // Password must be reset before logging in
-            if (data.getCode().equals("-999") && !TextUtils.isEmpty(data.getResetToken())) {
+            if ("-999".equals(data.getCode()) && !TextUtils.isEmpty(data.getResetToken())) {
                 ToastUtil.toastShortMessage(data.getMsg());
                 String userName = loginName;
                 String resetToken = data.getResetToken();
@@ -369,7 +370,7 @@ public class NewLoginActivity extends BaseLightActivity implements HttpInterface
             // Mark the login as successful in the background and store the user
             String userLoginName = user.loginName;
             TaskDispatcher savedCallback = new TaskDispatcher(this, user, 4);
-            ((ExecutorService) taskDispatcher.executor).execute(
+            ((ExecutorService) taskDispatcher.second).execute(
                     new androidx.room.e_2(taskDispatcher, userLoginName, savedCallback, 11));
 
             // When adding an extra account, the user is only saved and no chat-server login starts
@@ -419,11 +420,11 @@ public class NewLoginActivity extends BaseLightActivity implements HttpInterface
 
         // Immersion bar setup
         ImmersionBar immersionBar = ImmersionBar.with(this);
-        immersionBar.j(true);
-        immersionBar.k(findViewById(R.id.status_bar_view));
-        immersionBar.f(R.color.newui_bg_0);
-        immersionBar.g(true);
-        immersionBar.d();
+        immersionBar.statusBarDarkFont(true);
+        immersionBar.statusBarView(findViewById(R.id.status_bar_view));
+        immersionBar.navigationBarColor(R.color.newui_bg_0);
+        immersionBar.navigationBarDarkIcon(true);
+        immersionBar.init();
 
         // Bind views
         tabSlider = findViewById(R.id.tab_slider);
@@ -538,7 +539,7 @@ public class NewLoginActivity extends BaseLightActivity implements HttpInterface
         // Switch mode text (立即注册 / 直接登录)
         updateSwitchModeText();
 
-        taskDispatcher = new TaskDispatcher(this);
+        taskDispatcher = new TaskDispatcher((android.content.ContextWrapper) this);
         quickLogin = QuickLogin.getInstance();
         quickLogin.init(getApplicationContext(), "YOUR_QUICK_LOGIN_BUSINESS_ID");
         quickLogin.prefetchMobileNumber(new PreMobileNumberListener(this));
@@ -595,12 +596,12 @@ public class NewLoginActivity extends BaseLightActivity implements HttpInterface
                 // Fetch the server routes automatically while showing a progress dialog
                 dialog = new LoadingDialog(this);
                 // The dialog cannot be cancelled, so it stays up while the route request runs.
-                dialog.cancelable = false;
-                View view = ((LayoutInflater) dialog.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
+                dialog.setCancelable(false);
+                View view = ((LayoutInflater) dialog.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                         .inflate(R.layout.dialog_auto_set_server_url_layout, null, false);
-                dialog.rootLayout = view.findViewById(R.id.llRoot);
-                dialog.iconView = view.findViewById(R.id.iivIcon);
-                dialog.messageView = view.findViewById(R.id.tvMessage);
+                dialog.contentLayout = view.findViewById(R.id.llRoot);
+                dialog.loadingIcon = view.findViewById(R.id.iivIcon);
+                dialog.messageText = view.findViewById(R.id.tvMessage);
                 dialog.addContentView(view, new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 dialog.show();

@@ -1,10 +1,10 @@
 package com.calviro.im.login.newui;
 
-import actions.DialogButtonListener;
-import actions.SwitchChangeListener;
+import app.dispatch.CallbackDispatcher;
+import app.dispatch.ShortcutClickListener;
 import app.callbacks.NamedThreadFactory;
-import handlers.OtherSettingClickListener;
-import handlers.OtherSettingTask;
+import app.callbacks.SettingsClickListener;
+import app.callbacks.DispatchTask;
 import app.main.support.SoundPlayer;
 import app.storage.ChatStorageUtils;
 
@@ -14,7 +14,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
-import com.gyf.immersionbar.h_2;
+import com.gyf.immersionbar.ImmersionBar;
 import com.linkoo.chat.R;
 import com.orhanobut.hawk.Hawk;
 import com.tencent.qcloud.tuikit.timcommon.component.ProfileCommonRowView;
@@ -58,8 +58,8 @@ public class NewOtherSettingActivity extends BaseLightActivity {
     public final void showCleanupDialog() {
         new TUIKitDialog(this).builder().setCancelable(true).setCancelOutside(false)
                 .setTitle("已安排清理").setContent("重新打开 57 时会自动完成清理。").setDialogWidth(0.8f)
-                .setPositiveButton("立即重启", new OtherSettingClickListener(this, 2))
-                .setNegativeButton("稍后", new DialogButtonListener(2)).show();
+                .setPositiveButton("立即重启", new SettingsClickListener(this, 2))
+                .setNegativeButton("稍后", new ShortcutClickListener(2)).show();
     }
 
     /**
@@ -82,28 +82,28 @@ public class NewOtherSettingActivity extends BaseLightActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_other_setting_new);
 
-        h_2 immersionBar = h_2.m(this);
-        immersionBar.j(true);
-        immersionBar.k(findViewById(R.id.status_bar_view));
-        immersionBar.f(R.color.auth_bg_0);
-        immersionBar.g(true);
-        immersionBar.d();
+        ImmersionBar immersionBar = ImmersionBar.with(this);
+        immersionBar.statusBarDarkFont(true);
+        immersionBar.statusBarView(findViewById(R.id.status_bar_view));
+        immersionBar.navigationBarColor(R.color.auth_bg_0);
+        immersionBar.navigationBarDarkIcon(true);
+        immersionBar.init();
 
         TitleBarLayout titleBarLayout = findViewById(R.id.other_setting_title_bar);
         titleBarLayout.setTitle("其它设置", ITitleBarLayout.Position.MIDDLE);
         titleBarLayout.getRightIcon().setVisibility(View.GONE);
-        titleBarLayout.setOnLeftClickListener(new OtherSettingClickListener(this, 3));
+        titleBarLayout.setOnLeftClickListener(new SettingsClickListener(this, 3));
         ProfileCommonRowView notification = findViewById(R.id.pcrv_notification);
         messageSoundRow = findViewById(R.id.pcrv_message_sound);
         clearCacheRow = findViewById(R.id.pcrv_clear_cache);
         clearMessageStoreRow = findViewById(R.id.pcrv_clear_message_store);
         // The switch defaults to on when the key was never stored.
         notification.setSwitchChecked(Hawk.get("KEY_NEW_MESSAGE_REMIND", true));
-        notification.setOnSwitchCheckedChangeListener(new SwitchChangeListener(notification, 3));
-        messageSoundRow.setOnClickListener(new OtherSettingClickListener(this, 4));
-        findViewById(R.id.pcrv_export_diagnostics).setOnClickListener(new OtherSettingClickListener(this, 5));
-        clearCacheRow.setOnClickListener(new OtherSettingClickListener(this, 6));
-        clearMessageStoreRow.setOnClickListener(new OtherSettingClickListener(this, 7));
+        notification.setOnSwitchCheckedChangeListener(new CallbackDispatcher(notification, 3));
+        messageSoundRow.setOnClickListener(new SettingsClickListener(this, 4));
+        findViewById(R.id.pcrv_export_diagnostics).setOnClickListener(new SettingsClickListener(this, 5));
+        clearCacheRow.setOnClickListener(new SettingsClickListener(this, 6));
+        clearMessageStoreRow.setOnClickListener(new SettingsClickListener(this, 7));
         // Both sizes are still -1 here, so both rows start with the placeholder until the task
         // reports.
         refreshSizes();
@@ -111,9 +111,9 @@ public class NewOtherSettingActivity extends BaseLightActivity {
         int seq = ++requestSeq;
         // The task gets the application context, not one tied to this activity's lifetime.
         Context app = getApplicationContext();
-        backgroundExecutor.execute(new OtherSettingTask(this, app, seq, 0));
-        findViewById(R.id.pcrv_switch_account).setOnClickListener(new OtherSettingClickListener(this, 8));
-        findViewById(R.id.pcrv_logout).setOnClickListener(new OtherSettingClickListener(this, 9));
+        backgroundExecutor.execute(new DispatchTask(this, app, seq, 0));
+        findViewById(R.id.pcrv_switch_account).setOnClickListener(new SettingsClickListener(this, 8));
+        findViewById(R.id.pcrv_logout).setOnClickListener(new SettingsClickListener(this, 9));
 
     }
 
@@ -122,7 +122,7 @@ public class NewOtherSettingActivity extends BaseLightActivity {
         super.onResume();
         // Read on every resume, so a sound picked from the sound row shows on return. The stored
         // value is null when no sound has been chosen.
-        messageSoundRow.setRightValue(SoundPlayer.getSoundLabel(this, SoundPlayer.resolveSoundName(Hawk.get(
+        messageSoundRow.setRightValue(SoundPlayer.getSoundDisplayName(this, SoundPlayer.getValidSoundName(Hawk.get(
                 "wuquan_new_message_sound", null))));
     }
 }

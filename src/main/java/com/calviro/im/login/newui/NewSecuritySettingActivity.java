@@ -6,7 +6,7 @@ import android.view.View;
 
 import app.callbacks.SecuritySettingClickListener;
 
-import com.gyf.immersionbar.h_2;
+import com.gyf.immersionbar.ImmersionBar;
 import com.linkoo.chat.R;
 import com.orhanobut.hawk.Hawk;
 import com.tencent.qcloud.tuikit.timcommon.component.ProfileCommonRowView;
@@ -19,6 +19,7 @@ import com.tencent.qcloud.tuikit.timcommon.component.interfaces.ITitleBarLayout;
  * codes 1 to 4.
  */
 public class NewSecuritySettingActivity extends BaseLightActivity {
+    public static final int defaultValue = 0;
 
     public TitleBarLayout titleBar;
     public ProfileCommonRowView phoneRow;
@@ -30,12 +31,12 @@ public class NewSecuritySettingActivity extends BaseLightActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_security_setting_new);
-        h_2 immersionBar = h_2.m(this);
-        immersionBar.j(true);
-        immersionBar.k(findViewById(R.id.status_bar_view));
-        immersionBar.f(R.color.auth_bg_0);
-        immersionBar.g(true);
-        immersionBar.d();
+        ImmersionBar immersionBar = ImmersionBar.with(this);
+        immersionBar.statusBarDarkFont(true);
+        immersionBar.statusBarView(findViewById(R.id.status_bar_view));
+        immersionBar.navigationBarColor(R.color.auth_bg_0);
+        immersionBar.navigationBarDarkIcon(true);
+        immersionBar.init();
 
         titleBar = findViewById(R.id.security_title_bar);
         titleBar.setTitle("安全设置", ITitleBarLayout.Position.MIDDLE);

@@ -10,7 +10,7 @@ import app.ui.layout.ViewUtils;
 
 import com.chen.apilibrary.bean.BaseRequestBean;
 import com.chen.apilibrary.http.HttpClient;
-import com.gyf.immersionbar.h_2;
+import com.gyf.immersionbar.ImmersionBar;
 import com.linkoo.chat.R;
 import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.qcloud.tuikit.timcommon.component.ProfileCommonRowView;
@@ -19,7 +19,7 @@ import com.tencent.qcloud.tuikit.timcommon.component.WSwitch;
 import com.tencent.qcloud.tuikit.timcommon.component.activities.BaseLightActivity;
 import com.tencent.qcloud.tuikit.timcommon.component.interfaces.ITitleBarLayout;
 
-import util.AccountTypes;
+import app.account.AccountTypes;
 
 import java.util.ArrayList;
 
@@ -28,6 +28,7 @@ import java.util.ArrayList;
  * listener and is handled by click only.
  */
 public class PrivacySettingActivity extends BaseLightActivity implements WSwitch.OnCheckedChangeListener {
+    public static final int defaultValue = 0;
 
     public TitleBarLayout titleBar;
     public ProfileCommonRowView phoneSearchRow;
@@ -94,12 +95,12 @@ public class PrivacySettingActivity extends BaseLightActivity implements WSwitch
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_privacy_setting);
-        h_2 immersionBar = h_2.m(this);
-        immersionBar.j(true);
-        immersionBar.k(findViewById(R.id.status_bar_view));
-        immersionBar.f(R.color.auth_bg_0);
-        immersionBar.g(true);
-        immersionBar.d();
+        ImmersionBar immersionBar = ImmersionBar.with(this);
+        immersionBar.statusBarDarkFont(true);
+        immersionBar.statusBarView(findViewById(R.id.status_bar_view));
+        immersionBar.navigationBarColor(R.color.auth_bg_0);
+        immersionBar.navigationBarDarkIcon(true);
+        immersionBar.init();
 
         titleBar = findViewById(R.id.privacy_title_bar);
         titleBar.setTitle("隐私设置", ITitleBarLayout.Position.MIDDLE);
@@ -137,7 +138,7 @@ public class PrivacySettingActivity extends BaseLightActivity implements WSwitch
      */
     public final void loadLoginUserInfo() {
         ArrayList<String> user =
-            AccountTypes.toList(V2TIMManager.getInstance().getLoginUser());
+            AccountTypes.listOf(V2TIMManager.getInstance().getLoginUser());
         V2TIMManager.getInstance().getUsersInfo(user, new PrivacySettingCallback(this));
     }
 

@@ -7,11 +7,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import app.callbacks.MultiActionClickListener;
-import handlers.ServerIdFormClickListener;
+import app.callbacks.ServerIdClickListener;
 
 import com.chen.apilibrary.bean.ServerIdBean;
 import com.google.zxing.integration.android.IntentIntegrator;
-import com.gyf.immersionbar.h_2;
+import com.gyf.immersionbar.ImmersionBar;
 import com.linkoo.chat.R;
 import com.tencent.qcloud.tuikit.timcommon.component.TitleBarLayout;
 import com.tencent.qcloud.tuikit.timcommon.component.activities.BaseLightActivity;
@@ -21,6 +21,7 @@ import com.tencent.qcloud.tuikit.timcommon.component.interfaces.ITitleBarLayout;
  * Adds a service ID, or edits one when the intent carries KEY_SERVER_ID_BEAN.
  */
 public class ServerIdAddActivityNew extends BaseLightActivity {
+    public static final int defaultValue = 0;
 
     public View saveButton;
     public View deleteButton;
@@ -34,12 +35,12 @@ public class ServerIdAddActivityNew extends BaseLightActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_server_id_add_new);
 
-        h_2 immersionBar = h_2.m(this);
-        immersionBar.j(true);
-        immersionBar.k(findViewById(R.id.status_bar_view));
-        immersionBar.f(R.color.auth_bg_0);
-        immersionBar.g(true);
-        immersionBar.d();
+        ImmersionBar immersionBar = ImmersionBar.with(this);
+        immersionBar.statusBarDarkFont(true);
+        immersionBar.statusBarView(findViewById(R.id.status_bar_view));
+        immersionBar.navigationBarColor(R.color.auth_bg_0);
+        immersionBar.navigationBarDarkIcon(true);
+        immersionBar.init();
         TitleBarLayout titleBar = findViewById(R.id.title_bar);
         saveButton = findViewById(R.id.btn_save);
         deleteButton = findViewById(R.id.btn_delete);
@@ -61,9 +62,9 @@ public class ServerIdAddActivityNew extends BaseLightActivity {
         }
 
         // Listener codes: 0 starts a scan, 1 saves, 2 deletes.
-        scanQrcodeButton.setOnClickListener(new ServerIdFormClickListener(this, 0));
-        saveButton.setOnClickListener(new ServerIdFormClickListener(this, 1));
-        deleteButton.setOnClickListener(new ServerIdFormClickListener(this, 2));
+        scanQrcodeButton.setOnClickListener(new ServerIdClickListener(this, 0));
+        saveButton.setOnClickListener(new ServerIdClickListener(this, 1));
+        deleteButton.setOnClickListener(new ServerIdClickListener(this, 2));
     }
 
     @Override

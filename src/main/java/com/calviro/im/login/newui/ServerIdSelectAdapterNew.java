@@ -1,6 +1,6 @@
 package com.calviro.im.login.newui;
 
-import actions.BeanClickListener;
+import app.dispatch.SwitchClickListener;
 import app.callbacks.ItemViewHolder;
 import app.common2.TaskCallback;
 
@@ -74,7 +74,7 @@ public class ServerIdSelectAdapterNew extends RecyclerView.Adapter {
 
         // A new listener is built on each bind, so a recycled view always reports the bean it
         // currently shows.
-        itemViewHolder.itemView.setOnClickListener(new BeanClickListener(this, serverId, 1));
+        itemViewHolder.itemView.setOnClickListener(new SwitchClickListener(this, serverId, 1));
     }
 
     @Override

@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.callbacks.ServerUrlCallback;
-import handlers.ServerUrlItemClickListener;
+import app.callbacks.ServerUrlClickListener;
 import app.callbacks.UrlItemHolder;
 
 import com.chen.apilibrary.bean.ServerUrlBean;
@@ -85,7 +85,7 @@ public class ServerUrlAdapterNew extends RecyclerView.Adapter {
 
         // Built on each bind with the current holder and item, so recycled rows never act on a
         // stale item.
-        urlHolder.itemView.setOnClickListener(new ServerUrlItemClickListener(this, urlHolder, item, 0));
+        urlHolder.itemView.setOnClickListener(new ServerUrlClickListener(this, urlHolder, item, 0));
 
         Long delay = delayByUrl.get(item.url);
         int badgeResId;

@@ -97,7 +97,7 @@ public class ServerUrlListActivityNew extends BaseMinimalistLightActivity {
         loadUrlList();
         recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         recyclerView.setAdapter(adapter);
-        adapter.listener = new ServerUrlCallback(this);
+        adapter.selectionListener = new ServerUrlCallback(this);
 
         // 添加按钮
         addButton.setOnClickListener(new ServerUrlClickListener2(this, 1));
@@ -258,14 +258,14 @@ public class ServerUrlListActivityNew extends BaseMinimalistLightActivity {
             countDownTimer.cancel();
         }
         if (adapter != null) {
-            adapter.destroyed = true;
-            HashMap delayRequests = adapter.delayRequests;
+            adapter.hasSelection = true;
+            HashMap delayRequests = adapter.pingTaskByUrl;
             for (NetworkUtils.DelayRequest request : (Collection<NetworkUtils.DelayRequest>) delayRequests.values()) {
                 request.cancel();
             }
             delayRequests.clear();
-            adapter.delayCache.clear();
-            adapter.handler.removeCallbacksAndMessages(null);
+            adapter.delayByUrl.clear();
+            adapter.mainHandler.removeCallbacksAndMessages(null);
         }
         // A newer instance may already have replaced the reference in onCreate. Only clear it if
         // it is still this one.

@@ -21,8 +21,8 @@ import com.linkoo.chat.R;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import app.eventbus.EventBus;
-import app.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Compact entry row showing the network route label. It listens on the event bus only while
@@ -87,7 +87,7 @@ public class ServerUrlView extends LinearLayout {
         // Checks the subscriber map under the bus lock, so attaching the view again does not
         // register it twice.
         synchronized (bus) {
-            registered = bus.subscribers.containsKey(this);
+            registered = bus.isRegistered(this);
         }
         if (!registered) {
             EventBus.getDefault().register(this);
@@ -100,7 +100,7 @@ public class ServerUrlView extends LinearLayout {
         EventBus bus = EventBus.getDefault();
         boolean registered;
         synchronized (bus) {
-            registered = bus.subscribers.containsKey(this);
+            registered = bus.isRegistered(this);
         }
         // Mirrors the attach check: unregister only when registered.
         if (registered) {

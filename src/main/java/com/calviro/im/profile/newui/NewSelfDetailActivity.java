@@ -4,11 +4,11 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 
-import cn.com.chinatelecom.account.api.dns.i_2;
+import cn.com.chinatelecom.account.api.c.i_2;
 
 import app.common2.TaskCallback;
 import app.callback.RequestContext;
-import utils.CommonUtils;
+import app.util2.CommonUtils;
 
 import com.linkoo.chat.R;
 import com.tencent.imsdk.v2.V2TIMManager;
@@ -158,8 +158,8 @@ public class NewSelfDetailActivity extends NewBaseProfileActivity implements Vie
         newSelfDetailActivity.nickname = v2TIMUserFullInfo.getNickName();
         newSelfDetailActivity.nicknameRow.setRightValue(newSelfDetailActivity.nickname);
         newSelfDetailActivity.userId = v2TIMUserFullInfo.getUserID();
-        if (!TextUtils.isEmpty(CommonUtils.getPrefString("KEY_CUSTOM_USER_ID"))) {
-            newSelfDetailActivity.userId = CommonUtils.getPrefString("KEY_CUSTOM_USER_ID");
+        if (!TextUtils.isEmpty(CommonUtils.getFastChatString("KEY_CUSTOM_USER_ID"))) {
+            newSelfDetailActivity.userId = CommonUtils.getFastChatString("KEY_CUSTOM_USER_ID");
         }
         newSelfDetailActivity.idRow.setRightValue(newSelfDetailActivity.userId);
         newSelfDetailActivity.signature = v2TIMUserFullInfo.getSelfSignature();

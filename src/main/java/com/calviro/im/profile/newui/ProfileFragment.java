@@ -16,13 +16,13 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import app.callbacks.ClickActionListener;
 import app.callbacks.ServerIdAddClickListener;
 
-import cache.ProfileCache;
+import app.profile.ProfileCache;
 
-import cn.com.chinatelecom.account.api.dns.i_2;
+import cn.com.chinatelecom.account.api.c.i_2;
 
 import app.network.WalletManager;
 
-import utils.CommonUtils;
+import app.util2.CommonUtils;
 
 import com.google.firebase.messaging.q_2;
 import com.linkoo.chat.R;
@@ -49,7 +49,7 @@ import com.tencent.qcloud.tuikit.timcommon.component.impl.GlideEngine;
 import com.tencent.qcloud.tuikit.timcommon.telegram.WQChatStyle;
 import com.tencent.qcloud.tuikit.timcommon.util.ScreenUtil;
 
-import helpers.AccountTypes;
+import app.account.AccountTypes;
 
 import profile.callback.SelfInfoUpdateDispatcher;
 
@@ -144,7 +144,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         // The cached profile is shown before the network fetch so the header is not blank. It is
         // skipped when there is no UserInfo instance. The cached fields a, b, c and d must stay in
         // the order handleUserInfo saves them: user id, face URL, nickname, signature.
-        q_2 cached = (userInfo == null) ? null : ProfileCache.load(ProfileCache.currentKey(), userInfo.getUserId(), getContext());
+        q_2 cached = (userInfo == null) ? null : ProfileCache.getProfile(ProfileCache.getCurrentKey(), userInfo.getUserId(), getContext());
         if (cached != null) {
             updateProfileView((String) cached.a, (String) cached.b, (String) cached.c, (String) cached.d);
         }
@@ -225,8 +225,8 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         }
         // A non-empty custom id preference overrides the SDK id. That changes both the display and
         // what the copy button copies.
-        if (!TextUtils.isEmpty(CommonUtils.getPrefString("KEY_CUSTOM_USER_ID"))) {
-            displayId = CommonUtils.getPrefString("KEY_CUSTOM_USER_ID");
+        if (!TextUtils.isEmpty(CommonUtils.getFastChatString("KEY_CUSTOM_USER_ID"))) {
+            displayId = CommonUtils.getFastChatString("KEY_CUSTOM_USER_ID");
         } else {
             displayId = userId;
         }

@@ -13,7 +13,7 @@ import com.chen.apilibrary.http.HttpClient;
 import com.linkoo.chat.R;
 import com.calviro.im.bean.ReportReasonBean;
 
-import adapters.ReportReasonAdapter;
+import app.report.ReportReasonAdapter;
 
 /**
  * A report screen. It lists reasons fetched for the given report type and offers a free-text

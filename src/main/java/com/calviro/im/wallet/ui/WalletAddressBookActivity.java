@@ -15,6 +15,8 @@ import app.wallet.handlers.ActivityRefreshListener;
 import app.wallet.handlers.AddressClickListener;
 
 public final class WalletAddressBookActivity extends WalletBaseActivity {
+    /** Read by the screen's helpers when they start; 0 is the only value. */
+    public static final int DEFAULT_INDEX = 0;
     public int refreshSeq;
     public ArrayList addresses;
 

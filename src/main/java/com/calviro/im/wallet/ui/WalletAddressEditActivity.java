@@ -41,7 +41,7 @@ import app.wallet.handlers.AddressEditClickListener;
 import app.wallet.handlers.ClearButtonEditText;
 
 import app.model.AppContextHolder;
-import app.util.AccountTypeResolver;
+import app.account.AccountTypeResolver;
 import app.verify.VerificationCodeSender;
 
 /**
@@ -49,6 +49,8 @@ import app.verify.VerificationCodeSender;
  * entry: the address is fixed, only the alias changes, and a delete button appears.
  */
 public final class WalletAddressEditActivity extends WalletBaseActivity {
+    /** Read by the screen's helpers when they start; 0 is the only value. */
+    public static final int DEFAULT_ID = 0;
 
     public JsonObject entry;
     public ClearButtonEditText addressInput;
@@ -164,7 +166,7 @@ public final class WalletAddressEditActivity extends WalletBaseActivity {
 
         if (isEdit) {
             deleteButton = ViewUtils.createCardButton(this, "删除地址", new AddressEditClickListener(this, 2));
-            deleteButton.setTextColor(ViewUtils.statusColor(this, 3));
+            deleteButton.setTextColor(ViewUtils.getStatusColor(this, 3));
             addSection(deleteButton);
         }
 
@@ -316,7 +318,7 @@ public final class WalletAddressEditActivity extends WalletBaseActivity {
 
         statusText.setText(status.text);
 
-        int statusType = AccountTypeResolver.resolveKind(status.kind);
+        int statusType = AccountTypeResolver.ordinalOf(status.kind);
 
         if (statusType != 1) {
 
@@ -329,14 +331,14 @@ public final class WalletAddressEditActivity extends WalletBaseActivity {
             } else {
 
                 statusText.setTextColor(
-                        ViewUtils.statusColor(this, 2)
+                        ViewUtils.getStatusColor(this, 2)
                 );
             }
 
         } else {
 
             statusText.setTextColor(
-                    ViewUtils.statusColor(this, 3)
+                    ViewUtils.getStatusColor(this, 3)
             );
         }
 

@@ -50,7 +50,7 @@ public abstract class WalletBaseActivity extends
     public boolean animateFinish;
 
     @Override
-    public void onDataChanged() {
+    public void onChanged() {
         WalletManager manager = WalletManager.getInstance();
         DispatchRunnable task =
                 new DispatchRunnable(this, 27);
@@ -91,6 +91,15 @@ public abstract class WalletBaseActivity extends
     }
 
     public void onHide() {
+    }
+
+    /** Loads the screen again from the start. */
+    public void reloadData() {
+        refreshData();
+    }
+
+    /** Drops what the screen holds for the current account; screens with cached data override it. */
+    public void resetState() {
     }
 
     public final void setTitleText(
@@ -204,30 +213,30 @@ public abstract class WalletBaseActivity extends
                 R.layout.activity_wallet_page
         );
 
-        com.gyf.immersionbar.h_2 immersionBar =
-                com.gyf.immersionbar.h_2.m(this);
+        com.gyf.immersionbar.ImmersionBar immersionBar =
+                ImmersionBar.with(this);
 
         // 0x30 masks the night-mode bits of uiMode
-        immersionBar.j(
+        immersionBar.statusBarDarkFont(
                 !((getResources().getConfiguration().uiMode & 0x30) == 32)
         );
 
-        immersionBar.k(
+        immersionBar.statusBarView(
                 findViewById(
                         R.id.status_bar_view
                 )
         );
 
-        immersionBar.f(
+        immersionBar.navigationBarColor(
                 R.color.wallet_page
         );
 
         // Same argument as above: true outside night mode, when the masked bits are not 32.
-        immersionBar.g(
+        immersionBar.navigationBarDarkIcon(
                 !((getResources().getConfiguration().uiMode & 0x30) == 32)
         );
 
-        immersionBar.d();
+        immersionBar.init();
 
         titleBar = findViewById(
                 R.id.title_bar

@@ -3,7 +3,7 @@ package com.calviro.im.wallet.ui;
 import app.push.ResultDispatcher;
 
 import app.dispatch.DispatchRunnable;
-import dispatch.MultiActionClickListener;
+import app.dispatch.MultiActionClickListener;
 
 import android.content.res.Resources;
 import android.graphics.Typeface;
@@ -24,7 +24,7 @@ import com.google.zxing.EncodeHintType;
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 import com.linkoo.chat.R;
 
-import common.AppHelper;
+import app.common.AppHelper;
 
 import barcode.QrBitmapEncoder;
 
@@ -53,6 +53,8 @@ import app.trade.JsonHelper;
  * id.
  */
 public class WalletDepositActivity extends WalletBaseActivity {
+    /** Read by the screen's helpers when they start; 0 is the only value. */
+    public static final int clinitTrigger = 0;
 
     public static final int DEFAULT_CODE = 0;
 
@@ -149,7 +151,7 @@ public class WalletDepositActivity extends WalletBaseActivity {
 
     public final void renderPage() {
         clearContent();
-        addSection(ViewUtils.createNotice(2, "仅接收 TRON 主网（TRC20）USDT。其他网络或币种转入将无法到账，也无法找回。", this));
+        addSection(ViewUtils.createNoticeBanner(2, "仅接收 TRON 主网（TRC20）USDT。其他网络或币种转入将无法到账，也无法找回。", this));
         // A status query keeps depositInfo, so an active address stays on screen while polling.
         // Only address loads, which null depositInfo, show this message.
         if (loading && !OrderFormatter.isActiveTronUsdtAddress(depositInfo)) {
@@ -226,9 +228,9 @@ public class WalletDepositActivity extends WalletBaseActivity {
             // Pending count: above 0 shows the count, 0 shows nothing, below 0 shows a warning
             // only if chainQueryFailed is set.
             if (pending > 0) {
-                addSection(ViewUtils.createNotice(1, "确认中 · 已检测到 " + pending + " 笔转入，等待链上确认", this));
+                addSection(ViewUtils.createNoticeBanner(1, "确认中 · 已检测到 " + pending + " 笔转入，等待链上确认", this));
             } else if (pending < 0 && chainQueryFailed) {
-                addSection(ViewUtils.createNotice(2, "暂时无法更新链上确认进度", this));
+                addSection(ViewUtils.createNoticeBanner(2, "暂时无法更新链上确认进度", this));
             }
             if (lastDeposit != null) {
                 String amount = AmountUtils.formatAmount(JsonHelper.getString(lastDeposit, "amount")) + " USDT";

@@ -24,7 +24,7 @@ import app.wallet.handlers.ActivityRefreshListener;
 
 import app.notice.WalletResponseHandler;
 
-import record.RecordLabels;
+import app.trade.RecordLabels;
 
 /**
  * Detail page of a wallet record; {@link #open} starts it from any context.
@@ -61,7 +61,7 @@ public class WalletDetailActivity extends WalletBaseActivity {
         if (legs == 0) {
             return "账单详情";
         }
-        return RecordLabels.getLabel(legs).replace("记录", "详情");
+        return RecordLabels.titleFor(legs).replace("记录", "详情");
     }
 
     @Override
@@ -70,7 +70,7 @@ public class WalletDetailActivity extends WalletBaseActivity {
         recordId = getIntent().getStringExtra("id");
         // A missing or empty id shows a notice and sends no request.
         if (TextUtils.isEmpty(recordId)) {
-            addSection(ViewUtils.createNotice(3, "未找到记录", this));
+            addSection(ViewUtils.createNoticeBanner(3, "未找到记录", this));
             return;
         }
         // Kind 4 records are handled by the red packet page. This page hands off and closes.

@@ -16,7 +16,6 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.transition.a_2;
 
 import com.linkoo.chat.R;
 import com.tencent.qcloud.tuicore.util.ToastUtil;
@@ -26,7 +25,7 @@ import app.ui.layout.ViewUtils;
 
 import app.network.WalletManager;
 
-import handlers.RedPacketCallback;
+import app.wallet.handlers.RedPacketCallback;
 import app.wallet.handlers.RedPacketDialog;
 
 // Transparent entry that routes a wallet event from its intent extras to the matching page.
@@ -105,8 +104,8 @@ public class WalletEventActivity extends AppCompatActivity {
         }
         window.getDecorView().setSystemUiVisibility(flags);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            a_2.r(window);
-            a_2.z(window);
+            window.setStatusBarContrastEnforced(false);
+            window.setNavigationBarContrastEnforced(false);
         }
 
         String kind = getIntent().getStringExtra("walletEventKind");
@@ -143,9 +142,9 @@ public class WalletEventActivity extends AppCompatActivity {
                 RedPacketDialog.current = dialog;
                 Activity host = dialog.activity;
                 host.getApplication().registerActivityLifecycleCallbacks(dialog);
-                WalletManager.getInstance().eventHub.listeners.add(dialog);
-                dialog.loading = true;
-                ViewUtils.showLoading(host, "", false);
+                WalletManager.getInstance().apiClient.listeners.add(dialog);
+                dialog.busy = true;
+                ViewUtils.showProgressDialog(host, "", false);
                 WalletManager.getInstance().request(new RedPacketCallback(dialog, 1), new RedPacketCallback(dialog, 2), new RedPacketCallback(dialog, 3));
             }
             // This path does not call finish here. Closing is left to closeAction, which runs when

@@ -1,5 +1,6 @@
 package com.calviro.im.wallet.ui;
 
+import app.wallet.handlers.WalletResponseCallback;
 import android.graphics.Typeface;
 import android.view.Gravity;
 import android.view.View;
@@ -32,7 +33,7 @@ import app.wallet.handlers.ExchangeConfirmDialog;
 import app.wallet.handlers.ExchangeQuoteCallback;
 import app.wallet.handlers.ExchangeRateFetcher;
 import app.wallet.handlers.JsonResultCallback;
-import handlers.ResultCallback;
+import app.network.ResultCallback;
 import app.wallet.handlers.WalletViews2;
 
 import java.math.BigDecimal;
@@ -40,7 +41,7 @@ import java.math.RoundingMode;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import account.AccountTypes;
+import app.account.AccountTypes;
 
 public final class WalletExchangeActivity extends WalletPayActivity {
     // 兑换的源资产类型，2 为 USDT
@@ -85,8 +86,8 @@ public final class WalletExchangeActivity extends WalletPayActivity {
      * asset check.
      */
     public static boolean isValidQuote(JsonObject quote, int fromType, int toType) {
-        return AccountTypes.currencyCode(fromType).equals(JsonHelper.getString(quote, "fromAsset"))
-                && AccountTypes.currencyCode(toType).equals(JsonHelper.getString(quote, "toAsset"))
+        return AccountTypes.assetCode(fromType).equals(JsonHelper.getString(quote, "fromAsset"))
+                && AccountTypes.assetCode(toType).equals(JsonHelper.getString(quote, "toAsset"))
                 && "C_PER_USDT".equals(JsonHelper.getString(quote, "rateUnit"))
                 && AmountUtils.signumOf(JsonHelper.getString(quote, "executionRate")) > 0;
     }
@@ -97,15 +98,15 @@ public final class WalletExchangeActivity extends WalletPayActivity {
      * can be checked against exactly what was requested.
      */
     public final void requestExchangeQuote(int fromType, int toType, BigDecimal amount, ResultCallback callback) {
-        String fromAmount = amount.setScale(AccountTypes.scaleOf(fromType), RoundingMode.DOWN).toPlainString();
+        String fromAmount = amount.setScale(AccountTypes.decimalPlaces(fromType), RoundingMode.DOWN).toPlainString();
         // LinkedHashMap keeps the parameters in insertion order.
         Map<String, String> map = new LinkedHashMap<>();
-        map.put("fromAsset", AccountTypes.currencyCode(fromType));
-        map.put("toAsset", AccountTypes.currencyCode(toType));
+        map.put("fromAsset", AccountTypes.assetCode(fromType));
+        map.put("toAsset", AccountTypes.assetCode(toType));
         map.put("fromAmount", fromAmount);
         WalletManager.getInstance().request(new CallbackDispatcher(map, 18),
                 new ActivityRefreshListener(this),
-                new JsonResultCallback(callback, fromType, toType, fromAmount, 0));
+                new WalletResponseCallback(callback, fromType, toType, fromAmount, 0));
     }
 
     @Override
@@ -282,10 +283,10 @@ public final class WalletExchangeActivity extends WalletPayActivity {
         badge.setBackground(ViewUtils.createRoundedBackground(
                 isUsdt ? 0xFF26A17B : ContextCompat.getColor(this, R.color.wallet_accent),
                 ViewUtils.dpToPx(this, iconSize / 2)));
-        badge.setContentDescription(AccountTypes.currencyCode(asset));
+        badge.setContentDescription(AccountTypes.assetCode(asset));
         assetRow.addView(badge, new LinearLayout.LayoutParams(
                 ViewUtils.dpToPx(this, 24), ViewUtils.dpToPx(this, 24)));
-        TextView ratio = ViewUtils.createTextView(this, AmountFormat.unitLabel(AccountTypes.currencyCode(asset)),
+        TextView ratio = ViewUtils.createTextView(this, AmountFormat.unitLabel(AccountTypes.assetCode(asset)),
                 17, R.color.wallet_text);
         ViewUtils.setMediumTypeface(ratio);
         LinearLayout.LayoutParams ratioParams = new LinearLayout.LayoutParams(
@@ -305,7 +306,7 @@ public final class WalletExchangeActivity extends WalletPayActivity {
     public final void renderDirection() {
         renderAssetPanel(fromPanel, "从", sourceAsset);
         renderAssetPanel(toPanel, "至", sourceAsset == 2 ? 1 : 2);
-        unitLabelView.setText(AmountFormat.unitLabel(AccountTypes.currencyCode(sourceAsset)));
+        unitLabelView.setText(AmountFormat.unitLabel(AccountTypes.assetCode(sourceAsset)));
     }
 
 
@@ -335,8 +336,8 @@ public final class WalletExchangeActivity extends WalletPayActivity {
         if (amountInput == null) {
             return;
         }
-        String fromAsset = AccountTypes.currencyCode(sourceAsset);
-        String toAsset = AccountTypes.currencyCode(sourceAsset == 2 ? 1 : 2);
+        String fromAsset = AccountTypes.assetCode(sourceAsset);
+        String toAsset = AccountTypes.assetCode(sourceAsset == 2 ? 1 : 2);
         // The balance shown and checked belongs to the source asset. A null balance (not loaded
         // yet) shows a dash and skips the balance check below.
         BigDecimal available = (sourceAsset == 2) ? usdtAvailable : balanceAvailable;
@@ -416,7 +417,7 @@ public final class WalletExchangeActivity extends WalletPayActivity {
         }
         hintView.setText(hintText);
         hintView.setVisibility(hintText.isEmpty() ? View.GONE : View.VISIBLE);
-        hintView.setTextColor(hint != null ? ViewUtils.statusColor(this, 3) : ContextCompat.getColor(this, R.color.wallet_muted));
+        hintView.setTextColor(hint != null ? ViewUtils.getStatusColor(this, 3) : ContextCompat.getColor(this, R.color.wallet_muted));
         // Zero can pass every hint check, so the signum test is what keeps a zero amount from
         // enabling the button.
         boolean ready = amount != null && quote != null && hint == null && !submitting && amount.signum() > 0;
@@ -428,6 +429,6 @@ public final class WalletExchangeActivity extends WalletPayActivity {
     }
 
     @Override
-    public final void onPayDataUnavailable() {
+    public final void requestQuote() {
     }
 }

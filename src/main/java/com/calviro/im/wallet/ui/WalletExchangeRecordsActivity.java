@@ -28,6 +28,8 @@ import java.util.Collection;
 import java.util.LinkedHashMap;
 
 public final class WalletExchangeRecordsActivity extends WalletBaseActivity {
+    /** Read by the screen's helpers when they start; 0 is the only value. */
+    public static final int clinitTrigger = 0;
 
     public static final int STABILITY = 0;
 
@@ -108,7 +110,7 @@ public final class WalletExchangeRecordsActivity extends WalletBaseActivity {
                     + "&pageSize=" + DEFAULT_PAGE;
         }
 
-        WalletManager.getInstance().request(new com.tencent.qcloud.tuikit.tuichat.model.a_2(url, 4),
+        WalletManager.getInstance().request(new com.tencent.qcloud.tuikit.tuichat.model.WalletTaskSource(url, 4),
                 new ActivityRefreshListener(this),
                 new WalletDispatcher(this, requestId, cursor, 1));
     }

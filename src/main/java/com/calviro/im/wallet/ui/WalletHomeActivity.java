@@ -1,5 +1,6 @@
 package com.calviro.im.wallet.ui;
 
+import com.calviro.im.wallet.core.PendingOperation;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.view.Gravity;
@@ -33,7 +34,7 @@ import app.wallet.handlers.ToggleClickListener;
 import app.wallet.handlers.WalletCallbackHandler;
 import app.wallet.handlers.WalletHomeCallback;
 import app.trade.WalletGate;
-import records.RecordLabels;
+import app.trade.RecordLabels;
 
 import java.util.ArrayList;
 
@@ -54,9 +55,9 @@ public class WalletHomeActivity extends WalletBaseActivity {
      * the pending section and makes settlePending do nothing.
      */
     @NonNull
-    public static ArrayList getPendingRecords() {
-        final ApiQuote s = WalletManager.getInstance().apiClient.currentQuote();
-        return s == null ? new ArrayList<>() : WalletManager.getInstance().store.findPending(s.account.getId(), s.walletId);
+    public static ArrayList<PendingOperation> getPendingRecords() {
+        final ApiQuote s = WalletManager.getInstance().apiClient.getToken();
+        return s == null ? new ArrayList<>() : WalletManager.getInstance().store.pruneExpired(s.account.getKey(), s.walletUid);
     }
 
     @Override
@@ -344,7 +345,7 @@ public class WalletHomeActivity extends WalletBaseActivity {
         // the response passes isC57Configured.
         final boolean tradeEnabled = snapshot != null
                 && snapshot.error.state == 3
-                && WalletGate.isC57Configured(snapshot.response);
+                && WalletGate.isC57Configured(snapshot.config);
         if (tradeEnabled) {
             final LinearLayout tradeBtn = ViewUtils.createVerticalLayout(this);
             tradeBtn.setGravity(Gravity.CENTER_HORIZONTAL);

@@ -39,6 +39,8 @@ import java.util.UUID;
  * 身份证图片上传列表，实名认证专用。
  */
 public final class WalletIdentityActivity extends WalletBaseActivity {
+    /** Read by the screen's helpers when they start; 0 is the only value. */
+    public static final int defaultFlag = 0;
     private static final int REQUEST_FRONT = 10;
     private static final int REQUEST_BACK = 11;
 
@@ -196,7 +198,7 @@ public final class WalletIdentityActivity extends WalletBaseActivity {
                     if (reason == null) {
                         reason = "";
                     }
-                    addStatusCard(R.drawable.ic_wallet_g_close, "认证未通过", ViewUtils.resolveStatusColor(this, 3),
+                    addStatusCard(R.drawable.ic_wallet_g_close, "认证未通过", ViewUtils.getStatusColor(this, 3),
                             reason.isEmpty() ? "请核对证件照片后重新提交。" : reason,
                             true);
                     return;
@@ -344,7 +346,7 @@ public final class WalletIdentityActivity extends WalletBaseActivity {
             subtitle = "拍摄或从相册选择";
         }
         int subtitleColor = failed
-                ? ViewUtils.resolveStatusColor(this, 3)
+                ? ViewUtils.getStatusColor(this, 3)
                 : loaded
                 ? ContextCompat.getColor(this, R.color.wallet_good)
                 : ContextCompat.getColor(this, R.color.wallet_muted);
@@ -372,7 +374,7 @@ public final class WalletIdentityActivity extends WalletBaseActivity {
         if (loaded) {
             overlayColor = ContextCompat.getColor(this, R.color.wallet_good);
         } else if (failed) {
-            overlayColor = ViewUtils.resolveStatusColor(this, 3);
+            overlayColor = ViewUtils.getStatusColor(this, 3);
         } else {
             overlayColor = ContextCompat.getColor(this, R.color.wallet_accent);
         }

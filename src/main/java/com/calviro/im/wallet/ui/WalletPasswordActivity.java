@@ -20,6 +20,8 @@ import android.widget.TextView;
  * 覆盖支付密码的设置、变更和找回。
  */
 public class WalletPasswordActivity extends WalletBaseActivity {
+    /** Read by the screen's helpers when they start; 0 is the only value. */
+    public static final int defaultCode = 0;
     public static final String EXTRA_MODE = "mode";
     public static final String MODE_SET = "SET";
     public static final String MODE_RESET = "RESET";

@@ -63,7 +63,7 @@ public abstract class WalletPayActivity extends WalletBaseActivity {
     }
 
     public static String formatUsdt(String amount) {
-        return AmountUtils.format(amount) + " USDT";
+        return AmountUtils.formatAmount(amount) + " USDT";
     }
 
     @Override
@@ -162,7 +162,7 @@ public abstract class WalletPayActivity extends WalletBaseActivity {
     // 尚无支付密码状态时先拉取，拉取完成后再校验。
     public final void requirePayPassword(int page, int result, Runnable callback) {
         if (passwordInput == null) {
-            showProgress();
+            showLoading();
             // The original arguments are kept with the fetch, so the check can be repeated once
             // the status arrives.
             a_2 retry = new a_2(this, page, result, callback);
@@ -185,7 +185,7 @@ public abstract class WalletPayActivity extends WalletBaseActivity {
                 bundle.method, bundle.settings, bundle.token);
         paymentTask = new RequestController(
                 this, quote, bundle.token,
-                new TaskDispatcher(this, bundle, 19),
+                new TaskDispatcher(bundle, this, 19),
                 null);
         quoteActive = true;
         formLayout.setVisibility(View.GONE);
@@ -199,8 +199,8 @@ public abstract class WalletPayActivity extends WalletBaseActivity {
                     "报价已更新，请核对后再确认", this));
         }
 
-        if (bundle.errorCode != null) {
-            addSection(ViewUtils.createAmountHeader(this, bundle.errorCode, bundle.errorMessage));
+        if (bundle.query != null) {
+            addSection(ViewUtils.createAmountHeader(this, bundle.query, bundle.body));
         }
 
         List<View> rows = new ArrayList<>();
@@ -213,7 +213,7 @@ public abstract class WalletPayActivity extends WalletBaseActivity {
         }
         addSection(ViewUtils.createLabeledView(this, null,
                 ViewUtils.createDividedList(this, 16, rows),
-                bundle.requestId));
+                bundle.digest));
 
         countdownView = ViewUtils.createTextView(this, "", 13, R.color.wallet_subtext);
         ViewUtils.setMediumTypeface(countdownView);
@@ -275,6 +275,15 @@ public abstract class WalletPayActivity extends WalletBaseActivity {
     // ─────────────────────────────────────────────────────────────
 
     public abstract void onLoadData();
+
+    /**
+     * The wallet's answer to the payment of the quote shown; an answer for an earlier quote is
+     * dropped.
+     */
+    public final void onPaymentResult(JsonObject result, String requestKey) {
+        if (paymentTask == null || quote == null || !java.util.Objects.equals(paymentTask.name, requestKey)) return;
+        onPayDataLoaded(result, quote.payload);
+    }
 
     public abstract void onPayDataLoaded(JsonObject adConfig, JsonObject walletInfo);
 }

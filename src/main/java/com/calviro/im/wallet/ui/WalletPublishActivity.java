@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import account.AccountTypes;
+import app.account.AccountTypes;
 import app.callbacks.MultiTextWatcher;
 import app.dispatch.MultiActionClickListener;
 import app.notice.WalletResponseHandler;
@@ -46,6 +46,8 @@ import java.util.List;
  * 出售 C：填写出售数量、每笔起购量并选择收款方式后发布卖单。
  */
 public final class WalletPublishActivity extends WalletBaseActivity {
+    /** Read by the screen's helpers when they start; 0 is the only value. */
+    public static final int FLAG_NONE = 0;
 
     public static final int MODE_DEFAULT;
 
@@ -220,7 +222,7 @@ public final class WalletPublishActivity extends WalletBaseActivity {
             selectedMethodId = JsonHelper.getString(eligible.get(0), "id");
         }
 
-        String balance = AccountTypes.getBalance(1, walletInfo);
+        String balance = AccountTypes.availableBalance(1, walletInfo);
         // A missing balance is shown as a dash instead of an amount.
         balanceView.setText(balance != null
                 ? c_2.A(balance) + " C" : "—");
@@ -360,7 +362,7 @@ public final class WalletPublishActivity extends WalletBaseActivity {
         if (minSellStr == null) minSellStr = "";
         String minOrderStr = JsonHelper.getString(adConfig, "orderMinAmount");
         if (minOrderStr == null) minOrderStr = "";
-        String balanceStr  = AccountTypes.getBalance(1, walletInfo);
+        String balanceStr  = AccountTypes.availableBalance(1, walletInfo);
 
         BigDecimal amount   = OrderFormatter.parseAmount(amountRaw);
         BigDecimal minOrder = OrderFormatter.parseAmount(minOrderRaw);

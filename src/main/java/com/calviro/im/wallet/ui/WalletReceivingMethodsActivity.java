@@ -207,7 +207,7 @@ public final class WalletReceivingMethodsActivity extends WalletBaseActivity {
         if (resultPending) {
             addSection(ViewUtils.createNoticeBanner(1, "\u4e0a\u4e00\u7b14\u4fdd\u5b58\u7ed3\u679c\u6b63\u5728\u786e\u8ba4\uff0c\u4e0b\u62c9\u5237\u65b0\u53ef\u91cd\u65b0\u67e5\u8be2\u3002", this));
         }
-        List jsonObjectList = JsonHelper.getObjectList(methodsData, "items");
+        List jsonObjectList = JsonHelper.getJsonObjectList(methodsData, "items");
         if (jsonObjectList.isEmpty()) {
             addSection(WalletViews2.buildEmptyView(this, "\u8fd8\u6ca1\u6709\u6536\u6b3e\u65b9\u5f0f\n\u51fa\u552e C \u524d\u9700\u8981\u5148\u6dfb\u52a0", availableTypes.isEmpty() ? null : ViewUtils.createPrimaryButton(this, "\u6dfb\u52a0\u6536\u6b3e\u65b9\u5f0f", new ReceivingMethodsClickListener(this, 6))));
             return;
@@ -229,14 +229,14 @@ public final class WalletReceivingMethodsActivity extends WalletBaseActivity {
             LinearLayout innerLayout = ViewUtils.createHorizontalLayout(this);
             innerLayout.setGravity(16);
             innerLayout.addView(ViewUtils.createTextView(this, getTypeLabel(typeField), 16.0f, R.color.wallet_text));
-            if (JsonHelper.isTrue(jsonObject, "inUse")) {
+            if (JsonHelper.getBooleanOrFalse(jsonObject, "inUse")) {
                 View statusTag = ViewUtils.createTag(1, "\u5356\u5355\u4f7f\u7528\u4e2d", this);
                 LinearLayout.LayoutParams statusParams = new LinearLayout.LayoutParams(-2, -2);
                 statusParams.leftMargin = ViewUtils.dpToPx(this, 6.0f);
                 statusTag.setLayoutParams(statusParams);
                 innerLayout.addView(statusTag);
             }
-            if (!JsonHelper.isTrue(jsonObject, "eligible")) {
+            if (!JsonHelper.getBooleanOrFalse(jsonObject, "eligible")) {
                 View tag2 = ViewUtils.createTag(2, "\u6682\u4e0d\u53ef\u7528", this);
                 LinearLayout.LayoutParams tagParams = new LinearLayout.LayoutParams(-2, -2);
                 tagParams.leftMargin = ViewUtils.dpToPx(this, 6.0f);
@@ -283,7 +283,7 @@ public final class WalletReceivingMethodsActivity extends WalletBaseActivity {
             }
             linearLayouts.add(rowLayout);
         }
-        addSection(ViewUtils.createKeyValueRow(this, null, ViewUtils.createDividedList(this, 58, linearLayouts), "\u6bcf\u79cd\u6536\u6b3e\u65b9\u5f0f\u53ef\u4fdd\u5b58\u4e00\u4e2a\u8d26\u6237\u3002\u66ff\u6362\u540e\uff0c\u4f7f\u7528\u539f\u8d26\u6237\u7684\u5356\u5355\u5c06\u505c\u6b62\u63a5\u5355\u3002"));
+        addSection(ViewUtils.createLabeledView(this, null, ViewUtils.createDividedList(this, 58, linearLayouts), "\u6bcf\u79cd\u6536\u6b3e\u65b9\u5f0f\u53ef\u4fdd\u5b58\u4e00\u4e2a\u8d26\u6237\u3002\u66ff\u6362\u540e\uff0c\u4f7f\u7528\u539f\u8d26\u6237\u7684\u5356\u5355\u5c06\u505c\u6b62\u63a5\u5355\u3002"));
         // The limit of 3 matches the length of METHOD_TYPES.
         if (jsonObjectList.size() < 3 && !availableTypes.isEmpty()) {
             addSection(ViewUtils.createCardButton(this, "\u6dfb\u52a0\u6536\u6b3e\u65b9\u5f0f", new ReceivingMethodsClickListener(this, 7)));
@@ -390,7 +390,7 @@ public final class WalletReceivingMethodsActivity extends WalletBaseActivity {
 
     public final JsonObject findMethod(String methodType) {
         // methodType must not be null. The first item with a matching type wins.
-        for (JsonObject jsonObject : (List<JsonObject>) JsonHelper.getObjectList(methodsData, "items")) {
+        for (JsonObject jsonObject : (List<JsonObject>) JsonHelper.getJsonObjectList(methodsData, "items")) {
             if (methodType.equals(JsonHelper.getString(jsonObject, "type"))) {
                 return jsonObject;
             }
@@ -458,7 +458,7 @@ public final class WalletReceivingMethodsActivity extends WalletBaseActivity {
             TextView statusView = ViewUtils.createTextView(this, statusText, 13.0f, R.color.wallet_muted);
             ViewUtils.applyEmphasis(statusView);
             if (statusLevel != 1) {
-                statusView.setTextColor(ViewUtils.getLevelColor(this, statusLevel));
+                statusView.setTextColor(ViewUtils.getStatusColor(this, statusLevel));
             }
             LinearLayout.LayoutParams statusParams = ViewUtils.matchWidthParams();
             statusParams.topMargin = ViewUtils.dpToPx(this, 4.0f);
@@ -522,9 +522,9 @@ public final class WalletReceivingMethodsActivity extends WalletBaseActivity {
             methodRow.addView(option, optionParams);
             firstMethod = false;
         }
-        addSection(ViewUtils.createKeyValueRow(this, "\u9009\u62e9\u6536\u6b3e\u65b9\u5f0f", methodRow, null));
+        addSection(ViewUtils.createLabeledView(this, "\u9009\u62e9\u6536\u6b3e\u65b9\u5f0f", methodRow, null));
         holderNameField.setHint(isBankCard ? "\u8bf7\u8f93\u5165\u5f00\u6237\u59d3\u540d" : "\u8bf7\u8f93\u5165\u5b9e\u9645\u6536\u6b3e\u4eba\u59d3\u540d");
-        boolean showHolder = isBankCard || JsonHelper.isTrue(config, "qrHolderNameRequired");
+        boolean showHolder = isBankCard || JsonHelper.getBooleanOrFalse(config, "qrHolderNameRequired");
         // A QR method without a required holder name shows only the upload section in the form card
         boolean showQrUpload = !isBankCard && !showHolder;
         // When a QR type needs a holder name, the upload gets its own section above, and the form
@@ -554,7 +554,7 @@ public final class WalletReceivingMethodsActivity extends WalletBaseActivity {
             JsonObject methodObj = editingMethod;
             String accountSuffix = "";
             // Types for which hidesAccount() is true get no masked-account suffix.
-            if (!OrderFormatter.hidesAccount(JsonHelper.getString(methodObj, "type"))) {
+            if (!OrderFormatter.isThirdPartyPayment(JsonHelper.getString(methodObj, "type"))) {
                 String accountMasked = JsonHelper.getString(methodObj, "accountMasked");
                 if (accountMasked == null) {
                     accountMasked = "";
@@ -565,14 +565,14 @@ public final class WalletReceivingMethodsActivity extends WalletBaseActivity {
             }
             descBuilder.append(accountSuffix);
             descBuilder.append("\uff0c\u4fdd\u5b58\u540e\u4f1a\u66ff\u6362\u539f\u6765\u7684\u3002");
-            if (JsonHelper.isTrue(editingMethod, "inUse")) {
+            if (JsonHelper.getBooleanOrFalse(editingMethod, "inUse")) {
                 descBuilder.append("\u5b83\u6b63\u88ab\u5356\u5355\u4f7f\u7528\uff0c\u66ff\u6362\u540e\u90a3\u5f20\u5356\u5355\u4f1a\u6682\u505c\u5c55\u793a\u3002");
             }
         }
         View formView = showQrUpload
                 ? buildQrUploadSection(typeLabel)
                 : ViewUtils.createDividedList(this, 16, fieldRows);
-        addSection(ViewUtils.createKeyValueRow(this, null, formView, descBuilder.toString()));
+        addSection(ViewUtils.createLabeledView(this, null, formView, descBuilder.toString()));
         submitButton = ViewUtils.createPrimaryButton(this, editingMethod == null ? "\u786e\u5b9a" : "\u66ff\u6362", new ReceivingMethodsClickListener(this, 0));
         addSection(submitButton);
         // The starting enabled state is set here. After that, the text watchers keep it current.
@@ -604,10 +604,10 @@ public final class WalletReceivingMethodsActivity extends WalletBaseActivity {
             // A QR method can only be saved once the upload has produced a URL. The holder name is
             // checked only when the config requires it.
             enabled = qrUploader.cachedUrl() != null
-                    && (!JsonHelper.isTrue(config, "qrHolderNameRequired") || isPrintable(textOf(holderNameField)));
+                    && (!JsonHelper.getBooleanOrFalse(config, "qrHolderNameRequired") || isPrintable(textOf(holderNameField)));
         }
         // Even a valid form stays disabled while a load, upload or request is running.
-        ViewUtils.setButtonEnabled(submitButton, enabled && !isBusy());
+        ViewUtils.setEnabledWithAlpha(submitButton, enabled && !isBusy());
     }
 
     public static boolean isPrintable(String text) {
@@ -630,7 +630,7 @@ public final class WalletReceivingMethodsActivity extends WalletBaseActivity {
         }
         // After a holder-name error, the requirement is switched on in the local config. The name
         // field then stays in the form until the config is replaced by a reload.
-        if (!JsonHelper.isTrue(config, "qrHolderNameRequired") && config != null) {
+        if (!JsonHelper.getBooleanOrFalse(config, "qrHolderNameRequired") && config != null) {
             config.addProperty("qrHolderNameRequired", Boolean.TRUE);
         }
         // The form is rebuilt first so that the error and focus land on the field as placed in the

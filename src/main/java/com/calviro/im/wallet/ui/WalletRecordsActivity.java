@@ -19,7 +19,7 @@ import java.util.Calendar;
 import java.util.HashSet;
 import java.util.Locale;
 
-import accounts.AccountTypes;
+import app.account.AccountTypes;
 
 import app.network.WalletManager;
 
@@ -39,7 +39,7 @@ import app.push.ResultDispatcher;
 import app.dispatch.CallbackDispatcher;
 import app.dispatch.MultiActionClickListener;
 import app.notice.WalletResponseHandler;
-import labels.RecordLabels;
+import app.trade.RecordLabels;
 
 /**
  * 记录列表页：按 {@code kind} 展示记录。
@@ -67,7 +67,7 @@ public class WalletRecordsActivity extends WalletBaseActivity {
     public int assetId;
     public PageQuery pageQuery;
 
-    public WalletUi.Segmented assetSegment;
+    public WalletUi$Segmented assetSegment;
     public final HashSet seenIds = new HashSet();
     public int loadGeneration;
     /** 月度摘要文本，仅 kind 为 0 时创建。 */
@@ -80,7 +80,7 @@ public class WalletRecordsActivity extends WalletBaseActivity {
         // The asset switch exists only for kinds 0, 3 and 4, and starts hidden. The request at the
         // end of buildContent is sent only when it exists.
         if (kind == DEFAULT_KIND || kind == 3 || kind == 4) {
-            assetSegment = new WalletUi.Segmented(this, "USDT", "57C");
+            assetSegment = new WalletUi$Segmented(this, "USDT", "57C");
             assetSegment.setSelected(0);
             assetSegment.setVisibility(View.GONE);
             assetSegment.setOnChange(new RecordsScrollCallback(this));
@@ -89,7 +89,7 @@ public class WalletRecordsActivity extends WalletBaseActivity {
         }
 
         if (kind == 0) {
-            summaryText = ViewUtils.createText(this, "", 13, R.color.wallet_subtext);
+            summaryText = ViewUtils.createTextView(this, "", 13, R.color.wallet_subtext);
             ViewUtils.lockNumberFont(summaryText);
             summaryText.setFontFeatureSettings("tnum");
             summaryText.setPadding(ViewUtils.dpToPx(this, 4), 0, ViewUtils.dpToPx(this, 4), 0);
@@ -97,10 +97,10 @@ public class WalletRecordsActivity extends WalletBaseActivity {
             addSectionWithMargin(summaryText, 10);
         }
 
-        listContainer = ViewUtils.verticalLayout(this);
+        listContainer = ViewUtils.createVerticalLayout(this);
         addSectionWithMargin(listContainer, 0);
 
-        loadingText = ViewUtils.createText(this, "", 13, R.color.wallet_muted);
+        loadingText = ViewUtils.createTextView(this, "", 13, R.color.wallet_muted);
         loadingText.setGravity(Gravity.CENTER);
         loadingText.setMinHeight(ViewUtils.dpToPx(this, 56));
         loadingText.setLineSpacing(ViewUtils.dpToPx(this, 2), 1f);
@@ -133,22 +133,22 @@ public class WalletRecordsActivity extends WalletBaseActivity {
         for (int i = 0; i < count; i++) {
             JsonObject m = (JsonObject) records.get(i);
             TransactionRecord view = TransactionRecord.fromJson(kind, m);
-            LinearLayout row = ViewUtils.horizontalLayout(this);
+            LinearLayout row = ViewUtils.createHorizontalLayout(this);
             // Children are placed by gravity and margins rather than by text baselines.
             row.setBaselineAligned(false);
             row.setMinimumHeight(ViewUtils.dpToPx(this, 64));
             row.setPadding(ViewUtils.dpToPx(this, 14), 0, ViewUtils.dpToPx(this, 16), 0);
 
-            row.addView(ViewUtils.createCircle(this, view.iconRes, view.color, 40));
+            row.addView(ViewUtils.createCircleIcon(this, view.iconRes, view.color, 40));
 
-            LinearLayout content = ViewUtils.verticalLayout(this);
-            TextView title = ViewUtils.createText(this, view.title, 16, R.color.wallet_text);
+            LinearLayout content = ViewUtils.createVerticalLayout(this);
+            TextView title = ViewUtils.createTextView(this, view.title, 16, R.color.wallet_text);
             title.setMaxLines(1);
             title.setEllipsize(TextUtils.TruncateAt.END);
-            content.addView(title, ViewUtils.linearLp());
-            LinearLayout.LayoutParams subtitleLp = ViewUtils.linearLp();
+            content.addView(title, ViewUtils.matchWidthParams());
+            LinearLayout.LayoutParams subtitleLp = ViewUtils.matchWidthParams();
             subtitleLp.topMargin = ViewUtils.dpToPx(this, 3);
-            TextView subtitle = ViewUtils.createText(this, view.subtitle, 13, R.color.wallet_muted);
+            TextView subtitle = ViewUtils.createTextView(this, view.subtitle, 13, R.color.wallet_muted);
             subtitle.setMaxLines(1);
             subtitle.setEllipsize(TextUtils.TruncateAt.END);
             content.addView(subtitle, subtitleLp);
@@ -165,9 +165,9 @@ public class WalletRecordsActivity extends WalletBaseActivity {
             boolean claim = "查看".equals(view.amount);
             TextView amount;
             if (claim) {
-                amount = ViewUtils.createText(this, view.amount, 15, R.color.wallet_accent);
+                amount = ViewUtils.createTextView(this, view.amount, 15, R.color.wallet_accent);
             } else {
-                amount = ViewUtils.createText(this, view.amount, 16, view.incoming ? R.color.wallet_good : R.color.wallet_text);
+                amount = ViewUtils.createTextView(this, view.amount, 16, view.incoming ? R.color.wallet_good : R.color.wallet_text);
                 ViewUtils.lockNumberFont(amount);
                 amount.setFontFeatureSettings("tnum");
             }
@@ -191,8 +191,8 @@ public class WalletRecordsActivity extends WalletBaseActivity {
         }
         // The previous card is removed, so each render leaves exactly one card from this method.
         if (summaryLayout != null) listContainer.removeView(summaryLayout);
-        summaryLayout = ViewUtils.labeledSection(this, headerTitle, ViewUtils.group(this, 66, rows), null);
-        LinearLayout.LayoutParams cardLp = ViewUtils.linearLp();
+        summaryLayout = ViewUtils.createLabeledView(this, headerTitle, ViewUtils.createDividedList(this, 66, rows), null);
+        LinearLayout.LayoutParams cardLp = ViewUtils.matchWidthParams();
         // The top margin is 20 dp when other children remain in the container and 16 dp otherwise.
         cardLp.topMargin = ViewUtils.dpToPx(this, listContainer.getChildCount() != 0 ? 20 : 16);
         listContainer.addView(summaryLayout, cardLp);
@@ -233,7 +233,7 @@ public class WalletRecordsActivity extends WalletBaseActivity {
             // requests are versioned independently.
             int reqGen = ++summaryRequestId;
             int reqAsset = assetId;
-            long now = WalletManager.getInstance().apiClient.serverTimeMillis();
+            long now = WalletManager.getInstance().apiClient.tokenExpiresAt();
             // The month comes from server time in GMT+8, not the device clock. Locale.US keeps the
             // digits ASCII.
             Calendar calendar = Calendar.getInstance(TimeZones.GMT8, Locale.US);
@@ -282,9 +282,9 @@ public class WalletRecordsActivity extends WalletBaseActivity {
     }
 
     public static String getAccountLabel() {
-        ApiQuote net = WalletManager.getInstance().apiClient.getQuote();
+        ApiQuote net = WalletManager.getInstance().apiClient.getToken();
         // An empty string is returned when there is no quote or it has no label.
-        return (net != null && net.label != null) ? net.label : "";
+        return (net != null && net.walletUid != null) ? net.walletUid : "";
     }
 
     public static String formatStatus(int kind, String status) {

@@ -1,5 +1,6 @@
 package com.calviro.im.wallet.ui;
 
+import app.wallet.handlers.WalletResponseCallback;
 import android.graphics.Typeface;
 import android.os.Handler;
 import android.os.Looper;
@@ -40,18 +41,20 @@ import app.trade.TimeFormat;
 
 import app.dialog.PendingOperationStore;
 import app.notice.WalletResponseHandler;
-import app.wallet.handlers.ResultCallback;
+import app.network.ResultCallback;
 import app.wallet.handlers.ActivityRefreshListener;
 import app.wallet.handlers.RedPacketClaimCallback;
 import app.wallet.handlers.RedPacketClickListener;
 
-import app.state.LoadStates;
+import app.account.AccountTypeResolver;
 
 /**
  * Red packet detail screen: shows the packet, lets the user claim it and
  * lists its claim records.
  */
 public class WalletRedPacketActivity extends WalletBaseActivity {
+    /** Read by the screen's helpers when they start; 0 is the only value. */
+    public static final int clinitTrigger = 0;
 
     public static final int INITIAL_STATE = 0;
 
@@ -158,7 +161,7 @@ public class WalletRedPacketActivity extends WalletBaseActivity {
         WalletManager.getInstance().request(
                 new com.chen.apilibrary.http.MultiTaskCallback(this, query, 16),
                 new ActivityRefreshListener(this),
-                new ResultCallback(this, generation, nextPage, query, 2));
+                new WalletResponseCallback(this, generation, nextPage, query, 2));
     }
 
     public final void renderContent() {
@@ -223,7 +226,7 @@ public class WalletRedPacketActivity extends WalletBaseActivity {
             String claimAmount = JsonHelper.getString(claimJson, "amount");
             boolean is57 = OrderFormatter.is57CAsset(packetJson);
             TextView amount = createTextView(
-                    OrderFormatter.formatSignedInt(claimAmount, is57) + " "
+                    OrderFormatter.formatAmount(claimAmount, is57) + " "
                             + (is57 ? "C" : "USDT"), 34, 1f);
             amount.setTypeface(Typeface.DEFAULT_BOLD);
             amount.setFontFeatureSettings("tnum");
@@ -294,7 +297,7 @@ public class WalletRedPacketActivity extends WalletBaseActivity {
                 0, false));
         info.add(ViewUtils.createKeyValueRow(this,
                 "总金额",
-                OrderFormatter.formatSignedInt(JsonHelper.getString(p, "totalAmount"),
+                OrderFormatter.formatAmount(JsonHelper.getString(p, "totalAmount"),
                         OrderFormatter.is57CAsset(packetJson)) + " "
                         + (OrderFormatter.is57CAsset(packetJson) ? "C" : "USDT"),
                 0, false));
@@ -310,13 +313,13 @@ public class WalletRedPacketActivity extends WalletBaseActivity {
             // prints "7.500000". The result is clamped at zero in case the three fields disagree.
             BigInteger claimedValue = totalAmount.subtract(remainingAmount)
                     .subtract(refundedAmount).max(BigInteger.ZERO);
-            String claimedText = OrderFormatter.formatSignedInt(
+            String claimedText = OrderFormatter.formatAmount(
                     new BigDecimal(claimedValue, 6).toPlainString(),
                     OrderFormatter.is57CAsset(p));
             info.add(ViewUtils.createKeyValueRow(this,
                     "已领金额",
                     claimedText + " / "
-                            + OrderFormatter.formatSignedInt(
+                            + OrderFormatter.formatAmount(
                                     JsonHelper.getString(p, "totalAmount"),
                                     OrderFormatter.is57CAsset(packetJson)) + " "
                             + (OrderFormatter.is57CAsset(packetJson) ? "C" : "USDT"),
@@ -325,7 +328,7 @@ public class WalletRedPacketActivity extends WalletBaseActivity {
         if (refundedAmount.signum() > 0) {
             info.add(ViewUtils.createKeyValueRow(this,
                     "已退回",
-                    OrderFormatter.formatSignedInt(JsonHelper.getString(p, "refundedAmount"),
+                    OrderFormatter.formatAmount(JsonHelper.getString(p, "refundedAmount"),
                             OrderFormatter.is57CAsset(packetJson))
                             + " " + (OrderFormatter.is57CAsset(packetJson) ? "C" : "USDT"),
                     ContextCompat.getColor(this, R.color.wallet_good), false));
@@ -339,7 +342,7 @@ public class WalletRedPacketActivity extends WalletBaseActivity {
         // --- Claim records ---
         ArrayList<View> claimRows = new ArrayList<>();
         String claimTitle;
-        switch (LoadStates.ordinal(claimListState)) {
+        switch (AccountTypeResolver.ordinalOf(claimListState)) {
             case 0:
                 claimTitle = "领取记录";
                 claimRows.add(ViewUtils.createMultiLineRow(this,
@@ -365,7 +368,7 @@ public class WalletRedPacketActivity extends WalletBaseActivity {
                 claimTitle = "领取记录 · " + knownCount;
                 for (Object claimObject : claims) {
                     JsonObject claim = (JsonObject) claimObject;
-                    ApiQuote q = WalletManager.getInstance().apiClient.getQuote();
+                    ApiQuote q = WalletManager.getInstance().apiClient.getToken();
                     // With no quote the uid is empty, and an empty uid never marks a claim as the
                     // user's own.
                     String myUid = q != null ? q.walletUid : "";
@@ -421,7 +424,7 @@ public class WalletRedPacketActivity extends WalletBaseActivity {
 
                     LinearLayout amounts = ViewUtils.createVerticalLayout(this);
                     amounts.setGravity(Gravity.END);
-                    String amountText = OrderFormatter.formatSignedInt(
+                    String amountText = OrderFormatter.formatAmount(
                             JsonHelper.getString(claim, "amount"),
                             OrderFormatter.is57CAsset(packetJson)) + " "
                             + (OrderFormatter.is57CAsset(packetJson) ? "C" : "USDT");
@@ -499,7 +502,7 @@ public class WalletRedPacketActivity extends WalletBaseActivity {
         }
         // Uses the client's server-time estimate, so a skewed device clock does not shift the
         // countdown.
-        long remaining = expiresAt - WalletManager.getInstance().apiClient.serverTimeMillis();
+        long remaining = expiresAt - WalletManager.getInstance().apiClient.tokenExpiresAt();
         if (remaining <= 0) {
             countdownView.setText("已到期");
             // Reload once so the packet's final status replaces the countdown.
@@ -522,7 +525,7 @@ public class WalletRedPacketActivity extends WalletBaseActivity {
      * sender.
      */
     public static boolean isSentByMe(JsonObject packet) {
-        ApiQuote q = WalletManager.getInstance().apiClient.getQuote();
+        ApiQuote q = WalletManager.getInstance().apiClient.getToken();
         String mine = q != null ? q.walletUid : "";
         return !mine.isEmpty() && mine.equals(
                 JsonHelper.getString(packet, "senderWalletUid"));
@@ -564,7 +567,7 @@ public class WalletRedPacketActivity extends WalletBaseActivity {
         PendingOperation replay = null;
         // Only operations that pruneExpired returns for this scope and wallet are searched. The
         // first claim for this packet wins. q and redPacketId must be non-null.
-        for (Object operationObject : store.pruneExpired(q.scope.key(), q.walletUid)) {
+        for (Object operationObject : store.pruneExpired(q.account.getKey(), q.walletUid)) {
             PendingOperation operation = (PendingOperation) operationObject;
             if ("RED_PACKET_CLAIM".equals(operation.action)
                     && redPacketId.equals(operation.resourceId)) {
@@ -585,7 +588,7 @@ public class WalletRedPacketActivity extends WalletBaseActivity {
         if (!packetTerminal) {
             return;
         }
-        ApiQuote q = WalletManager.getInstance().apiClient.getQuote();
+        ApiQuote q = WalletManager.getInstance().apiClient.getToken();
         // Without a quote there is no scope to look the operation up under, so nothing is removed.
         if (q == null) {
             return;

@@ -13,7 +13,7 @@ import com.linkoo.chat.R;
 import com.tencent.qcloud.tuicore.util.ToastUtil;
 import com.tencent.qcloud.tuikit.tuichat.bean.message.WalletRedPacketStatusCenter;
 
-import account.AccountTypes;
+import app.account.AccountTypes;
 import app.callbacks.MultiTextWatcher;
 import app.network.RedPacketStatusUtils;
 import app.network.WalletManager;
@@ -44,7 +44,7 @@ public class WalletRedPacketSendActivity extends WalletPayActivity {
     public ClearButtonEditText countInput;
     public TextView detailsText;
     public TextView hintView;
-    public WalletUi.Segmented typeSwitch;
+    public WalletUi$Segmented typeSwitch;
     public ClearButtonEditText wishInput;
     public int coinType = 1;
     public String groupId;
@@ -67,11 +67,11 @@ public class WalletRedPacketSendActivity extends WalletPayActivity {
     public final void onLoadData() {
         this.groupId = getIntent().getStringExtra("groupId");
         String groupName = getIntent().getStringExtra("groupName");
-        WalletUi.Segmented segmented = new WalletUi.Segmented(this, "拼手气红包", "普通红包");
+        WalletUi$Segmented segmented = new WalletUi$Segmented(this, "拼手气红包", "普通红包");
         this.typeSwitch = segmented;
         segmented.setOnChange(new RedPacketSendCallback(this, 0));
         addSection(this.typeSwitch);
-        WalletUi.Segmented segmented2 = new WalletUi.Segmented(this, "USDT", "57C");
+        WalletUi$Segmented segmented2 = new WalletUi$Segmented(this, "USDT", "57C");
         // coinType 1 selects the second segment; any other value selects the first.
         segmented2.setSelected(this.coinType == 1 ? 1 : 0);
         segmented2.setOnChange(new RedPacketSendCallback(this, 1));
@@ -98,7 +98,7 @@ public class WalletRedPacketSendActivity extends WalletPayActivity {
         this.countInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(6), new InputLimitFilter(1)});
         this.wishInput = ViewUtils.createEditText(1, "恭喜发财，大吉大利", this);
         this.wishInput.setFilters(new InputFilter[]{new InputLimitFilter(0)});
-        TextView createTextView = ViewUtils.createTextView(this, AccountTypes.unitLabel(this.coinType), 16.0f, R.color.wallet_text);
+        TextView createTextView = ViewUtils.createTextView(this, AccountTypes.assetLabel(this.coinType), 16.0f, R.color.wallet_text);
         this.hintView = createTextView;
         View amountRow = ViewUtils.createEditRow(this, this.amountInput, "总金额", createTextView);
         // The cast assumes the row holds a TextView tagged "title". refreshSummary writes to
@@ -191,7 +191,7 @@ public class WalletRedPacketSendActivity extends WalletPayActivity {
         // In ordinary mode the amount field holds the amount for one packet, so its label changes
         // to match.
         this.totalLabel.setText(this.typeSwitch.selectedIndex == 1 ? "单个金额" : "总金额");
-        this.amountText.setText(AccountTypes.formatDisplay(this.coinType, AccountTypes.fromMinorUnits(this.coinType, computeAmount())));
+        this.amountText.setText(AccountTypes.formatDisplay(this.coinType, AccountTypes.toAmountString(this.coinType, computeAmount())));
         // The prefix gives screen readers a spoken label for the total.
         this.amountText.setContentDescription("合计 " + this.amountText.getText());
         List<String> lines = new ArrayList<>();

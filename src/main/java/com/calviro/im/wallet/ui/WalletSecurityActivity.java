@@ -57,7 +57,7 @@ public class WalletSecurityActivity extends WalletBaseActivity {
         // state is unknown.
         Boolean paymentSet = JsonHelper.getBoolean(this.statusJson, "paymentPasswordSet");
         if (paymentSet == null) {
-            ApiQuote data = WalletManager.getInstance().apiClient.getCachedQuote();
+            ApiQuote data = WalletManager.getInstance().apiClient.getToken();
             paymentSet = data == null ? null : data.paymentPasswordSet;
         }
         LinearLayout head = ViewUtils.createVerticalLayout(this);

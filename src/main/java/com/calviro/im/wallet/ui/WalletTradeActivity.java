@@ -81,15 +81,15 @@ public final class WalletTradeActivity extends WalletSecureActivity {
 
     @Override
     public final void onLoadData() {
-        WalletViews2.applyWindowStyle(this, 0);
+        WalletViews2.addSegmentedTitle(this, 0);
         WalletViews2.addTradeTabBar(this);
         setRightIconAction(R.drawable.ic_wallet_trade_orders, "我的订单", new TradeClickListener(this, 7));
         scrollView.setOnScrollChangeListener(new TradeCallback(this, 7));
-        buildContent();
+        buildContent3();
     }
 
     @Override
-    public final String getScreenTitle() {
+    public final String getTitleText() {
         return "交易区";
     }
 
@@ -97,7 +97,7 @@ public final class WalletTradeActivity extends WalletSecureActivity {
     public final void refreshData() {
         // Stop the pull-to-refresh spinner before bailing out, or it keeps spinning when a load or
         // action is already running.
-        if (loading || busy) { refreshLayout.setRefreshing(false); return; }
+        if (dataPending || busy) { refreshLayout.setRefreshing(false); return; }
         loadData();
     }
 
@@ -106,7 +106,7 @@ public final class WalletTradeActivity extends WalletSecureActivity {
         super.onResume();
         // Reload every time the screen returns to the foreground, unless a load is already in
         // flight.
-        if (!loading) loadData();
+        if (!dataPending) loadData();
     }
 
     @Override
@@ -133,7 +133,7 @@ public final class WalletTradeActivity extends WalletSecureActivity {
                 new ActivityRefreshListener(this),
                 new TradeListLoader(this, id, isBuy, 1));
     }
-    public final void buildContent() {
+    public final void buildContent3() {
         clearContent();
         // Tab bar at top
         addSectionWithMargin(WalletViews2.createTabBar(this, new String[]{"购买C", "出售C"}, tradeTab,
@@ -403,7 +403,7 @@ public final class WalletTradeActivity extends WalletSecureActivity {
                     // shows no take-down action.
                     if (adStatus.equals("ACTIVE") || adStatus.equals("HIDDEN")) {
                         TextView offShelf = ViewUtils.createLinkButton(this, "下架", cancelClick);
-                        offShelf.setTextColor(ViewUtils.textColorFor(this, 3));
+                        offShelf.setTextColor(ViewUtils.getStatusColor(this, 3));
                         LinearLayout.LayoutParams ofLp = new LinearLayout.LayoutParams(-2, -2);
                         ofLp.leftMargin = ViewUtils.dpToPx(this, 10);
                         adPayRow.addView(offShelf, ofLp);

@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import app.callbacks.CaseSubmitTask;
+import app.callbacks.DispatchCallback;
 import app.callbacks.MultiTextWatcher;
 import app.dispatch.CallbackDispatcher;
 import app.dispatch.MultiActionClickListener;
@@ -34,14 +34,14 @@ import app.notice.WalletResponseHandler;
 import app.route.DelayCallback;
 import app.trade.JsonHelper;
 import app.trade.OrderFormatter;
-import app.types.AccountTypeResolver;
+import app.account.AccountTypeResolver;
 import app.ui.layout.ViewUtils;
 import app.wallet.handlers.ActivityRefreshListener;
 import app.wallet.handlers.CaseClickListener;
 import app.wallet.handlers.EvidenceItem;
 import app.wallet.handlers.TradeCaseClickListener;
 import app.wallet.handlers.WalletDispatcher;
-import app.wallet.handlers.WalletLoadingViews;
+import app.wallet.handlers.WalletViews2;
 import app.wallet.handlers.WalletViews;
 
 import com.google.gson.JsonArray;
@@ -105,7 +105,7 @@ public final class WalletTradeCaseActivity extends WalletBaseActivity {
      * Never returns null: a missing value becomes an empty string.
      */
     public static String getString(JsonObject obj, String key) {
-        String str = JsonHelper.optString(obj, key);
+        String str = JsonHelper.getString(obj, key);
         return str == null ? "" : str;
     }
 
@@ -167,7 +167,7 @@ public final class WalletTradeCaseActivity extends WalletBaseActivity {
         renderEvidence();
 
         // The token is read once, when the upload starts, and handed to the task.
-        Object capturedToken = WalletManager.getInstance().apiClient.currentToken();
+        Object capturedToken = WalletManager.getInstance().apiClient.currentGeneration();
         final ContentResolver resolver = getContentResolver();
 
         WalletManager.getInstance().request(
@@ -184,7 +184,7 @@ public final class WalletTradeCaseActivity extends WalletBaseActivity {
         version = getIntent().getLongExtra("version", 0L);
         // start() never sets "evidence", so when launched through it this stays false.
         isEvidenceMode = getIntent().getBooleanExtra("evidence", false);
-        addSectionWithMargin(WalletLoadingViews.createLoadingView(this), 14);
+        addSectionWithMargin(WalletViews2.createLoadingView(this), 14);
         refreshData();
     }
 
@@ -429,14 +429,14 @@ public final class WalletTradeCaseActivity extends WalletBaseActivity {
         // in.
         refreshLayout.setEnabled(false);
 
-        int resolvedType = AccountTypeResolver.resolveType(caseType);
+        int resolvedType = AccountTypeResolver.ordinalOf(caseType);
         // Resolved type 0 is an appeal, 2 is adding evidence, and anything else is a verification
         // request. The notice and button text use the same mapping.
         setTitleText(resolvedType == 0 ? "申诉" : resolvedType == 2 ? "补充证据" : "申请核实");
 
 
         String noticeMsg;
-        int resolvedType_1 = AccountTypeResolver.resolveType(caseType);
+        int resolvedType_1 = AccountTypeResolver.ordinalOf(caseType);
         if (resolvedType_1 == 0) {
             noticeMsg = "申诉后订单会冻结，客服会通过系统通知联系买卖双方。请如实填写，提供付款或收款截图。";
         } else {
@@ -535,7 +535,7 @@ public final class WalletTradeCaseActivity extends WalletBaseActivity {
         renderEvidence();
 
         String buttonText;
-        int resolvedType_2 = AccountTypeResolver.resolveType(caseType);
+        int resolvedType_2 = AccountTypeResolver.ordinalOf(caseType);
         if (resolvedType_2 == 0) {
             buttonText = "提交申诉";
         } else {
@@ -571,7 +571,7 @@ public final class WalletTradeCaseActivity extends WalletBaseActivity {
         isLoading = true;
         showLoading();
 
-        CaseSubmitTask worker = new CaseSubmitTask(this, action, payload, 6);
+        DispatchCallback worker = new DispatchCallback(this, action, payload, 6);
         DelayCallback callback = new DelayCallback(this, includeEvidence, isAction);
 
         WalletManager.getInstance().request(worker, new ActivityRefreshListener(this), callback);
@@ -625,12 +625,12 @@ public final class WalletTradeCaseActivity extends WalletBaseActivity {
 
             // A reported evidenceCount wins. Only without it are uploads counted per evidence
             // entry.
-            Integer reportedCount = JsonHelper.optInt(caseJson, "evidenceCount");
+            Integer reportedCount = JsonHelper.getInteger(caseJson, "evidenceCount");
             int count = 0;
             if (reportedCount != null) {
                 count = reportedCount;
             } else {
-                Iterator iterator = JsonHelper.optObjectList(caseJson, "evidence").iterator();
+                Iterator iterator = JsonHelper.getJsonObjectList(caseJson, "evidence").iterator();
                 while (iterator.hasNext()) {
                     JsonObject evidence = (JsonObject) iterator.next();
                     count += countUploads(evidence);
@@ -730,7 +730,7 @@ public final class WalletTradeCaseActivity extends WalletBaseActivity {
 
         ArrayList evidenceRows = new ArrayList();
 
-        for (JsonObject evidence : (List<JsonObject>) JsonHelper.optObjectList(caseJson, "evidence")) {
+        for (JsonObject evidence : (List<JsonObject>) JsonHelper.getJsonObjectList(caseJson, "evidence")) {
             // An entry with an uploadIds array is labelled as the user's own. Others are labelled
             // by the submitter's role.
             String source = evidence.has("uploadIds") && evidence.get("uploadIds").isJsonArray() ? "我提交的证据" : OrderFormatter.translateRole(getString(evidence, "submittedBy"));
@@ -758,7 +758,7 @@ public final class WalletTradeCaseActivity extends WalletBaseActivity {
             addSection(ViewUtils.createLabeledView(this, "客服要求", ViewUtils.createDividedList(this, 16, rows), null));
         }
 
-        JsonObject ruling = JsonHelper.optObject(caseJson, "ruling");
+        JsonObject ruling = JsonHelper.getJsonObject(caseJson, "ruling");
         String resolution = getString(caseJson, "resolution");
 
         if (ruling != null || !resolution.isEmpty()) {
@@ -843,12 +843,12 @@ public final class WalletTradeCaseActivity extends WalletBaseActivity {
      * null when neither exists.
      */
     public final JsonObject getRequirement() {
-        JsonObject existing = JsonHelper.optObject(caseJson, "requirement");
+        JsonObject existing = JsonHelper.getJsonObject(caseJson, "requirement");
         if (existing != null) {
             return existing;
         }
 
-        JsonObject request = JsonHelper.optObject(caseJson, "evidenceRequest");
+        JsonObject request = JsonHelper.getJsonObject(caseJson, "evidenceRequest");
         if (request == null) {
             return null;
         }

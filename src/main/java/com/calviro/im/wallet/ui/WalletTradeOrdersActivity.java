@@ -59,7 +59,7 @@ import app.wallet.handlers.WalletSecureActivity;
 import app.wallet.handlers.WalletViews;
 import app.wallet.handlers.WalletViews2;
 
-import app.util.AccountTypeResolver;
+import app.account.AccountTypeResolver;
 
 /**
  * Serves two modes from one screen: a filterable order list when the intent has no
@@ -107,16 +107,16 @@ public final class WalletTradeOrdersActivity extends WalletSecureActivity {
   public final void confirmPayment(String source, String orderId) {
     // When no countdown base is set, getRemainingMillis() returns Long.MAX_VALUE, so this check
     // always fails and the user is sent to refresh instead of confirming.
-    if (getRemainingMillis() >= TimeFormat.parseIsoTime(WalletSecureActivity.optString(order, "paymentDeadlineAt"))) {
+    if (getRemainingMillis() >= TimeFormat.parseIsoTime(WalletSecureActivity.stringOrEmpty(order, "paymentDeadlineAt"))) {
       ToastUtil.toastShortMessage("付款时限已到，请刷新订单");
       refreshData();
       return;
     }
     // The order version is sent with the confirmation and read from the order as it was last
     // rendered.
-    long version = WalletSecureActivity.getOrderVersion(order);
+    long version = WalletSecureActivity.versionOf(order);
     String intro = OrderFormatter.describeEvent(order, orderId);
-    queryTradeOrders(
+    startReadOnlyTradeOrders(
       new PaymentConfirmRequest(this, source, version),
       new PayeeQrLoader(this, intro, 1)
     );
@@ -185,21 +185,21 @@ public final class WalletTradeOrdersActivity extends WalletSecureActivity {
       legacyRows.add(ViewUtils.createAmountHeader(this, "¥" + OrderFormatter.getDisplayAmount(order),
           "订单金额"));
       legacyRows.add(ViewUtils.createKeyValueRow(this, "数量",
-          c_2.A(WalletSecureActivity.optString(order, "amount")) + " C", 0, false));
+          c_2.A(WalletSecureActivity.stringOrEmpty(order, "amount")) + " C", 0, false));
       legacyRows.add(ViewUtils.createKeyValueRow(this, "状态", c_2.K(order), 0, false));
-      legacyRows.add(WalletViews.createCopyRow(this, "订单号", WalletSecureActivity.optString(order, "orderId")));
+      legacyRows.add(WalletViews.createCopyRow(this, "订单号", WalletSecureActivity.stringOrEmpty(order, "orderId")));
       addSection(ViewUtils.createDividedList(this, 16, legacyRows));
       return;
     }
 
     final boolean buyer = OrderFormatter.isBuyer(order);
     TimeZone zone = TimeZone.getDefault();
-    String methodType = WalletSecureActivity.optString(order, "methodType");
+    String methodType = WalletSecureActivity.stringOrEmpty(order, "methodType");
     boolean buyerSide = OrderFormatter.isBuyer(order);
-    String initiationCutoff = OrderFormatter.formatTime(
-        OrderFormatter.getTimeMillis(order, "paymentInitiationCutoffAt"), zone);
-    String paymentDeadline = OrderFormatter.formatTime(
-        OrderFormatter.getTimeMillis(order, "paymentDeadlineAt"), zone);
+    String initiationCutoff = OrderFormatter.formatClockTime(
+        OrderFormatter.parseTimeField(order, "paymentInitiationCutoffAt"), zone);
+    String paymentDeadline = OrderFormatter.formatClockTime(
+        OrderFormatter.parseTimeField(order, "paymentDeadlineAt"), zone);
     // The stage switch is keyed on this ordinal, not on the raw phase value that the rest of the
     // method compares.
     int stageIndex = AccountTypeResolver.ordinalOf(method);
@@ -226,9 +226,9 @@ public final class WalletTradeOrdersActivity extends WalletSecureActivity {
           "付款时间已到，正在向服务器确认订单状态", false);
       case 3 -> {
         if (buyerSide) {
-          long appealAt = OrderFormatter.getTimeMillis(order, "buyerAppealAvailableAt");
-          String desc = OrderFormatter.isValidTime(appealAt) && remaining < appealAt
-              ? "卖家确认收款后 C 自动到账\n" + OrderFormatter.formatTime(appealAt, zone) + " 后可申诉"
+          long appealAt = OrderFormatter.parseTimeField(order, "buyerAppealAvailableAt");
+          String desc = OrderFormatter.isSet(appealAt) && remaining < appealAt
+              ? "卖家确认收款后 C 自动到账\n" + OrderFormatter.formatClockTime(appealAt, zone) + " 后可申诉"
               : "卖家确认收款后 C 自动到账";
           stage = new OrderStage(1, "等待卖家放币", 2, desc, false);
         } else {
@@ -321,13 +321,13 @@ public final class WalletTradeOrdersActivity extends WalletSecureActivity {
     orderItems.add(new DetailItem(1, "单价", "¥1.00 / C"));
     String orderNumber = JsonHelper.getString(order, "orderId");
     orderItems.add(new DetailItem(2, "订单号", orderNumber == null ? "" : orderNumber));
-    long createdAt = OrderFormatter.getTimeMillis(order, "createdAt");
-    long paidAt = OrderFormatter.getTimeMillis(order, "paidAt");
-    if (OrderFormatter.isValidTime(createdAt)) {
-      orderItems.add(new DetailItem(1, "下单时间", OrderFormatter.formatTime(createdAt, zone)));
+    long createdAt = OrderFormatter.parseTimeField(order, "createdAt");
+    long paidAt = OrderFormatter.parseTimeField(order, "paidAt");
+    if (OrderFormatter.isSet(createdAt)) {
+      orderItems.add(new DetailItem(1, "下单时间", OrderFormatter.formatClockTime(createdAt, zone)));
     }
-    if (OrderFormatter.isValidTime(paidAt)) {
-      orderItems.add(new DetailItem(1, "付款时间", OrderFormatter.formatTime(paidAt, zone)));
+    if (OrderFormatter.isSet(paidAt)) {
+      orderItems.add(new DetailItem(1, "付款时间", OrderFormatter.formatClockTime(paidAt, zone)));
     }
     rows.addAll(WalletViews.buildOrderRows(this, orderItems, methodType));
     LinearLayout counterpartyRow = ViewUtils.createHorizontalLayout(this);
@@ -380,7 +380,7 @@ public final class WalletTradeOrdersActivity extends WalletSecureActivity {
     // with a code.
     if (OrderFormatter.hasTradeRole(order) && OrderFormatter.isBuyer(order)
       && JsonHelper.getJsonObject(order, "payee") != null
-      && (method == 1 || method == 2 || method == 3 || OrderFormatter.hasPaidWithCode(method, order))) {
+      && (method == 1 || method == 2 || method == 3 || OrderFormatter.isPaidWithCode(method, order))) {
       JsonObject payee = JsonHelper.getJsonObject(order, "payee");
       List<DetailItem> payeeItems;
       if (payee == null) {
@@ -390,7 +390,7 @@ public final class WalletTradeOrdersActivity extends WalletSecureActivity {
         if (payMethod == null) payMethod = "";
         boolean bankCard = "BANK_CARD".equals(payMethod);
         boolean awaitingPayment = method == 1;
-        boolean paidWithCode = OrderFormatter.hasPaidWithCode(method, order);
+        boolean paidWithCode = OrderFormatter.isPaidWithCode(method, order);
         ArrayList<DetailItem> items = new ArrayList<>();
         payeeItems = items;
         items.add(new DetailItem(3, "收款方式", OrderFormatter.describePaymentMethod(payMethod)));
@@ -437,7 +437,7 @@ public final class WalletTradeOrdersActivity extends WalletSecureActivity {
       addSection(payeeSection);
       actionViews.add(payeeSection);
       // The QR button is offered only while the order can still be paid.
-      if ((method == 1 || OrderFormatter.hasPaidWithCode(method, order))
+      if ((method == 1 || OrderFormatter.isPaidWithCode(method, order))
           && OrderFormatter.isPayable(order, remaining)) {
         Button qrButton = ViewUtils.createCardButton(this, "收款码",
           new TradeOrdersClickListener(this, 2));
@@ -497,12 +497,12 @@ public final class WalletTradeOrdersActivity extends WalletSecureActivity {
     ArrayList<View> contextRows = new ArrayList<>();
     // The appeal row needs both phase 5 and a non-empty appealId. The dispute row needs only a
     // dispute id.
-    if (method == 5 && !WalletSecureActivity.optString(order, "appealId").isEmpty()) {
+    if (method == 5 && !WalletSecureActivity.stringOrEmpty(order, "appealId").isEmpty()) {
       contextRows.add(WalletViews.createSelectableRow(this, "申诉案件", "申诉中",
           ContextCompat.getColor(this, R.color.wallet_warn),
           new TradeOrdersClickListener(this, 3)));
     }
-    if (!WalletSecureActivity.optString(order, "paymentDisputeId").isEmpty()) {
+    if (!WalletSecureActivity.stringOrEmpty(order, "paymentDisputeId").isEmpty()) {
       contextRows.add(WalletViews.createSelectableRow(this, "查看售后进度", null, 0,
         new TradeOrdersClickListener(this, 4)));
     }
@@ -610,13 +610,13 @@ public final class WalletTradeOrdersActivity extends WalletSecureActivity {
 
   public final void openCase(boolean paymentCase) {
     String key = paymentCase ? "paymentDisputeId" : "appealId";
-    String caseId = WalletSecureActivity.optString(order, key);
+    String caseId = WalletSecureActivity.stringOrEmpty(order, key);
     // If the case id is missing, the order is reloaded instead of opening an empty case.
     if (caseId.isEmpty()) {
       refreshData();
       return;
     }
-    WalletTradeCaseActivity.start(this, orderId, WalletSecureActivity.getOrderVersion(order),
+    WalletTradeCaseActivity.start(this, orderId, WalletSecureActivity.versionOf(order),
       paymentCase, caseId);
   }
 
@@ -641,7 +641,7 @@ public final class WalletTradeOrdersActivity extends WalletSecureActivity {
   public final void refreshData() {
     // A refresh is refused while another load, a busy state or a payment request is in flight, and
     // the pull indicator is stopped so it does not spin forever.
-    if (isLoading || busy || payTask != null && payTask.inFlight) {
+    if (loadingMore || busy || payTask != null && payTask.inFlight) {
       refreshLayout.setRefreshing(false);
       return;
     }
@@ -672,10 +672,10 @@ public final class WalletTradeOrdersActivity extends WalletSecureActivity {
       ToastUtil.toastShortMessage("付款处理中，请稍候");
       return;
     }
-    boolean wasLoading = isLoading;
+    boolean wasLoading = loadingMore;
     super.onBackPressed();
     // If going back ended a loading state without closing the screen, the data is reloaded.
-    if (wasLoading && !isLoading) {
+    if (wasLoading && !loadingMore) {
       refreshData();
     }
   }
@@ -703,7 +703,7 @@ public final class WalletTradeOrdersActivity extends WalletSecureActivity {
   public final void onResume() {
     super.onResume();
     // Returning to the screen reloads unless a load is already running.
-    if (!isLoading) {
+    if (!loadingMore) {
       refreshData();
     }
   }
@@ -724,7 +724,7 @@ public final class WalletTradeOrdersActivity extends WalletSecureActivity {
 
   @Override
   public final void requestQuote() {
-    queryTradeOrders(
+    startReadOnlyTradeOrders(
    new OrderCallbacks(this), new OrderCallbacks(this));
   }
 }

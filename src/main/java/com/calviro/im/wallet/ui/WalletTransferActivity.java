@@ -8,8 +8,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import account.AccountTypes;
-import enums.IntEnums;
+import app.account.AccountTypes;
+import app.account.AccountTypeResolver;
 import app.wallet.handlers.ActivityRefreshListener;
 import app.wallet.handlers.ClearButtonEditText;
 import app.wallet.handlers.TaskDispatcher;
@@ -27,7 +27,7 @@ import app.trade.OrderFormatter;
 import com.chen.apilibrary.http.MultiTaskCallback;
 import com.google.gson.JsonObject;
 import com.linkoo.chat.R;
-import com.tencent.qcloud.tuikit.tuichat.model.a_2;
+import com.tencent.qcloud.tuikit.tuichat.model.WalletTaskSource;
 
 import java.util.ArrayList;
 
@@ -36,6 +36,8 @@ import java.util.ArrayList;
  * and the transfer is then submitted against that lookup.
  */
 public class WalletTransferActivity extends WalletPayActivity {
+    /** Read by the screen's helpers when they start; 0 is the only value. */
+    public static final int UNSET = 0;
 
     public String recipientUserId;
     public ClearButtonEditText amountField;
@@ -177,7 +179,7 @@ public class WalletTransferActivity extends WalletPayActivity {
             // Trimmed to match the blank check above.
             String imUserId = recipientUserId.trim();
             WalletManager.getInstance().request(
-                    new a_2(imUserId, 7),
+                    new WalletTaskSource(imUserId, 7),
                     new ActivityRefreshListener(this),
                     new WalletDispatcher(this, pending, seq, 6));
         }
@@ -203,7 +205,7 @@ public class WalletTransferActivity extends WalletPayActivity {
      * Builds the receipt rows. A value in the response wins over the one sent in the request.
      */
     @Override
-    public final void onPayCompleted(JsonObject result, JsonObject request) {
+    public final void onPayDataLoaded(JsonObject result, JsonObject request) {
         JsonObject recipient = JsonHelper.getJsonObject(request, "recipient");
         if (recipient == null) {
             // Falls back to the recipient cached from the lookup when the request carries none.
@@ -228,7 +230,7 @@ public class WalletTransferActivity extends WalletPayActivity {
         }
         // Map the asset code back to its type; 0 when the code is unknown.
         int type = 0;
-        for (int candidate : IntEnums.values(2)) {
+        for (int candidate : AccountTypeResolver.valuesOf(2)) {
             if (AccountTypes.assetCode(candidate).equals(asset)) {
                 type = candidate;
                 break;
@@ -236,7 +238,7 @@ public class WalletTransferActivity extends WalletPayActivity {
         }
         // An unrecognised asset code is shown as the formatted amount followed by the raw code.
         rows.add(new String[]{"金额", type != 0
-                ? AccountTypes.formatWithAsset(type, amount)
+                ? AccountTypes.formatAmount(type, amount)
                 : AmountUtils.formatAmount(amount) + " " + asset});
         String state = JsonHelper.getString(result, "status");
         // A missing or empty status is shown as "—".
@@ -255,15 +257,15 @@ public class WalletTransferActivity extends WalletPayActivity {
         ArrayList<String> parts = new ArrayList<>();
         String available = AccountTypes.availableBalance(assetType, assetInfo);
         if (available != null) {
-            parts.add("可用余额 " + AccountTypes.formatWithAsset(assetType, available));
+            parts.add("可用余额 " + AccountTypes.formatAmount(assetType, available));
         }
         String minimum = JsonHelper.getString(limits, "minimumAmount");
         String maximum = JsonHelper.getString(limits, "maximumAmount");
         // The per-transfer range is shown only for asset type 2, and only when both bounds are
         // present.
         if (assetType == 2 && minimum != null && maximum != null) {
-            minimum = AccountTypes.toDisplayUnit(assetType, AccountTypes.convertAmount(assetType, minimum, true));
-            maximum = AccountTypes.toDisplayUnit(assetType, AccountTypes.convertAmount(assetType, maximum, false));
+            minimum = AccountTypes.toAmountString(assetType, AccountTypes.parseConfigAmount(assetType, minimum, true));
+            maximum = AccountTypes.toAmountString(assetType, AccountTypes.parseConfigAmount(assetType, maximum, false));
             String minimumText = assetType == 1
                     ? c_2.A(minimum)
                     : AmountUtils.formatAmount(minimum);

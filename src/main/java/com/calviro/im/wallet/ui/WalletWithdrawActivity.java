@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import callbacks.DispatchCallback;
+import app.callbacks.DispatchCallback;
 import app.callbacks.MultiTextWatcher;
 import app.wallet.handlers.ActivityRefreshListener;
 import app.wallet.handlers.ClearButtonEditText;
@@ -24,7 +24,7 @@ import app.trade.AddressValidator;
 import app.trade.AmountUtils;
 import app.trade.JsonHelper;
 import app.trade.OrderFormatter;
-import verify.VerificationCodeSender;
+import app.verify.VerificationCodeSender;
 
 import com.chen.apilibrary.http.MultiTaskCallback;
 import com.google.gson.JsonObject;
@@ -37,6 +37,8 @@ import java.util.ArrayList;
  * review.
  */
 public class WalletWithdrawActivity extends WalletPayActivity {
+    /** Read by the screen's helpers when they start; 0 is the only value. */
+    public static final int UNSET = 0;
 
     public ClearButtonEditText addressField;
     public TextView addressBookText;
@@ -208,7 +210,7 @@ public class WalletWithdrawActivity extends WalletPayActivity {
     }
 
     @Override
-    public final void onPayCompleted(JsonObject result, JsonObject request) {
+    public final void onPayDataLoaded(JsonObject result, JsonObject request) {
         String status = JsonHelper.getString(result, "status");
         if (status == null) {
             // A missing status is shown as pending review.

@@ -17,7 +17,7 @@ import com.umeng.commonsdk.debug.UMLogUtils;
 import com.umeng.commonsdk.debug.UMRTLog;
 import com.vivo.push.util.p_2;
 
-import callback.DialogCallback;
+import app.ui.dialog.DialogCallback;
 
 import java.io.File;
 import java.util.Collections;

@@ -129,7 +129,7 @@ public class WSwitch extends View {
     }, this::notifyCheckedChanged);
   }
 
-  private void notifyCheckedChanged() {
+  public void notifyCheckedChanged() {
     if (onCheckedChangeListener != null) {
       onCheckedChangeListener.onCheckedChanged(this, isChecked());
     }

@@ -344,7 +344,7 @@ public final class WQChatStyle {
      * Runs on the caller's thread. setCurrentStyle is responsible for getting onto the main
      * thread.
      */
-    private static void runListeners() {
+    public static void runListeners() {
         for (Runnable listener : LISTENERS) {
             listener.run();
         }

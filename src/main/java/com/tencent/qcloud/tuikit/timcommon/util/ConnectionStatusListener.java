@@ -17,10 +17,10 @@ public final class ConnectionStatusListener implements ITUINotification {
     public final void onNotifyEvent(String key, String subKey, Map param) {
         switch (this.eventType) {
             case 0:
-                WQConnectionStatus.refreshSignedIn(this.connectionStatus, key, subKey, param);
+                this.connectionStatus.onLoginRefreshed(key, subKey, param);
                 return;
             default:
-                WQConnectionStatus.markSignedOut(this.connectionStatus, key, subKey, param);
+                this.connectionStatus.onLogoutMarked(key, subKey, param);
                 return;
         }
     }

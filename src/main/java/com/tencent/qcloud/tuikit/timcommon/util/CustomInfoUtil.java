@@ -84,7 +84,7 @@ public class CustomInfoUtil {
      * Any SDK init or uninit clears the cache and forgets the listener account, so the next lookup
      * registers the change listeners again.
      */
-    private static final ITUINotification SDK_LIFECYCLE = (key, subKey, param) -> clearState();
+    static final ITUINotification SDK_LIFECYCLE = (key, subKey, param) -> clearState();
 
     private static final V2TIMGroupListener GROUP_LISTENER = new V2TIMGroupListener() {
         @Override

@@ -19,7 +19,7 @@ public final class TUINotificationAdapter implements ITUINotification {
     public final void onNotifyEvent(String key, String subKey, Map param) {
         switch (this.eventType) {
             case 0:
-                CustomInfoUtil.onSdkNotify(key, subKey, param);
+                CustomInfoUtil.SDK_LIFECYCLE.onNotifyEvent(key, subKey, param);
                 return;
             case 1:
                 SessionRestorer.mainHandler.post(new MiscTask(10));

@@ -126,12 +126,12 @@ public final class WQConnectionStatus {
     }
 
     /** After login, re-reads the sign-in state into {@link #signedIn}. */
-    private void onLoginRefreshed(String key, String subKey, Map param) {
+    void onLoginRefreshed(String key, String subKey, Map param) {
         setSignedIn(readSignedIn());
     }
 
     /** After logout, marks the user as not signed in. */
-    private void onLogoutMarked(String key, String subKey, Map param) {
+    void onLogoutMarked(String key, String subKey, Map param) {
         setSignedIn(false);
     }
 

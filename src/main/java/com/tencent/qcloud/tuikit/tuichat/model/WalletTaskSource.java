@@ -29,12 +29,12 @@ import app.trade.ApiException;
 import app.trade.ApiRequest;
 import app.trade.JsonHelper;
 import app.trade.WalletClient;
-import app.trade.WalletSession;
+import app.trade.ApiQuote;
 import app.wallet.handlers.JsonRequest;
 import app.wallet.handlers.WalletSecureActivity;
 
 /**
- * kind chooses what run and fetch do, and the meaning of argument changes with it. It can be an ad
+ * kind chooses what execute2 and fetch do, and the meaning of argument changes with it. It can be an ad
  * id, a deposit address, a request path, a red packet id or an IM user id. execute ignores kind
  * and treats argument as an appeal id.
  */
@@ -57,12 +57,12 @@ public final class WalletTaskSource implements PagedHistoryLoader.Source, Networ
         // The appeal is read first because the withdrawal request sends the version taken from
         // this response.
         JsonObject json = client.t(basePath);
-        String versionQuery = WalletSecureActivity.readVersion(json);
+        long versionQuery = WalletSecureActivity.versionOf(json);
         return client.r(g_2.k(basePath, "/withdrawals"), versionQuery, Collections.emptyMap());
     }
 
     @Override
-    public Object run(RequestContext requestContext) throws ApiException {
+    public Object execute2(RequestContext requestContext) throws ApiException {
         int i = this.kind;
         JsonObject jsonObject = null;
 
@@ -76,7 +76,7 @@ public final class WalletTaskSource implements PagedHistoryLoader.Source, Networ
             }
             case 3: {
                 int marker = WalletDepositActivity.clinitTrigger;
-                WalletSession session = ((WalletClient) requestContext.target).loadSession(null);
+                ApiQuote session = ((WalletClient) requestContext.target).refreshToken(null);
                 // The value is clamped to 1..100. With 1 requested the result is 1, so the loop
                 // below sees at most one deposit.
                 int pageSize = Math.max(1, Math.min(100, 1));
@@ -88,7 +88,7 @@ public final class WalletTaskSource implements PagedHistoryLoader.Source, Networ
                 // matching item also returns null.
                 if (AddressValidator.isValid(id)) {
                     // Finds a USDT deposit on TRON for this wallet and address that has a status and a valid amount
-                    for (JsonObject item : (List<JsonObject>) JsonHelper.getObjectList(page, "items")) {
+                    for (JsonObject item : (List<JsonObject>) JsonHelper.getJsonObjectList(page, "items")) {
                         if (walletUid.equals(JsonHelper.getString(item, "walletUid")) && id.equals(JsonHelper.getString(item, "address"))
                                 && "TRON_MAINNET".equals(JsonHelper.getString(item, "network"))) {
                             String asset = JsonHelper.getString(item, "asset");
@@ -114,22 +114,22 @@ public final class WalletTaskSource implements PagedHistoryLoader.Source, Networ
             case 5: {
                 int marker = WalletRedPacketActivity.clinitTrigger;
                 WalletClient walletClient = (WalletClient) requestContext.target;
-                WalletSession session = walletClient.loadSession(null);
-                PendingOperationStore store = WalletManager.getInstance().pendingOperations;
+                ApiQuote session = walletClient.refreshToken(null);
+                PendingOperationStore store = WalletManager.getInstance().store;
                 String packetId = this.argument;
                 PendingOperation pending = WalletRedPacketActivity.findPendingClaim(store, session, packetId);
                 // Reusing a pending claim resends its idempotency key, so the server sees the same
                 // key for a repeated claim. Only a new claim gets a fresh random key.
                 PendingOperation operation = pending == null
                         ? PendingOperation.forResource(session, "RED_PACKET_CLAIM", UUID.randomUUID().toString(), packetId,
-                        null, "\u9886\u53d6\u7ea2\u5305", walletClient.getClientInfo()) : pending;
+                        null, "\u9886\u53d6\u7ea2\u5305", walletClient.tokenExpiresAt()) : pending;
                 // The operation is marked sent and saved before the request, so an interrupted
                 // claim stays in the store.
                 operation.sent = true;
-                store.save(operation);
+                store.add(operation);
                 try {
                     String idempotencyKey = operation.idempotencyKey;
-                    ApiRequest request = ApiRequest.post("/red-packets/" + RequestContext.encodePathSegment(packetId) + "/claims", Collections.emptyMap());
+                    ApiRequest request = ApiRequest.post("/red-packets/" + RequestContext.urlEncode(packetId) + "/claims", Collections.emptyMap());
                     request.idempotencyKey = idempotencyKey;
                     JsonObject result = walletClient.execute(request).body;
                     // The operation is removed only after the server has answered. A null body
@@ -138,7 +138,7 @@ public final class WalletTaskSource implements PagedHistoryLoader.Source, Networ
                     return result == null ? new JsonObject() : result;
                 } catch (ApiException e) {
                     // Keeps the pending claim when its outcome on the server is uncertain
-                    if (!e.isRetryable() && e.errorType != 4 && e.httpStatus != 401) {
+                    if (!e.isRetryable() && e.code != 4 && e.httpStatus != 401) {
                         store.remove(operation);
                     }
                     // The exception is rethrown in every case. The store only decides whether a
@@ -147,11 +147,11 @@ public final class WalletTaskSource implements PagedHistoryLoader.Source, Networ
                 }
             }
             default: {
-                int marker = WalletTransferActivity.clinitTrigger;
+                int marker = WalletTransferActivity.UNSET;
                 // LinkedHashMap keeps the fields in insertion order in the request body.
                 Map<String, Object> body = new LinkedHashMap<>();
                 WalletClient walletClient = (WalletClient) requestContext.target;
-                body.put("sourceSystemId", walletClient.loadSession(null).sourceSystemId);
+                body.put("sourceSystemId", walletClient.refreshToken(null).sourceSystemId);
                 body.put("imUserId", id);
                 return walletClient.execute(ApiRequest.post("/recipient-resolutions", body)).body;
             }

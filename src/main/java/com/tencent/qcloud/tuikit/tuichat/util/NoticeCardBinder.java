@@ -143,8 +143,8 @@ public final class NoticeCardBinder {
         if (noticeId == null) {
             return;
         }
-        final List<NoticeCardBridge.Action> model_actions = model == null
-                ? Collections.<NoticeCardBridge.Action>emptyList() : model.actions;
+        final List<String> model_actions = model == null
+                ? Collections.<String>emptyList() : model.actions;
         // With no actions, any rows that rowTitles yields open the notice instead of running an
         // action; this flag reaches onRowClick as legacy.
         final boolean resolved = model_actions.isEmpty();
@@ -205,7 +205,7 @@ public final class NoticeCardBinder {
     /**
      * Opens the notice when the card has no actions; otherwise runs the row's action.
      */
-    private static void onRowClick(boolean legacy, String noticeId, int index, String title, View view) {
+    static void onRowClick(boolean legacy, String noticeId, int index, String title, View view) {
         // A delegate cleared since binding makes the row do nothing.
         final NoticeCardBridge.Delegate delegate = NoticeCardBridge.delegate;
         if (delegate == null) {
@@ -219,7 +219,7 @@ public final class NoticeCardBinder {
     }
 
     /** Opens the notice through the delegate. */
-    private static void openNoticeAction(View view, String noticeId, NoticeCardBridge.Delegate delegate) {
+    public static void openNoticeAction(View view, String noticeId, NoticeCardBridge.Delegate delegate) {
         delegate.open(view.getContext(), noticeId);
     }
 

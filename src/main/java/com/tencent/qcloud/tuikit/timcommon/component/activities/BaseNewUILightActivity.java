@@ -5,8 +5,8 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
-import com.gyf.immersionbar.b_2;
-import com.gyf.immersionbar.h_2;
+import com.gyf.immersionbar.BarParams;
+import com.gyf.immersionbar.ImmersionBar;
 import com.tencent.qcloud.tuikit.timcommon.R;
 import com.tencent.qcloud.tuikit.timcommon.telegram.WQChatStyle;
 
@@ -28,19 +28,17 @@ public class BaseNewUILightActivity extends BaseLightActivity {
   }
 
   public void initImmersionBar() {
-    h_2 immersionBar = h_2.m(this);
-    immersionBar.j(!WQChatStyle.isNight(this));
-    immersionBar.k(findViewById(R.id.status_bar_view));
-    immersionBar.f(R.color.auth_bg_0);
-    // Uses the same non-night condition as the call to j above.
-    immersionBar.g(!WQChatStyle.isNight(this));
+    ImmersionBar immersionBar = ImmersionBar.with(this);
+    immersionBar.statusBarDarkFont(!WQChatStyle.isNight(this));
+    immersionBar.statusBarView(findViewById(R.id.status_bar_view));
+    immersionBar.navigationBarColor(R.color.auth_bg_0);
+    // Uses the same non-night condition as the statusBarDarkFont call above.
+    immersionBar.navigationBarDarkIcon(!WQChatStyle.isNight(this));
     // enable keyboard handling while keeping the current keyboard mode
-    b_2 barParams = immersionBar.k;
-    int keyboardMode = barParams.j;
-    barParams.i = true;
-    barParams.j = keyboardMode;
-    immersionBar.r = true;
-    immersionBar.d();
+    BarParams barParams = immersionBar.getBarParams();
+    int keyboardMode = barParams.keyboardMode;
+    immersionBar.keyboardEnable(true, keyboardMode);
+    immersionBar.init();
   }
 
   @Override

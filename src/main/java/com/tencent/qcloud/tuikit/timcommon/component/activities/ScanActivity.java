@@ -1,6 +1,5 @@
 package com.tencent.qcloud.tuikit.timcommon.component.activities;
 
-import app.connection.TaskDispatcher;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -27,7 +26,6 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
-import com.journeyapps.barcodescanner.BarcodeView;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 import com.tencent.qcloud.tuicore.util.ToastUtil;
 import com.tencent.qcloud.tuikit.timcommon.R;
@@ -36,13 +34,12 @@ import com.tencent.qcloud.tuikit.timcommon.component.interfaces.ITitleBarLayout;
 import com.tencent.qcloud.tuikit.timcommon.util.BitmapUtil;
 import com.tencent.qcloud.tuikit.timcommon.util.FileUtil;
 
-import capture.ErrorHandler;
-import capture.TorchListener;
+import com.journeyapps.barcodescanner.CaptureManager;
+import com.journeyapps.barcodescanner.DecoratedBarcodeView.TorchListener;
 
 import java.util.EnumMap;
 import java.util.Map;
 
-import app.callback.RequestContext;
 
 /**
  * Scans a QR code with the camera or from a gallery image. A gallery image that decodes finishes
@@ -55,7 +52,7 @@ public class ScanActivity extends AppCompatActivity implements TorchListener {
     private Button swichLight;
     private boolean isLightOn = false;
     private DecoratedBarcodeView mDBV;
-    private ErrorHandler captureManager;
+    private CaptureManager captureManager;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -107,16 +104,10 @@ public class ScanActivity extends AppCompatActivity implements TorchListener {
             }
         });
 
-        captureManager = new ErrorHandler(this, mDBV);
+        captureManager = new CaptureManager(this, mDBV);
         captureManager.initializeFromIntent(getIntent(), savedInstanceState);
         // start decoding a single scan result
-        DecoratedBarcodeView decoratedView = captureManager.barcodeView;
-        RequestContext callback = captureManager.callback;
-        BarcodeView barcodeView = decoratedView.a;
-        TaskDispatcher wrappedCallback = new TaskDispatcher(decoratedView, callback, 6);
-        barcodeView.B = 2;
-        barcodeView.C = wrappedCallback;
-        barcodeView.k();
+        captureManager.decode();
     }
 
     public static boolean isLightOn(ScanActivity activity) {
@@ -166,15 +157,13 @@ public class ScanActivity extends AppCompatActivity implements TorchListener {
         super.onDestroy();
         // The manager is marked destroyed and its timer and pending messages are dropped, so none
         // of them run against the finished activity.
-        captureManager.destroyed = true;
-        captureManager.timer.cancel();
-        captureManager.handler.removeCallbacksAndMessages(null);
+        captureManager.onDestroy();
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
         super.onSaveInstanceState(outState, outPersistentState);
-        outState.putInt("SAVED_ORIENTATION_LOCK", captureManager.orientationLock);
+        captureManager.onSaveInstanceState(outState);
     }
 
     @Override

@@ -38,7 +38,7 @@ public final class GroupChatNotifier implements ITUINotification {
                 TUIGroupChatFragment.invokeOnAnnouncementEvent((TUIGroupChatFragment) fragment, text, (ChatView) layout, time, count, extra, key, subKey, param);
                 break;
             default:
-                com.tencent.qcloud.tuikit.tuichat.newui.page.TUIGroupChatFragment.invokeOnAnnouncementEvent((com.tencent.qcloud.tuikit.tuichat.newui.page.TUIGroupChatFragment) fragment, text, (com.tencent.qcloud.tuikit.tuichat.newui.widget.ChatView) layout, time, count, extra, key, subKey, param);
+                ((com.tencent.qcloud.tuikit.tuichat.newui.page.TUIGroupChatFragment) fragment).onAnnouncementEvent(text, (com.tencent.qcloud.tuikit.tuichat.newui.widget.ChatView) layout, time, count, extra, key, subKey, param);
                 break;
         }
     }

@@ -37,7 +37,7 @@ public final class GroupChatRunnable
                 TUIGroupChatFragment.invokeOnAnnouncementChanged((TUIGroupChatFragment) fragment, time, (ChatView) layout, text, count, extra1, extra2);
                 return;
             default:
-                com.tencent.qcloud.tuikit.tuichat.newui.page.TUIGroupChatFragment.invokeOnAnnouncementChanged((com.tencent.qcloud.tuikit.tuichat.newui.page.TUIGroupChatFragment) fragment, time, (com.tencent.qcloud.tuikit.tuichat.newui.widget.ChatView) layout, text, count, extra1, extra2);
+                ((com.tencent.qcloud.tuikit.tuichat.newui.page.TUIGroupChatFragment) fragment).onAnnouncementChanged(time, (com.tencent.qcloud.tuikit.tuichat.newui.widget.ChatView) layout, text, count, extra1, extra2);
                 return;
         }
     }

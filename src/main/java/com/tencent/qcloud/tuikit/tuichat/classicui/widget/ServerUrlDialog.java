@@ -90,7 +90,7 @@ public class ServerUrlDialog extends Dialog {
                 bean.url = url;
                 ServerConfigUtils.saveServerUrl(bean);
                 // The bean is saved before it is synced.
-                ServerConfigUtils.syncServerUrl(bean);
+                ServerConfigUtils.saveSelectedServerUrl(bean);
                 Toast.makeText(getContext(), "启用成功", Toast.LENGTH_SHORT).show();
                 dismiss();
             }

@@ -28,7 +28,6 @@ import androidx.appcompat.app.AppCompatDialog;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.view.ViewCompat;
 
-import com.bumptech.glide.load.resource.a_2;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.tencent.qcloud.tuikit.tuichat.R;
@@ -452,7 +451,7 @@ public class GroupAnnouncementView extends RelativeLayout {
         restoreFocus(null);
     }
 
-    private static void dismissSheet(BottomSheetDialog dialog, View view) {
+    public static void dismissSheet(BottomSheetDialog dialog, View view) {
         dialog.dismiss();
     }
 
@@ -529,7 +528,7 @@ public class GroupAnnouncementView extends RelativeLayout {
                             rtl ? new int[]{0, inset} : null,
                             rtl ? null : new int[]{0, inset});
             if (Build.VERSION.SDK_INT >= 28) {
-                a_2.s(builder);
+                builder.setUseLineSpacingFromFallbacks(true);
             }
             summaryLayout = builder.build();
             int contentHeight = summaryLayout.getHeight();

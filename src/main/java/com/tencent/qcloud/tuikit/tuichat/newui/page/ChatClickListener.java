@@ -22,7 +22,7 @@ public final class ChatClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.caseIndex) {
             default: {
-                TUIGroupChatFragment.invokeDismissDialog((GroupExpiryDialog)this.target, view);
+                TUIGroupChatFragment.dismissDialog((GroupExpiryDialog)this.target, view);
                 return;
             }
             case 0: {

@@ -18,14 +18,14 @@ public final class GroupChatResultConsumer implements Consumer {
     }
 
     @Override
-    public final void accept(Object object) {
+    public final void accept(Object object) throws Exception {
         switch (this.caseIndex) {
             default: {
-                TUIGroupChatFragment.invokeOnBusinessError(this.fragment, (Throwable)object);
+                this.fragment.onBusinessError((Throwable)object);
                 return;
             }
             case 0: 
         }
-        TUIGroupChatFragment.invokeLogExpiryResponse(this.fragment, (BaseResponseData)object);
+        this.fragment.logExpiryResponse((BaseResponseData)object);
     }
 }

@@ -23,12 +23,12 @@ public final class GroupRequestClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.caseIndex) {
             default: {
-                TUIGroupChatFragment.invokeRetryRefresh(this.fragment, this.request, view);
+                this.fragment.retryRefresh(this.request, view);
                 return;
             }
             // Case 0 leaves the switch and falls to the finish call below.
             case 0: 
         }
-        TUIGroupChatFragment.invokeFinishActivityFromDialog(this.fragment, this.request, view);
+        this.fragment.finishActivityFromDialog(this.request, view);
     }
 }

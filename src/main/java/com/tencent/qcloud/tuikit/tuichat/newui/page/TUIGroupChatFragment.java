@@ -516,12 +516,12 @@ public class TUIGroupChatFragment extends TUIBaseChatFragment {
     /**
      * This only logs; the failure itself is handled by onFailure.
      */
-    private void onBusinessError(Throwable throwable) throws Exception {
+    void onBusinessError(Throwable throwable) throws Exception {
         logExpiryDiagnostic("business_transport type=" + throwable.getClass().getSimpleName()
                 + " timeout=" + (throwable instanceof TimeoutException));
     }
 
-    private void logExpiryResponse(BaseResponseData response) {
+    void logExpiryResponse(BaseResponseData response) {
         try {
             String code = response.getCode();
             // Only signed numbers of 1 to 8 digits are logged as is; any other code is replaced by
@@ -631,24 +631,24 @@ public class TUIGroupChatFragment extends TUIBaseChatFragment {
         }
     }
 
-    private static void dismissDialog(GroupExpiryDialog dialog, View view) {
+    static void dismissDialog(GroupExpiryDialog dialog, View view) {
         dialog.dismiss();
     }
 
-    private void retryRefresh(GroupExpiryCheck.Request request, View view) {
+    void retryRefresh(GroupExpiryCheck.Request request, View view) {
         if (isExpiryScopeCurrent(request)) {
             getCustomInfo();
         }
     }
 
-    private void finishActivityFromDialog(GroupExpiryCheck.Request request, View view) {
+    void finishActivityFromDialog(GroupExpiryCheck.Request request, View view) {
         if (isExpiryScopeCurrent(request)) {
             // The scope check has already ensured getActivity is non-null and not finishing.
             getActivity().finish();
         }
     }
 
-    private void confirmLeaveFromDialog(GroupExpiryCheck.Request request, boolean isOwner, View view) {
+    public void confirmLeaveFromDialog(GroupExpiryCheck.Request request, boolean isOwner, View view) {
         if (isExpiryScopeCurrent(request)) {
             confirmLeaveExpiredGroup(request, isOwner);
         }
@@ -680,7 +680,7 @@ public class TUIGroupChatFragment extends TUIBaseChatFragment {
         TUIChatLog.w(TAG, "GroupExpiryCheck " + message);
     }
 
-    private void onAnnouncementChanged(long viewGeneration,
+    public void onAnnouncementChanged(long viewGeneration,
                                        ChatView expectedChatView,
                                        String groupId,
                                        int sdkAppId,
@@ -710,7 +710,7 @@ public class TUIGroupChatFragment extends TUIBaseChatFragment {
         }
     }
 
-    private void onAnnouncementEvent(String groupId,
+    public void onAnnouncementEvent(String groupId,
                                      ChatView expectedChatView,
                                      long viewGeneration,
                                      int sdkAppId,

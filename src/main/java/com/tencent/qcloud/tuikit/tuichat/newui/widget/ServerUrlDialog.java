@@ -165,14 +165,14 @@ public class ServerUrlDialog extends Dialog {
         probe = NetworkUtils.getNetworkDelayAsync(testBase, true, this::postDelayResult);
     }
 
-    private void postDelayResult(long delay) {
+    public void postDelayResult(long delay) {
         main.post(() -> applyDelayResult(delay));
     }
 
     /**
      * 显示延迟文案；延迟 >0 方可启用。
      */
-    private void applyDelayResult(long delay) {
+    public void applyDelayResult(long delay) {
         // Results that arrive after dismissal are dropped.
         if (!isShowing()) {
             return;
@@ -232,7 +232,7 @@ public class ServerUrlDialog extends Dialog {
 
         // 标记为手动选路
         Hawk.put("KEY_GET_URL_LIST_BY_MANUAL", true);
-        ServerConfigUtils.setCurrentServerUrl(target);
+        ServerConfigUtils.saveSelectedServerUrl(target);
 
         Toast.makeText(getContext(), "已启用「" + target.name + "」（手动选择）", Toast.LENGTH_SHORT).show();
         dismiss();

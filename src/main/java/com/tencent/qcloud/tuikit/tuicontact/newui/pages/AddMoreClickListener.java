@@ -19,10 +19,10 @@ public final class AddMoreClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (type) {
             case 0:
-                AddMoreNewUIActivity.onCancelClick(activity, v);
+                activity.finish();
                 break;
             default:
-                AddMoreNewUIActivity.onSearchClick(activity, v);
+                activity.searchClick.onClick(v);
         }
     }
 }

@@ -31,14 +31,17 @@ class AddMoreGroupInfoCallback extends IUIKitCallback<GroupInfo> {
             AddMoreNewUIActivity.applyGroupDetail(activity, info);
 
             // Unlike the friend path, the whole GroupInfo goes to the profile screen as "content".
-            View.OnClickListener groupClick = view -> {
-                Intent intent = new Intent(activity, FriendProfileNewUIActivity.class);
-                intent.putExtra("content", info);
-                activity.startActivity(intent);
-            };
+            View.OnClickListener groupClick = view -> onGroupItemClick(info, view);
             AddMoreNewUIActivity.getDetailArea(activity).setOnClickListener(groupClick);
             AddMoreNewUIActivity.getBtnAdd(activity).setOnClickListener(groupClick);
 
+        }
+
+        void onGroupItemClick(GroupInfo info, View view) {
+                AddMoreNewUIActivity activity = searchCallback.activity;
+                Intent intent = new Intent(activity, FriendProfileNewUIActivity.class);
+                intent.putExtra("content", info);
+                activity.startActivity(intent);
         }
 
         @Override

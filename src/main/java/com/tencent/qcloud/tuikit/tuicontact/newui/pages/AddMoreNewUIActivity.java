@@ -72,6 +72,7 @@ public class AddMoreNewUIActivity extends BaseNewUILightActivity implements IAdd
      * value from the earlier search stays.
      */
     private String showAccId;
+    View.OnClickListener searchClick;
 
     // Accessors used by the group search callbacks.
     public static View getBtnAdd(AddMoreNewUIActivity activity) {
@@ -151,7 +152,7 @@ public class AddMoreNewUIActivity extends BaseNewUILightActivity implements IAdd
 
         // The old "not found" tip is hidden before every search. An empty keyword then sends
         // nothing.
-        searchBtn.setOnClickListener(v -> {
+        searchBtn.setOnClickListener(searchClick = v -> {
             notFoundTip.setVisibility(View.GONE);
             String keyword = searchEdit.getText().toString();
             if (TextUtils.isEmpty(keyword)) {
@@ -245,9 +246,9 @@ public class AddMoreNewUIActivity extends BaseNewUILightActivity implements IAdd
         // login user ID.
         if (!mIsGroup) {
             idLabel.setText(getString(R.string.contact_my_user_id, TUILogin.getLoginUser()));
-            String customId = CommonUtils.getFastChatPref("KEY_CUSTOM_USER_ID");
+            String customId = CommonUtils.getFastChatString("KEY_CUSTOM_USER_ID");
             if (!TextUtils.isEmpty(customId))
-                idLabel.setText(CommonUtils.getFastChatPref("KEY_CUSTOM_USER_ID"));
+                idLabel.setText(CommonUtils.getFastChatString("KEY_CUSTOM_USER_ID"));
         }
 
         searchEdit.addTextChangedListener(new TextWatcher() {

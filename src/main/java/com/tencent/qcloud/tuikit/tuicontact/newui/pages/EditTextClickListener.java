@@ -21,7 +21,7 @@ public final class EditTextClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (type) {
             case 0:
-                BlackListNewUIActivity.clearSearchInput(editText, v);
+                editText.setText("");
                 break;
             case 1:
                 StartGroupChatNewUIActivity.clearSearchInput(editText, v);

@@ -21,61 +21,61 @@ public final class FriendProfileClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (type) {
             case 0:
-                FriendProfileNewUIActivity.finishClick(activity, v);
+                activity.finish();
                 break;
             case 1:
-                FriendProfileNewUIActivity.addFriendClick(activity, v);
+                activity.addFriend();
                 break;
             case 2:
-                FriendProfileNewUIActivity.acceptFriendClick(activity, v);
+                activity.acceptFriend();
                 break;
             case 3:
-                FriendProfileNewUIActivity.refuseFriendClick(activity, v);
+                activity.refuseFriend();
                 break;
             case 4:
-                FriendProfileNewUIActivity.copyIdClick(activity, v);
+                activity.copyIdClick.onClick(v);
                 break;
             case 5:
-                FriendProfileNewUIActivity.editRemarkClick(activity, v);
+                activity.editRemarkClick.onClick(v);
                 break;
             case 6:
-                FriendProfileNewUIActivity.clearHistoryDialogClick(activity, v);
+                activity.clearHistory();
                 break;
             case 7:
-                FriendProfileNewUIActivity.chatBackgroundClick(activity, v);
+                activity.setChatBackground();
                 break;
             case 8:
-                FriendProfileNewUIActivity.muteMemberDialogClick(activity, v);
+                activity.muteMemberDialog();
                 break;
             case 9:
-                FriendProfileNewUIActivity.removeMemberDialogClick(activity, v);
+                activity.removeMemberDialog();
                 break;
             case 10:
-                FriendProfileNewUIActivity.addBlackClick(activity, v);
+                activity.addBlack();
                 break;
             case 11:
-                FriendProfileNewUIActivity.chatClick(activity, v);
+                activity.chat();
                 break;
             case 12:
-                FriendProfileNewUIActivity.deleteFriendDialogClick(activity, v);
+                activity.deleteFriend();
                 break;
             case 13:
-                FriendProfileNewUIActivity.reportClick(activity, v);
+                activity.reportChat();
                 break;
             case 14:
-                FriendProfileNewUIActivity.deleteFriendConfirmClick(activity, v);
+                activity.deleteFriendConfirmed();
                 break;
             case 15:
-                FriendProfileNewUIActivity.removeBlackBeforeAddingClick(activity, v);
+                activity.removeBlackBeforeAdding();
                 break;
             case 16:
-                FriendProfileNewUIActivity.clearHistoryClick(activity, v);
+                activity.clearHistoryConfirmed();
                 break;
             case 17:
-                FriendProfileNewUIActivity.removeMemberClick(activity, v);
+                activity.removeMember();
                 break;
             default:
-                FriendProfileNewUIActivity.muteMemberClick(activity, v);
+                activity.muteMember();
         }
     }
 }

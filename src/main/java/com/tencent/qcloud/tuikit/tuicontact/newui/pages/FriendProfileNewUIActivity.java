@@ -115,6 +115,7 @@ public class FriendProfileNewUIActivity extends BaseNewUILightActivity implement
     private Button mRefuseBtn;
 
     private LinearLayout mGroupManageGroup;
+    View.OnClickListener copyIdClick, editRemarkClick;
     private FriendProfilePresenter presenter;
     private ContactItemBean mContactInfo;
     private String mId;
@@ -202,7 +203,7 @@ public class FriendProfileNewUIActivity extends BaseNewUILightActivity implement
         mBtnCopyId = findViewById(R.id.btn_copy_id);
         // Copies whatever the ID row currently shows, which may be showAccId, a queried appid or
         // the raw mId.
-        mBtnCopyId.setOnClickListener(v -> {
+        mBtnCopyId.setOnClickListener(copyIdClick = v -> {
             ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
             cmb.setPrimaryClip(ClipData.newPlainText("text", mIDView.getText().toString()));
             ToastUtil.toastShortMessage("ID已复制");
@@ -211,7 +212,7 @@ public class FriendProfileNewUIActivity extends BaseNewUILightActivity implement
         mRemarkView = findViewById(R.id.remark);
         // Does nothing until mContactInfo is loaded. Request code 200 must match the reload branch
         // in onActivityResult.
-        mRemarkView.setOnClickListener(v -> {
+        mRemarkView.setOnClickListener(editRemarkClick = v -> {
             if (mContactInfo == null) {
                 return;
             }
@@ -548,7 +549,7 @@ public class FriendProfileNewUIActivity extends BaseNewUILightActivity implement
     /**
      * 切换 ID 行的靓号样式或普通样式。
      */
-    private void applyIdStyle(boolean isGood) {
+    void applyIdStyle(boolean isGood) {
         mIdLabel.setText(isGood ? "靓号ID" : "用户ID");
         mIdLabel.setTextColor(getResources().getColor(
                 isGood ? R.color.contact_good_id_label : com.tencent.qcloud.tuikit.timcommon.R.color.auth_txt_3));
@@ -609,7 +610,7 @@ public class FriendProfileNewUIActivity extends BaseNewUILightActivity implement
      * The list is one default entry at index 0 followed by images 1..7, eight entries in total.
      * Each image has a full-size URI and a thumbnail URI built from the same index.
      */
-    private void setChatBackground() {
+    void setChatBackground() {
         ArrayList<ImageSelectActivity.ImageBean> data = new ArrayList<>();
         ImageSelectActivity.ImageBean defaultBean = new ImageSelectActivity.ImageBean();
         defaultBean.setDefault(true);
@@ -647,7 +648,7 @@ public class FriendProfileNewUIActivity extends BaseNewUILightActivity implement
      * blacklist fails, the request is sent anyway. Each early exit dismisses the progress dialog;
      * otherwise requestAddFriend's onComplete does.
      */
-    private void addFriend() {
+    void addFriend() {
         if (isGroup) {
             final String message = "";
             presenter.joinGroup(mId, message, new IUIKitCallback<Void>() {
@@ -772,7 +773,7 @@ public class FriendProfileNewUIActivity extends BaseNewUILightActivity implement
      * Only removes the block and resets the switch with setCheckedSilently; no friend request is
      * sent, so the user taps add again.
      */
-    private void removeBlackBeforeAdding() {
+    void removeBlackBeforeAdding() {
         presenter.deleteFromBlackList(Arrays.asList(mId), new IUIKitCallback<Void>() {
             @Override
             public void onSuccess(Void data) {
@@ -790,7 +791,7 @@ public class FriendProfileNewUIActivity extends BaseNewUILightActivity implement
         });
     }
 
-    private void refuseFriend() {
+    void refuseFriend() {
         presenter.refuseFriendApplication(friendApplicationBean, new IUIKitCallback<Void>() {
             @Override
             public void onSuccess(Void data) {
@@ -809,7 +810,7 @@ public class FriendProfileNewUIActivity extends BaseNewUILightActivity implement
      * Accepts with type 1, then sends a "Hi" text passed through AppUtils.encryptText to the new
      * friend. The send result is ignored, and finish() does not wait for it.
      */
-    private void acceptFriend() {
+    void acceptFriend() {
         presenter.acceptFriendApplication(friendApplicationBean, 1, new IUIKitCallback<Void>() {
             @Override
             public void onSuccess(Void data) {
@@ -837,7 +838,7 @@ public class FriendProfileNewUIActivity extends BaseNewUILightActivity implement
         });
     }
 
-    private void acceptJoinGroupApply(ContactGroupApplyInfo info) {
+    void acceptJoinGroupApply(ContactGroupApplyInfo info) {
         presenter.acceptJoinGroupApply(info, new IUIKitCallback<Void>() {
             @Override
             public void onSuccess(Void data) {
@@ -852,7 +853,7 @@ public class FriendProfileNewUIActivity extends BaseNewUILightActivity implement
         });
     }
 
-    private void refuseJoinGroupApply(ContactGroupApplyInfo info) {
+    void refuseJoinGroupApply(ContactGroupApplyInfo info) {
         presenter.refuseJoinGroupApply(info, "", new IUIKitCallback<Void>() {
             @Override
             public void onSuccess(Void data) {
@@ -977,7 +978,7 @@ public class FriendProfileNewUIActivity extends BaseNewUILightActivity implement
     /**
      * Unmuting needs no confirmation; only muting, which is permanent, asks first.
      */
-    private void muteMemberDialog() {
+    void muteMemberDialog() {
         // 解除禁言直接执行；永久禁言需弹窗确认。
         if (isMute) {
             muteMember();
@@ -990,7 +991,7 @@ public class FriendProfileNewUIActivity extends BaseNewUILightActivity implement
                 .show();
     }
 
-    private void removeMemberDialog() {
+    void removeMemberDialog() {
         new TUIKitDialog(this).builder()
                 .setTitle("确认移除该群员？")
                 .setPositiveButton(getString(com.tencent.qcloud.tuicore.R.string.sure), v -> removeMember())
@@ -1002,7 +1003,7 @@ public class FriendProfileNewUIActivity extends BaseNewUILightActivity implement
      * On success the local flag is flipped and the button redrawn without re-querying the member.
      * On error nothing changes.
      */
-    private void muteMember() {
+    void muteMember() {
         // 0 解除禁言，-1 永久禁言
         int duration = isMute ? 0 : -1;
         V2TIMManager.getGroupManager().muteGroupMember(groupId, mId, duration, new V2TIMCallback() {
@@ -1025,7 +1026,7 @@ public class FriendProfileNewUIActivity extends BaseNewUILightActivity implement
      * On success the page closes, since the member no longer belongs to the group. On failure the
      * server's message is shown as a long toast.
      */
-    private void removeMember() {
+    void removeMember() {
         String reason = "";
         V2TIMManager.getGroupManager().kickGroupMember(groupId, Arrays.asList(mId), reason,
                 new V2TIMValueCallback<List<V2TIMGroupMemberOperationResult>>() {
@@ -1046,22 +1047,24 @@ public class FriendProfileNewUIActivity extends BaseNewUILightActivity implement
      * Clearing is requested through a TUICore event carrying friendId; this page removes nothing
      * itself.
      */
-    private void clearHistory() {
+    void clearHistory() {
         new TUIKitDialog(this).builder()
                 .setTitle(getString(R.string.clear_msg_tip))
-                .setPositiveButton(getString(com.tencent.qcloud.tuicore.R.string.sure), v -> {
+                .setPositiveButton(getString(com.tencent.qcloud.tuicore.R.string.sure), v -> clearHistoryConfirmed())
+                .setNegativeButton(getString(com.tencent.qcloud.tuicore.R.string.cancel), v -> {})
+                .show();
+    }
+
+    void clearHistoryConfirmed() {
                     HashMap<String, Object> param = new HashMap<>();
                     param.put("friendId", mId);
                     TUICore.notifyEvent("eventUser", "eventSubKeyC2CClearMessage", param);
-                })
-                .setNegativeButton(getString(com.tencent.qcloud.tuicore.R.string.cancel), v -> {})
-                .show();
     }
 
     /**
      * The option is set for a one-user list holding only mId.
      */
-    private void messageOptChanged(WSwitch v, boolean isChecked) {
+    void messageOptChanged(WSwitch v, boolean isChecked) {
         if (presenter != null) {
             List<String> userList = new ArrayList<>();
             userList.add(mId);
@@ -1069,7 +1072,7 @@ public class FriendProfileNewUIActivity extends BaseNewUILightActivity implement
         }
     }
 
-    private void conversationTopChanged(WSwitch v, boolean isChecked) {
+    void conversationTopChanged(WSwitch v, boolean isChecked) {
         if (presenter != null) {
             presenter.setConversationTop(mId, isChecked);
         }
@@ -1080,7 +1083,7 @@ public class FriendProfileNewUIActivity extends BaseNewUILightActivity implement
      * successful addBlack. Turning it off removes directly, and deleteBlack restores the switch if
      * that fails.
      */
-    private void blackListToggled(WSwitch switchButton, boolean isBlackList) {
+    void blackListToggled(WSwitch switchButton, boolean isBlackList) {
         if (isBlackList) {
             // 加入黑名单前二次确认
             mAddBlackView.setCheckedSilently(false);
@@ -1103,10 +1106,15 @@ public class FriendProfileNewUIActivity extends BaseNewUILightActivity implement
                 .show();
     }
 
-    private void deleteFriend() {
+    void deleteFriend() {
         new TUIKitDialog(this).builder()
                 .setTitle("确认删除该好友？")
-                .setPositiveButton(getString(com.tencent.qcloud.tuicore.R.string.sure), v -> {
+                .setPositiveButton(getString(com.tencent.qcloud.tuicore.R.string.sure), v -> deleteFriendConfirmed())
+                .setNegativeButton(getString(com.tencent.qcloud.tuicore.R.string.cancel), v -> {})
+                .show();
+    }
+
+    void deleteFriendConfirmed() {
                     ArrayList<String> userList = new ArrayList<>();
                     userList.add(mId);
                     presenter.deleteFriend(userList, new IUIKitCallback<Void>() {
@@ -1120,15 +1128,12 @@ public class FriendProfileNewUIActivity extends BaseNewUILightActivity implement
                             ToastUtil.toastShortMessage("删除失败: " + errMsg);
                         }
                     });
-                })
-                .setNegativeButton(getString(com.tencent.qcloud.tuicore.R.string.cancel), v -> {})
-                .show();
     }
 
     /**
      * Report type "1" is sent with mId as the target.
      */
-    private void reportChat() {
+    void reportChat() {
         Bundle bundle = new Bundle();
         bundle.putString("reportType", "1");
         bundle.putString("targetAccid", mId);
@@ -1139,7 +1144,7 @@ public class FriendProfileNewUIActivity extends BaseNewUILightActivity implement
      * Chat title priority is remark, then nickname, then id. chatType 1 opens a one-to-one chat,
      * and the profile closes behind it.
      */
-    private void chat() {
+    void chat() {
         if (TextUtils.isEmpty(mId)) {
             return;
         }
@@ -1197,7 +1202,7 @@ public class FriendProfileNewUIActivity extends BaseNewUILightActivity implement
      * before the lifecycle check because it touches no views. The profile is then reloaded to show
      * the new relation.
      */
-    private void addBlack() {
+    void addBlack() {
         final String userId = mId;
         presenter.addToBlackList(Arrays.asList(userId), new IUIKitCallback<Void>() {
             @Override

@@ -21,13 +21,13 @@ public final class FriendProfileSwitchListener implements WSwitch.OnCheckedChang
     public void onCheckedChanged(WSwitch view, boolean isChecked) {
         switch (type) {
             case 0:
-                FriendProfileNewUIActivity.conversationTopChanged(activity, view, isChecked);
+                activity.conversationTopChanged(view, isChecked);
                 break;
             case 1:
-                FriendProfileNewUIActivity.blackListToggled(activity, view, isChecked);
+                activity.blackListToggled(view, isChecked);
                 break;
             default:
-                FriendProfileNewUIActivity.messageOptChanged(activity, view, isChecked);
+                activity.messageOptChanged(view, isChecked);
         }
     }
 
@@ -36,6 +36,6 @@ public final class FriendProfileSwitchListener implements WSwitch.OnCheckedChang
      */
     @Override
     public void onStyleApplied(boolean success, int count) {
-        FriendProfileNewUIActivity.applyIdStyleCallback(activity, success, count);
+        if (!activity.isFinishing() && !activity.isDestroyed()) activity.applyIdStyle(success);
     }
 }

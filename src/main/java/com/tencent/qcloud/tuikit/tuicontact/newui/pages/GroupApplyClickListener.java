@@ -28,13 +28,13 @@ public final class GroupApplyClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (type) {
             case 0:
-                FriendProfileNewUIActivity.acceptJoinGroupClick((FriendProfileNewUIActivity) target, (ContactGroupApplyInfo) extra, v);
+                ((FriendProfileNewUIActivity) target).acceptJoinGroupApply((ContactGroupApplyInfo) extra);
                 break;
             case 1:
-                FriendProfileNewUIActivity.refuseJoinGroupClick((FriendProfileNewUIActivity) target, (ContactGroupApplyInfo) extra, v);
+                ((FriendProfileNewUIActivity) target).refuseJoinGroupApply((ContactGroupApplyInfo) extra);
                 break;
             default:
-                AddMoreNewUIActivity$1$1.onGroupItemClick((AddMoreNewUIActivity$1$1) target, (GroupInfo) extra, v);
+                ((AddMoreGroupInfoCallback) target).onGroupItemClick((GroupInfo) extra, v);
         }
     }
 }

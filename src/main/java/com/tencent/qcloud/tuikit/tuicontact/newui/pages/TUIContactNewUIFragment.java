@@ -128,7 +128,7 @@ public class TUIContactNewUIFragment extends BaseFragment {
      * Tokens are compared by reference, so any new token from the conversation service counts as a
      * session change. A null service or token leaves the layout with no presenter.
      */
-    private void refreshAccountBinding() {
+    public void refreshAccountBinding() {
         if (mContactLayout == null) {
             return;
         }

@@ -28,10 +28,10 @@ public final class BlackListItemClickListener implements View.OnClickListener {
   public final void onClick(View view) {
     switch (action) {
       case 0:
-        BlackListNewUIAdapter.dispatchItemClick(adapter, position, bean, view);
+        BlackListNewUIAdapter.performItemClick(adapter, position, bean, view);
         return;
       default:
-        BlackListNewUIAdapter.dispatchRemoveClick(adapter, position, bean, view);
+        BlackListNewUIAdapter.performRemoveClick(adapter, position, bean, view);
         return;
     }
   }

@@ -16,10 +16,10 @@ public final class ContactListViewRunnable implements Runnable {
     // Action 0 reapplies the search. Any other value resets scroll and decorations.
     switch (action) {
       case 0:
-        ContactNewUIListView.reapplySearch(listView);
+        listView.applySearch();
         return;
       default:
-        ContactNewUIListView.resetScrollAndDecorations(listView);
+        listView.resetScrollAndDecorations();
     }
   }
 }

@@ -171,7 +171,7 @@ public class ContactNewUILayout extends LinearLayout implements IContactLayout {
         });
     }
 
-    private void clearSearchText(View view) {
+    public void clearSearchText(View view) {
         searchInput.setText("");
     }
 
@@ -296,21 +296,21 @@ public class ContactNewUILayout extends LinearLayout implements IContactLayout {
         }
     }
 
-    private void handleDataSourceChanged(ContactSearchSession boundSession, List<ContactItemBean> contacts) {
+    void handleDataSourceChanged(ContactSearchSession boundSession, List<ContactItemBean> contacts) {
         if (!boundSession.isCurrent(currentSession())) {
             return;
         }
         mContactListView.onDataSourceChanged(contacts);
     }
 
-    private void handleFriendListAdded(ContactSearchSession boundSession, List<ContactItemBean> users) {
+    void handleFriendListAdded(ContactSearchSession boundSession, List<ContactItemBean> users) {
         if (!boundSession.isCurrent(currentSession())) {
             return;
         }
         mContactListView.includeAddedFriends(users);
     }
 
-    private void handleFriendListDeleted(ContactSearchSession boundSession, List<String> ids) {
+    void handleFriendListDeleted(ContactSearchSession boundSession, List<String> ids) {
         if (!boundSession.isCurrent(currentSession())) {
             return;
         }

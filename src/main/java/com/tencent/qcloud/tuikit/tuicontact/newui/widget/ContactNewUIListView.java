@@ -232,7 +232,7 @@ public class ContactNewUIListView extends FrameLayout implements IContactListVie
         this.filterEmptyText = filterEmptyText;
     }
 
-    private void resetScrollAndDecorations() {
+    void resetScrollAndDecorations() {
         mRv.invalidateItemDecorations();
         mManager.scrollToPositionWithOffset(0, 0);
     }
@@ -303,7 +303,7 @@ public class ContactNewUIListView extends FrameLayout implements IContactListVie
         searchIndex = new ContactSearchIndex(allData, friendSearch, excludedFriendIds);
     }
 
-    private void applySearch() {
+    void applySearch() {
         // Must be computed before appliedKeyword is overwritten. Only a keyword change resets the
         // scroll, so a data reload with the same keyword keeps the position.
         boolean keywordChanged = !appliedKeyword.equals(searchKeyword);

@@ -19,23 +19,20 @@ public final class ContactSearchRunnable implements Runnable {
   }
 
   /**
-   * target is cast by action. 0 and 1 need a FriendListListener and any other value a
-   * DataSourceListener. A mismatch throws ClassCastException when run, not when constructed.
+   * target is the ContactNewUILayout; action 0 and 1 pass added and deleted friends, any other
+   * value a new data source. Another target throws ClassCastException when run.
    */
   @Override
   public final void run() {
     switch (action) {
       case 0:
-        ContactNewUILayout.FriendListListener.dispatchFriendListAdded(
-            (ContactNewUILayout.FriendListListener) target, session, list);
+        ((ContactNewUILayout) target).handleFriendListAdded(session, list);
         return;
       case 1:
-        ContactNewUILayout.FriendListListener.dispatchFriendListDeleted(
-            (ContactNewUILayout.FriendListListener) target, session, list);
+        ((ContactNewUILayout) target).handleFriendListDeleted(session, list);
         return;
       default:
-        ContactNewUILayout.DataSourceListener.dispatchDataSourceChanged(
-            (ContactNewUILayout.DataSourceListener) target, session, list);
+        ((ContactNewUILayout) target).handleDataSourceChanged(session, list);
     }
   }
 }

@@ -17,7 +17,7 @@ import androidx.annotation.Nullable;
 import app.callbacks.MultiActionClickListener;
 import app.util3.AppUtils;
 
-import cn.com.chinatelecom.account.api.dns.i_2;
+import cn.com.chinatelecom.account.api.c.i_2;
 
 import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMMessage;

@@ -19,7 +19,7 @@ public final class AccountSessionDispatcher implements AccountSession.Listener {
     public final void onAccountSessionChanged(boolean z) {
         switch (this.type) {
             case 0:
-                TUIConversationNewUIFragment.dispatchAccountSessionChanged((TUIConversationNewUIFragment) this.target, z);
+                ((TUIConversationNewUIFragment) this.target).skeletonListener.onAccountSessionChanged(z);
                 break;
             case 1:
                 ConversationFoldPresenter.dispatchAccountSessionChanged((ConversationFoldPresenter) this.target, z);

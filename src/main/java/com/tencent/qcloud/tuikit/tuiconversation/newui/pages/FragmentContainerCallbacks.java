@@ -12,11 +12,11 @@ public final class FragmentContainerCallbacks implements LocalFilterTabs.Listene
 
     @Override // com.tencent.qcloud.tuikit.tuiconversation.newui.widget.ConversationLayout.UnreadConversationListener
     public void onUnreadConversationCount(int i) {
-        TUIConversationNewUIFragmentContainer.dispatchUnreadConversationCount(this.container, i);
+        this.container.updateUnreadCount(i);
     }
 
     @Override // com.tencent.qcloud.tuikit.tuiconversation.newui.widget.LocalFilterTabs.Listener
     public void onFilterSelected(int i) {
-        TUIConversationNewUIFragmentContainer.dispatchFilterSelected(this.container, i);
+        this.container.selectFilter(i);
     }
 }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.Nullable;
 
-import cn.com.chinatelecom.account.api.dns.i_2;
+import cn.com.chinatelecom.account.api.c.i_2;
 
 import com.tencent.qcloud.tuicore.R;
 import com.tencent.qcloud.tuicore.util.ToastUtil;
@@ -41,7 +41,7 @@ public class TUIConversationNewUIFragment extends BaseFragment {
      * Ignores the ready flag and rereads the service state. Posting runs updateSkeleton on the
      * view's thread. Once onDestroyView nulls mBaseView, callbacks are dropped.
      */
-    private final AccountSession.Listener skeletonListener = ready -> {
+    final AccountSession.Listener skeletonListener = ready -> {
         if (mBaseView != null) mBaseView.post(this::updateSkeleton);
     };
 
@@ -149,7 +149,7 @@ public class TUIConversationNewUIFragment extends BaseFragment {
      * The skeleton stays visible until the service reports a ready session, and also when the
      * service is null.
      */
-    private void updateSkeleton() {
+    public void updateSkeleton() {
         if (mSkeletonView == null) {
             return;
         }

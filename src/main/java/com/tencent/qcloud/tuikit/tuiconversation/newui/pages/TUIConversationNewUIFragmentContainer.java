@@ -31,7 +31,7 @@ public class TUIConversationNewUIFragmentContainer extends BaseFragment {
     /**
      * Normalizing through fromId keeps the stored and saved value within 0 to 3.
      */
-    private void selectFilter(int nextFilter) {
+    void selectFilter(int nextFilter) {
         selectedFilter = LocalConversationFilter.fromId(nextFilter).ordinal();
         if (conversationFragment != null) {
             conversationFragment.setLocalFilter(selectedFilter);
@@ -99,7 +99,7 @@ public class TUIConversationNewUIFragmentContainer extends BaseFragment {
     /**
      * Unread updates that arrive after onDestroyView has nulled filterTabs are ignored.
      */
-    private void updateUnreadCount(int unreadTotal) {
+    void updateUnreadCount(int unreadTotal) {
         if (filterTabs != null) {
             filterTabs.setUnreadCount(unreadTotal);
         }

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import cn.com.chinatelecom.account.api.dns.i_2;
+import cn.com.chinatelecom.account.api.c.i_2;
 
 import com.tencent.qcloud.tuicore.R;
 import com.tencent.qcloud.tuicore.util.ToastUtil;
@@ -122,7 +122,7 @@ public class TUIFoldedConversationNewUiFragment extends BaseFragment {
         });
     }
 
-    private void applyFilterAction(ConversationListAdapter adapter, int action) {
+    public void applyFilterAction(ConversationListAdapter adapter, int action) {
         adapter.setLocalFilter(action);
         // Return to the top of the list after the filter changes.
         mFoldedLayout.getConversationList().scrollToPosition(0);
@@ -143,13 +143,13 @@ public class TUIFoldedConversationNewUiFragment extends BaseFragment {
             .show();
     }
 
-    private void deleteConversationAction(ConversationInfo conversationInfo, View view) {
+    public void deleteConversationAction(ConversationInfo conversationInfo, View view) {
         if (mFoldedLayout != null) {
             mFoldedLayout.deleteConversation(conversationInfo);
         }
     }
 
-    private static void ignoreClickAction(View view) {
+    public static void ignoreClickAction(View view) {
     }
 
     private void updateUnreadTab() {

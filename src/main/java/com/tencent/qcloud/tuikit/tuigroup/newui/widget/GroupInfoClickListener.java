@@ -18,12 +18,12 @@ public final class GroupInfoClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (action) {
             case 0:
-                GroupInfoLayoutNew.onCopyIdClickBridge(layout, v);
+                layout.copyGroupId();
                 return;
             // Every action other than 0, not just 1, is routed to the report handler; only 0
             // copies the ID.
             default:
-                GroupInfoLayoutNew.onReportClickBridge(layout, v);
+                layout.reportGroupChat();
                 return;
         }
     }

@@ -20,7 +20,7 @@ import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultCaller;
 import androidx.annotation.Nullable;
 
-import cn.com.chinatelecom.account.api.dns.i_2;
+import cn.com.chinatelecom.account.api.c.i_2;
 
 import app.ui.layout.ViewUtils;
 
@@ -199,7 +199,7 @@ public class GroupInfoLayoutNew extends LinearLayout implements IGroupMemberLayo
     /**
      * Copies the text currently shown, which may be the app id rather than the group id.
      */
-    private void copyGroupId() {
+    void copyGroupId() {
         String groupId = mGroupIDView.getText().toString().trim();
         if (TextUtils.isEmpty(groupId)) {
             return;
@@ -214,7 +214,7 @@ public class GroupInfoLayoutNew extends LinearLayout implements IGroupMemberLayo
         ToastUtil.toastShortMessage(getResources().getString(R.string.group_id_copied));
     }
 
-    private void reportGroupChat() {
+    void reportGroupChat() {
         if (mGroupInfo == null) {
             return;
         }
@@ -480,7 +480,7 @@ public class GroupInfoLayoutNew extends LinearLayout implements IGroupMemberLayo
      * Saves one custom group setting as "1" or "0" and keeps the switch masked until the server
      * answers. The switch is settled only on success; on error it goes back to its previous state.
      */
-    private void onCustomSettingChecked(final LineControllerViewNew view, String key,
+    public void onCustomSettingChecked(final LineControllerViewNew view, String key,
         WSwitch buttonView, final boolean status) {
         GroupInfo groupInfo = mGroupInfo;
         if (groupInfo == null) {

@@ -61,7 +61,7 @@ public final class TypedClickListener implements View.OnClickListener {
             case 2:
                 WalletPayState payState = (WalletPayState) target;
                 // While navigation is disabled the click does nothing.
-                if (!payState.navigationDisabled) {
+                if (!payState.selected) {
                     Activity payActivity = (WalletPayActivity) extra;
                     Intent intent = new Intent(payActivity, MainActivity.class);
                     // Code selects the main tab to open. Both the flag and
@@ -94,7 +94,7 @@ public final class TypedClickListener implements View.OnClickListener {
                 // WalletResultActivity. It is finished right after the detail screen starts.
                 WalletBaseActivity resultActivity = (WalletResultActivity) target;
                 String value = (String) extra;
-                WalletDetailActivity.start(code, value, resultActivity);
+                WalletDetailActivity.open(code, value, resultActivity);
                 resultActivity.finish();
         }
     }

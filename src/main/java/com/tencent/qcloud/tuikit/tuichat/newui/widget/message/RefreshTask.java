@@ -50,7 +50,7 @@ public final class RefreshTask implements Runnable {
             default:
                 WalletPayActivity walletPayActivity = (WalletPayActivity) target;
                 Runnable runnable = (Runnable) payload;
-                int state = WalletPayActivity.STATE_IDLE;
+                int state = WalletPayActivity.MODE_DEFAULT;
                 // The progress dialog is dismissed before the password check starts.
                 ViewUtils.dismissProgressDialog();
                 walletPayActivity.checkPayPassword(firstArg, secondArg, runnable);

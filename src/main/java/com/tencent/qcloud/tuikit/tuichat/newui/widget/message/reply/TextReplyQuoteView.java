@@ -3,7 +3,7 @@ package com.tencent.qcloud.tuikit.tuichat.newui.widget.message.reply;
 import android.content.Context;
 import android.widget.TextView;
 
-import cn.com.chinatelecom.account.api.dns.i_2;
+import cn.com.chinatelecom.account.api.c.i_2;
 
 import com.tencent.qcloud.tuikit.timcommon.bean.TUIReplyQuoteBean;
 import com.tencent.qcloud.tuikit.timcommon.component.face.FaceManager;

@@ -37,7 +37,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import cache.AccIdCache;
+import app.cache.AccIdCache;
 
 import app.util3.AppUtils;
 

@@ -1,0 +1,8 @@
+#!/usr/bin/env bash
+# Starts the program under Robolectric from the manifest's launcher and drives it from standard input
+# (src/test/java/com/calviro/im/StartDriver.java says how).
+set -euo pipefail
+cd "$(dirname "$0")/.."
+T=target
+mvn -q -B -DskipTests test-compile dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=$T/test-cp.txt >&2
+exec java -Drobolectric.usePreinstrumentedJars=false -cp "$T/test-classes:$T/classes:$(cat $T/test-cp.txt)" com.calviro.im.StartDriver

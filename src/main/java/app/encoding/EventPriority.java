@@ -1,0 +1,10 @@
+package app.encoding;
+
+/**
+ * How soon events are sent.
+ */
+public enum EventPriority {
+    DEFAULT,
+    VERY_LOW,
+    HIGHEST
+}

@@ -1,0 +1,25 @@
+package app.installation;
+
+/**
+ * The stored registration of this installation.
+ */
+public final class InstallationInfo {
+    public final String fid;
+    public final int status;
+    public final String authToken;
+    public final String refreshToken;
+    public final long expiresInSecs;
+    public final long tokenCreationEpochInSecs;
+    public final String fisError;
+
+    public InstallationInfo(String fid, int status, String authToken, String refreshToken, long expiresInSecs,
+            long tokenCreationEpochInSecs, String fisError) {
+        this.fid = fid;
+        this.status = status;
+        this.authToken = authToken;
+        this.refreshToken = refreshToken;
+        this.expiresInSecs = expiresInSecs;
+        this.tokenCreationEpochInSecs = tokenCreationEpochInSecs;
+        this.fisError = fisError;
+    }
+}

@@ -1,0 +1,23 @@
+package app.priority;
+
+import app.encoding.EventPriority;
+
+/**
+ * The number that the store writes for a priority.
+ */
+public final class PriorityMapper {
+    private PriorityMapper() {
+    }
+
+    public static int toValue(EventPriority priority) {
+        switch (priority) {
+            case VERY_LOW:
+                return 1;
+            case HIGHEST:
+                return 2;
+            default:
+                return 0;
+        }
+    }
+
+}

@@ -1,0 +1,8 @@
+package app.timing;
+
+/**
+ * A clock in milliseconds.
+ */
+public interface TimeSource {
+    long getTime();
+}

@@ -1,0 +1,7 @@
+package core;
+
+/**
+ * A hook run around lookups; this one adds nothing.
+ */
+public class DnsHook {
+}

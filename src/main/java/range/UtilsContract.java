@@ -1,0 +1,7 @@
+package range;
+
+/**
+ * Marks the shared utility holders.
+ */
+public interface UtilsContract {
+}
