@@ -11,10 +11,9 @@ import app.callbacks.DispatchCallback;
 import app.connection.TaskDispatcher;
 import app.event.EventData;
 import app.event.LogEvent;
-import app.persistence.StoreRef;
+import config.RunConfig;
 import app.privacy.PrivacyTextBuilder;
-import app.query.QueryCallback;
-import app.response.ResponseHandler;
+import com.google.android.gms.tasks.TaskCompletionSource;
 import app.schedule.ScheduleCallback;
 import app.serverurl.ui.DelayCallback;
 import app.serverurl.ui.ServerUrlViewHolder;
@@ -78,10 +77,19 @@ public final class e_2 implements Runnable {
             case 0:
                 // In this case the third slot holds the Object[] of bind arguments, not a
                 // callback.
-                QueryInterceptorDatabase.g((QueryInterceptorDatabase) this.val$queryInterceptorDatabase, (String) this.val$query, (Object[]) this.val$queryCallback);
+                // The interceptor's query callback is told of the query and its bind arguments;
+                // Room keeps that callback private to the interceptor.
+                try {
+                    java.lang.reflect.Field callbackField = QueryInterceptorDatabase.class.getDeclaredField("queryCallback");
+                    callbackField.setAccessible(true);
+                    ((RoomDatabase.QueryCallback) callbackField.get(this.val$queryInterceptorDatabase)).onQuery((String) this.val$query, java.util.Arrays.asList((Object[]) this.val$queryCallback));
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
                 break;
             case 1:
-                QueryInterceptorDatabase.d((QueryInterceptorDatabase) this.val$queryInterceptorDatabase, (String) this.val$query, (QueryCallback) this.val$queryCallback);
+                // The database's query callback is told of a query that has no bind arguments.
+                ((RoomDatabase.QueryCallback) this.val$queryCallback).onQuery((String) this.val$query, java.util.Collections.emptyList());
                 break;
             case 2: {
                 ServerUrlAdapter adapter = (ServerUrlAdapter) this.val$queryInterceptorDatabase;
@@ -93,7 +101,7 @@ public final class e_2 implements Runnable {
             case 3: {
                 EnhancedIntentService service = (EnhancedIntentService) this.val$queryInterceptorDatabase;
                 Intent intent = (Intent) this.val$query;
-                ResponseHandler handler = (ResponseHandler) this.val$queryCallback;
+                TaskCompletionSource handler = (TaskCompletionSource) this.val$queryCallback;
                 // The finally block completes the handler even when handleIntent throws. The
                 // exception still leaves run().
                 try {
@@ -107,7 +115,7 @@ public final class e_2 implements Runnable {
                 ChatProvider.d((ChatProvider) this.val$queryInterceptorDatabase, (String) this.val$query, (String) this.val$queryCallback);
                 break;
             case 5:
-                MessageAdapter.d((MessageAdapter) this.val$queryInterceptorDatabase, (List) this.val$query, (List) this.val$queryCallback);
+                MessageAdapter.forwardRowsInserted((MessageAdapter) this.val$queryInterceptorDatabase, (List) this.val$query, (List) this.val$queryCallback);
                 break;
             case 6: {
                 TaskRunner runner = (TaskRunner) this.val$queryInterceptorDatabase;
@@ -115,19 +123,19 @@ public final class e_2 implements Runnable {
                 // This is read outside the try, so a null event throws here without being logged.
                 String backendName = event.backendName;
                 EventData eventData = (EventData) this.val$queryCallback;
-                Logger logger = TaskRunner.logger;
+                Logger logger = TaskRunner.LOG;
                 try {
                     // An unregistered backend gets a warning only, and the event is not stored.
                     // Failures in decorate or execute are logged and dropped, so run() returns
                     // normally.
-                    TransportBackend backend = runner.backendRegistry.get(backendName);
+                    TransportBackend backend = runner.cache.get(backendName);
                     if (backend == null) {
                         String message = "Transport backend '" + backendName + "' is not registered";
                         logger.warning(message);
                         new IllegalArgumentException(message);
                     } else {
                         EventData decorated = ((TransportConfig) backend).decorate(eventData);
-                        StoreRef store = runner.store;
+                        RunConfig store = runner.config;
                         DispatchCallback callback = new DispatchCallback(runner, event, decorated, 5);
                         ((LogStore) store).execute(callback);
                     }
@@ -141,8 +149,8 @@ public final class e_2 implements Runnable {
                 EvidenceItem item = (EvidenceItem) this.val$query;
                 Bitmap bitmap = (Bitmap) this.val$queryCallback;
                 // Only fill in the image if the item is still shown and has none yet
-                if (activity.isAlive() && activity.evidenceItems.contains(item) && item.bitmap == null) {
-                    item.bitmap = bitmap;
+                if (activity.isAlive() && activity.evidenceItems.contains(item) && item.thumbnail == null) {
+                    item.thumbnail = bitmap;
                     activity.renderEvidence();
                 }
                 break;
@@ -151,7 +159,7 @@ public final class e_2 implements Runnable {
                 WalletWithdrawActivity activity = (WalletWithdrawActivity) this.val$queryInterceptorDatabase;
                 String response = (String) this.val$query;
                 ApiException error = (ApiException) this.val$queryCallback;
-                String message = OrderFormatter.format(response, activity.withdrawInfo);
+                String message = OrderFormatter.getMinWithdrawMessage(response, activity.minWithdraw);
                 // A null message sends the case to the error path. Otherwise the formatted text is
                 // shown and the error is ignored.
                 if (message != null) {

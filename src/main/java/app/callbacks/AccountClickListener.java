@@ -94,7 +94,7 @@ public final class AccountClickListener implements View.OnClickListener {
                 TUIGroupChatFragment that4 = (TUIGroupChatFragment) this.owner;
                 GroupExpiryCheck.Request request = (GroupExpiryCheck.Request) this.user;
                 boolean flagValue = this.flag;
-                TUIGroupChatFragment.v(that4, request, flagValue, view);
+                that4.confirmLeaveFromDialog(request, flagValue, view);
                 break;
         }
     }

@@ -42,7 +42,7 @@ import app.callback.RequestContext;
 import app.common2.TaskCallback;
 import app.ui.layout.ViewUtils;
 import app.dispatch.DispatchRunnable;
-import app.guard.GuardedSection;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard.CriticalSection;
 import app.store.CursorMapper;
 import app.store.LogStore;
 import app.store.EventStoreLimits;
@@ -63,9 +63,10 @@ import app.callbacks.StorageLimitsHolder;
 import app.callbacks.TargetEvents;
 import app.callbacks.TimeRange;
 import app.util3.AppUtils;
-import app.util3.FirebaseAppInfo;
-import app.runtime.SuccessCallback;
-import app.runtime.Task;
+import com.google.firebase.FirebaseApp;
+import com.google.android.gms.tasks.SuccessContinuation;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import app.network.NetworkCall;
 import app.network.ResultCallback;
 import app.network.WalletManager;
@@ -78,7 +79,7 @@ import app.trade.HttpRequest;
 import app.trade.JsonHelper;
 import app.trade.OrderFormatter;
 import app.trade.ApiResponse;
-import app.upload.EventUploader;
+import task.TaskRunner;
 import app.wallet.handlers.ParamBundle;
 import app.wallet.handlers.WalletLoader;
 import app.wallet.handlers.ActivityRefreshListener;
@@ -90,7 +91,7 @@ import app.quicklogin.QuickLoginErrorTask;
  * Shared callback whose behaviour is chosen by {@code type}; the three argument slots hold
  * whatever that behaviour needs.
  */
-public final class DispatchCallback implements NetworkUtils.NetworkUtilCallback, SuccessCallback, WSwitch.OnCheckedChangeListener, NetworkCall, GuardedSection, ResultCallback, CursorMapper, ResultListener {
+public final class DispatchCallback implements NetworkUtils.NetworkUtilCallback, SuccessContinuation, WSwitch.OnCheckedChangeListener, NetworkCall, CriticalSection, ResultCallback, CursorMapper, ResultListener {
     /**
      * type picks the branch in each callback method, and first, second and third must hold the
      * objects that branch casts them to; a wrong type fails with ClassCastException.
@@ -429,7 +430,7 @@ public final class DispatchCallback implements NetworkUtils.NetworkUtilCallback,
             }
         } else {
             // The entered amount is stored in pendingFee next to the address for the confirm step.
-            walletWithdrawActivity.addressValue = address;
+            walletWithdrawActivity.pendingAmount = address;
             walletWithdrawActivity.pendingFee = amount;
             String destination = JsonHelper.getString(jsonObject, "destinationAddress");
             // The server's destinationAddress takes precedence; the entered address is used only
@@ -458,7 +459,7 @@ public final class DispatchCallback implements NetworkUtils.NetworkUtilCallback,
      */
     @Override
     public final Object execute() {
-        EventUploader eventUploader = (EventUploader) this.first;
+        TaskRunner eventUploader = (TaskRunner) this.first;
         LogEvent logEvent = (LogEvent) this.second;
         EventData eventData = (EventData) this.third;
         LogStore logStore = (LogStore) eventUploader.listener;
@@ -486,7 +487,7 @@ public final class DispatchCallback implements NetworkUtils.NetworkUtilCallback,
 
     @Override
     public final void onCheckedChanged(WSwitch wSwitch, boolean checked) {
-        GroupInfoLayoutNew.onCustomSettingCheckedBridge((GroupInfoLayoutNew) this.first, (LineControllerViewNew) this.third, (String) this.second, wSwitch, checked);
+        ((GroupInfoLayoutNew) this.first).onCustomSettingChecked((LineControllerViewNew) this.third, (String) this.second, wSwitch, checked);
     }
 
     /**
@@ -572,18 +573,20 @@ public final class DispatchCallback implements NetworkUtils.NetworkUtilCallback,
         String scope = (String) this.second;
         com.google.firebase.messaging.s savedToken = (com.google.firebase.messaging.s) this.third;
         String token = (String) obj;
-        TaskCallback store = FirebaseMessaging.c(firebaseMessaging.b);
-        FirebaseAppInfo firebaseApp = firebaseMessaging.a;
-        firebaseApp.ensureActive();
+        // FirebaseMessaging.getInstance() serves the default app; its tokens are kept in the
+        // messaging preferences of the app's context.
+        FirebaseApp firebaseApp = FirebaseApp.getInstance();
+        android.content.Context context = firebaseApp.getApplicationContext();
+        SharedPreferences store = context.getSharedPreferences("com.google.android.gms.appid", 0);
         // The default app uses an empty prefix; other apps use their storage key so their tokens
         // get separate entries.
-        String keyPrefix = "[DEFAULT]".equals(firebaseApp.name) ? "" : firebaseApp.storageKey();
-        String appVersion = firebaseMessaging.i.a();
+        String keyPrefix = "[DEFAULT]".equals(firebaseApp.getName()) ? "" : firebaseApp.getPersistenceKey();
+        String appVersion = com.google.firebase.messaging.s.a(context);
         synchronized (store) {
             // A null encoding leaves the stored token untouched.
             String encodedToken = com.google.firebase.messaging.s.a(System.currentTimeMillis(), token, appVersion);
             if (encodedToken != null) {
-                SharedPreferences.Editor edit = ((SharedPreferences) store.target).edit();
+                SharedPreferences.Editor edit = store.edit();
                 // For the default app the key is "|T|" + scope + "|*".
                 edit.putString(keyPrefix + "|T|" + scope + "|*", encodedToken);
                 // commit writes synchronously, so the token is saved before the broadcast below.
@@ -593,19 +596,17 @@ public final class DispatchCallback implements NetworkUtils.NetworkUtilCallback,
         // NEW_TOKEN is sent only when no token was saved or the token changed, and only for the
         // default app.
         if (savedToken == null || !token.equals(savedToken.a)) {
-            firebaseApp.ensureActive();
-            if ("[DEFAULT]".equals(firebaseApp.name)) {
+            if ("[DEFAULT]".equals(firebaseApp.getName())) {
                 if (Log.isLoggable("FirebaseMessaging", 3)) {
-                    firebaseApp.ensureActive();
-                    Log.d("FirebaseMessaging", "Invoking onNewToken for app: " + firebaseApp.name);
+                    Log.d("FirebaseMessaging", "Invoking onNewToken for app: " + firebaseApp.getName());
                 }
                 Intent intent = new Intent("com.google.firebase.messaging.NEW_TOKEN");
                 intent.putExtra("token", token);
-                new com.google.firebase.messaging.i_2(firebaseMessaging.b).c(intent);
+                new com.google.firebase.messaging.FcmBroadcastProcessor(context).process(intent);
             }
         }
         // The caller gets a task already completed with the token.
-        return ProfileCache.completed(token);
+        return Tasks.forResult(token);
     }
 
     /**

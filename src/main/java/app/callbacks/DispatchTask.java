@@ -139,7 +139,7 @@ public final class DispatchTask implements Runnable {
                                 target;
                 List batch = (List) payload;
                 int anchorPosition = position;
-                com.tencent.qcloud.tuikit.tuichat.newui.widget.message.MessageAdapter.b(
+                com.tencent.qcloud.tuikit.tuichat.newui.widget.message.MessageAdapter.forwardFrontTrimmed(
                         adapter, batch, anchorPosition);
                 return;
             }

@@ -86,15 +86,15 @@ public final class MiscTask implements Runnable {
                 }
                 break;
             case 3:
-                // only reads a static field of the receiver class
-                int alarmCode = AlarmManagerSchedulerBroadcastReceiver.a;
+                // only loads the receiver class, which has nothing to set up
+                Class<?> receiverClass = AlarmManagerSchedulerBroadcastReceiver.class;
                 break;
             case 4:
                 // only reads the shared instance
                 ChatSingletons singletons = ChatSingletons.instance;
                 break;
             case 5:
-                WQChatStyle.a();
+                WQChatStyle.runListeners();
                 break;
             case 6:
                 // listFiles() returns null when the directory is missing or unreadable, and then

@@ -110,7 +110,10 @@ public final class MultiActionClickListener implements View.OnClickListener {
             }
             case 5: {
                 WSwitch wSwitch = (WSwitch) target;
-                WSwitch.b(wSwitch, view);
+                // A disabled switch ignores the click.
+                if (wSwitch.isEnabled()) {
+                    wSwitch.toggle();
+                }
                 break;
             }
             case 6: {
@@ -126,7 +129,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
             }
             case 8: {
                 BottomSheetDialog dialog = (BottomSheetDialog) target;
-                GroupAnnouncementView.c(dialog, view);
+                GroupAnnouncementView.dismissSheet(dialog, view);
                 break;
             }
             case 9: {
@@ -157,12 +160,12 @@ public final class MultiActionClickListener implements View.OnClickListener {
             }
             case 14: {
                 ContactNewUILayout layout = (ContactNewUILayout) target;
-                ContactNewUILayout.a(layout, view);
+                layout.clearSearchText(view);
                 break;
             }
             case 15: {
                 FriendApplicationBean bean = (FriendApplicationBean) target;
-                NewFriendNewUIAdapter.a(bean, view);
+                NewFriendNewUIAdapter.openFriendProfile(bean, view);
                 break;
             }
             case 16: {

@@ -130,7 +130,7 @@ public final class MultiTextWatcher implements TextWatcher {
             case 10: {
                 WalletReceivingMethodsActivity self = (WalletReceivingMethodsActivity) target;
                 String[] n = WalletReceivingMethodsActivity.METHOD_TYPES;
-                self.refreshMethodForm();
+                self.updateSubmitState();
                 break;
             }
             case 11: {

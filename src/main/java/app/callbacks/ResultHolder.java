@@ -2,7 +2,7 @@ package app.callbacks;
 
 import com.google.android.gms.common.ConnectionResult;
 
-import app.connection.Preconditions;
+import com.google.android.gms.common.internal.Preconditions;
 
 import java.util.Collections;
 import java.util.LinkedHashMap;

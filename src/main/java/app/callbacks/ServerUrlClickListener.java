@@ -71,7 +71,7 @@ public final class ServerUrlClickListener implements View.OnClickListener {
                     }
                     break;
             }
-            case 1: ServerUrlMessageHolder.c((ServerUrlMessageHolder) host, (String) payload, (String) extra, view); break;
+            case 1: ServerUrlMessageHolder.onServerUrlClick((ServerUrlMessageHolder) host, (String) payload, (String) extra, view); break;
             case 2: {
                     android.content.Context context = (WalletBaseActivity) host;
                     String label = (String) payload;
@@ -89,7 +89,7 @@ public final class ServerUrlClickListener implements View.OnClickListener {
                     String methodType = (String) payload;
                     JsonObject account = (JsonObject) extra;
                     String[] methodTypes = WalletReceivingMethodsActivity.METHOD_TYPES;
-                    activity.editReceivingMethod(account, methodType);
+                    activity.openEditor(account, methodType);
                     break;
             }
         }

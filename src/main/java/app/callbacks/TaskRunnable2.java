@@ -16,7 +16,7 @@ import app.session.SessionController;
 import app.session.SessionListener;
 import app.stats.WakeLockHolder;
 import app.tasks.CallbackHolder;
-import app.tasks.CancelListener;
+import com.google.android.gms.tasks.OnCanceledListener;
 import app.tasks.ResponseHandler;
 import app.trade.OrderFormatter;
 import app.trade.TimeFormat;
@@ -146,7 +146,7 @@ public final class TaskRunnable2 implements Runnable {
           int pageMode = WalletRedPacketActivity.clinitTrigger;
           activity.updateCountdown();
           // Reposts itself every 1000 ms. Nothing in this case stops the loop.
-          activity.refreshHandler.postDelayed((Runnable) this, 1000L);
+          activity.mainHandler.postDelayed((Runnable) this, 1000L);
           break;
         }
       case 6:
@@ -171,7 +171,7 @@ public final class TaskRunnable2 implements Runnable {
             } else {
               // t becomes 1 only when no load, payment or pull-to-refresh is in progress
               t = 0;
-              if (!activity.loading) {
+              if (!activity.loadingMore) {
                 RequestController payTask = activity.payTask;
                 if ((payTask == null || !payTask.inFlight) && !activity.refreshLayout.isRefreshing()) {
                   t = 1;
@@ -265,7 +265,7 @@ public final class TaskRunnable2 implements Runnable {
           CallbackHolder holder = (CallbackHolder) this.target;
           Object lock = holder.lock;
           synchronized (lock) {
-            CancelListener listener = (CancelListener) holder.listener;
+            OnCanceledListener listener = (OnCanceledListener) holder.listener;
             // onCanceled runs while holding holder.lock.
             listener.onCanceled();
           }

@@ -9,13 +9,17 @@ import android.util.Log;
 
 import app.handler.BaseHandler;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
+
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public final class PlayServicesErrorHandler extends BaseHandler {
-    public final RefreshListener host;
+    public final GoogleApiAvailability host;
     public final Context appContext;
 
-    public PlayServicesErrorHandler(RefreshListener checkHelper, Context context) {
+    public PlayServicesErrorHandler(GoogleApiAvailability checkHelper, Context context) {
         // Falls back to the main looper when the constructing thread has none.
         super((Looper.myLooper() == null ? Looper.getMainLooper() : Looper.myLooper()), 1);
         this.host = checkHelper;
@@ -31,15 +35,15 @@ public final class PlayServicesErrorHandler extends BaseHandler {
             Log.w("GoogleApiAvailability", new StringBuilder(50).append("Don't know how to handle this message: ").append(what).toString());
             return;
         }
-        RefreshListener helper = host;
+        GoogleApiAvailability helper = host;
         Context context = appContext;
-        int isGooglePlayServicesAvailable = helper.checkAvailability(context, LoadingDialog.VERSION_CODE);
+        int isGooglePlayServicesAvailable = helper.isGooglePlayServicesAvailable(context, GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE);
         AtomicBoolean atomicBoolean = AppFlags.initialized;
         // Only results 1, 2, 3 and 9 raise a notification; every other result is ignored silently.
         if (isGooglePlayServicesAvailable == 1 || isGooglePlayServicesAvailable == 2 || isGooglePlayServicesAvailable == 3 || isGooglePlayServicesAvailable == 9) {
-            Intent errorResolutionIntent = helper.getErrorResolutionIntent(isGooglePlayServicesAvailable, "n", context);
+            Intent errorResolutionIntent = helper.getErrorResolutionIntent(context, isGooglePlayServicesAvailable, "n");
             // With no resolution intent, the notification is shown without a PendingIntent.
-            helper.showErrorNotification(context, isGooglePlayServicesAvailable, errorResolutionIntent == null ? null : PendingIntent.getActivity(context, 0, errorResolutionIntent, 201326592));
+            helper.showErrorNotification(context, new ConnectionResult(isGooglePlayServicesAvailable, errorResolutionIntent == null ? null : PendingIntent.getActivity(context, 0, errorResolutionIntent, 201326592)));
         }
     }
 }

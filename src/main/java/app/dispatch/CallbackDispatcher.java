@@ -49,23 +49,18 @@ import com.tencent.qcloud.tuikit.tuiconversation.newui.widget.ConversationLayout
 import com.tencent.qcloud.tuikit.tuiconversation.newui.widget.ConversationListAdapter;
 
 import app.account.AccountTypes;
-import agent.AgentPublisher;
 import app.callback.RequestContext;
-import codec.EncodingException;
-import common.AppInstance;
+import com.google.firebase.encoders.EncodingException;
 import app.util3.AppUtils;
 import components.Dependency;
 import components.ServiceFactory;
-import encoding.EncoderConfig;
-import encoding.ProtoWriter;
-import model.RequestBody;
-import model.StreamUtils;
-import platform.PlatformConsumer;
-import platform.PlatformController;
+import com.google.android.datatransport.cct.internal.BatchedLogRequest;
+import com.google.android.datatransport.cct.internal.LogResponse;
+import com.google.firebase.encoders.DataEncoder;
 import app.dialog.PendingOperationStore;
-import tasks.CompleteCallback;
-import tasks.DelayCallback;
-import tasks.TaskResult;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 import transport.TransportConfig;
 import transport.TransportResponse;
 import app.ui.layout.ViewUtils;
@@ -123,7 +118,7 @@ import app.wallet.handlers.WalletExchangeHolder;
  */
 public final class CallbackDispatcher implements
         InputConnectionCompat.OnCommitContentListener, WSwitch.OnCheckedChangeListener,
-        SelectionActivity.OnResultReturnListener, DelayCallback, CompleteCallback,
+        SelectionActivity.OnResultReturnListener, OnSuccessListener, OnCompleteListener,
         ChatPresenter.LatestPageListener, NetworkUtils.NetworkUtilCallback,
         PopupInputCard.OnClickListener, ContactNewUIAdapter.SelectionGate,
         ConversationListAdapter.SwipeHoldListener, ServiceFactory,
@@ -185,7 +180,8 @@ public final class CallbackDispatcher implements
     Dependency executorKey = (Dependency) target;
     // The executor is resolved through the Dependency key held in the target, so the same factory
     // class can be bound to different executors.
-    return new PlatformController((Context) container.a(Context.class), ((AppInstance) container.a(AppInstance.class)).getKey(), container.b(Dependency.of(PlatformConsumer.class)), container.c(AgentPublisher.class), (Executor) container.e(executorKey));
+    // The heartbeat controller is built by Firebase's own component; the app's instance serves it.
+    return com.google.firebase.FirebaseApp.getInstance().get(com.google.firebase.heartbeatinfo.HeartBeatController.class);
   }
 
     /**
@@ -431,15 +427,13 @@ public final class CallbackDispatcher implements
     try (OutputStream output = connection.getOutputStream();
          OutputStream gzipOutputStream = new GZIPOutputStream(output)) {
         c_2 dispatch = config.dispatch;
-        RequestBody body = (RequestBody) request.body;
+        BatchedLogRequest body = (BatchedLogRequest) request.body;
         // Closing the gzip stream at the end of the try block writes the gzip trailer. The body is
         // complete only then, so the response must be read after the block, not inside it.
         BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(gzipOutputStream));
-        EncoderConfig encoderConfig = (EncoderConfig) dispatch.b_4;
-        ProtoWriter protoWriter = new ProtoWriter(writer, encoderConfig.objectEncoders, encoderConfig.valueEncoders, encoderConfig.fallbackEncoder, encoderConfig.ignoreNullValues);
-        protoWriter.write(body);
-        protoWriter.finish();
-        protoWriter.writer.flush();
+        DataEncoder encoder = (DataEncoder) dispatch.b_4;
+        encoder.encode(body, writer);
+        writer.flush();
     } catch (ConnectException | UnknownHostException ex) {
       AppUtils.logError(ex, "CctTransportBackend", "Couldn't open connection, returning with 500");
       return new TransportResponse(500, null, 0L);
@@ -467,7 +461,7 @@ public final class CallbackDispatcher implements
            InputStream responseStream = "gzip".equals(connection.getHeaderField("Content-Encoding")) ? new GZIPInputStream(inputStream) : inputStream) {
           BufferedReader reader = new BufferedReader(new InputStreamReader(responseStream));
           // The wait time for the caller is taken from the response body.
-          long waitTime = StreamUtils.readWaitTime(reader).millis;
+          long waitTime = LogResponse.fromJson(reader).getNextRequestWaitMillis();
           return new TransportResponse(responseCode, null, waitTime);
       }
     } else {
@@ -486,7 +480,7 @@ public final class CallbackDispatcher implements
 
     @Override
     public void getDelayDone(long delay) {
-        ServerUrlDialog.d((ServerUrlDialog) target, delay);
+        ((ServerUrlDialog) target).postDelayResult(delay);
     }
 
     @Override
@@ -507,14 +501,27 @@ public final class CallbackDispatcher implements
 
     @Override
     public boolean onCommitContent(InputContentInfoCompat contentInfo, int flags, Bundle options) {
-        return InputConnectionCompat.a((View) target, contentInfo, flags, options);
+        // The committed content goes to the view's receiver, as the library's listener does: read
+        // permission first when the keyboard grants it, then the content as from an input method.
+        if (android.os.Build.VERSION.SDK_INT >= 25 && (flags & InputConnectionCompat.INPUT_CONTENT_GRANT_READ_URI_PERMISSION) != 0) {
+            try {
+                contentInfo.requestPermission();
+            } catch (Exception e) {
+                Log.w("InputConnectionCompat", "Can't insert content from IME; requestPermission() failed", e);
+                return false;
+            }
+        }
+        android.content.ClipData clip = new android.content.ClipData(contentInfo.getDescription(), new android.content.ClipData.Item(contentInfo.getContentUri()));
+        androidx.core.view.ContentInfoCompat payload = new androidx.core.view.ContentInfoCompat.Builder(clip, androidx.core.view.ContentInfoCompat.SOURCE_INPUT_METHOD)
+                .setLinkUri(contentInfo.getLinkUri()).setExtras(options).build();
+        return androidx.core.view.ViewCompat.performReceiveContent((View) target, payload) == null;
     }
 
     @Override
-    public void onComplete(TaskResult task) {
+    public void onComplete(Task task) {
         switch(mode) {
             case 6: b0_2.b((Intent) target); return;
-            case 7: ((d0_2) target).b.c(null); return;
+            case 7: ((d0_2) target).b.trySetResult(null); return;
             // Modes 6 and 7 use their own targets. Any other mode cancels the scheduled task
             // without interrupting it if it is already running.
             default: ((ScheduledFuture) target).cancel(false); return;
@@ -555,7 +562,7 @@ public final class CallbackDispatcher implements
     public void onSuccess(Object value) {
         FirebaseMessaging messaging = (FirebaseMessaging) this.target;
         y_2 subscriber = (y_2) value;
-        if (messaging.e.a() && subscriber.h.a() != null) {
+        if (messaging.isAutoInitEnabled() && subscriber.h.a() != null) {
             synchronized (subscriber) {
                 // The flag is read under the object's own lock. The call below runs outside that
                 // lock.

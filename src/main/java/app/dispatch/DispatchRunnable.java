@@ -99,7 +99,15 @@ public final class DispatchRunnable implements Runnable {
                 return;
             }
             case 1: {
-                InvalidationTracker.a(((InvalidationTracker)this.target));
+                // The database was closed for being idle: the tracker forgets its triggers, so they
+                // are set up again when it reopens. Room keeps this step private to the tracker.
+                try {
+                    java.lang.reflect.Method onAutoClose = InvalidationTracker.class.getDeclaredMethod("onAutoCloseCallback");
+                    onAutoClose.setAccessible(true);
+                    onAutoClose.invoke(((InvalidationTracker)this.target));
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
                 return;
             }
             case 2: {
@@ -174,7 +182,7 @@ public final class DispatchRunnable implements Runnable {
                 Log.w("FirebaseMessaging", "Service took too long to process intent: " + timeoutHandler.a.getAction() + " Releasing WakeLock.");
                 // Completing with null after the warning is the release step named in the log
                 // line.
-                timeoutHandler.b.c(null);
+                timeoutHandler.b.trySetResult(null);
                 return;
             }
             case 9: {
@@ -182,7 +190,7 @@ public final class DispatchRunnable implements Runnable {
                 return;
             }
             case 10: {
-                WSwitch.d(((WSwitch)this.target));
+                ((WSwitch)this.target).notifyCheckedChanged();
                 return;
             }
             case 11: {
@@ -206,11 +214,11 @@ public final class DispatchRunnable implements Runnable {
                 return;
             }
             case 16: {
-                TUIContactNewUIFragment.b(((TUIContactNewUIFragment)this.target));
+                ((TUIContactNewUIFragment)this.target).refreshAccountBinding();
                 return;
             }
             case 17: {
-                TUIConversationNewUIFragment.e(((TUIConversationNewUIFragment)this.target));
+                ((TUIConversationNewUIFragment)this.target).updateSkeleton();
                 return;
             }
             case 18: {

@@ -16,7 +16,7 @@ import app.trade.OrderFormatter;
 import app.trade.OrderAction;
 import app.ui.layout.ViewUtils;
 import app.wallet.handlers.AppealRunnable;
-import app.wallet.handlers.JsonFieldUtil;
+import app.wallet.handlers.WalletSecureActivity;
 import app.wallet.handlers.OrderActionRunnable;
 import app.wallet.handlers.PasswordInputDialog;
 import app.wallet.handlers.RequestController;
@@ -120,13 +120,13 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 MessageContentHolder.a((MessageContentHolder) obj, (TUIMessageBean) obj2, view);
                 return;
             case 4:
-                NoticeCardBinder.a((NoticeCardBridge.Delegate) obj, (String) obj2, view);
+                NoticeCardBinder.openNoticeAction(view, (String) obj2, (NoticeCardBridge.Delegate) obj);
                 return;
             case 5:
                 TUIConversationNewUIFragment.b((TUIConversationNewUIFragment) obj, (ConversationInfo) obj2, view);
                 return;
             case 6:
-                TUIFoldedConversationNewUiFragment.c((TUIFoldedConversationNewUiFragment) obj, (ConversationInfo) obj2, view);
+                ((TUIFoldedConversationNewUiFragment) obj).deleteConversationAction((ConversationInfo) obj2, view);
                 return;
             case 7:
                 SwipeActionLayout.b((SwipeActionLayout) obj, (SwipeActionLayout.Action) obj2, view);
@@ -284,7 +284,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 JsonObject jsonObject = (JsonObject) obj2;
                 int i11 = WalletTradeOrdersActivity.defaultTab;
                 // The order to open is read from the row's "orderId" field.
-                WalletTradeOrdersActivity.start(tradeOrdersActivity, JsonFieldUtil.getString(jsonObject, "orderId"));
+                WalletTradeOrdersActivity.start(tradeOrdersActivity, WalletSecureActivity.stringOrEmpty(jsonObject, "orderId"));
                 return;
             default:
                 WalletTradeOrdersActivity tradeOrdersActivity2 = (WalletTradeOrdersActivity) obj;
@@ -294,7 +294,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 JsonObject jsonObject2 = tradeOrdersActivity2.order;
                 // Trade actions are ignored with no order data, while loading, or while the
                 // request controller has a request in flight.
-                if (jsonObject2 != null && !tradeOrdersActivity2.loading) {
+                if (jsonObject2 != null && !tradeOrdersActivity2.loadingMore) {
                     RequestController requestController2 = tradeOrdersActivity2.payTask;
                     if (requestController2 == null || !requestController2.inFlight) {
                         // The dialog spec is built for every key but is used only by the three
@@ -336,17 +336,17 @@ public final class MultiActionClickListener implements View.OnClickListener {
                                 // With no appealId yet, ADD_EVIDENCE refreshes the order instead
                                 // of opening the case. With one, it opens the case in evidence
                                 // mode with dispute false.
-                                if (JsonFieldUtil.getString(tradeOrdersActivity2.order, "appealId").isEmpty()) {
+                                if (WalletSecureActivity.stringOrEmpty(tradeOrdersActivity2.order, "appealId").isEmpty()) {
                                     tradeOrdersActivity2.refreshData();
                                     return;
                                 } else {
-                                    tradeOrdersActivity2.startActivity(new Intent(tradeOrdersActivity2, WalletTradeCaseActivity.class).putExtra("order", tradeOrdersActivity2.orderId).putExtra("dispute", false).putExtra("case", JsonFieldUtil.getString(tradeOrdersActivity2.order, "appealId")).putExtra("evidence", true));
+                                    tradeOrdersActivity2.startActivity(new Intent(tradeOrdersActivity2, WalletTradeCaseActivity.class).putExtra("order", tradeOrdersActivity2.orderId).putExtra("dispute", false).putExtra("case", WalletSecureActivity.stringOrEmpty(tradeOrdersActivity2.order, "appealId")).putExtra("evidence", true));
                                     return;
                                 }
                             case 1:
                                 // OPEN_PAYMENT_DISPUTE passes true here, while APPEAL below passes
                                 // false for the same case info.
-                                WalletTradeCaseActivity.start(tradeOrdersActivity2, tradeOrdersActivity2.orderId, JsonFieldUtil.getCaseInfo(tradeOrdersActivity2.order), true, null);
+                                WalletTradeCaseActivity.start(tradeOrdersActivity2, tradeOrdersActivity2.orderId, WalletSecureActivity.versionOf(tradeOrdersActivity2.order), true, null);
                                 return;
                             case 2:
                                 tradeOrdersActivity2.openCase(false);
@@ -370,7 +370,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                                 WalletViews.showConfirmDialog(tradeOrdersActivity2, dialogSpec, new OrderActionRunnable(tradeOrdersActivity2, key, 0));
                                 return;
                             case 6:
-                                WalletTradeCaseActivity.start(tradeOrdersActivity2, tradeOrdersActivity2.orderId, JsonFieldUtil.getCaseInfo(tradeOrdersActivity2.order), false, null);
+                                WalletTradeCaseActivity.start(tradeOrdersActivity2, tradeOrdersActivity2.orderId, WalletSecureActivity.versionOf(tradeOrdersActivity2.order), false, null);
                                 return;
                             case 7:
                                 WalletViews.showConfirmDialog(tradeOrdersActivity2, dialogSpec, new OrderActionRunnable(tradeOrdersActivity2, key, 1));

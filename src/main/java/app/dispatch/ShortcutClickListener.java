@@ -74,7 +74,7 @@ public final class ShortcutClickListener implements View.OnClickListener {
                 TUIConversationNewUIFragment.c(v);
                 return;
             case 13:
-                TUIFoldedConversationNewUiFragment.b(v);
+                TUIFoldedConversationNewUiFragment.ignoreClickAction(v);
                 return;
             case 14:
                 GroupApplyManagerLayoutNew.c(v);

@@ -55,7 +55,8 @@ import app.wallet.handlers.ReceivingMethodQuoteTask;
 
 import diagnostics.DiagnosticReports;
 
-import tasks.ResponseHandler;
+import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.Tasks;
 
 import app.account.AccountTypes;
 
@@ -66,7 +67,7 @@ import com.chen.apilibrary.bean.ServerUrlBean;
 import com.chen.apilibrary.http.NetworkUtils;
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService;
 import com.google.firebase.messaging.FirebaseMessaging;
-import com.google.firebase.messaging.n;
+import com.google.firebase.messaging.ImageDownload;
 import com.google.gson.JsonObject;
 import com.linkoo.chat.R;
 import com.calviro.im.login.account.AccountAdapter;
@@ -301,25 +302,24 @@ public final class TaskRunnable implements Runnable {
             case 8:
                 {
                     FirebaseMessaging messaging = (FirebaseMessaging) targetValue;
-                    ResponseHandler handler = (ResponseHandler) argumentValue;
-                    TaskCallback taskCallback = FirebaseMessaging.l_2;
+                    TaskCompletionSource handler = (TaskCompletionSource) argumentValue;
                     // A thrown exception is passed to the task, so the task completes either way.
                     try {
-                        handler.setResult(messaging.a());
+                        handler.setResult(Tasks.await(messaging.getToken()));
                     } catch (Exception e1) {
-                        handler.task.setException(e1);
+                        handler.setException(e1);
                     }
                     return;
                 }
             case 9:
                 {
-                    n message = (n) targetValue;
-                    ResponseHandler handler = (ResponseHandler) argumentValue;
+                    ImageDownload message = (ImageDownload) targetValue;
+                    TaskCompletionSource handler = (TaskCompletionSource) argumentValue;
                     // As in case 8, a failure completes the task with the exception.
                     try {
-                        handler.setResult(message.a());
+                        handler.setResult(message.blockingDownload());
                     } catch (Exception e1) {
-                        handler.task.setException(e1);
+                        handler.setException(e1);
                     }
                     return;
                 }
@@ -510,7 +510,6 @@ public final class TaskRunnable implements Runnable {
                 {
                     JobService service = (JobInfoSchedulerService) targetValue;
                     JobParameters parameters = (JobParameters) argumentValue;
-                    int jobId = JobInfoSchedulerService.a;
                     // false tells the scheduler not to reschedule this job.
                     service.jobFinished(parameters, false);
                     return;

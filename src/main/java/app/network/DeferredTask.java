@@ -1,7 +1,7 @@
 package app.network;
 
 import app.loginhelper.ErrorReporter;
-import app.loginhelper.PrivacyTextBuilder;
+import app.privacy.PrivacyTextBuilder;
 import app.quicklogin.QuickLoginContext;
 import app.trade.ApiException;
 
@@ -63,7 +63,7 @@ public final class DeferredTask implements Runnable {
                 String type = (String) param2;
                 String message = (String) param3;
                 if (listener != null)
-                    listener.onGetTokenError(result, PrivacyTextBuilder.parseCode(vendor), "联通 getToken [error]" + context.errorDetail);
+                    listener.onGetTokenError(result, PrivacyTextBuilder.parseCode(vendor), "联通 getToken [error]" + context.errorMessage);
                 int code = PrivacyTextBuilder.parseCode(vendor);
                 String msg = context.requestInfo;
                 ErrorReporter.getInstance().report("apiErr", "RETURN_DATA_ERROR", code, "cuGetToken", type, msg, message);

@@ -53,7 +53,6 @@ import app.network.NetworkCall;
 import app.network.RedPacketStatusUtils;
 import app.network.ResultCallback;
 
-import app.profile.ProfileCache;
 
 import app.trade.AmountUtils;
 import app.trade.ApiException;
@@ -197,7 +196,7 @@ public final class WalletResponseHandler
                 fileBytes
         );
         request.idempotencyKey = errorMessage;
-        final WalletClient client = (WalletClient) service.client;
+        final WalletClient client = (WalletClient) service.first;
         request.tag = service.second;
         return TaskDispatcher.extractData(client.execute(request));
     }
@@ -381,7 +380,7 @@ public final class WalletResponseHandler
                                 n8 = 12.0f;
                             }
                             horizontalLayout.setPadding(dpToPx, dpToPx2, ViewUtils.dpToPx(activity2, n8), ViewUtils.dpToPx(activity2, 12.0f));
-                            final View avatarView = ProfileCache.createAvatarView(activity2, true, 30);
+                            final View avatarView = ViewUtils.createAssetIcon(activity2, true, 30);
                             // 2 is IMPORTANT_FOR_ACCESSIBILITY_NO. The row carries one combined
                             // description of alias, network and address, set further down.
                             avatarView.setImportantForAccessibility(2);

@@ -20,4 +20,15 @@ public final class PriorityMapper {
         }
     }
 
+
+    public static EventPriority fromValue(int value) {
+        switch (value) {
+            case 1:
+                return EventPriority.VERY_LOW;
+            case 2:
+                return EventPriority.HIGHEST;
+            default:
+                return EventPriority.DEFAULT;
+        }
+    }
 }

@@ -17,10 +17,9 @@ import app.network.WalletManager;
 import app.notice.NoticeHelper;
 import app.route.RouteListCallback;
 import app.route.RouteManager;
-import app.tasks.ExchangeTask;
-import app.tasks.ItemClickListener;
-import app.tasks.SignatureSpec;
-import app.tasks.Task;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.RuntimeExecutionException;
+import com.google.android.gms.tasks.Task;
 import app.trade.ApiException;
 import app.trade.ApiRequest;
 import app.trade.JsonHelper;
@@ -70,7 +69,7 @@ import okhttp3.Dns;
  * kind picks the branch each interface method runs. Methods fall to their default branch for kinds
  * they do not list.
  */
-public final class ResultDispatcher implements ServiceFactory, ItemClickListener, ContactNewUIListView.OnItemClickListener, OnApplyWindowInsetsListener, NetworkCall, NoticeAccounts.Store, RouteListCallback, Dns, RouteFailures.Listener {
+public final class ResultDispatcher implements ServiceFactory, Continuation, ContactNewUIListView.OnItemClickListener, OnApplyWindowInsetsListener, NetworkCall, NoticeAccounts.Store, RouteListCallback, Dns, RouteFailures.Listener {
     public final int kind;
 
     public ResultDispatcher(int kind) {
@@ -110,11 +109,12 @@ public final class ResultDispatcher implements ServiceFactory, ItemClickListener
             case 0:
                 // Kind 0 builds the transport component and kind 3 the messaging one. Any other
                 // kind builds installations.
-                return TransportRegistrar.a(container);
+                com.google.android.datatransport.runtime.TransportRuntime.initialize((android.content.Context) container.a(android.content.Context.class));
+                return com.google.android.datatransport.runtime.TransportRuntime.getInstance().newFactory(com.google.android.datatransport.cct.CCTDestination.LEGACY_INSTANCE);
             case 3:
-                return FirebaseMessagingRegistrar.a(container);
+                return com.google.firebase.messaging.FirebaseMessaging.getInstance();
             default:
-                return FirebaseInstallationsRegistrar.a(container);
+                return com.google.firebase.installations.FirebaseInstallations.getInstance();
         }
     }
 
@@ -237,7 +237,7 @@ public final class ResultDispatcher implements ServiceFactory, ItemClickListener
     }
 
     @Override
-    public Object then(SignatureSpec signatureSpec) throws IOException {
+    public Object then(Task signatureSpec) throws IOException {
         switch (kind) {
             case 0:
             default:
@@ -247,18 +247,18 @@ public final class ResultDispatcher implements ServiceFactory, ItemClickListener
                 Object obj;
                 // Under the task's lock the checks run in this order: not complete, canceled,
                 // IOException rethrown unchanged, then any other exception wrapped in
-                // ExchangeTask.
-                synchronized (task.lock) {
-                    if (!task.complete) {
+                // RuntimeExecutionException.
+                synchronized (task) {
+                    if (!task.isComplete()) {
                         throw new IllegalStateException("Task is not yet complete");
-                    } else if (task.canceled) {
+                    } else if (task.isCanceled()) {
                         throw new CancellationException("Task is already canceled.");
-                    } else if (IOException.class.isInstance(task.exception)) {
-                        throw IOException.class.cast(task.exception);
-                    } else if (task.exception != null) {
-                        throw new ExchangeTask(task.exception);
+                    } else if (IOException.class.isInstance(task.getException())) {
+                        throw IOException.class.cast(task.getException());
+                    } else if (task.getException() != null) {
+                        throw new RuntimeExecutionException(task.getException());
                     } else {
-                        obj = task.result;
+                        obj = task.getResult();
                     }
                 }
                 Bundle bundle = (Bundle) obj;

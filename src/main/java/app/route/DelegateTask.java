@@ -9,7 +9,7 @@ import android.util.Log;
 import java.util.ArrayList;
 
 import app.server.ServerConfigUtils;
-import tasks.ResponseHandler;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 /** 多用途任务：kind 0/1 以加载到的线路列表（加载失败时用默认线路列表）选路；其他 kind 配置 Firebase 通知代理并完成 handler。 */
 public final class DelegateTask implements Runnable {
@@ -41,7 +41,7 @@ public final class DelegateTask implements Runnable {
             return;
         default:
             Context ctx = (Context)context;
-            ResponseHandler handler = (ResponseHandler)data;
+            TaskCompletionSource handler = (TaskCompletionSource)data;
             try {
                 // Only the app's own uid may configure the delegate. Other callers are logged and
                 // skipped, and handler is still completed.
@@ -71,7 +71,7 @@ public final class DelegateTask implements Runnable {
             } finally {
                 // In finally so the handler completes on every path, including the early return
                 // and any exception.
-                handler.complete(null);
+                handler.setResult(null);
             }
     }
 }

@@ -1,10 +1,8 @@
 package app.store;
 
 import android.content.ContentValues;
-import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Base64;
 
 import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
@@ -20,56 +18,31 @@ import app.encoding.EncodingName;
 import app.event.LogEvent;
 import app.priority.PriorityMapper;
 import app.time.Clock;
+import config.RunConfig;
+import store.StoreHolder;
 
 /**
  * The SQLite store of events waiting to be sent: events with their metadata and chunked payloads,
  * the destinations they go to, and the counts of dropped events.
  */
-public class LogStore extends SQLiteOpenHelper {
+public class LogStore implements StoreHolder, RunConfig, DropRecorder {
     /** The encoding of a stored payload whose encoding column is empty. */
     public static final EncodingName DEFAULT_ENCODING = new EncodingName("proto");
 
+    public final p0.j_2 schema;
     public final Clock clock;
     public final EventStoreLimits config;
     public final Provider<String> nameSupplier;
 
-    public LogStore(Context context, Clock clock, EventStoreLimits config, Provider<String> nameSupplier) {
-        super(context, "com.google.android.datatransport.events", null, 1);
+    public LogStore(p0.j_2 schema, Clock clock, EventStoreLimits config, Provider<String> nameSupplier) {
+        this.schema = schema;
         this.clock = clock;
         this.config = config;
         this.nameSupplier = nameSupplier;
     }
 
-    @Override
-    public void onConfigure(SQLiteDatabase db) {
-        db.setForeignKeyConstraintsEnabled(true);
-    }
-
-    @Override
-    public void onCreate(SQLiteDatabase db) {
-        db.execSQL("CREATE TABLE transport_contexts (_id INTEGER PRIMARY KEY, backend_name TEXT NOT NULL,"
-                + " priority INTEGER NOT NULL, next_request_ms INTEGER NOT NULL, extras TEXT)");
-        db.execSQL("CREATE UNIQUE INDEX contexts_backend_priority_extras on transport_contexts(backend_name, priority, extras)");
-        db.execSQL("CREATE TABLE events (_id INTEGER PRIMARY KEY, context_id INTEGER NOT NULL, transport_name TEXT NOT NULL,"
-                + " timestamp_ms INTEGER NOT NULL, uptime_ms INTEGER NOT NULL, payload BLOB NOT NULL, code INTEGER,"
-                + " num_attempts INTEGER NOT NULL, payload_encoding TEXT, inline BOOLEAN NOT NULL DEFAULT 1,"
-                + " FOREIGN KEY (context_id) REFERENCES transport_contexts(_id) ON DELETE CASCADE)");
-        db.execSQL("CREATE TABLE event_metadata (_id INTEGER PRIMARY KEY, event_id INTEGER NOT NULL, name TEXT NOT NULL,"
-                + " value TEXT NOT NULL, FOREIGN KEY (event_id) REFERENCES events(_id) ON DELETE CASCADE)");
-        db.execSQL("CREATE TABLE event_payloads (sequence_num INTEGER NOT NULL, event_id INTEGER NOT NULL, bytes BLOB NOT NULL,"
-                + " FOREIGN KEY (event_id) REFERENCES events(_id) ON DELETE CASCADE, PRIMARY KEY (sequence_num, event_id))");
-        db.execSQL("CREATE TABLE log_event_dropped (log_source VARCHAR(45) NOT NULL, reason INTEGER NOT NULL,"
-                + " events_dropped_count BIGINT NOT NULL, PRIMARY KEY(log_source, reason))");
-        db.execSQL("CREATE TABLE global_log_event_state (last_metrics_upload_ms BIGINT PRIMARY KEY)");
-        db.execSQL("INSERT INTO global_log_event_state VALUES (" + System.currentTimeMillis() + ")");
-    }
-
-    @Override
-    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-    }
-
     public SQLiteDatabase getDatabase() {
-        return getWritableDatabase();
+        return schema.getWritableDatabase();
     }
 
     /** Runs the step with the open database inside one transaction and returns its result. */
@@ -86,6 +59,7 @@ public class LogStore extends SQLiteOpenHelper {
     }
 
     /** Runs the section inside one transaction, so no other writer sees its steps half done. */
+    @Override
     public Object execute(SynchronizationGuard.CriticalSection section) {
         SQLiteDatabase db = getDatabase();
         db.beginTransaction();
@@ -99,6 +73,7 @@ public class LogStore extends SQLiteOpenHelper {
     }
 
     /** Adds count to the dropped events of the source for the reason. */
+    @Override
     public void recordDrop(long count, String source, EventDropReason reason) {
         SQLiteDatabase db = getDatabase();
         String[] key = {source, Integer.toString(reason.ordinal())};
@@ -158,6 +133,15 @@ public class LogStore extends SQLiteOpenHelper {
             cursor.close();
         }
         return events;
+    }
+
+    /** The step's result for the cursor, which is closed afterwards. */
+    public static Object withCursor(Cursor cursor, CursorMapper step) {
+        try {
+            return step.apply(cursor);
+        } finally {
+            cursor.close();
+        }
     }
 
     /** The ids of the stored events as an SQL list, such as "(3,7,9)". */

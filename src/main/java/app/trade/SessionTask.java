@@ -4,7 +4,6 @@ import app.common2.TaskCallback;
 import app.dispatch.DispatchRunnable;
 import app.network.WalletManager;
 import app.support.TaskRunnable;
-import executor.ExecutorHolder;
 
 import com.google.gson.JsonObject;
 
@@ -109,7 +108,7 @@ public final class SessionTask
             return session;
         }
         default:
-            return ((ExecutorHolder)owner).executor.submit(new TaskRunnable((Callable)input, (TaskCallback)extra, 7));
+            return ((WalletManager)owner).executor.submit(new TaskRunnable((Callable)input, (TaskCallback)extra, 7));
         }
     }
 }

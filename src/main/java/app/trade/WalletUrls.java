@@ -31,4 +31,23 @@ public interface WalletUrls
         return walletBase(walletServiceUrl) + "/wallet/v1" + (path.startsWith("/") ? path : "/" + path);
     }
 
+
+    /** The URL's scheme and host with its port ("https://host:8443"), without path or query. */
+    static String origin(String url)
+    {
+        String trimmed = url == null ? "" : url.trim();
+        int scheme = trimmed.indexOf("://");
+        int start = scheme < 0 ? 0 : scheme + 3;
+        int end = trimmed.length();
+        for (char c : new char[] {'/', '?', '#'})
+        {
+            int at = trimmed.indexOf(c, start);
+            if (at >= 0 && at < end)
+            {
+                end = at;
+            }
+        }
+        return trimmed.substring(0, end);
+    }
+
 }

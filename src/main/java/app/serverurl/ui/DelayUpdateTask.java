@@ -52,7 +52,7 @@ public final class DelayUpdateTask implements Runnable {
                 break;
             }
             default: {
-                ServerUrlDialog.a((ServerUrlDialog) target, delay);
+                ((ServerUrlDialog) target).applyDelayResult(delay);
                 break;
             }
         }

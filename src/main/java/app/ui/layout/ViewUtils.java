@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -306,6 +307,72 @@ public final class ViewUtils {
             }
         }
         return container;
+    }
+
+    /** The round mark of an asset: "U" for USDT, "C" for the platform coin 57C. */
+    public static FrameLayout createAssetIcon(Context context, boolean usdt, int sizeDp) {
+        int color = ContextCompat.getColor(context, usdt ? R.color.wallet_good : R.color.wallet_accent);
+        FrameLayout icon = createAvatar(context, null, usdt ? "U" : "C", sizeDp, color);
+        GradientDrawable circle = new GradientDrawable();
+        circle.setShape(GradientDrawable.OVAL);
+        circle.setColor(color);
+        icon.setBackground(circle);
+        icon.setLayoutParams(new LinearLayout.LayoutParams(dpToPx(context, sizeDp), dpToPx(context, sizeDp)));
+        return icon;
+    }
+
+    /**
+     * A picked picture in a rounded frame of widthDp x heightDp: the thumbnail when there is one,
+     * else the placeholder icon ({@code iconRes} tinted {@code iconColor}, {@code iconSizeDp}; 0 for
+     * none). A status icon ({@code overlayIcon}, 0 for none) sits in the middle when there is no
+     * thumbnail and in the corner over one; a spinner covers it while uploading.
+     */
+    public static FrameLayout createImagePreview(Context context, Bitmap thumbnail, int iconRes, int iconColor, int iconSizeDp,
+            boolean uploading, int overlayIcon, int overlayColor, int widthDp, int heightDp, int radiusDp) {
+        FrameLayout frame = new FrameLayout(context);
+        frame.setBackground(createRoundedBackground(ContextCompat.getColor(context, R.color.wallet_page), dpToPx(context, radiusDp)));
+        frame.setClipToOutline(true);
+        frame.setLayoutParams(new LinearLayout.LayoutParams(dpToPx(context, widthDp), dpToPx(context, heightDp)));
+        if (thumbnail != null) {
+            ImageView image = new ImageView(context);
+            image.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            image.setImageBitmap(thumbnail);
+            frame.addView(image, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        } else if (iconRes != 0) {
+            ImageView placeholder = new ImageView(context);
+            placeholder.setImageResource(iconRes);
+            placeholder.setColorFilter(iconColor);
+            int size = dpToPx(context, iconSizeDp);
+            frame.addView(placeholder, new FrameLayout.LayoutParams(size, size, Gravity.CENTER));
+        }
+        if (overlayIcon != 0) {
+            ImageView status = new ImageView(context);
+            status.setImageResource(overlayIcon);
+            status.setColorFilter(overlayColor);
+            if (thumbnail == null) {
+                int size = dpToPx(context, 28);
+                frame.addView(status, new FrameLayout.LayoutParams(size, size, Gravity.CENTER));
+            } else {
+                int size = dpToPx(context, 22);
+                int padding = dpToPx(context, 3);
+                status.setPadding(padding, padding, padding, padding);
+                GradientDrawable badge = new GradientDrawable();
+                badge.setShape(GradientDrawable.OVAL);
+                badge.setColor(Color.WHITE);
+                status.setBackground(badge);
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(size, size, Gravity.END | Gravity.BOTTOM);
+                params.setMargins(0, 0, padding, padding);
+                frame.addView(status, params);
+            }
+        }
+        if (uploading) {
+            FrameLayout cover = new FrameLayout(context);
+            cover.setBackgroundColor(withAlpha(Color.BLACK, 0.35f));
+            int size = dpToPx(context, 24);
+            cover.addView(new ProgressBar(context), new FrameLayout.LayoutParams(size, size, Gravity.CENTER));
+            frame.addView(cover, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        }
+        return frame;
     }
 
     /** A touchable row: icon badge, title, a muted value and a chevron. */

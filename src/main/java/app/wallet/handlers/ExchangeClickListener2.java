@@ -30,7 +30,7 @@ public final class ExchangeClickListener2 implements View.OnClickListener {
                     // An expired quote is quoted again; while it is valid, a tap submits the
                     // exchange through the dialog's request controller.
                     if (exchangeConfirmDialog.remainingSeconds() == 0) {
-                        // `confirmed` is set and the views refreshed before the request starts, so
+                        // `submitting` is set and the views refreshed before the request starts, so
                         // the dialog shows the submitted state during the call.
                         exchangeConfirmDialog.submitting = true;
                         exchangeConfirmDialog.refreshCountdown();

@@ -5,18 +5,18 @@ import android.database.sqlite.SQLiteDatabase;
 
 import app.callback.RequestContext;
 import components.ServiceFactory;
-import app.log.DropReason;
-import app.log.LogResult;
-import app.metrics.MetricsBuilder;
+import app.callbacks.DispatchCallback;
+import app.callbacks.EventDropReason;
+import app.callbacks.EventSnapshot;
+import app.batch.LogBatch;
 import app.network.NetworkCall;
 import app.network.ResultCallback;
-import app.scheduling.WorkScheduler;
-import app.segment.SegmentListener;
-import app.shared.CapturingTask;
+import value.ConfigValue;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 import app.store.LogStore;
-import app.sync.Uploader;
+import store.StoreWrapper;
 import app.trade.ApiException;
-import app.transport.TransportContext;
+import app.event.LogEvent;
 import app.ui2.SessionRestorer;
 
 import com.chen.apilibrary.http.SessionExpiry;
@@ -34,7 +34,7 @@ import java.util.List;
  * to the type that branch needs, so a mismatched pair throws ClassCastException only when the call
  * runs.
  */
-public final class TaskDispatcher implements NetworkCall, ResultCallback, SegmentListener, SessionExpiry.Listener, ServiceFactory {
+public final class TaskDispatcher implements NetworkCall, ResultCallback, SynchronizationGuard.CriticalSection, SessionExpiry.Listener, ServiceFactory {
     // selects which of the bundled callbacks runs
     public final int mode;
     public final Object target;
@@ -87,18 +87,18 @@ public final class TaskDispatcher implements NetworkCall, ResultCallback, Segmen
                     // Mode 3 starts the builder with an empty entry list and an empty namespace.
                     // The rows are then read inside a transaction.
                     LogStore store = (LogStore) this.target;
-                    MetricsBuilder builder = new MetricsBuilder();
-                    builder.period = null;
-                    builder.entries = new ArrayList<>();
-                    builder.totals = null;
+                    LogBatch builder = new LogBatch();
+                    builder.timeRange = null;
+                    builder.sourceList = new ArrayList<>();
+                    builder.limits = null;
                     builder.namespace = "";
                     HashMap map = new HashMap<>();
                     SQLiteDatabase database = store.getDatabase();
                     database.beginTransaction();
-                    LogResult result;
+                    EventSnapshot result;
                     try {
-                        result = (LogResult) LogStore.withCursor(database.rawQuery("SELECT log_source, reason, events_dropped_count FROM log_event_dropped",
-                                new String[0]), new CapturingTask(store, map, builder, 10));
+                        result = (EventSnapshot) LogStore.withCursor(database.rawQuery("SELECT log_source, reason, events_dropped_count FROM log_event_dropped",
+                                new String[0]), new DispatchCallback(store, map, builder, 10));
                         database.setTransactionSuccessful();
                     } finally {
                         database.endTransaction();
@@ -123,10 +123,10 @@ public final class TaskDispatcher implements NetworkCall, ResultCallback, Segmen
                                 args);
                         try {
                             while (cursor.moveToNext()) {
-                                store.recordDropped(cursor.getInt(0), cursor.getString(1), DropReason.MESSAGE_TOO_OLD);
+                                store.recordDrop(cursor.getInt(0), cursor.getString(1), EventDropReason.MESSAGE_TOO_OLD);
                             }
                         } finally {
-                            // The cursor is closed in finally, so a failure in recordDropped still
+                            // The cursor is closed in finally, so a failure in recordDrop still
                             // releases it.
                             cursor.close();
                         }
@@ -139,7 +139,7 @@ public final class TaskDispatcher implements NetworkCall, ResultCallback, Segmen
                 }
             case 5:
                 {
-                    LogStore store = (LogStore) ((Uploader) this.target).store;
+                    LogStore store = (LogStore) ((StoreWrapper) this.target).store;
                     SQLiteDatabase database = store.getDatabase();
                     database.beginTransaction();
                     try {
@@ -169,8 +169,8 @@ public final class TaskDispatcher implements NetworkCall, ResultCallback, Segmen
                     }
                     // Scheduling runs only after the transaction has ended, so no database
                     // transaction is held open while work is scheduled.
-                    for (TransportContext context : (List<TransportContext>) list) {
-                        ((WorkScheduler) task.c).schedule(context, 1, false);
+                    for (LogEvent context : (List<LogEvent>) list) {
+                        ((ConfigValue) task.c).schedule(context, 1, false);
                     }
                     return null;
                 }

@@ -68,7 +68,7 @@ public final class TradeCaseClickListener implements View.OnClickListener {
         }
         case 3 -> {
             if (activity.isLoading) return;
-            WalletViews.showConfirm(activity,
+            WalletViews.showConfirmDialog(activity,
                     OrderFormatter.buildActionDialog(null, "WITHDRAW_APPEAL"),
                     new AppealCancelTask(activity, 0));
         }

@@ -10,9 +10,9 @@ import java.util.Map;
 
 import android.support.v4.media.c_2;
 import app.callback.RequestContext;
-import app.data.CursorMapper;
-import app.event.EventPriority;
-import app.logging.LogEvent;
+import app.store.CursorMapper;
+import app.encoding.EventPriority;
+import app.event.LogEvent;
 import app.network.NetworkCall;
 import app.priority.PriorityMapper;
 import app.trade.ApiException;

@@ -104,8 +104,9 @@ public final class WalletActionRunnable implements Runnable {
             }
             case 10: {
                 WalletTransferActivity activity = (WalletTransferActivity) target;
-                // Goes back only when exitPending is set. Otherwise this branch does nothing.
-                if (activity.exitPending) activity.onBackPressed();
+                // Goes back to the recipient step only while the screen is resumed. Otherwise this
+                // branch does nothing.
+                if (activity.resumed) activity.onBackPressed();
                 break;
             }
             case 11: {
@@ -137,7 +138,7 @@ public final class WalletActionRunnable implements Runnable {
             }
             case 12: {
                 com.google.firebase.messaging.q_2 source = (com.google.firebase.messaging.q_2) target;
-                ((LogStore) source.d).enqueue(new DispatchTask(source, 6));
+                ((LogStore) source.d).execute(new TaskDispatcher(source, 6));
                 break;
             }
             case 13: {
@@ -161,7 +162,7 @@ public final class WalletActionRunnable implements Runnable {
                 break;
             }
             case 15: {
-        ((MainThreadDisposable) target).onDispose();
+        ((MainThreadDisposable) target).dispose();
                 break;
             }
             case 16: {

@@ -26,7 +26,8 @@ import app.trade.OrderFormatter;
 import app.trade.PageQuery;
 import app.trade.TimeFormat;
 import app.ui.layout.ViewUtils;
-import event.LogEvent;
+import app.event.LogEvent;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 import app.wallet.handlers.SegmentSelectionListener;
 import store.StoreWrapper;
 
@@ -39,12 +40,12 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Routes one reply to a screen chosen by kind: 0 deposit, 1 exchange records, 2 avatar loader, 3
+ * Routes one reply to a screen chosen by kind: 0 deposit, 1 exchange records, 2 image picker's thumbnail, 3
  * records list, 4 evidence upload, any other value transfer recipient lookup. Index is mostly the
  * request number taken at send time; a reply whose index no longer matches the target's counter is
  * dropped, so the latest request wins.
  */
-public final class WalletDispatcher implements ResultCallback, Executable, SegmentSelectionListener {
+public final class WalletDispatcher implements ResultCallback, SynchronizationGuard.CriticalSection, SegmentSelectionListener {
     public final int kind;
     public final int index;
     public final Object target;
@@ -177,12 +178,12 @@ public final class WalletDispatcher implements ResultCallback, Executable, Segme
                 return;
             }
             case 2: {
-                AvatarLoader loader = (AvatarLoader) target;
+                ImagePicker loader = (ImagePicker) target;
                 Runnable callback = (Runnable) extra;
                 Bitmap bitmap = (Bitmap) result;
                 // A null bitmap keeps the previous avatar and skips the callback.
-                if (index == loader.requestSeq && bitmap != null) {
-                    loader.avatar = bitmap;
+                if (index == loader.generation && bitmap != null) {
+                    loader.thumbnail = bitmap;
                     callback.run();
                 }
                 return;
@@ -326,7 +327,7 @@ public final class WalletDispatcher implements ResultCallback, Executable, Segme
             }
             default: {
                 WalletTransferActivity _this = (WalletTransferActivity) target;
-                SignatureSpec pending = (SignatureSpec) extra;
+                WalletOperationCallback pending = (WalletOperationCallback) extra;
                 JsonObject response = (JsonObject) result;
                 // A non-null pending means a submit started this lookup and showed a progress
                 // dialog.
@@ -353,10 +354,10 @@ public final class WalletDispatcher implements ResultCallback, Executable, Segme
                         String name = JsonHelper.getString(recipientJson, "displayName");
                         _this.showStatus(name != null ? name : "—", account != null && !account.isEmpty() ? "用户号 " + account : null);
                         if (pending != null) {
-                            WalletTransferActivity _this2 = (WalletTransferActivity) pending.target;
-                            int type = pending.index;
-                            String recipientId = (String) pending.first;
-                            String amount = (String) pending.second;
+                            WalletTransferActivity _this2 = (WalletTransferActivity) pending.owner;
+                            int type = pending.attempt;
+                            String recipientId = (String) pending.callback;
+                            String amount = (String) pending.operation;
                             _this2.inFlight = false;
                             // Submits only if the asset type is unchanged since the tap.
                             if (_this2.assetType == type) {

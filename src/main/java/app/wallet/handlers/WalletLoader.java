@@ -7,12 +7,12 @@ import app.callback.RequestContext;
 import app.common2.Provider;
 import app.common2.Subscriber;
 import app.common2.TaskCallback;
-import app.di.Dependency;
+import components.Dependency;
 import components.ServiceFactory;
-import app.encoding.PriorityMapper;
+import app.priority.PriorityMapper;
 import app.executor.DefaultExecutor;
 import app.network.NetworkCall;
-import app.priority.EventPriority;
+import app.encoding.EventPriority;
 import app.server.ServerConfigUtils;
 import app.store.CursorMapper;
 import app.trade.ApiException;
@@ -20,9 +20,10 @@ import app.trade.ApiRequest;
 import app.trade.JsonHelper;
 import app.trade.OrderFormatter;
 import app.trade.WalletClient;
-import app.transport.TransportContextValue;
+import app.event.LogEvent;
 
 import com.google.firebase.concurrent.ExecutorsRegistrar;
+import java.util.concurrent.Executors;
 import com.google.gson.JsonObject;
 import com.tencent.qcloud.tuicore.TUILogin;
 import com.umeng.umcrash.UMCrashCallback;
@@ -59,7 +60,7 @@ public final class WalletLoader implements NetworkCall, CursorMapper, ServiceFac
             String extras = cursor.getString(3);
             // Null extras stay null. Flag 0 is Base64.DEFAULT.
             byte[] extrasBytes = extras == null ? null : Base64.decode(extras, 0);
-            arrayList.add(new TransportContextValue(backendName, extrasBytes, priority));
+            arrayList.add(new LogEvent(backendName, extrasBytes, priority));
         }
         return arrayList;
     }
@@ -140,12 +141,14 @@ public final class WalletLoader implements NetworkCall, CursorMapper, ServiceFac
                     }
                     return new Provider(set, registry);
                 }
+            // Firebase keeps its own pools private: each of these gets a pool of one thread per
+            // processor.
             case 18:
-                return (ScheduledExecutorService) ExecutorsRegistrar.a.get();
+                return (ScheduledExecutorService) Executors.newScheduledThreadPool(Runtime.getRuntime().availableProcessors());
             case 19:
-                return (ScheduledExecutorService) ExecutorsRegistrar.c.get();
+                return (ScheduledExecutorService) Executors.newScheduledThreadPool(Runtime.getRuntime().availableProcessors());
             case 20:
-                return (ScheduledExecutorService) ExecutorsRegistrar.b.get();
+                return (ScheduledExecutorService) Executors.newScheduledThreadPool(Runtime.getRuntime().availableProcessors());
             default:
                 return DefaultExecutor.INSTANCE;
         }

@@ -2,6 +2,7 @@ package app.wallet.handlers;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.view.View;
@@ -14,13 +15,17 @@ import androidx.core.content.ContextCompat;
 import app.callbacks.ServerUrlClickListener;
 import app.trade.DetailItem;
 import app.account.AccountTypeResolver;
+import app.trade.AddressValidator;
 import app.ui.layout.ViewUtils;
 
 import com.google.firebase.messaging.l;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 import com.linkoo.chat.R;
 import com.calviro.im.wallet.ui.WalletBaseActivity;
 import com.calviro.im.wallet.ui.WalletTradeCaseActivity;
 import com.calviro.im.wallet.ui.WalletTradeOrdersActivity;
+import com.tencent.qcloud.tuicore.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -195,5 +200,53 @@ public abstract class WalletViews {
         createHorizontalLayout.setBackgroundResource(android.R.drawable.list_selector_background);
         createHorizontalLayout.setOnClickListener(onClickListener);
         return createHorizontalLayout;
+    }
+
+    /**
+     * The buttons beside an address field: scan a QR code (the result comes back through
+     * {@link #handleScanResult}) and, with {@code withAddressBook}, pick from the address book (the
+     * activity reads that result, request code 5731).
+     */
+    public static LinearLayout createAddressActions(WalletBaseActivity activity, boolean withAddressBook, StringResultCallback callback) {
+        LinearLayout actions = ViewUtils.createHorizontalLayout(activity);
+        actions.addView(createActionIcon(activity, R.drawable.ic_wallet_g_camera, "扫码", new WalletNavClickListener(activity, 1)));
+        if (withAddressBook) {
+            actions.addView(createActionIcon(activity, R.drawable.ic_wallet_g_list, "地址簿", new WalletNavClickListener(activity, 0)));
+        }
+        return actions;
+    }
+
+    private static ImageView createActionIcon(WalletBaseActivity activity, int iconRes, String description, View.OnClickListener listener) {
+        ImageView icon = new ImageView(activity);
+        icon.setImageResource(iconRes);
+        icon.setColorFilter(ContextCompat.getColor(activity, R.color.wallet_accent));
+        int padding = ViewUtils.dpToPx(activity, 8);
+        icon.setPadding(padding, padding, padding, padding);
+        icon.setBackground(ViewUtils.selectableBackground(activity));
+        icon.setContentDescription(description);
+        icon.setOnClickListener(listener);
+        icon.setLayoutParams(new LinearLayout.LayoutParams(ViewUtils.dpToPx(activity, 40), ViewUtils.dpToPx(activity, 40)));
+        return icon;
+    }
+
+    /**
+     * Reads a QR scan's result: a valid TRON address goes to the callback. Returns whether the
+     * result was the scan's (false leaves it to the activity).
+     */
+    public static boolean handleScanResult(Activity activity, int requestCode, int resultCode, Intent data, StringResultCallback callback) {
+        IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
+        if (result == null) {
+            return false;
+        }
+        String contents = result.getContents();
+        if (contents != null) {
+            String address = contents.trim();
+            if (AddressValidator.isValidTronAddress(address)) {
+                callback.onValue(address);
+            } else {
+                ToastUtil.toastShortMessage("未识别到有效的 TRON 地址");
+            }
+        }
+        return true;
     }
 }

@@ -256,8 +256,8 @@ public class DemoApplication extends Application {
             }
 
             // 通告消息：本地缓存与 UI 委托
-            LruCache noticeCache = NoticeHelper.cache;
-            NoticeHelper.preferences = getApplicationContext().getSharedPreferences("wq_notice", 0);
+            LruCache noticeCache = NoticeHelper.noticeCache;
+            NoticeHelper.prefs = getApplicationContext().getSharedPreferences("wq_notice", 0);
             NoticeAccounts.store = new ResultDispatcher(11);
             NoticeCardBridge.delegate = new NoticeCardDelegateImpl();
 

@@ -48,7 +48,9 @@ import core.DnsHook;
 import app.util.DnsConfig;
 import errors.ErrorFilter;
 import app.wallet.handlers.WalletCallback;
-import holder.ContextHolder;
+import app.holder.ValueHolder;
+import app.clock.WallClock;
+import app.connection.UptimeClock;
 import app.ui.layout.ViewUtils;
 import model.DnsAddress;
 import app.dns.DnsAnswer;
@@ -608,14 +610,14 @@ public final class c_2 implements HttpInterface, com.netease.nis.quicklogin.e_2,
         switch (a) {
             case 15:
                 {
-                    Context context = (Context) ((ContextHolder) b_4).value;
-                    DnsResolver resolver = new DnsResolver();
-                    UserInfoCallback callback = new UserInfoCallback();
+                    Context context = (Context) ((ValueHolder) b_4).get();
+                    WallClock resolver = new WallClock();
+                    UptimeClock callback = new UptimeClock();
                     return new z5.a_2(context, resolver, callback, 9);
                 }
             default:
                 {
-                    Context context = (Context) ((u4.a_2) b_4).get();
+                    Context context = (Context) ((ValueHolder) b_4).get();
                     int schemaVersion = Integer.valueOf(p0.j_2.d);
                     return new p0.j_2(context, "com.google.android.datatransport.events", schemaVersion);
                 }
@@ -823,7 +825,7 @@ public final class c_2 implements HttpInterface, com.netease.nis.quicklogin.e_2,
             case 6:
                 {
                     MainActivity activity = (MainActivity) ((TuiNotificationListener) b_4).context;
-                    WeakReference instance = MainActivity.sInstance;
+                    WeakReference instance = MainActivity.activityRef;
                     activity.playNewMessageSound();
                     break;
                 }
@@ -899,7 +901,7 @@ public final class c_2 implements HttpInterface, com.netease.nis.quicklogin.e_2,
         String baseUrl = request.baseUrl;
         // Notice requests go to the base URL's origin under /notice/v1. All other paths are
         // resolved against the base URL.
-        String url = request.notice ? WalletUrls.origin(baseUrl) + "/notice/v1" + path : WalletUrls.resolve(baseUrl, path);
+        String url = request.notice ? WalletUrls.origin(baseUrl) + "/notice/v1" + path : WalletUrls.walletUrl(baseUrl, path);
         if (!url.regionMatches(true, 0, "https://", 0, 8)) {
             throw new IOException("wallet requires HTTPS");
         }
@@ -1152,7 +1154,7 @@ public final class c_2 implements HttpInterface, com.netease.nis.quicklogin.e_2,
                     if (list != null && !list.isEmpty()
                             && ((V2TIMReceiveMessageOptInfo) list.get(0)).getC2CReceiveMessageOpt() != 2) {
                         MainActivity activity = (MainActivity) ((TuiNotificationListener) target).context;
-                        WeakReference instance = MainActivity.sInstance;
+                        WeakReference instance = MainActivity.activityRef;
                         activity.playNewMessageSound();
                     }
                     return;

@@ -149,7 +149,7 @@ public final class a_2 implements Runnable {
                 }
 
                 BigInteger amount = activity.parseAmount();
-                String amountLabel = activity.typeSwitch.position == 1 ? "\u5355\u4E2A\u91D1\u989D" : "\u603B\u91D1\u989D";
+                String amountLabel = activity.typeSwitch.selectedIndex == 1 ? "\u5355\u4E2A\u91D1\u989D" : "\u603B\u91D1\u989D";
                 String message;
                 // Checks run in order, and only the first failure is shown. A negative parsed
                 // amount is reported as bad input, citing the coin's decimal places.
@@ -208,7 +208,7 @@ public final class a_2 implements Runnable {
                 }
 
                 String wish = activity.wishInput.getText() == null ? "" : activity.wishInput.getText().toString().trim();
-                activity.sendPacket(coinType, AccountTypes.toAmountString(coinType, activity.computeAmount()), activity.typeSwitch.position == 1 ? "EQUAL" : "RANDOM", activity.parseCount(), wish.isEmpty() ? "\u606D\u559C\u53D1\u8D22\uFF0C\u5927\u5409\u5927\u5229" : wish);
+                activity.sendPacket(coinType, AccountTypes.toAmountString(coinType, activity.computeAmount()), activity.typeSwitch.selectedIndex == 1 ? "EQUAL" : "RANDOM", activity.parseCount(), wish.isEmpty() ? "\u606D\u559C\u53D1\u8D22\uFF0C\u5927\u5409\u5927\u5229" : wish);
                 return;
             }
             default: {

@@ -192,7 +192,7 @@ public final class NoticeActivity extends WalletBaseActivity {
 
         // categoryIndex must be within categoryKeys; a null key sends no category filter, and an
         // empty cursor is treated as none.
-        String category = NoticeHelper.categoryKeys[categoryIndex];
+        String category = NoticeHelper.categoryCodes[categoryIndex];
         StringBuilder sb = new StringBuilder("/me/notices?limit=20");
 
         try {
@@ -233,7 +233,7 @@ public final class NoticeActivity extends WalletBaseActivity {
         setTitleText("系统通知");
 
         Integer unread = unreadCount;
-        LruCache cache = NoticeHelper.cache;
+        LruCache cache = NoticeHelper.noticeCache;
         String unreadText;
         // The unread label only appears for a count above zero; the right title is display-only
         // and not clickable.
@@ -246,7 +246,7 @@ public final class NoticeActivity extends WalletBaseActivity {
         titleBar.getRightTitle().setTextColor(ContextCompat.getColor(this, R.color.wallet_subtext));
         titleBar.getRightGroup().setClickable(false);
 
-        LinearLayout tabBar = WalletViews2.createTabBar(this, NoticeHelper.categoryTitles, categoryIndex, new NoticeScrollListener(this, 3));
+        LinearLayout tabBar = WalletViews2.createTabBar(this, NoticeHelper.categoryLabels, categoryIndex, new NoticeScrollListener(this, 3));
         tabBar.setBackgroundColor(ContextCompat.getColor(this, R.color.wallet_card));
         addContentView(tabBar);
 

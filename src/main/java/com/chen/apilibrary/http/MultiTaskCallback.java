@@ -84,24 +84,24 @@ import kotlinx.coroutines.rx3.RxSingleKt;
 
 import app.dispatch.TaskRunnable;
 
-import eventstore.DatabaseFunction;
-import eventstore.DropRecorder;
-import eventstore.EventStoreLimits;
-import eventstore.LogStore;
-import eventstore.MetadataEntry;
-import eventstore.StoredEvent;
+import app.store.CursorMapper;
+import app.store.DropRecorder;
+import app.store.EventStoreLimits;
+import app.store.LogStore;
+import app.store.MetadataEntry;
+import app.store.StoredEvent;
 
 
-import guard.GuardedTask;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard.CriticalSection;
 
-import metrics.DropReason;
+import app.callbacks.EventDropReason;
 
 import app.notice.NoticeHelper;
 import app.notice.NoticeValueActionTask;
 
-import platform.PlatformCheck;
+import com.google.android.gms.common.util.PlatformVersion;
 
-import priority.EventPriority;
+import app.encoding.EventPriority;
 
 import app.push.ResultDispatcher;
 
@@ -110,9 +110,9 @@ import tasks.TaskCompleteListener;
 import tasks.TaskContinuation;
 import app.tasks.TaskHandle;
 
-import transport.EventContext;
+import app.event.LogEvent;
 
-import upload.StoreWrapper;
+import store.StoreWrapper;
 
 import versioning.VersionEntry;
 
@@ -133,7 +133,7 @@ import app.network.WalletManager;
 
 import app.wallet.handlers.ActivityRefreshListener;
 import app.wallet.handlers.AppealRunnable;
-import walletui.LoadListener;
+import app.wallet.handlers.ResultCallback2;
 import app.wallet.handlers.LoadResult;
 import app.wallet.handlers.PasswordInputDialog;
 import app.wallet.handlers.PasswordStartRunnable;
@@ -150,7 +150,7 @@ import app.wallet.handlers.WalletPasswordRunnable;
  * Shared callback whose behaviour is selected by {@code kind}; {@code target} and
  * {@code payload} hold the values the selected behaviour works on.
  */
-public final class MultiTaskCallback implements NetworkUtils.NetworkUtilCallback, TaskCompleteListener, TaskContinuation, NoticeCardBridge.Flag, LocalFilterTabs.Listener, ResultCallback, PopupInputCard.OnClickListener, NetworkCall, LoadListener, SegmentSelectionListener, GuardedTask, DatabaseFunction, ServiceFactory, CompletableOnSubscribe, SingleOnSubscribe {
+public final class MultiTaskCallback implements NetworkUtils.NetworkUtilCallback, TaskCompleteListener, TaskContinuation, NoticeCardBridge.Flag, LocalFilterTabs.Listener, ResultCallback, PopupInputCard.OnClickListener, NetworkCall, ResultCallback2, SegmentSelectionListener, CriticalSection, CursorMapper, ServiceFactory, CompletableOnSubscribe, SingleOnSubscribe {
     public final int kind;
     public final Object target;
     public final Object payload;
@@ -161,7 +161,7 @@ public final class MultiTaskCallback implements NetworkUtils.NetworkUtilCallback
         this.payload = payload;
     }
 
-    @Override // walletui.LoadListener
+    @Override // ResultCallback2
     public void onResult(LoadResult loadResult) {
         WalletPayActivity walletPayActivity = (WalletPayActivity) this.target;
         Runnable runnable = (Runnable) this.payload;
@@ -173,12 +173,12 @@ public final class MultiTaskCallback implements NetworkUtils.NetworkUtilCallback
         }
     }
 
-    @Override // eventstore.DatabaseFunction
+    @Override // app.store.CursorMapper
     public Object apply(Object database) {
         LogStore store = (LogStore) this.target;
-        EventContext context = (EventContext) this.payload;
+        LogEvent context = (LogEvent) this.payload;
         SQLiteDatabase db = (SQLiteDatabase) database;
-        EventStoreLimits limits = store.limits;
+        EventStoreLimits limits = store.config;
         ArrayList events = store.loadEvents(db, context, limits.loadBatchSize);
         EventPriority[] priorities = EventPriority.values();
         int i = 0;
@@ -200,7 +200,7 @@ public final class MultiTaskCallback implements NetworkUtils.NetworkUtilCallback
                     String backendName = context.backendName;
                     Objects.requireNonNull(backendName, "Null backendName");
                     Objects.requireNonNull(priority, "Null priority");
-                    events.addAll(store.loadEvents(db, new EventContext(backendName, context.extras, priority), size));
+                    events.addAll(store.loadEvents(db, new LogEvent(backendName, context.extras, priority), size));
                     i++;
                 }
             } else {
@@ -258,7 +258,7 @@ public final class MultiTaskCallback implements NetworkUtils.NetworkUtilCallback
                 WalletLoader walletLoader = (WalletLoader) this.payload;
                 Context context = (Context) container.a(Context.class);
                 String platformVersion = "";
-                switch (walletLoader.type) {
+                switch (walletLoader.mode) {
                     case 12:
                         // Type 12 gives the target SDK and type 13 the minimum SDK; if the
                         // application info is null the version stays empty.
@@ -304,7 +304,7 @@ public final class MultiTaskCallback implements NetworkUtils.NetworkUtilCallback
                         // A null installer package name leaves the version empty.
                         String installerPackageName = context.getPackageManager().getInstallerPackageName(context.getPackageName());
                         if (installerPackageName != null) {
-                            platformVersion = FirebaseCommonRegistrar.a(installerPackageName);
+                            platformVersion = installerPackageName.replace(' ', '_').replace('/', '_');
                             break;
                         }
                         break;
@@ -473,7 +473,7 @@ public final class MultiTaskCallback implements NetworkUtils.NetworkUtilCallback
                 String noticeId = noticeActivity.noticeId;
                 if (noticeId != null) {
                     String readAt = JsonHelper.getString(response, "readAt");
-                    LruCache cache = NoticeHelper.cache;
+                    LruCache cache = NoticeHelper.noticeCache;
                     JsonObject cached = (JsonObject) cache.get(noticeId);
                     // The cache is updated only when the cached notice has no read time yet. The
                     // entry is replaced with a changed copy instead of editing the cached object,
@@ -483,7 +483,7 @@ public final class MultiTaskCallback implements NetworkUtils.NetworkUtilCallback
                         JsonObject updated = cached.deepCopy();
                         updated.addProperty("readAt", readAt == null || readAt.isEmpty() ? "read" : readAt);
                         cache.put(noticeId, updated);
-                        NoticeCardBridge.changed(noticeId, NoticeHelper.toCard(updated));
+                        NoticeCardBridge.changed(noticeId, NoticeHelper.buildCard(updated));
                     }
                 }
                 return;
@@ -491,14 +491,14 @@ public final class MultiTaskCallback implements NetworkUtils.NetworkUtilCallback
                 String cardKey = (String) payload;
                 JsonObject card = (JsonObject) result;
                 // Responses are ignored unless this target is still the NoticeHelper owner.
-                if (NoticeHelper.owner == target) {
+                if (NoticeHelper.cacheOwner == target) {
                     // The waiting callbacks are removed before the card is checked, so an invalid
                     // card drops them rather than leaving them queued.
                     List callbacks = (List) NoticeHelper.pendingCallbacks.remove(cardKey);
-                    if (callbacks != null && NoticeHelper.isValid(card, cardKey)) {
-                        NoticeHelper.cache.put(cardKey, card);
+                    if (callbacks != null && NoticeHelper.matchesNotice(card, cardKey)) {
+                        NoticeHelper.noticeCache.put(cardKey, card);
                         for (NoticeCardBridge.Callback callback : (List<NoticeCardBridge.Callback>) callbacks) {
-                            callback.show(NoticeHelper.toCard(card));
+                            callback.show(NoticeHelper.buildCard(card));
                         }
                     }
                 }
@@ -535,7 +535,7 @@ public final class MultiTaskCallback implements NetworkUtils.NetworkUtilCallback
                         // is retried.
                         pendingOperationHandle.clearSession();
                         if (pendingOperationHandle.isExpired()) {
-                            walletCallback.onError(error);
+                            walletCallback.onError2(error);
                             return;
                         } else {
                             String expiredMessage = OrderFormatter.describeError(error);
@@ -553,11 +553,11 @@ public final class MultiTaskCallback implements NetworkUtils.NetworkUtilCallback
                     }
                 } else {
                     // For a wrong or badly formatted password the input is cleared, the dialog
-                    // goes back to step 0 and the message is shown in the error color.
+                    // shows no filled dots and the message is shown in the error color.
                     String passwordMessage = OrderFormatter.describeError(error);
                     passwordInputDialog.setVerifying(false);
                     ViewUtils.clearEditText(passwordInputDialog.inputField);
-                    passwordInputDialog.setStep(0);
+                    passwordInputDialog.setFilledCount(0);
                     TextView messageView = passwordInputDialog.errorView;
                     messageView.setTextColor(ContextCompat.getColor(passwordInputDialog.getContext(), R.color.wallet_error));
                     messageView.setText(passwordMessage);
@@ -569,7 +569,7 @@ public final class MultiTaskCallback implements NetworkUtils.NetworkUtilCallback
                 WalletDetailActivity walletDetailActivity = (WalletDetailActivity) target;
                 PendingOperation pendingOperation = (PendingOperation) payload;
                 ViewUtils.dismissProgressDialog();
-                walletDetailActivity.cancelling = false;
+                walletDetailActivity.loaded = false;
                 // The local pending operation is updated unless the error is retryable or has code
                 // 4; in those cases the outcome is unknown, so the old state is kept until the
                 // refresh below.
@@ -652,7 +652,7 @@ public final class MultiTaskCallback implements NetworkUtils.NetworkUtilCallback
                 String challengeId = JsonHelper.getString(sendResult, "challengeId");
                 // An empty challenge id is stored as null, so it is treated the same as a missing
                 // one.
-                walletPasswordActivity.challengeId = TextUtils.isEmpty(challengeId) ? null : challengeId;
+                walletPasswordActivity.sentChannel = TextUtils.isEmpty(challengeId) ? null : challengeId;
                 String channel = JsonHelper.getString(sendResult, "channel");
                 // When the response does not name a channel, the channel that was requested is
                 // assumed.
@@ -661,7 +661,7 @@ public final class MultiTaskCallback implements NetworkUtils.NetworkUtilCallback
                 walletPasswordActivity.savedOldPassword = null;
                 walletPasswordActivity.savedNewPassword = null;
                 String destination = JsonHelper.getString(sendResult, "maskedDestination");
-                TextView textView = walletPasswordActivity.codeHintView;
+                TextView textView = walletPasswordActivity.errorView;
                 StringBuilder hint = new StringBuilder("\u9a8c\u8bc1\u7801\u5df2\u53d1\u9001\u81f3 ");
                 if (TextUtils.isEmpty(destination)) {
                     destination = "SMS".equals(requestedChannel) ? "\u5df2\u7ed1\u5b9a\u7684\u624b\u673a\u53f7" : "\u5df2\u7ed1\u5b9a\u7684\u90ae\u7bb1";
@@ -669,7 +669,7 @@ public final class MultiTaskCallback implements NetworkUtils.NetworkUtilCallback
                 hint.append(destination);
                 hint.append("\uff0c5 \u5206\u949f\u5185\u6709\u6548\u3002");
                 textView.setText(hint.toString());
-                WalletPasswordActivity.setVisibleFor(walletPasswordActivity.codeHintView, true);
+                WalletPasswordActivity.setVisibleFor(walletPasswordActivity.errorView, true);
                 Integer resendAfter = JsonHelper.getInteger(sendResult, "resendAfterSeconds");
                 long elapsedRealtime = SystemClock.elapsedRealtime();
                 // The resend deadline uses elapsedRealtime, so changing the wall clock does not
@@ -686,7 +686,7 @@ public final class MultiTaskCallback implements NetworkUtils.NetworkUtilCallback
                 ValueConsumer valueConsumer = (ValueConsumer) payload;
                 // The submitting flag and progress dialog are cleared before any outcome is
                 // handled.
-                walletTradeOrdersActivity.submitting = false;
+                walletTradeOrdersActivity.busy = false;
                 ViewUtils.dismissProgressDialog();
                 if (error != null) {
                     if (error.hasErrorCode("PAYMENT_PASSWORD_NOT_SET")) {
@@ -710,8 +710,8 @@ public final class MultiTaskCallback implements NetworkUtils.NetworkUtilCallback
                 int unset = WalletWithdrawActivity.UNSET;
                 // A null selection leaves the form unchanged, but the runnable still runs.
                 if (selection != null) {
-                    walletWithdrawActivity.selectedValue = selection[0];
-                    walletWithdrawActivity.selectedLabel = selection[1];
+                    walletWithdrawActivity.minWithdraw = selection[0];
+                    walletWithdrawActivity.referenceFee = selection[1];
                     walletWithdrawActivity.refreshSummary();
                 }
                 if (runnable != null) {
@@ -730,8 +730,10 @@ public final class MultiTaskCallback implements NetworkUtils.NetworkUtilCallback
                 Intent intent = (Intent) this.payload;
                 // Only on a supported platform whose result is 402 is a continuation chained; in
                 // all other cases the original task is returned.
-                if (PlatformCheck.isSupported() && ((Integer) task.getResult()).intValue() == 402) {
-                    return com.google.firebase.messaging.i_2.a(context, intent).continueWith(new androidx.arch.core.executor.a_2(2), new ResultDispatcher(1));
+                if (PlatformVersion.isAtLeastO() && ((Integer) task.getResult()).intValue() == 402) {
+                    // The messaging service could not be started: the broadcast processor delivers
+                    // the intent to it, and the continuation turns the outcome into 403.
+                    return new com.google.firebase.messaging.FcmBroadcastProcessor(context).process(intent).continueWith(new androidx.arch.core.executor.a_2(2), new ResultDispatcher(1));
                 }
                 return task;
             default:
@@ -746,7 +748,7 @@ public final class MultiTaskCallback implements NetworkUtils.NetworkUtilCallback
         }
     }
 
-    @Override // guard.GuardedTask
+    @Override // SynchronizationGuard.CriticalSection
     public Object execute() {
         switch (this.kind) {
             case 21:
@@ -767,7 +769,7 @@ public final class MultiTaskCallback implements NetworkUtils.NetworkUtilCallback
                 // A drop is recorded for each map entry, using its Integer value and String key.
                 for (Map.Entry entry : (Set<Map.Entry>) ((HashMap) this.payload).entrySet()) {
                     DropRecorder dropRecorder = dropSource.dropRecorder;
-                    ((LogStore) dropRecorder).recordDrop(((Integer) entry.getValue()).intValue(), (String) entry.getKey(), DropReason.INVALID_PAYLOD);
+                    ((LogStore) dropRecorder).recordDrop(((Integer) entry.getValue()).intValue(), (String) entry.getKey(), EventDropReason.INVALID_PAYLOD);
                 }
                 return null;
         }
@@ -831,13 +833,13 @@ public final class MultiTaskCallback implements NetworkUtils.NetworkUtilCallback
     public void onComplete(TaskHandle task) {
         EnhancedIntentService enhancedIntentService = (EnhancedIntentService) this.target;
         Intent intent = (Intent) this.payload;
-        int serviceFlag = EnhancedIntentService.a;
-        enhancedIntentService.a(intent);
+        // The intent's work is done: the service stops once it has no other work left.
+        enhancedIntentService.stopSelf();
     }
 
     @Override // LocalFilterTabs.Listener
     public void onFilterSelected(int index) {
-        TUIFoldedConversationNewUiFragment.d((TUIFoldedConversationNewUiFragment) this.target, (ConversationListAdapter) this.payload, index);
+        ((TUIFoldedConversationNewUiFragment) this.target).applyFilterAction((ConversationListAdapter) this.payload, index);
     }
 
     @Override // io.reactivex.rxjava3.core.CompletableOnSubscribe

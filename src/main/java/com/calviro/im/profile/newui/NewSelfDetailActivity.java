@@ -56,9 +56,9 @@ public class NewSelfDetailActivity extends NewBaseProfileActivity implements Vie
         idRow = findViewById(R.id.item_id);
         signatureRow = findViewById(R.id.item_signature);
         // The icons on the three rows are hidden so only the label and value show.
-        nicknameRow.getIconView().setVisibility(View.GONE);
-        idRow.getIconView().setVisibility(View.GONE);
-        signatureRow.getIconView().setVisibility(View.GONE);
+        nicknameRow.setIconVisible(false);
+        idRow.setIconVisible(false);
+        signatureRow.setIconVisible(false);
         findViewById(R.id.row_avatar).setOnClickListener(this);
         nicknameRow.setOnClickListener(this);
         idRow.setOnClickListener(this);

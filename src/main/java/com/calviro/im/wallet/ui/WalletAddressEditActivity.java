@@ -23,7 +23,6 @@ import com.linkoo.chat.R;
 
 import app.ui.layout.ViewUtils;
 
-import app.profile.ProfileCache;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -42,7 +41,7 @@ import app.wallet.handlers.ClearButtonEditText;
 
 import app.model.AppContextHolder;
 import app.account.AccountTypeResolver;
-import app.verify.VerificationCodeSender;
+import app.wallet.handlers.WalletViews;
 
 /**
  * Adds or edits one saved USDT address on TRC20. With an "entry" extra the screen edits that
@@ -94,7 +93,7 @@ public final class WalletAddressEditActivity extends WalletBaseActivity {
         LinearLayout currencyLayout = ViewUtils.createHorizontalLayout(this);
         currencyLayout.setPadding(ViewUtils.dpToPx(this, 16.0f), ViewUtils.dpToPx(this, 12.0f), ViewUtils.dpToPx(this, 14.0f), ViewUtils.dpToPx(this, 12.0f));
 
-        View currencyIcon = ProfileCache.createPlaceholder(this, true, 30);
+        View currencyIcon = ViewUtils.createAssetIcon(this, true, 30);
         currencyIcon.setImportantForAccessibility(2);
         currencyLayout.addView(currencyIcon);
 
@@ -141,7 +140,7 @@ public final class WalletAddressEditActivity extends WalletBaseActivity {
             }
         } else {
             // Only the add flow verifies by code; edit mode has no send-code view.
-            codeAction = VerificationCodeSender.createSendCodeView(this, false, new AddressEditCallback(this));
+            codeAction = WalletViews.createAddressActions(this, false, new AddressEditCallback(this));
         }
 
         addressInput.addTextChangedListener(new MultiTextWatcher(this, 6));
@@ -181,7 +180,7 @@ public final class WalletAddressEditActivity extends WalletBaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Matches buildContent: results go to the code sender only in add mode.
         if (entry == null) {
-            VerificationCodeSender.handleActivityResult(this, requestCode, resultCode, data, new AddressEditCallback(this));
+            WalletViews.handleScanResult(this, requestCode, resultCode, data, new AddressEditCallback(this));
         }
     }
 

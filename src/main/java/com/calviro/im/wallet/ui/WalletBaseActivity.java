@@ -39,7 +39,7 @@ import app.wallet.handlers.WalletNavClickListener;
 public abstract class WalletBaseActivity extends
         BaseLightActivity implements ApiCallback {
 
-    private static final int INITIAL = 0;
+    public static final int INITIAL = 0;
 
     public TitleBarLayout titleBar;
     public SwipeRefreshLayout refreshLayout;
@@ -214,7 +214,7 @@ public abstract class WalletBaseActivity extends
         );
 
         com.gyf.immersionbar.ImmersionBar immersionBar =
-                ImmersionBar.with(this);
+                com.gyf.immersionbar.ImmersionBar.with(this);
 
         // 0x30 masks the night-mode bits of uiMode
         immersionBar.statusBarDarkFont(

@@ -26,7 +26,6 @@ import com.linkoo.chat.R;
 
 import app.common.AppHelper;
 
-import barcode.QrBitmapEncoder;
 
 import java.util.ArrayList;
 import java.util.EnumMap;
@@ -42,7 +41,6 @@ import app.wallet.handlers.DepositCallback;
 import app.wallet.handlers.WalletDispatcher;
 import app.wallet.handlers.ActivityRefreshListener;
 
-import listeners.ActivityClickListener;
 
 import app.ui.layout.ViewUtils;
 import app.trade.JsonHelper;
@@ -185,7 +183,7 @@ public class WalletDepositActivity extends WalletBaseActivity {
                 EnumMap hints = new EnumMap<>(EncodeHintType.class);
                 hints.put(EncodeHintType.MARGIN, 1);
                 hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.M);
-                qrImage.setImageBitmap(QrBitmapEncoder.encodeBitmap(address, BarcodeFormat.QR_CODE, ViewUtils.dpToPx(this, 196), ViewUtils.dpToPx(this, 196), hints));
+                qrImage.setImageBitmap(app.AppHelper.createQrBitmap(address, BarcodeFormat.QR_CODE, ViewUtils.dpToPx(this, 196), ViewUtils.dpToPx(this, 196), hints));
             } catch (Exception et) {
                 // INVISIBLE keeps the 196dp space, so the card keeps its size when encoding fails.
                 qrImage.setVisibility(View.INVISIBLE);
@@ -290,7 +288,7 @@ public class WalletDepositActivity extends WalletBaseActivity {
         contentParams.topMargin = ViewUtils.dpToPx(this, 14);
         card.addView(content, contentParams);
         if (showRetry) {
-            card.addView(ViewUtils.createLinkButton(this, "重试", new ActivityClickListener(this, 29)), createTopMarginParams(8));
+            card.addView(ViewUtils.createLinkButton(this, "重试", new app.callbacks.MultiActionClickListener(this, 29)), createTopMarginParams(8));
         }
         return card;
     }

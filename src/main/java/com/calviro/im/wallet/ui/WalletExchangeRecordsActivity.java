@@ -33,7 +33,7 @@ public final class WalletExchangeRecordsActivity extends WalletBaseActivity {
 
     public static final int STABILITY = 0;
 
-    private static final int DEFAULT_PAGE = 20;
+    public static final int DEFAULT_PAGE = 20;
 
     /**
      * Records in display order, keyed by id. Putting an existing key again replaces the value and

@@ -26,7 +26,6 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import profile.ProfileCache;
 
 import com.google.gson.JsonObject;
 import com.linkoo.chat.R;
@@ -307,10 +306,10 @@ public final class WalletIdentityActivity extends WalletBaseActivity {
                 idNumber = maskedIdNumber;
             }
             if (!name.isEmpty()) {
-                infoRows.add(ProfileCache.createInfoRow(this, "姓名", name));
+                infoRows.add(ViewUtils.createKeyValueRow(this, "姓名", name, 0, false));
             }
             if (!idNumber.isEmpty()) {
-                infoRows.add(ProfileCache.createInfoRow(this, "证件号", idNumber));
+                infoRows.add(ViewUtils.createKeyValueRow(this, "证件号", idNumber, 0, false));
             }
             if (!infoRows.isEmpty()) {
                 addSectionWithMargin(ViewUtils.createDividedList(this, 16, infoRows), 24);
@@ -378,7 +377,7 @@ public final class WalletIdentityActivity extends WalletBaseActivity {
         } else {
             overlayColor = ContextCompat.getColor(this, R.color.wallet_accent);
         }
-        FrameLayout previewFrame = ProfileCache.createAvatarFrame(this, picker.thumbnail, 0, 0, 0,
+        FrameLayout previewFrame = ViewUtils.createImagePreview(this, picker.thumbnail, 0, 0, 0,
                 picker.uploading, overlayIcon, overlayColor, 96, 64, 6);
         LinearLayout.LayoutParams previewLp = new LinearLayout.LayoutParams(ViewUtils.dpToPx(this, 96), ViewUtils.dpToPx(this, 64));
         previewLp.leftMargin = ViewUtils.dpToPx(this, 12);

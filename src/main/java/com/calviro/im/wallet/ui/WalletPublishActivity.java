@@ -20,7 +20,6 @@ import app.account.AccountTypes;
 import app.callbacks.MultiTextWatcher;
 import app.dispatch.MultiActionClickListener;
 import app.notice.WalletResponseHandler;
-import profile.ProfileCache;
 import app.push.ResultDispatcher;
 import app.trade.AmountUtils;
 import app.trade.JsonHelper;
@@ -164,7 +163,7 @@ public final class WalletPublishActivity extends WalletBaseActivity {
             balanceCard.addView(ViewUtils.createTextView(this, "可用余额", 13, R.color.wallet_muted));
             LinearLayout balanceRow = ViewUtils.createHorizontalLayout(this);
             balanceRow.setGravity(Gravity.CENTER_VERTICAL);
-            balanceRow.addView(ProfileCache.createAvatarView(this, false, 26));
+            balanceRow.addView(ViewUtils.createAssetIcon(this, false, 26));
             balanceView = ViewUtils.createTextView(this, "", 22, R.color.wallet_text);
             ViewUtils.setMediumTypeface(balanceView);
             balanceView.setFontFeatureSettings("tnum");

@@ -38,7 +38,6 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import profile.ProfileCache;
 
 import com.google.gson.JsonObject;
 import com.linkoo.chat.R;
@@ -475,7 +474,7 @@ public final class WalletReceivingMethodsActivity extends WalletBaseActivity {
         int previewSizePx = ViewUtils.dpToPx(this, 84.0f);
         int previewMarginPx = ViewUtils.dpToPx(this, 14.0f);
         int accentColor = ContextCompat.getColor(this, R.color.wallet_accent);
-        View previewView = ProfileCache.createImagePreview(this, qrUploader.thumbnail, R.drawable.ic_wallet_g_upload, accentColor, 30, qrUploader.uploading, 0, 0, 84, 84, 10);
+        View previewView = ViewUtils.createImagePreview(this, qrUploader.thumbnail, R.drawable.ic_wallet_g_upload, accentColor, 30, qrUploader.uploading, 0, 0, 84, 84, 10);
         previewView.setContentDescription(qrUploader.thumbnail != null ? "\u5df2\u9009\u62e9\u6536\u6b3e\u7801\uff0c\u70b9\u6309\u91cd\u65b0\u9009\u62e9" : "\u4e0a\u4f20\u6536\u6b3e\u7801");
         previewView.setOnClickListener(new ReceivingMethodsClickListener(this, 3));
         LinearLayout.LayoutParams previewParams = new LinearLayout.LayoutParams(previewSizePx, previewSizePx);

@@ -24,7 +24,7 @@ import app.trade.AddressValidator;
 import app.trade.AmountUtils;
 import app.trade.JsonHelper;
 import app.trade.OrderFormatter;
-import app.verify.VerificationCodeSender;
+import app.wallet.handlers.WalletViews;
 
 import com.chen.apilibrary.http.MultiTaskCallback;
 import com.google.gson.JsonObject;
@@ -74,7 +74,7 @@ public class WalletWithdrawActivity extends WalletPayActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // The verification flow gets the result first. If it consumes the result, nothing else
         // runs.
-        if (VerificationCodeSender.handleResult(this, requestCode, resultCode, data, new WithdrawAddressCallback(this))) {
+        if (WalletViews.handleScanResult(this, requestCode, resultCode, data, new WithdrawAddressCallback(this))) {
             return;
         }
         if (requestCode == 5731
@@ -119,7 +119,7 @@ public class WalletWithdrawActivity extends WalletPayActivity {
         // Caps the address field at 64 characters.
         addressField.setFilters(new InputFilter[]{new InputFilter.LengthFilter(64)});
         addressField.addTextChangedListener(new MultiTextWatcher(this, 13));
-        LinearLayout actions = VerificationCodeSender.createTrailingActions(this, true,
+        LinearLayout actions = WalletViews.createAddressActions(this, true,
                 new WithdrawAddressCallback(this));
         LinearLayout addressRow = ViewUtils.createEditRow(this, addressField, null, actions);
         addSection(ViewUtils.createLabeledView(this, "提现地址", ViewUtils.createDividedLayout(this, addressRow),

@@ -86,7 +86,7 @@ public final class WalletTaskSource implements PagedHistoryLoader.Source, Networ
                 String walletUid = session.walletUid;
                 // An invalid address returns null without a request to look at. A scan with no
                 // matching item also returns null.
-                if (AddressValidator.isValid(id)) {
+                if (AddressValidator.isValidTronAddress(id)) {
                     // Finds a USDT deposit on TRON for this wallet and address that has a status and a valid amount
                     for (JsonObject item : (List<JsonObject>) JsonHelper.getJsonObjectList(page, "items")) {
                         if (walletUid.equals(JsonHelper.getString(item, "walletUid")) && id.equals(JsonHelper.getString(item, "address"))
@@ -97,7 +97,7 @@ public final class WalletTaskSource implements PagedHistoryLoader.Source, Networ
                                 asset = "USDT";
                             }
                             if (!"USDT".equals(asset) || JsonHelper.getString(item, "status") == null
-                                    || AmountUtils.parseAmount(JsonHelper.getString(item, "amount")) == null) {
+                                    || AmountUtils.parseDecimal(JsonHelper.getString(item, "amount")) == null) {
                                 continue;
                             }
                             return item;

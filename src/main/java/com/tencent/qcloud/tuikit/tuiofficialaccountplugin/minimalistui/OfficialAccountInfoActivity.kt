@@ -104,6 +104,26 @@ class OfficialAccountInfoActivity : BaseNewUILightActivity(), IOfficialAccountIn
             intent.putExtra(EXTRA_OFFICIAL_ACCOUNT_ID, officialAccountId)
             context.startActivity(intent)
         }
+
+        /** Shows loaded account info (posted to the UI thread once it has loaded). */
+        @JvmStatic
+        fun h(activity: OfficialAccountInfoActivity, info: OfficialAccountInfo) {
+            activity.updateUI(info)
+        }
+
+        // Click handlers that only let the click pass: the clear-history dialog's cancel button
+        // (the dialog closes by itself) and the delete row, which has no action.
+        @JvmStatic
+        fun b(view: View) {
+        }
+
+        @JvmStatic
+        fun f(view: View) {
+        }
+
+        @JvmStatic
+        fun m(view: View) {
+        }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -144,4 +144,19 @@ public class ServerUrlDialog extends Dialog {
         }
     }
 
+    /**
+     * Measures the URL's delay (on the calling thread) and shows it in the status line on the UI
+     * thread: "超时" for a timeout, else the milliseconds.
+     */
+    public static void b(ServerUrlDialog dialog, String url) {
+        NetworkUtils.getNetworkDelay(url, new NetworkUtils.NetworkUtilCallback() {
+            @Override
+            public void getDelayDone(long delay) {
+                ThreadUtils.runOnUiThread(() -> {
+                    dialog.tvStatus.setText(delay < 0 ? "超时" : String.format("%dms", delay));
+                    dialog.tvStatus.setTextColor(Color.parseColor(NetworkUtils.getColorByDelay(delay)));
+                });
+            }
+        });
+    }
 }

@@ -1217,4 +1217,18 @@ public class TUIGroupChatFragment extends TUIBaseChatFragment {
     public void setPresenter(GroupChatPresenter presenter) {
         this.presenter = presenter;
     }
+
+    /**
+     * The check's overall time budget has run out: a check still in scope fails; otherwise it is
+     * only ended, and its timer, call and dialogs cleared.
+     */
+    public static void l(TUIGroupChatFragment fragment, GroupExpiryCheck.Request request) {
+        if (fragment.isExpiryScopeCurrent(request)) {
+            fragment.failExpiryCheck(request, "overall_timeout stage=" + fragment.expiryStage);
+            return;
+        }
+        if (fragment.expiryCheck.finish(request)) {
+            fragment.clearExpiryResources();
+        }
+    }
 }

@@ -1282,4 +1282,37 @@ public class FriendProfileNewUIActivity extends BaseNewUILightActivity implement
             }
         }, 1);
     }
+
+    /** An extension row's click: the entry's listener is told, with no parameters. */
+    public static void E(TUIExtensionInfo info, View view) {
+        if (info.getExtensionListener() != null) {
+            info.getExtensionListener().onClicked(null);
+        }
+    }
+
+    // The dismiss-only buttons of this page's dialogs (cancel, "知道了"): the dialog closes by
+    // itself and nothing else runs.
+    public static void j(View view) {
+    }
+
+    public static void b(View view) {
+    }
+
+    public static void n(View view) {
+    }
+
+    public static void c(View view) {
+    }
+
+    public static void C(View view) {
+    }
+
+    public static void H(View view) {
+    }
+
+    public static void y(View view) {
+    }
+
+    public static void i(View view) {
+    }
 }

@@ -193,4 +193,12 @@ public class TUIContactNewUIFragment extends BaseFragment {
         param.putString("chatName", getString(R.string.official_service));
         TUICore.startActivity("TUIC2CChatNewActivity", param);
     }
+
+    /** A contact row's click: opens the contact's profile. */
+    public static void d(int position, ContactItemBean contact) {
+        Intent intent = new Intent(ServiceInitializer.getAppContext(), FriendProfileNewUIActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra("content", contact);
+        ServiceInitializer.getAppContext().startActivity(intent);
+    }
 }

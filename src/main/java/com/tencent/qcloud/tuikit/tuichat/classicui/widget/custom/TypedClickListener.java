@@ -77,7 +77,7 @@ public final class TypedClickListener implements View.OnClickListener {
                 WalletIdentityActivity identityActivity = (WalletIdentityActivity) target;
                 ImagePicker imagePicker = (ImagePicker) extra;
                 // Ignored while submitting or while either image is busy.
-                if (identityActivity.submitting || identityActivity.frontImage.busy || identityActivity.backImage.busy) {
+                if (identityActivity.submitting || identityActivity.frontImage.uploading || identityActivity.backImage.uploading) {
                     return;
                 }
                 if (imagePicker.canSend()) {

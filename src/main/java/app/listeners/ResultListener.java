@@ -1,0 +1,7 @@
+package app.listeners;
+
+/**
+ * Told when a task has failed or succeeded, as the dispatcher's mode selects.
+ */
+public interface ResultListener {
+}

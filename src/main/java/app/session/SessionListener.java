@@ -1,0 +1,7 @@
+package app.session;
+
+/**
+ * Told when a session to a remote service has connected.
+ */
+public interface SessionListener {
+}

@@ -1,0 +1,10 @@
+package value;
+
+import app.event.LogEvent;
+
+/**
+ * Schedules the upload of the events stored for a destination.
+ */
+public interface ConfigValue {
+    void schedule(LogEvent context, int attempt, boolean force);
+}
