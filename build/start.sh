@@ -5,4 +5,5 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
 mvn -q -B -DskipTests test-compile dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=$T/test-cp.txt </dev/null >&2
-exec java -Drobolectric.usePreinstrumentedJars=false -cp "$T/test-classes:$T/classes:$(cat $T/test-cp.txt)" com.calviro.im.StartDriver
+# socks to a closed loopback port: the run reaches no host outside this machine; loopback stays direct
+exec java -Drobolectric.usePreinstrumentedJars=false -DsocksProxyHost=127.0.0.1 -DsocksProxyPort=9 -cp "$T/test-classes:$T/classes:$(cat $T/test-cp.txt)" com.calviro.im.StartDriver
