@@ -38,8 +38,9 @@ for aar in $T/aars/*.aar; do
   [ -d "$d/res" ] && res+=(-S "$d/res")
   pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
 done
-# the UI kit modules' R classes that the code imports; the one the tree holds is left to it
-for p in $(grep -rhoE 'com\.tencent\.qcloud\.tuikit\.[a-z0-9]+\.R\b' src/main/java stubs/java 2>/dev/null | sed 's/\.R$//' | sort -u); do
+# the R classes of the UI kit's modules and of the one-tap login SDK that the code names; the one the tree holds is left to it
+for p in $(grep -rhoE '(com\.tencent\.qcloud\.(tuicore|tuikit\.[a-z0-9]+)|com\.netease\.nis\.quicklogin)\.R\b' src/main/java stubs/java 2>/dev/null |
+    sed 's/\.R$//' | sort -u); do
   pkgs+=("$p")
 done
 extra=$(printf '%s\n' "${pkgs[@]}" | grep -v '^$' | sort -u | paste -sd: -)
