@@ -5,12 +5,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.ContextWrapper;
 import android.database.sqlite.SQLiteDatabase;
+
+import app.connection.TaskDispatcher;
+import app.wallet.handlers.WalletActionRunnable;
 
 import com.chen.database.dao.UserDao;
 import com.chen.database.entity.User;
-
-import data.UserRepository;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -50,9 +52,9 @@ public class AppDatabaseTest {
     }
 
     private void open() {
-        UserRepository repository = new UserRepository(app);
-        executor = (ExecutorService) repository.executor;
-        dao = (UserDao) repository.userDao;
+        TaskDispatcher accounts = new TaskDispatcher((ContextWrapper) app);
+        executor = (ExecutorService) accounts.second;
+        dao = (UserDao) accounts.first;
     }
 
     private <T> T onDbThread(Callable<T> work) throws Exception {
@@ -116,5 +118,13 @@ public class AppDatabaseTest {
         carol.userEmail = "carol@example.com";
         onDbThread(() -> dao.update(carol));
         assertEquals("carol@example.com", onDbThread(() -> dao.findUserByLoginPassword("carol")).userEmail);
+    }
+
+    @Test
+    public void startUpClearsAPasswordThatAnOlderBuildStored() throws Exception {
+        open();
+        onDbThread(() -> dao.insert(account("dave", "kept-by-old-build")));
+        executor.submit(new WalletActionRunnable(dao, 16)).get();
+        assertEquals("", onDbThread(() -> dao.findUserByLoginPassword("dave")).loginPassword);
     }
 }

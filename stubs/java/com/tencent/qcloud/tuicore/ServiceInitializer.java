@@ -26,6 +26,8 @@ public class ServiceInitializer extends ContentProvider {
     public boolean onCreate() {
         Context context = getContext();
         if (context != null) {
+            // The provider starts with the process, so its application is the one to keep.
+            appContext = null;
             setAppContext(context);
             init(getAppContext());
         }

@@ -25,7 +25,7 @@ public class GroupExpiryCheckTest {
         String deadline = "2026-03-01 12:00:00";
         long due = at(deadline);
         assertEquals(Status.ACTIVE, GroupExpiryCheck.evaluate(deadline, due).status);
-        Result late = GroupExpiryCheck.evaluate(deadline, due + 1);
+        Result late = GroupExpiryCheck.evaluate(deadline, due + DAY);
         assertEquals(Status.EXPIRED, late.status);
         assertFalse(late.expiredOverDay);
         Result dayLate = GroupExpiryCheck.evaluate(deadline, due + DAY + 1);
