@@ -1,6 +1,7 @@
 package com.calviro.im;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +22,9 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @Test
-    public void theLauncherShowsANewUserTheLoginForm() {
+    public void theLauncherShowsANewUserTheLoginForm() throws Exception {
+        StartDriver.startProviders();
+        assertNotNull(TIMAppService.instance);
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof DemoApplication);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
