@@ -6,20 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.TextView;
 
 import com.tencent.imsdk.v2.IMServer;
 import com.tencent.imsdk.v2.V2TIMConversation;
 import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMValueCallback;
-import com.tencent.qcloud.tuicore.TUILogin;
-import com.tencent.qcloud.tuicore.interfaces.TUICallback;
 import com.tencent.qcloud.tuikit.tuichat.R;
 import com.tencent.qcloud.tuikit.tuichat.minimalistui.widget.input.InputView;
 import com.tencent.qcloud.tuikit.tuicontact.newui.util.NewUIContactStartChatUtils;
+import com.tencent.qcloud.tuikit.ChatScreens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +37,7 @@ public class TUIC2CChatNewActivityTest {
         app.getContentResolver().acquireContentProviderClient("com.linkoo.chat.TIMAppService").close();
         IMServer.get().importAccount("c2c_alice", "Alice", null);
         IMServer.get().importAccount("c2c_bob", "Bob", null);
-        login(app, "c2c_alice");
+        ChatScreens.login(app, "c2c_alice");
 
         NewUIContactStartChatUtils.startChatActivity("c2c_bob", V2TIMConversation.V2TIM_C2C, "Bob", null);
         Intent open = shadowOf(app).getNextStartedActivity();
@@ -50,12 +46,12 @@ public class TUIC2CChatNewActivityTest {
         TUIC2CChatFragment fragment = (TUIC2CChatFragment) chat.getSupportFragmentManager().findFragmentById(R.id.empty_view);
         InputView input = fragment.getChatView().getInputLayout();
         input.getInputText().setText("hello bob");
-        find(input, Button.class, "Send").performClick();
+        ChatScreens.find(input, Button.class, "Send").performClick();
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        assertTrue(shows(fragment.getChatView().getMessageLayout(), "hello bob"));
+        assertTrue(ChatScreens.shows(fragment.getChatView().getMessageLayout(), "hello bob"));
         assertEquals("", input.getInputText().getText().toString());
 
-        login(app, "c2c_bob");
+        ChatScreens.login(app, "c2c_bob");
         V2TIMConversation[] found = new V2TIMConversation[1];
         V2TIMManager.getConversationManager().getConversation("c2c_c2c_alice", new V2TIMValueCallback<V2TIMConversation>() {
             @Override
@@ -72,38 +68,5 @@ public class TUIC2CChatNewActivityTest {
         assertEquals(1, found[0].getUnreadCount());
         assertEquals("c2c_alice", found[0].getLastMessage().getSender());
         assertEquals("hello bob", AppUtils.decryptText(found[0].getLastMessage().getTextElem().getText()));
-    }
-
-    private static void login(Application app, String user) {
-        boolean[] done = new boolean[1];
-        TUILogin.login(app, 1400000001, user, "sig-" + user, new TUICallback() {
-            @Override
-            public void onSuccess() {
-                done[0] = true;
-            }
-
-            @Override
-            public void onError(int code, String message) {
-                throw new AssertionError(code + " " + message);
-            }
-        });
-        ShadowLooper.idleMainLooper();
-        assertTrue(done[0]);
-    }
-
-    private static boolean shows(View view, String text) {
-        return find(view, TextView.class, text) != null;
-    }
-
-    /** The first view of the type whose text contains text. */
-    private static <T extends TextView> T find(View view, Class<T> type, String text) {
-        if (type.isInstance(view) && ((TextView) view).getText().toString().contains(text)) return type.cast(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type, text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

@@ -7,18 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.TextView;
 
 import com.tencent.imsdk.v2.IMServer;
 import com.tencent.imsdk.v2.V2TIMConversation;
 import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMValueCallback;
-import com.tencent.qcloud.tuicore.TUILogin;
-import com.tencent.qcloud.tuicore.interfaces.TUICallback;
 import com.tencent.qcloud.tuikit.tuichat.R;
 import com.tencent.qcloud.tuikit.tuicontact.newui.util.NewUIContactStartChatUtils;
+import com.tencent.qcloud.tuikit.ChatScreens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,7 +45,7 @@ public class TUIGroupChatFragmentTest {
                 Arrays.asList("grp_ivy", "grp_jack"));
         server.setGroupCustomInfo(group, "expire_date", "2099-12-31 00:00:00".getBytes(StandardCharsets.UTF_8));
 
-        login(app, "grp_ivy");
+        ChatScreens.login(app, "grp_ivy");
         NewUIContactStartChatUtils.startChatActivity(group, V2TIMConversation.V2TIM_GROUP, "Hank's group",
                 V2TIMManager.GROUP_TYPE_WORK);
         Intent open = shadowOf(app).getNextStartedActivity();
@@ -60,14 +57,14 @@ public class TUIGroupChatFragmentTest {
         assertEquals(0, server.sendMessage("grp_hank", null, group,
                 V2TIMManager.getMessageManager().createTextMessage(AppUtils.encryptText("meeting at noon"))));
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        assertTrue(shows(messages, "meeting at noon"));
+        assertTrue(ChatScreens.shows(messages, "meeting at noon"));
 
         fragment.getChatView().getInputLayout().getInputText().setText("see you there");
-        find(fragment.getChatView().getInputLayout(), Button.class, "Send").performClick();
+        ChatScreens.find(fragment.getChatView().getInputLayout(), Button.class, "Send").performClick();
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        assertTrue(shows(messages, "see you there"));
+        assertTrue(ChatScreens.shows(messages, "see you there"));
 
-        login(app, "grp_jack");
+        ChatScreens.login(app, "grp_jack");
         V2TIMConversation[] found = new V2TIMConversation[1];
         V2TIMManager.getConversationManager().getConversation("group_" + group, new V2TIMValueCallback<V2TIMConversation>() {
             @Override
@@ -84,38 +81,5 @@ public class TUIGroupChatFragmentTest {
         assertEquals(2, found[0].getUnreadCount());
         assertEquals("grp_ivy", found[0].getLastMessage().getSender());
         assertEquals("see you there", AppUtils.decryptText(found[0].getLastMessage().getTextElem().getText()));
-    }
-
-    private static void login(Application app, String user) {
-        boolean[] done = new boolean[1];
-        TUILogin.login(app, 1400000001, user, "sig-" + user, new TUICallback() {
-            @Override
-            public void onSuccess() {
-                done[0] = true;
-            }
-
-            @Override
-            public void onError(int code, String message) {
-                throw new AssertionError(code + " " + message);
-            }
-        });
-        ShadowLooper.idleMainLooper();
-        assertTrue(done[0]);
-    }
-
-    private static boolean shows(View view, String text) {
-        return find(view, TextView.class, text) != null;
-    }
-
-    /** The first view of the type whose text contains text. */
-    private static <T extends TextView> T find(View view, Class<T> type, String text) {
-        if (type.isInstance(view) && ((TextView) view).getText().toString().contains(text)) return type.cast(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type, text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

@@ -16,9 +16,8 @@ import com.tencent.imsdk.v2.V2TIMConversation;
 import com.tencent.imsdk.v2.V2TIMFriendInfo;
 import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMValueCallback;
-import com.tencent.qcloud.tuicore.TUILogin;
-import com.tencent.qcloud.tuicore.interfaces.TUICallback;
 import com.tencent.qcloud.tuikit.tuicontact.R;
+import com.tencent.qcloud.tuikit.ChatScreens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,7 +44,7 @@ public class TUIContactNewUIFragmentTest {
         // The app's friend API asks on Gina's behalf; Frank's profile wants to confirm each request.
         server.addFriend("fr_gina", "fr_frank", "", "search");
 
-        login(app, "fr_frank");
+        ChatScreens.login(app, "fr_frank");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         View newFriends = (View) find(main.getWindow().getDecorView(), "New friends").getParent();
@@ -60,7 +59,7 @@ public class TUIContactNewUIFragmentTest {
         requests.findViewById(R.id.agree).performClick();
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 
-        login(app, "fr_gina");
+        ChatScreens.login(app, "fr_gina");
         Object[] got = new Object[2];
         V2TIMManager.getFriendshipManager().getFriendList(new Result<>(got, 0));
         V2TIMManager.getConversationManager().getConversation("c2c_fr_frank", new Result<>(got, 1));
@@ -92,23 +91,6 @@ public class TUIContactNewUIFragmentTest {
         public void onError(int code, String desc) {
             throw new AssertionError(code + " " + desc);
         }
-    }
-
-    private static void login(Application app, String user) {
-        boolean[] done = new boolean[1];
-        TUILogin.login(app, 1400000001, user, "sig-" + user, new TUICallback() {
-            @Override
-            public void onSuccess() {
-                done[0] = true;
-            }
-
-            @Override
-            public void onError(int code, String message) {
-                throw new AssertionError(code + " " + message);
-            }
-        });
-        ShadowLooper.idleMainLooper();
-        assertTrue(done[0]);
     }
 
     private static TextView find(View view, String text) {
