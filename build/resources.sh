@@ -55,7 +55,7 @@ for f in $(cd src/main/java && find . -name R.java); do rm -f "$GEN/$f"; done
 # Kotlin and javac compile from a copy of src/main/java and stubs/java that leaves out the pom's exclude list
 rm -rf $T/main-src; mkdir -p $T/main-src
 excluded=$(sed -n 's|.*<exclude>\(.*\)</exclude>.*|\1|p' pom.xml)
-for root in src/main/java stubs/java; do
+for root in src/main/java stubs/java stubs/server; do
   [ -d $root ] || continue
   (cd $root && find . -name '*.java' -o -name '*.kt') | sed 's|^\./||' | grep -vxF -f <(printf '%s\n' "$excluded") |
     tar -C $root -cf - -T - | tar -C $T/main-src -xf -

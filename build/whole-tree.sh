@@ -11,7 +11,7 @@ mvn -q -B -Pwhole-tree -Dbuild.dir=$T generate-sources dependency:build-classpat
   { cat $W.log; exit 1; }
 CP="$(cat $W/cp.txt):$T/classes"
 rm -rf $W/kt $W/classes; mkdir -p $W/kt $W/classes
-srcs=(src/main/java stubs/java $T/generated-sources/r)
+srcs=(src/main/java stubs/java stubs/server $T/generated-sources/r)
 kotlinc() {
   java -cp "$CP" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler -no-stdlib -no-reflect -jvm-target 17 -nowarn \
     -Xnullability-annotations=@android.annotation:warn -cp "$CP" -d $W/kt "$@"
@@ -26,7 +26,7 @@ for pass in 1 2 3 4 5; do
   rm -rf $W/kt-src $W/kt; mkdir -p $W/kt-src $W/kt
   (cd src/main/java && find . -name '*.java' -o -name '*.kt') | sed 's|^\./|src/main/java/|' | grep -vxF "$failed" |
     sed 's|^src/main/java/||' | tar -C src/main/java -cf - -T - | tar -C $W/kt-src -xf -
-  kotlinc $W/kt-src stubs/java $T/generated-sources/r >$W/kotlin-pass.txt 2>&1 && break
+  kotlinc $W/kt-src stubs/java stubs/server $T/generated-sources/r >$W/kotlin-pass.txt 2>&1 && break
 done
 find "${srcs[@]}" -name '*.java' >$W/files.txt
 javac --release 25 -proc:none -nowarn -Xmaxerrs 100000 -encoding UTF-8 -cp "$CP:$W/kt" -d $W/classes @$W/files.txt \

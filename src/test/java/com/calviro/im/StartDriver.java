@@ -57,6 +57,7 @@ public class StartDriver {
 
     @Test
     public void drive() throws Exception {
+        stubserver.ApiServer server = stubserver.ApiServer.start();
         startProviders();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -76,6 +77,7 @@ public class StartDriver {
                     case "back": top().onBackPressed(); break;
                     case "wait": idle(Long.parseLong(p[1])); break;
                     case "shot": shot(p[1]); break;
+                    case "server": out.println(server.run(p.length > 1 ? line.substring(6).trim() : "help")); break;
                     case "quit": return;
                     default: out.println("commands: views, tap ID, type ID TEXT, back, wait MS, shot FILE.png, quit");
                 }
