@@ -26,8 +26,13 @@ public final class Accounts {
         public final Map<Integer, String> settings = new LinkedHashMap<>();
         /** Login records: {deviceId, loginDeviceType, lastLoginTime}. */
         public final List<String[]> devices = new ArrayList<>();
+        /** The avatar URL, or null. */
+        public String avatar;
         /** Set by `server reset-password`: the next login answers -999 with a reset token. */
         public boolean mustResetPassword;
+        /** The reset token that the last -999 answer handed out, good until resetTokenExpiresAt. */
+        public String resetToken;
+        public long resetTokenExpiresAt;
         public final long createdAt = System.currentTimeMillis();
 
         Account(String serverId, String accid) {
@@ -36,17 +41,41 @@ public final class Accounts {
         }
     }
 
+    /** The IM app id (SDKAppID) that logins hand back with the user's UserSig. */
+    public static final String IM_APP_ID = "1400000001";
+    /** How long a UserSig issued at login is good. */
+    static final long USER_SIG_LIFETIME_SECONDS = 7 * 24 * 3600;
+
     private static final List<Account> ALL = new ArrayList<>();
     private static final Map<String, Account> TOKENS = new LinkedHashMap<>();
 
     private Accounts() {
     }
 
-    /** A new account with a fresh IM user ID. */
-    public static synchronized Account create(String serverId) {
+    /**
+     * A new account with a fresh IM user ID (also its first custom ID), its privacy settings at their defaults (found
+     * by phone, account, QR and card; no device binding; password login allowed), and its IM account made in the IM
+     * replacement.
+     */
+    public static synchronized Account create(String serverId, String nickname) {
         Account a = new Account(serverId, "u" + (100000 + ALL.size() + 1));
+        a.nickname = nickname;
+        a.appid = a.accid;
+        for (int type = 1; type <= 6; type++) {
+            a.settings.put(type, type == 1 || type == 6 ? "2" : "1");
+        }
         ALL.add(a);
+        com.tencent.imsdk.v2.IMServer.get().importAccount(a.accid, nickname, null);
         return a;
+    }
+
+    public static Account create(String serverId) {
+        return create(serverId, null);
+    }
+
+    /** A UserSig for the account's IM user, signed as the app's server signs them. */
+    public static String userSig(Account a) {
+        return com.tencent.imsdk.v2.IMServer.get().genUserSig(a.accid, USER_SIG_LIFETIME_SECONDS);
     }
 
     /** The account of a server ID whose phone, e-mail, custom ID or IM ID is the given name, or null. */

@@ -87,6 +87,15 @@ public final class ApiServer {
         on("GET", "/", call -> Reply.text(200, "ok"));
         command("help", "", args -> String.join("\n", usages.values()));
         AppApi.register(this);
+        ReportApi.register(this);
+        ChatApi.register(this);
+        ProfileApi.register(this);
+        WalletApi.register(this);
+        RedPacketApi.register(this);
+        ExchangeApi.register(this);
+        KycApi.register(this);
+        TradeApi.register(this);
+        NoticeApi.register(this);
         http.start();
     }
 

@@ -35,4 +35,15 @@ public final class Codes {
         sent[2] = 1;
         return Check.OK;
     }
+
+    /** For tests, as a user reads the console: the last code sent to the destination, or null. */
+    public static synchronized String last(String destination) {
+        long[] latest = null;
+        for (Map.Entry<String, long[]> e : SENT.entrySet()) {
+            if (e.getKey().startsWith(destination + "|") && (latest == null || e.getValue()[1] >= latest[1])) {
+                latest = e.getValue();
+            }
+        }
+        return latest == null ? null : String.valueOf(latest[0]);
+    }
 }

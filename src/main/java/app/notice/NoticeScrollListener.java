@@ -83,7 +83,7 @@ public final class NoticeScrollListener implements ResultCallback, NestedScrollV
                     }
                     return;
                 }
-                act.loadConfig();
+                act.loadSupportTicket();
                 return;
         }
     }

@@ -227,7 +227,7 @@ public final class WalletResponseHandler
                 activity.refreshLayout.setRefreshing(false);
                 activity.clearContent();
                 String s;
-                RetryClickListener listener;
+                RefreshListener listener;
                 Iterator<JsonObject> iterator;
                 String s2;
                 String format;
@@ -245,7 +245,7 @@ public final class WalletResponseHandler
                     }
                     // The retry action replaces the content. Returning here means no messages and
                     // no reply footer are shown.
-                    final RetryClickListener retryListener = new RetryClickListener(activity, 0);
+                    final RefreshListener retryListener = new RefreshListener(activity, 0);
                     activity.refreshLayout.setRefreshing(false);
                     activity.addSectionWithMargin(
                             ViewUtils.createMultiLineRow(activity, s), 8
@@ -306,7 +306,7 @@ public final class WalletResponseHandler
                     return;
                 }
 
-                listener = new RetryClickListener(activity, 1);
+                listener = new RefreshListener(activity, 1);
                 activity.showFooterAction("留言", listener);
                 return;
             }

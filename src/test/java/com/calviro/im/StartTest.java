@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class StartTest {
     @Test
     public void theLauncherShowsANewUserTheLoginForm() throws Exception {
-        StartDriver.startProviders();
+        Phone.startProviders();
         assertNotNull(TIMAppService.instance);
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof DemoApplication);

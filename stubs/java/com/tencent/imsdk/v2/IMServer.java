@@ -253,6 +253,12 @@ public final class IMServer {
             }
             return;
         }
+        if (!validUserSig(userID, userSig)) {
+            if (cb != null) {
+                post(() -> cb.onError(ERR_USER_SIG_INVALID, "userSig is invalid or expired"));
+            }
+            return;
+        }
         synchronized (this) {
             if (userID.equals(loginUser)) {
                 if (cb != null) {
@@ -299,6 +305,67 @@ public final class IMServer {
         }
     }
 
+    // ---- UserSig: signed with the app's secret key by the app's own server, checked at login ----
+
+    private final byte[] secretKey = UUID.randomUUID().toString().getBytes(StandardCharsets.UTF_8);
+    private final Map<String, Long> sigsValidFrom = new HashMap<>();
+
+    /**
+     * Service side, as the app's server signs with the secret key: a UserSig for userID, good for
+     * lifetimeSeconds: "issuedAt.expiresAt.signature" (milliseconds; HMAC-SHA256 of userID and both times).
+     */
+    public String genUserSig(String userID, long lifetimeSeconds) {
+        long issued = System.currentTimeMillis();
+        long expires = issued + lifetimeSeconds * 1000L;
+        return issued + "." + expires + "." + sign(userID + "|" + issued + "|" + expires);
+    }
+
+    private synchronized boolean validUserSig(String userID, String sig) {
+        String[] parts = sig.split("\\.");
+        if (parts.length != 3) return false;
+        try {
+            long issued = Long.parseLong(parts[0]);
+            long expires = Long.parseLong(parts[1]);
+            Long from = sigsValidFrom.get(userID);
+            return parts[2].equals(sign(userID + "|" + issued + "|" + expires))
+                    && expires > System.currentTimeMillis() && (from == null || issued >= from);
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
+    private String sign(String text) {
+        try {
+            javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA256");
+            mac.init(new javax.crypto.spec.SecretKeySpec(secretKey, "HmacSHA256"));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : mac.doFinal(text.getBytes(StandardCharsets.UTF_8))) hex.append(String.format("%02x", b));
+            return hex.toString();
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Service side: every UserSig of userID issued until now is no longer good; when userID is logged
+     * in, its listeners hear onUserSigExpired and the session ends.
+     */
+    public void expireUserSigs(String userID) {
+        synchronized (this) {
+            sigsValidFrom.put(userID, System.currentTimeMillis() + 1);
+            if (userID == null || !userID.equals(loginUser)) {
+                return;
+            }
+            loginUser = null;
+            loginStatus = V2TIMManager.V2TIM_STATUS_LOGOUT;
+        }
+        post(() -> {
+            for (V2TIMSDKListener l : sdkListeners) {
+                l.onUserSigExpired();
+            }
+        });
+    }
+
     /** Service side: makes an account known before its first login, as an account import does. */
     public synchronized void importAccount(String userID, String nickName, String faceUrl) {
         if (empty(userID)) {
@@ -310,6 +377,13 @@ public final class IMServer {
         }
         if (faceUrl != null) {
             u.profile.faceUrl = faceUrl;
+        }
+    }
+
+    /** Service side: who may add userID as a friend (V2TIMUserFullInfo.V2TIM_FRIEND_*), as a profile import sets it. */
+    public synchronized void setAllowType(String userID, int allowType) {
+        if (!empty(userID)) {
+            user(userID, true).profile.allowType = allowType;
         }
     }
 
@@ -412,6 +486,48 @@ public final class IMServer {
             applyGroupInfo(null, g, change);
             return null;
         });
+    }
+
+    /** Service side: the group whose ID or custom "group_appid" is idOrAppId, or null. */
+    public synchronized String findGroup(String idOrAppId) {
+        if (empty(idOrAppId)) {
+            return null;
+        }
+        if (groups.containsKey(idOrAppId)) {
+            return idOrAppId;
+        }
+        for (Group g : groups.values()) {
+            byte[] appid = g.info.customInfo.get("group_appid");
+            if (appid != null && idOrAppId.equals(new String(appid, StandardCharsets.UTF_8))) {
+                return g.info.groupID;
+            }
+        }
+        return null;
+    }
+
+    /** Service side: one custom-info value of a group as text, or null. */
+    public synchronized String groupCustomInfo(String groupID, String key) {
+        Group g = groupID == null ? null : groups.get(groupID);
+        byte[] v = g == null ? null : g.info.customInfo.get(key);
+        return v == null ? null : new String(v, StandardCharsets.UTF_8);
+    }
+
+    /** Service side: the owner of a group, or null. */
+    public synchronized String groupOwner(String groupID) {
+        Group g = groupID == null ? null : groups.get(groupID);
+        return g == null ? null : g.info.owner;
+    }
+
+    /** Service side: whether userID is a member of the group, as a member lookup does. */
+    public synchronized boolean isGroupMember(String groupID, String userID) {
+        Group g = groupID == null ? null : groups.get(groupID);
+        return g != null && userID != null && g.members.containsKey(userID);
+    }
+
+    /** Service side: whether the two users are friends of each other, as a friendship check does. */
+    public synchronized boolean isFriend(String a, String b) {
+        return a != null && b != null && users.get(a) != null && users.get(b) != null
+                && users.get(a).friends.containsKey(b) && users.get(b).friends.containsKey(a);
     }
 
     // ---- users ----

@@ -209,6 +209,8 @@ public class TUICore {
     }
 
     static Class<?> findActivity(Context context, String name) {
+        // The kit's start-a-group-chat screen is also started under this name.
+        if ("CreateGroupNewUIActivity".equals(name)) name = "StartGroupChatNewUIActivity";
         synchronized (activities) {
             Class<?> known = activities.get(name);
             if (known != null) return known;

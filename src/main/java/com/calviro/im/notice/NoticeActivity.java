@@ -584,7 +584,7 @@ public final class NoticeActivity extends WalletBaseActivity {
 
                 // With no valid ticket id, mode "TICKET" picks one task and any other mode picks
                 // the other.
-                return "TICKET".equals(JsonHelper.getString(data, "mode")) ? new NoticeActionTask(this, 4) : new NoticeActionTask(this, 5);
+                return "TICKET".equals(JsonHelper.getString(data, "mode")) ? new NoticeActionTask(this, 0) : new NoticeActionTask(this, 5);
             case "OPEN_DEVICES":
                 return new NoticeActionTask(this, 2);
             case "OPEN_NOTICE_DETAIL":

@@ -19,7 +19,7 @@ public final class ChatScreens {
 
     public static void login(Application app, String user) {
         boolean[] done = new boolean[1];
-        TUILogin.login(app, 1400000001, user, "sig-" + user, new TUICallback() {
+        TUILogin.login(app, 1400000001, user, com.tencent.imsdk.v2.IMServer.get().genUserSig(user, 3600), new TUICallback() {
             @Override
             public void onSuccess() {
                 done[0] = true;

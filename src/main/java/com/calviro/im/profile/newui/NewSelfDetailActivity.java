@@ -77,9 +77,9 @@ public class NewSelfDetailActivity extends NewBaseProfileActivity implements Vie
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only request 101 from the avatar picker is handled, and only with result code 0 and a
+        // Only request 101 from the avatar picker is handled, and only with RESULT_OK and a
         // non-null intent.
-        if (requestCode == 101 && resultCode == 0 && data != null) {
+        if (requestCode == 101 && resultCode == RESULT_OK && data != null) {
             ImageSelectActivity.ImageBean imageBean = (ImageSelectActivity.ImageBean) data.getSerializableExtra("data");
             if (imageBean != null) {
                 // avatarUrl is updated before the server call, so the picker's next preselected

@@ -315,8 +315,8 @@ public final class WalletExchangeActivity extends WalletPayActivity {
      * refresh.
      */
     public final void refreshQuoteAndBalance(TaskRunnable controller) {
-        int i = (this.quoteSeq + 1);
-        this.quoteSeq = i;
+        int i = (this.submitSeq + 1);
+        this.submitSeq = i;
         int from = this.sourceAsset;
         int to = (from == 2 ? 1 : 2);
         WalletManager.getInstance().request(new ExchangeRateFetcher(from, to),

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class WQGroupLinkPolicyTest {
     private static void signIn(String user) {
         TUILogin.logout(null);
-        TUILogin.login(RuntimeEnvironment.getApplication(), 1400000001, user, "sig-" + user, null);
+        TUILogin.login(RuntimeEnvironment.getApplication(), 1400000001, user, com.tencent.imsdk.v2.IMServer.get().genUserSig(user, 3600), null);
         ShadowLooper.idleMainLooper();
     }
 

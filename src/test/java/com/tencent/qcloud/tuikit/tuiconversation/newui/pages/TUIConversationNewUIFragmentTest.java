@@ -52,7 +52,7 @@ public class TUIConversationNewUIFragmentTest {
                 V2TIMManager.getMessageManager().createTextMessage(AppUtils.encryptText("hello group"))));
 
         boolean[] done = new boolean[1];
-        TUILogin.login(app, 1400000001, "list_carol", "sig", new TUICallback() {
+        TUILogin.login(app, 1400000001, "list_carol", com.tencent.imsdk.v2.IMServer.get().genUserSig("list_carol", 3600), new TUICallback() {
             @Override
             public void onSuccess() {
                 done[0] = true;
