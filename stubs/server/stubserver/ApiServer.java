@@ -75,9 +75,23 @@ public final class ApiServer {
                 .addSubjectAlternativeName("localhost")
                 .build();
         trust(cert);
+        // Idle connections stay open longer than the clients' pools keep them (5 minutes), so a pooled connection
+        // is never found closed (the JDK server's default is 30 s; read once, when its config class loads).
+        System.setProperty("sun.net.httpserver.idleInterval", "3600");
         http = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        http.setHttpsConfigurator(new HttpsConfigurator(
-                new HandshakeCertificates.Builder().heldCertificate(cert).build().sslContext()));
+        // TLS from the provider that the app's side uses under Robolectric (Conscrypt) where there is one: the JDK's
+        // server and that client don't finish a handshake together.
+        HandshakeCertificates certificates = new HandshakeCertificates.Builder().heldCertificate(cert).build();
+        javax.net.ssl.SSLContext tls;
+        try {
+            tls = javax.net.ssl.SSLContext.getInstance("TLS", (java.security.Provider)
+                    Class.forName("org.conscrypt.Conscrypt").getMethod("newProvider").invoke(null));
+        } catch (ReflectiveOperationException | LinkageError e) {
+            tls = javax.net.ssl.SSLContext.getInstance("TLS");
+        }
+        tls.init(new javax.net.ssl.KeyManager[] {certificates.keyManager()},
+                new javax.net.ssl.TrustManager[] {certificates.trustManager()}, null);
+        http.setHttpsConfigurator(new HttpsConfigurator(tls));
         http.setExecutor(Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "api-server");
             t.setDaemon(true);
@@ -188,6 +202,7 @@ public final class ApiServer {
             if (reply == null) {
                 reply = Reply.text(pathKnown ? 405 : 404, pathKnown ? "method not allowed" : "not found");
             }
+            if (reply.status == 0) return; // no answer: closing the exchange drops the connection
             reply.send(exchange);
         } catch (Exception e) {
             console("error on " + exchange.getRequestURI() + ": " + e);

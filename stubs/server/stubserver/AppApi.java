@@ -163,6 +163,7 @@ public final class AppApi {
     private static Reply loggedIn(Account a, Call call) {
         String deviceId = trim(call.field("deviceId"));
         if (!ProfileApi.deviceAllowed(a, deviceId)) return fail("500", "该账号已绑定其他设备，无法在本设备登录");
+        boolean newDevice;
         synchronized (a) {
             if (a.mustResetPassword) {
                 a.resetToken = UUID.randomUUID().toString().replace("-", "");
@@ -176,8 +177,12 @@ public final class AppApi {
             }
             String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
             String type = trim(call.field("loginDeviceType"));
-            a.devices.removeIf(d -> d[0] != null && d[0].equals(deviceId));
+            newDevice = !a.devices.isEmpty() && !a.devices.removeIf(d -> d[0] != null && d[0].equals(deviceId));
             a.devices.add(0, new String[] {deviceId, type, now});
+        }
+        if (newDevice) {
+            NoticeApi.add(a, "SECURITY", "新设备登录", "你的账号在新设备 " + call.field("loginDeviceType") + " 上登录。",
+                    NoticeApi.action("OPEN_DEVICES", "查看设备"));
         }
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("imAppid", Accounts.IM_APP_ID);
@@ -203,6 +208,8 @@ public final class AppApi {
         synchronized (a) {
             a.password = password;
         }
+        NoticeApi.add(a, "SECURITY", "密码已修改", "你的登录密码已修改；如非本人操作，请检查登录设备。",
+                NoticeApi.action("OPEN_DEVICES", "查看设备"));
         return ok(null);
     }
 
@@ -221,8 +228,9 @@ public final class AppApi {
                 a.password = password;
                 a.mustResetPassword = false;
                 a.resetToken = null;
-                return ok(null);
             }
+            NoticeApi.add(a, "SECURITY", "密码已重置", "你的登录密码已按要求重置。", NoticeApi.action("OPEN_DEVICES", "查看设备"));
+            return ok(null);
         }
         return fail("500", "重置已失效，请重新登录");
     }
@@ -259,10 +267,20 @@ public final class AppApi {
         return "app-" + code + ".apk";
     }
 
-    /** The published build's package (a stand-in file that names its version). */
-    private static synchronized Reply download(Call call) {
+    /**
+     * The published build's package: the app's own package as the build made it (the resources package that aapt wrote,
+     * which holds the app's manifest), named by the run's Robolectric config; else a stand-in file naming the version.
+     */
+    private static synchronized Reply download(Call call) throws java.io.IOException {
         if (!apkName(versionCode).equals(call.param("file"))) return Reply.text(404, "not found");
         byte[] body = ("stand-in package of version " + versionCode + "\n").getBytes(StandardCharsets.UTF_8);
+        try (java.io.InputStream in = AppApi.class.getClassLoader()
+                .getResourceAsStream("com/android/tools/test_config.properties")) {
+            java.util.Properties config = new java.util.Properties();
+            if (in != null) config.load(in);
+            String apk = config.getProperty("android_resource_apk");
+            if (apk != null && new java.io.File(apk).isFile()) body = java.nio.file.Files.readAllBytes(java.nio.file.Path.of(apk));
+        }
         return new Reply(200, "application/vnd.android.package-archive", body);
     }
 

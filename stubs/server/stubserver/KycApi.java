@@ -203,9 +203,9 @@ public final class KycApi {
             k.submissionId = Wallets.id("kyc");
             k.submittedAt = System.currentTimeMillis();
             k.reviewedAt = 0;
-            ApiServer.console("identity submission " + k.submissionId + " of " + w.displayName()
-                    + " awaits review: server kyc-approve " + w.account.accid + " NAME IDNUMBER | server kyc-reject "
-                    + w.account.accid + " REASON");
+            String who = w.account.phone != null ? w.account.phone : w.account.email != null ? w.account.email : w.account.accid;
+            ApiServer.console("identity submission " + k.submissionId + " of " + who + " awaits review: server kyc-approve "
+                    + who + " NAME IDNUMBER | server kyc-reject " + who + " REASON");
             return Wallets.created(json(k));
         }
     }

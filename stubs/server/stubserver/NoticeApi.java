@@ -107,6 +107,20 @@ public final class NoticeApi {
 
         server.command("notice", "ACCOUNT CATEGORY TITLE | BODY [| ACTION LABEL [key=value ...]]...",
                 NoticeApi::postCommand);
+        server.command("notices", "ACCOUNT", args -> {
+            Accounts.Account a = account(args[0]);
+            if (a == null) return "no account " + args[0];
+            int all = 0, unread = 0;
+            synchronized (NoticeApi.class) {
+                prune(a);
+                for (Notice n : NOTICES) {
+                    if (n.owner != a) continue;
+                    all++;
+                    if (n.readAt == null) unread++;
+                }
+            }
+            return all + " notices, " + unread + " unread";
+        });
         server.command("tickets", "[ACCOUNT]", args -> {
             StringBuilder sb = new StringBuilder();
             synchronized (NoticeApi.class) {
@@ -150,6 +164,14 @@ public final class NoticeApi {
             IMServer.get().importAccount(args[0], "官方客服", null);
             customerService = args[0];
             return "customer service: " + args[0];
+        });
+        server.command("im-send", "FROM TO TEXT...   (a text message from one user to another, as the IM service's admin send)", args -> {
+            Accounts.Account from = account(args[0]), to = account(args[1]);
+            String text = String.join(" ", Arrays.copyOfRange(args, 2, args.length)).trim();
+            if (from == null || to == null) return "no account " + (from == null ? args[0] : args[1]);
+            if (text.isEmpty()) throw new ArrayIndexOutOfBoundsException();
+            int code = IMServer.get().sendMessage(from.accid, to.accid, null, V2TIMManager.getMessageManager().createTextMessage(text));
+            return code == 0 ? "sent from " + from.accid + " to " + to.accid : "not sent: " + code;
         });
         server.command("kick", "ACCOUNT", args -> {
             Accounts.Account a = account(args[0]);

@@ -371,7 +371,10 @@ public final class TradeApi {
                 }
                 if (!type.equals(u.type)) throw Wallets.fail(422, "QR_TYPE_MISMATCH", "收款码与所选方式不符");
                 draft.put("qrUploadId", uploadId);
-                if (!holder.isEmpty()) draft.put("holderName", holder);
+                // The payee's name comes from the form, else from the wallet's verified identity.
+                if (holder.isEmpty() && realName(w) != null) holder = realName(w);
+                if (holder.isEmpty()) throw Wallets.fail(422, "HOLDER_NAME_REQUIRED", "请填写实际收款人姓名");
+                draft.put("holderName", holder);
             }
             String replacesId = body.getString("replacesId");
             Method existing = null;

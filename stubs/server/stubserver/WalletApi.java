@@ -97,6 +97,12 @@ public final class WalletApi {
         });
         s.command("wallet-expire", "ACCOUNT   (ends the wallet sessions of an account)", args ->
                 Wallets.expireSessions(Wallets.named(args[0])) + " wallet session(s) ended");
+        s.command("wallet-lose-answer", "[N]   (the next N wallet operations are done, but the connection drops before their answers)", args -> {
+            synchronized (Wallets.class) {
+                Wallets.loseAnswers = args.length > 0 ? Integer.parseInt(args[0]) : 1;
+            }
+            return "the next " + Wallets.loseAnswers + " wallet operation answer(s) will be lost";
+        });
         s.command("wallet-set", "SETTING VALUE   (a /config setting, e.g. withdrawalPaused true, exchangeEnabled false)", args -> {
             if ("exchangeEnabled".equals(args[0])) {
                 Wallets.exchangeEnabled = Boolean.parseBoolean(args[1]);

@@ -452,10 +452,12 @@ public final class Wallets {
         Reply reply = null;
         try {
             reply = body.handle(call);
+            if (reply.status < 300 && loseAnswer()) {
+                ApiServer.console("the answer to " + action + " (" + key + ") is lost on the way");
+                return new Reply(0, "text/plain", new byte[0]); // ApiServer drops the connection
+
+            }
             return reply;
-        } catch (Reply.Failure f) {
-            reply = null;
-            throw f;
         } finally {
             synchronized (Wallets.class) {
                 if (reply != null && reply.status < 300) {
@@ -466,6 +468,13 @@ public final class Wallets {
                 }
             }
         }
+    }
+
+    /** `server wallet-lose-answer`: the next operations are done but their answers never reach the app (504). */
+    static int loseAnswers;
+
+    private static synchronized boolean loseAnswer() {
+        return loseAnswers > 0 && loseAnswers-- > 0;
     }
 
     /** The kept result of the wallet's action under the key, or null. */

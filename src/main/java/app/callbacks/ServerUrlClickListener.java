@@ -60,7 +60,7 @@ public final class ServerUrlClickListener implements View.OnClickListener {
                                 // Routing state is reset before the new server is saved and the
                                 // refresh event is posted.
                                 RouteManager.cancelCurrent();
-                                ServerConfigUtils.saveServerUrl(item);
+                                ServerConfigUtils.saveSelectedServerUrl(item);
                                 org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent("refresh_server_url"));
                             }
                             listActivity.finish();

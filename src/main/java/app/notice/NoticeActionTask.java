@@ -43,10 +43,10 @@ public final class NoticeActionTask implements Runnable {
                 activity.loadSupportTicket();
                 return;
             default:
-                // The loading flag is set before the call so a second run while the request is in
+                // The in-flight flag is set before the call so a second run while the request is in
                 // flight sends nothing.
-                if (!activity.loading) {
-                    activity.loading = true;
+                if (!activity.lpRequestInFlight) {
+                    activity.lpRequestInFlight = true;
                     Object session = WalletManager.getInstance().apiClient.currentGeneration();
                     HttpClient.noticeCustomerService(new TaskDispatcher((Object) activity, session, 5));
                 }

@@ -39,10 +39,16 @@ public final class AmountFormat {
         return "单笔最少兑换 " + formatWithUnit(minimum, assetCode);
     }
 
-    /** "1 USDT = 7.2 C": what one unit of {@code fromAsset} gets of the other asset. */
+    /**
+     * "1 USDT = 7.2 C": what one unit of {@code fromAsset} gets of the other asset, from a rate quoted in C per USDT
+     * (so one C gets 1 / rate USDT).
+     */
     public static String formatRate(String fromAsset, String rate) {
         BigDecimal value = AmountUtils.parseDecimal(rate);
         String toAsset = "57C".equals(fromAsset) ? "USDT" : "57C";
+        if ("57C".equals(fromAsset) && value != null) {
+            value = value.signum() > 0 ? BigDecimal.ONE.divide(value, 6, RoundingMode.DOWN) : null;
+        }
         return "1 " + unitLabel(fromAsset) + " = " + (value == null ? "--" : value.stripTrailingZeros().toPlainString())
                 + " " + unitLabel(toAsset);
     }

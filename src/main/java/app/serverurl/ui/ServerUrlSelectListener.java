@@ -40,7 +40,7 @@ public final class ServerUrlSelectListener implements View.OnClickListener {
                 // The caller gets the choice as the name and url extras under result code 3.
                 activity.setResult(3, intent);
             } else {
-                ServerConfigUtils.saveServerUrl(serverUrl);
+                ServerConfigUtils.saveSelectedServerUrl(serverUrl);
                 org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent("refresh_server_url"));
             }
             // Both branches close the list screen.

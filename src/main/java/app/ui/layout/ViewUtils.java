@@ -158,9 +158,12 @@ public final class ViewUtils {
 
     /** Adds the view below the others with a small top gap. */
     public static void addPaddedView(LinearLayout parent, View child) {
-        LinearLayout.LayoutParams params = matchWidthParams();
-        params.topMargin = dpToPx(parent.getContext(), 8);
-        parent.addView(child, params);
+        // The child gets a padded holder of its own, so that hiding the child's parent
+        // (WalletPasswordActivity.setVisibleFor) hides only the holder.
+        FrameLayout holder = new FrameLayout(parent.getContext());
+        holder.setPadding(0, dpToPx(parent.getContext(), 8), 0, 0);
+        holder.addView(child, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        parent.addView(holder, matchWidthParams());
     }
 
     /** A label on the left, a value on the right; {@code valueColor} 0 keeps the normal text colour. */
@@ -490,6 +493,8 @@ public final class ViewUtils {
         row.setMinimumHeight(dpToPx(context, 52));
         if (!TextUtils.isEmpty(label)) {
             TextView labelView = createTextView(context, label, 15f, R.color.wallet_text);
+            // Callers find the label by this tag to change its text (the red packet form's 总金额 / 单个金额).
+            labelView.setTag("title");
             LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             labelParams.rightMargin = dpToPx(context, 12);
             row.addView(labelView, labelParams);
@@ -539,6 +544,8 @@ public final class ViewUtils {
     }
 
     public static void hideKeyboard(View view) {
+        // A form's fields don't exist before its first build (WalletReceivingMethodsActivity.onHide).
+        if (view == null) return;
         InputMethodManager manager = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (manager != null) {
             manager.hideSoftInputFromWindow(view.getWindowToken(), 0);

@@ -124,7 +124,7 @@ public final class QuoteResponseHandler implements ResultCallback{
                     dialog.addRow(dialog.confirmingView, 8);
                     // Runs only after confirmButton, modifyButton and pendingHintView are assigned
                     // for this quote.
-                    dialog.refreshButtons();
+                    dialog.updateCountdown();
                     return;
                 }
             case 1:
@@ -152,12 +152,12 @@ public final class QuoteResponseHandler implements ResultCallback{
                     // of seeing an error.
                     if (e != null && e.isRetryable() && !e.hasErrorCode("REQUEST_IN_PROGRESS")) {
                         dialog2.confirming = true;
-                        dialog2.refreshButtons();
+                        dialog2.updateCountdown();
                         ViewUtils.showConfirmDialog(activity2, null, "结果确认中，请稍后在我的订单查看", null, null);
                         return;
                     } else if (e != null && e.hasErrorCode("REQUEST_IN_PROGRESS")) {
                         dialog2.confirming = true;
-                        dialog2.refreshButtons();
+                        dialog2.updateCountdown();
                         ViewUtils.showConfirmDialog(activity2, null, "结果确认中，请稍后在我的订单查看", null, null);
                         return;
                     } else if (e != null && e.hasErrorCode("AD_UNAVAILABLE")) {
@@ -170,7 +170,7 @@ public final class QuoteResponseHandler implements ResultCallback{
                         // quote expired so a new quote is requested.
                         if (e != null && e.hasErrorCode("QUOTE_EXPIRED")) {
                             dialog2.expired = true;
-                            dialog2.refreshButtons();
+                            dialog2.updateCountdown();
                             ViewUtils.showToast("报价已失效，请重新报价");
                             return;
                         }

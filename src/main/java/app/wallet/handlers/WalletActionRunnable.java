@@ -79,7 +79,7 @@ public final class WalletActionRunnable implements Runnable {
             }
             case 5: {
                 WalletReceivingMethodsActivity activity = (WalletReceivingMethodsActivity) target;
-                activity.refreshData();
+                activity.refresh();
                 break;
             }
             case 6: {

@@ -39,8 +39,8 @@ public abstract class WalletSecureActivity extends WalletPayActivity {
      * so callers just return.
      */
     public final boolean ensurePayPasswordSet() {
-        if (WalletManager.getInstance().apiClient.getToken() != null
-                && Boolean.FALSE.equals(WalletManager.getInstance().apiClient.getToken().paymentPasswordSet)) {
+        // The latest known status: what was learned since the session opened (a password just set) wins.
+        if (Boolean.FALSE.equals(WalletManager.getInstance().apiClient.isPaymentPasswordSet())) {
             ViewUtils.showConfirmDialog(this, "设置支付密码",
                             "出售冻结和放币时需要验证支付密码。", "去设置",
                             new WalletActionRunnable(this, 9));

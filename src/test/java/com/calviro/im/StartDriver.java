@@ -4,7 +4,6 @@ import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.BufferedReader;
@@ -16,16 +15,30 @@ import java.io.PrintStream;
  * Starts the program as a phone does (the server replacement, the application, then the manifest's launcher) and
  * drives it from lines on standard input (the README's "Starting the program" lists them). build/start.sh runs it.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(Phone.Runner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartDriver {
-    private static final String HELP = "commands: views, tap ID|TEXT, long ID|TEXT, type ID TEXT, back, wait MS, "
-            + "shot FILE.png, pick FILE, scan TEXT, restart, server ..., quit";
+    private static final String HELP = "commands: views, tap ID|TEXT, long ID|TEXT, type ID TEXT, keys TEXT, "
+            + "scroll ID|TEXT, back, wait MS, shot FILE.png, pick FILE, scan TEXT, home, front, notifications, "
+            + "notification N, restart, server ..., quit";
 
     public static void main(String[] args) {
         Result result = JUnitCore.runClasses(StartDriver.class);
         result.getFailures().forEach(f -> System.err.println(f.getTrace()));
         System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    /** `type ID|TEXT TEXT`: the field is named by the shortest leading words that name a view (a hint has spaces). */
+    private static void type(Phone phone, String rest) {
+        String[] words = rest.split(" ");
+        for (int n = 1; n < words.length; n++) {
+            String field = String.join(" ", java.util.Arrays.copyOfRange(words, 0, n));
+            if (phone.has(field, true)) {
+                phone.type(field, String.join(" ", java.util.Arrays.copyOfRange(words, n, words.length)));
+                return;
+            }
+        }
+        phone.type(rest, "");
     }
 
     @Test
@@ -45,12 +58,14 @@ public class StartDriver {
                     case "views": out.print(phone.views()); break;
                     case "tap": phone.tap(rest); break;
                     case "long": phone.longPress(rest); break;
-                    case "type": {
-                        String[] q = rest.split("\\s+", 2);
-                        phone.type(q[0], q.length > 1 ? q[1] : "");
-                        break;
-                    }
+                    case "type": type(phone, rest); break;
+                    case "keys": phone.keys(rest); break;
+                    case "scroll": phone.scroll(rest); break;
                     case "back": phone.back(); break;
+                    case "home": phone.home(); break;
+                    case "front": phone.front(); break;
+                    case "notifications": out.print(phone.notifications()); break;
+                    case "notification": phone.notification(Integer.parseInt(rest)); break;
                     case "wait": phone.idle(Long.parseLong(rest)); break;
                     case "shot": phone.shot(rest); break;
                     case "pick": phone.pick(new File(rest)); break;
@@ -61,7 +76,9 @@ public class StartDriver {
                     default: out.println(HELP);
                 }
             } catch (RuntimeException e) {
-                out.println("error: " + e);
+                Throwable cause = e;
+                while (cause.getCause() != null) cause = cause.getCause();
+                out.println("error: " + e + (cause != e ? " (cause: " + cause + ")" : ""));
             }
             try {
                 phone.idle(0);

@@ -449,7 +449,9 @@ public final class IMServer {
                     throw fail(ERR_INVALID_PARAMETERS, "no sender");
                 }
                 user(fromUserID, true);
-                send(fromUserID, msg, receiver, groupID, false, null);
+                V2TIMMessage sent = send(fromUserID, msg, receiver, groupID, false, null);
+                // Sent by the service, the message reaches the sender's own client too, as one from another device.
+                emit(fromUserID, messageListeners, l -> l.onRecvNewMessage(sent));
             } catch (Failure f) {
                 code[0] = f.code;
             }

@@ -92,6 +92,7 @@ public class ProfileMinamalistLayout extends LinearLayout implements View.OnClic
         themeRow = addRow("主题");
         styleRow = addRow("界面风格");
         languageRow = addRow("语言");
+        addView(new com.calviro.im.widget.ServerUrlView(context));
         aboutRow = addRow("关于");
         callRow = addRow("音视频通话");
         callRow.setOnClickListener(new TrtcSwitchClickListener(this));

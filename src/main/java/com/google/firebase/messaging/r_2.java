@@ -28,12 +28,15 @@ public class r_2 {
     public r_2() {
     }
 
-    /** A multipart upload: the file goes in the form field "file". */
-    public r_2(String fileName, byte[] data, Map fields, String contentType) {
-        this.a = "file";
+    /**
+     * A multipart upload as ApiRequest.postMultipart's callers give it: the file's form field ("image", "file"), its
+     * bytes, the plain fields and the file's name ("receiving.jpg"), whose extension gives the content type.
+     */
+    public r_2(String field, byte[] data, Map fields, String fileName) {
+        this.a = field;
         this.b = fileName;
         this.c = fields == null ? Collections.emptyMap() : fields;
-        this.d = contentType;
+        this.d = fileName != null && fileName.endsWith(".png") ? "image/png" : "image/jpeg";
         this.e = data;
     }
 

@@ -56,11 +56,28 @@ public class TUIOfflinePushManager {
         return instance;
     }
 
+    private final V2TIMAdvancedMsgListener messages = new V2TIMAdvancedMsgListener() {
+        @Override
+        public void onRecvNewMessage(V2TIMMessage msg) {
+            if (!foreground && msg != null && !msg.isSelf()) {
+                show(msg);
+            }
+        }
+    };
+
     private void registerPush(String config, Context ctx) {
-        if (context != null || ctx == null) {
+        if (ctx == null) {
+            return;
+        }
+        // Each login registers again: the message listener is put back once.
+        V2TIMManager.getMessageManager().removeAdvancedMsgListener(messages);
+        V2TIMManager.getMessageManager().addAdvancedMsgListener(messages);
+        if (ctx.getApplicationContext() == context) {
             return;
         }
         context = ctx.getApplicationContext();
+        started.clear();
+        foreground = true;
         Log.i("TUIOfflinePushManager", "registerPush: notifications of this process stand in for the push service");
         ((Application) context).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
@@ -96,14 +113,6 @@ public class TUIOfflinePushManager {
             @Override
             public void onActivityDestroyed(Activity activity) {
                 started.remove(activity);
-            }
-        });
-        V2TIMManager.getMessageManager().addAdvancedMsgListener(new V2TIMAdvancedMsgListener() {
-            @Override
-            public void onRecvNewMessage(V2TIMMessage msg) {
-                if (!foreground && msg != null && !msg.isSelf()) {
-                    show(msg);
-                }
             }
         });
         BroadcastReceiver clicks = new BroadcastReceiver() {

@@ -38,6 +38,8 @@ public class TUIConversationService implements ITUIService, ITUINotification {
         String[] subKeys = {"eventSubKeyUserLoginSuccess", "eventSubKeyUserLogoutSuccess",
                 "eventSubKeyUserKickedOffline", "eventSubKeyUserSigExpired"};
         for (String subKey : subKeys) TUICore.registerEvent("eventLoginStateChanged", subKey, this);
+        TUICore.registerEvent("eventUser", "eventSubKeyC2CClearMessage", this);
+        TUICore.registerEvent("eventGroup", "eventSubKeyGroupClearMessage", this);
         TUICore.registerService("TUIConversationService", this);
         if (TUILogin.isUserLogined()) bind();
     }
@@ -87,7 +89,14 @@ public class TUIConversationService implements ITUIService, ITUINotification {
 
     @Override
     public void onNotifyEvent(String key, String subKey, Map param) {
-        if ("eventSubKeyUserLoginSuccess".equals(subKey)) {
+        if ("eventSubKeyC2CClearMessage".equals(subKey) && param != null && param.get("friendId") != null) {
+            // A profile's "clear chat history": the conversation stays, its messages go.
+            V2TIMManager.getMessageManager().clearC2CHistoryMessage(String.valueOf(param.get("friendId")), null);
+        } else if ("eventSubKeyGroupClearMessage".equals(subKey) && param != null && param.get("groupId") != null) {
+            V2TIMManager.getMessageManager().clearGroupHistoryMessage(String.valueOf(param.get("groupId")), null);
+        } else if (!"eventLoginStateChanged".equals(key)) {
+            return;
+        } else if ("eventSubKeyUserLoginSuccess".equals(subKey)) {
             bind();
         } else {
             session.clear();

@@ -340,6 +340,15 @@ public final class WalletReceivingMethodsActivity extends WalletBaseActivity {
         buildEditorForm();
     }
 
+    /** Shows a QR upload's new state (uploading, recognised, failed, expired): the form while editing, else the list. */
+    public final void refresh() {
+        if (editingType != null) {
+            buildEditorForm();
+        } else {
+            refreshData();
+        }
+    }
+
     public final void cancelEdit() {
         keepHolderField = false;
         // The button is cleared first, so any text-change callbacks during teardown leave

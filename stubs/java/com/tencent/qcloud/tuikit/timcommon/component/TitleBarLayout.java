@@ -68,6 +68,7 @@ public class TitleBarLayout extends FrameLayout implements ITitleBarLayout {
         rightGroup.addView(rightTitle);
         rightIcon = new ImageView(context);
         rightIcon.setVisibility(GONE);
+        rightIcon.setContentDescription("Options");
         rightGroup.addView(rightIcon, new LinearLayout.LayoutParams(dp(24), dp(24)));
         addView(rightGroup, new LayoutParams(LayoutParams.WRAP_CONTENT, height, Gravity.END | Gravity.CENTER_VERTICAL));
 

@@ -63,6 +63,16 @@ public class ChatPresenter {
         }
     };
 
+    /** A profile's "clear chat history" of this chat (the conversation service clears the IM history): the page empties. */
+    private final com.tencent.qcloud.tuicore.interfaces.ITUINotification clearListener = (key, subKey, param) -> {
+        Object id = param == null ? null : param.get(isGroup() ? "groupId" : "friendId");
+        if (chatInfo != null && id != null && chatInfo.getId().equals(String.valueOf(id))
+                && isGroup() == "eventSubKeyGroupClearMessage".equals(subKey)) {
+            loadedMessages.clear();
+            if (messageListAdapter != null) messageListAdapter.onDataSourceChanged(new ArrayList<>(loadedMessages));
+        }
+    };
+
     public void setChatInfo(ChatInfo chatInfo) {
         this.chatInfo = chatInfo;
     }
@@ -111,11 +121,15 @@ public class ChatPresenter {
         if (listening) return;
         listening = true;
         V2TIMManager.getMessageManager().addAdvancedMsgListener(msgListener);
+        com.tencent.qcloud.tuicore.TUICore.registerEvent("eventUser", "eventSubKeyC2CClearMessage", clearListener);
+        com.tencent.qcloud.tuicore.TUICore.registerEvent("eventGroup", "eventSubKeyGroupClearMessage", clearListener);
     }
 
     public void destroy() {
         listening = false;
         V2TIMManager.getMessageManager().removeAdvancedMsgListener(msgListener);
+        com.tencent.qcloud.tuicore.TUICore.unRegisterEvent("eventUser", "eventSubKeyC2CClearMessage", clearListener);
+        com.tencent.qcloud.tuicore.TUICore.unRegisterEvent("eventGroup", "eventSubKeyGroupClearMessage", clearListener);
     }
 
     /** Loads the newest page, then keeps the chat read. */

@@ -61,6 +61,17 @@ public class TUIC2CChatFragment extends TUIBaseChatFragment {
             }
 
             @Override
+            public void onMessageClick(View view, int position, TUIMessageBean messageBean) {
+                // A merged forward opens in the forward viewer, as in the group chat.
+                if (messageBean instanceof com.tencent.qcloud.tuikit.tuichat.bean.message.MergeMessageBean) {
+                    Bundle bundle = new Bundle();
+                    bundle.putSerializable("forward_merge_message_key", messageBean);
+                    bundle.putSerializable("chatInfo", chatInfo);
+                    TUICore.startActivity("TUIForwardChatNewActivity", bundle);
+                }
+            }
+
+            @Override
             public void onUserIconClick(View view, int position, TUIMessageBean messageBean) {
                 if (messageBean == null) return;
                 Bundle bundle = new Bundle();

@@ -65,6 +65,17 @@ public class ChatView extends LinearLayout {
         addView(messageLayout, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
         inputLayout = new InputView(context);
         addView(inputLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        messageLayout.setMessageActions(new MessageRecyclerView.MessageActions() {
+            @Override
+            public void quote(com.tencent.qcloud.tuikit.timcommon.bean.TUIMessageBean bean) {
+                inputLayout.setQuote(bean);
+            }
+
+            @Override
+            public void forward(java.util.List<com.tencent.qcloud.tuikit.timcommon.bean.TUIMessageBean> beans, boolean merged) {
+                forwardMessages(beans, merged);
+            }
+        });
         messageLayout.setOnTouchListener((v, event) -> {
             if (event.getAction() == android.view.MotionEvent.ACTION_DOWN) inputLayout.hideSoftInput();
             return false;
@@ -83,6 +94,70 @@ public class ChatView extends LinearLayout {
         WQConnectionStatus.get(getContext()).removeListener(statusListener);
         if (presenter != null) presenter.destroy();
         super.onDetachedFromWindow();
+    }
+
+    /** Forwards messages to a chat picked from the recent ones: each on its own, or all as one merged message. */
+    private void forwardMessages(java.util.List<com.tencent.qcloud.tuikit.timcommon.bean.TUIMessageBean> beans, boolean merged) {
+        java.util.List<com.tencent.imsdk.v2.V2TIMMessage> messages = new java.util.ArrayList<>();
+        java.util.List<String> abstracts = new java.util.ArrayList<>();
+        for (com.tencent.qcloud.tuikit.timcommon.bean.TUIMessageBean bean : beans) {
+            if (bean.getV2TIMMessage() != null) messages.add(bean.getV2TIMMessage());
+        }
+        messages.sort((a, b) -> Long.compare(a.getTimestamp(), b.getTimestamp()));
+        for (com.tencent.imsdk.v2.V2TIMMessage m : messages) {
+            String sender = m.getNickName() == null || m.getNickName().isEmpty() ? m.getSender() : m.getNickName();
+            abstracts.add(sender + ": " + (m.getTextElem() != null ? m.getTextElem().getText() : "[Message]"));
+        }
+        if (messages.isEmpty()) return;
+        com.tencent.imsdk.v2.V2TIMManager.getConversationManager().getConversationList(0, 100,
+                new com.tencent.imsdk.v2.V2TIMValueCallback<com.tencent.imsdk.v2.V2TIMConversationResult>() {
+                    @Override
+                    public void onSuccess(com.tencent.imsdk.v2.V2TIMConversationResult result) {
+                        java.util.List<V2TIMConversation> targets = result.getConversationList();
+                        String[] names = new String[targets.size()];
+                        for (int i = 0; i < names.length; i++) {
+                            V2TIMConversation c = targets.get(i);
+                            names[i] = TextUtils.isEmpty(c.getShowName())
+                                    ? (c.getType() == V2TIMConversation.V2TIM_GROUP ? c.getGroupID() : c.getUserID()) : c.getShowName();
+                        }
+                        new android.app.AlertDialog.Builder(getContext()).setTitle("Forward to")
+                                .setItems(names, (dialog, which) -> {
+                                    V2TIMConversation c = targets.get(which);
+                                    java.util.List<com.tencent.imsdk.v2.V2TIMMessage> out = new java.util.ArrayList<>();
+                                    if (merged) {
+                                        String title = "Chat history" + (chatInfo == null || TextUtils.isEmpty(chatInfo.getChatName())
+                                                ? "" : " of " + chatInfo.getChatName());
+                                        out.add(com.tencent.imsdk.v2.V2TIMManager.getMessageManager()
+                                                .createMergerMessage(messages, title, abstracts, "[Chat history]"));
+                                    } else {
+                                        for (com.tencent.imsdk.v2.V2TIMMessage m : messages) {
+                                            out.add(com.tencent.imsdk.v2.V2TIMManager.getMessageManager().createForwardMessage(m));
+                                        }
+                                    }
+                                    boolean group = c.getType() == V2TIMConversation.V2TIM_GROUP;
+                                    for (com.tencent.imsdk.v2.V2TIMMessage m : out) {
+                                        com.tencent.imsdk.v2.V2TIMManager.getMessageManager().sendMessage(m,
+                                                group ? null : c.getUserID(), group ? c.getGroupID() : null, 0, false, null,
+                                                new com.tencent.imsdk.v2.V2TIMValueCallback<com.tencent.imsdk.v2.V2TIMMessage>() {
+                                                    @Override
+                                                    public void onSuccess(com.tencent.imsdk.v2.V2TIMMessage sent) {
+                                                        ToastUtil.toastShortMessage("Forwarded");
+                                                    }
+
+                                                    @Override
+                                                    public void onError(int code, String desc) {
+                                                        ToastUtil.toastShortMessage(desc);
+                                                    }
+                                                });
+                                    }
+                                }).setNegativeButton("Cancel", null).show();
+                    }
+
+                    @Override
+                    public void onError(int code, String desc) {
+                        ToastUtil.toastShortMessage(desc);
+                    }
+                });
     }
 
     public TitleBarLayout getTitleBar() { return titleBar; }

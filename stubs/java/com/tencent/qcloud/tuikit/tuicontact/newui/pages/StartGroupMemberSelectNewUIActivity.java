@@ -1,23 +1,40 @@
-// Replaces the chat UI kit's group member picker; the tree calls only its click and selection helpers.
+// Replaces the chat UI kit's group member picker: the friends not yet in the group ("selectedList"), to check; the
+// confirm hands the chosen IDs back as "list".
 package com.tencent.qcloud.tuikit.tuicontact.newui.pages;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
 
+import com.tencent.qcloud.tuikit.timcommon.component.TitleBarLayout;
 import com.tencent.qcloud.tuikit.timcommon.component.activities.BaseLightActivity;
+import com.tencent.qcloud.tuikit.timcommon.component.interfaces.ITitleBarLayout;
 import com.tencent.qcloud.tuikit.tuicontact.bean.ContactItemBean;
-
+import com.tencent.qcloud.tuikit.tuicontact.interfaces.IContactListView;
+import com.tencent.qcloud.tuikit.tuicontact.presenter.ContactPresenter;
 import java.util.ArrayList;
+import java.util.List;
 
-public class StartGroupMemberSelectNewUIActivity extends BaseLightActivity {
+public class StartGroupMemberSelectNewUIActivity extends BaseLightActivity implements IContactListView {
     private final ArrayList<String> selected = new ArrayList<>();
     private final ArrayList<String> excluded = new ArrayList<>();
+    private final List<ContactItemBean> shown = new ArrayList<>();
+    private ArrayAdapter<String> adapter;
+    private ListView list;
+    private ContactPresenter presenter;
 
     /** The confirm button: hands the chosen ids back. */
     public static void b(StartGroupMemberSelectNewUIActivity activity, View view) {
+        activity.selected.clear();
+        for (int i = 0; i < activity.shown.size(); i++) {
+            if (activity.list.isItemChecked(i)) activity.selected.add(activity.shown.get(i).getId());
+        }
         Intent result = new Intent();
         result.putStringArrayListExtra("list", activity.selected);
         activity.setResult(RESULT_OK, result);
@@ -37,5 +54,45 @@ public class StartGroupMemberSelectNewUIActivity extends BaseLightActivity {
 
     public static void clearSearchInput(EditText editText, View view) {
         editText.setText("");
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ArrayList<String> inGroup = getIntent().getStringArrayListExtra("selectedList");
+        if (inGroup != null) excluded.addAll(inGroup);
+        LinearLayout root = ContactPageViews.root(this);
+        TitleBarLayout titleBar = ContactPageViews.titleBar(root, "Add members");
+        titleBar.setOnLeftClickListener(v -> finish());
+        titleBar.setTitle("Confirm", ITitleBarLayout.Position.RIGHT);
+        titleBar.setOnRightClickListener(new app.callbacks.MultiActionClickListener(this, 13));
+        list = new ListView(this);
+        list.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
+        adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_multiple_choice, new ArrayList<>());
+        list.setAdapter(adapter);
+        root.addView(list, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
+        setContentView(root);
+        presenter = new ContactPresenter();
+        presenter.setContactListView(this);
+        presenter.loadDataSource(ContactPresenter.FRIEND_LIST);
+    }
+
+    @Override
+    protected void onDestroy() {
+        presenter.detachContactListView();
+        super.onDestroy();
+    }
+
+    @Override
+    public void onDataSourceChanged(List<ContactItemBean> dataSource) {
+        shown.clear();
+        List<String> names = new ArrayList<>();
+        for (ContactItemBean bean : dataSource) {
+            if (!c(this, bean)) continue;
+            shown.add(bean);
+            names.add(bean.getDisplayName());
+        }
+        adapter.clear();
+        adapter.addAll(names);
     }
 }

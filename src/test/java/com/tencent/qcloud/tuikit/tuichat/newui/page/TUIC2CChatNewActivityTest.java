@@ -2,71 +2,71 @@ package com.tencent.qcloud.tuikit.tuichat.newui.page;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Intent;
-import android.widget.Button;
+import android.widget.TextView;
 
+import com.calviro.im.Phone;
 import com.tencent.imsdk.v2.IMServer;
-import com.tencent.imsdk.v2.V2TIMConversation;
 import com.tencent.imsdk.v2.V2TIMManager;
-import com.tencent.imsdk.v2.V2TIMValueCallback;
-import com.tencent.qcloud.tuikit.tuichat.R;
-import com.tencent.qcloud.tuikit.tuichat.minimalistui.widget.input.InputView;
-import com.tencent.qcloud.tuikit.tuicontact.newui.util.NewUIContactStartChatUtils;
 import com.tencent.qcloud.tuikit.ChatScreens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import app.util3.AppUtils;
 
-import java.util.concurrent.TimeUnit;
-
 @RunWith(RobolectricTestRunner.class)
 public class TUIC2CChatNewActivityTest {
+    /** One-to-one chat: a message arrives, the user answers, quotes it, forwards two as one; the peer reads them all. */
     @Test
-    public void aTextSentFromTheChatReachesThePeerAsAnUnreadConversation() {
-        Application app = RuntimeEnvironment.getApplication();
-        // A phone starts the app's kit provider with the process; Robolectric starts it on first use.
-        app.getContentResolver().acquireContentProviderClient("com.linkoo.chat.TIMAppService").close();
-        IMServer.get().importAccount("c2c_alice", "Alice", null);
-        IMServer.get().importAccount("c2c_bob", "Bob", null);
-        ChatScreens.login(app, "c2c_alice");
+    public void aChatAnswersQuotesAndForwardsMergedMessagesThatThePeerOpens() {
+        Phone phone = new Phone().boot();
+        String[] ids = ChatScreens.newUsers(phone, "13700000202", "13700000201");
+        // The peer writes from their own phone.
+        assertEquals(0, IMServer.get().sendMessage(ids[0], ids[1], null,
+                V2TIMManager.getMessageManager().createTextMessage(AppUtils.encryptText("are you there"))));
+        phone.idle(300).tap("are you there").await(TUIC2CChatNewActivity.class);
 
-        NewUIContactStartChatUtils.startChatActivity("c2c_bob", V2TIMConversation.V2TIM_C2C, "Bob", null);
-        Intent open = shadowOf(app).getNextStartedActivity();
-        TUIC2CChatNewActivity chat = Robolectric.buildActivity(TUIC2CChatNewActivity.class, open).setup().get();
-        ShadowLooper.idleMainLooper();
-        TUIC2CChatFragment fragment = (TUIC2CChatFragment) chat.getSupportFragmentManager().findFragmentById(R.id.empty_view);
-        InputView input = fragment.getChatView().getInputLayout();
-        input.getInputText().setText("hello bob");
-        ChatScreens.find(input, Button.class, "Send").performClick();
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        assertTrue(ChatScreens.shows(fragment.getChatView().getMessageLayout(), "hello bob"));
-        assertEquals("", input.getInputText().getText().toString());
+        phone.type("Message", "yes, here").tap("Send");
+        phone.longPress(bubble("are you there")).tap("Quote").type("Message", "what is up").tap("Send");
+        assertEquals("are you there", ((TextView) phone.await("msg_abstract_tv")).getText().toString());
 
-        ChatScreens.login(app, "c2c_bob");
-        V2TIMConversation[] found = new V2TIMConversation[1];
-        V2TIMManager.getConversationManager().getConversation("c2c_c2c_alice", new V2TIMValueCallback<V2TIMConversation>() {
-            @Override
-            public void onSuccess(V2TIMConversation conversation) {
-                found[0] = conversation;
-            }
+        phone.longPress(bubble("yes, here"));
+        phone.tap("Select");
+        phone.longPress(bubble("what is up"));
+        phone.tap("Select");
+        phone.longPress(bubble("are you there")).tap("Forward 2 as one").await("Forward to");
+        phone.tap(nameOf(phone));
+        assertEquals("Forwarded", phone.toast());
 
-            @Override
-            public void onError(int code, String desc) {
-                throw new AssertionError(code + " " + desc);
-            }
-        });
-        ShadowLooper.idleMainLooper();
-        assertEquals(1, found[0].getUnreadCount());
-        assertEquals("c2c_alice", found[0].getLastMessage().getSender());
-        assertEquals("hello bob", AppUtils.decryptText(found[0].getLastMessage().getTextElem().getText()));
+        ChatScreens.switchTo(phone, "13700000202");
+        phone.tap("[Chat history]").await(TUIC2CChatNewActivity.class);
+        // The merged message's bubble: its title over the lines it holds.
+        android.view.View merged = ChatScreens.find(phone.top().getWindow().getDecorView(), TextView.class, "Chat history of");
+        while (!merged.isClickable()) merged = (android.view.View) merged.getParent();
+        merged.performClick();
+        phone.await(TUIForwardChatNewActivity.class);
+        assertTrue(phone.views().contains("yes, here"));
+        assertTrue(phone.views().contains("what is up"));
+    }
+
+    /** A message bubble's text: the message, then the space the bubble keeps for its time. */
+    private static String bubble(String text) {
+        return text + " \uFFFC";
+    }
+
+    /** The peer's name in the forward dialog: the one conversation listed. */
+    private static String nameOf(Phone phone) {
+        return shown(phone, "用户");
+    }
+
+    /** The whole text of the first view whose text holds the part. */
+    private static String shown(Phone phone, String part) {
+        for (String line : phone.views().split("\n")) {
+            int at = line.indexOf('"');
+            if (at >= 0 && line.indexOf(part, at) >= 0) return line.substring(at + 1, line.lastIndexOf('"'));
+        }
+        throw new AssertionError("nothing shows " + part + ":\n" + phone.views());
     }
 }

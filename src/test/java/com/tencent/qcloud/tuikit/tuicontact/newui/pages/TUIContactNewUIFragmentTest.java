@@ -2,108 +2,58 @@ package com.tencent.qcloud.tuikit.tuicontact.newui.pages;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
-import com.calviro.im.main.MainActivity;
-import com.tencent.imsdk.v2.IMServer;
-import com.tencent.imsdk.v2.V2TIMConversation;
-import com.tencent.imsdk.v2.V2TIMFriendInfo;
-import com.tencent.imsdk.v2.V2TIMManager;
-import com.tencent.imsdk.v2.V2TIMValueCallback;
-import com.tencent.qcloud.tuikit.tuicontact.R;
+import com.calviro.im.Phone;
+import com.calviro.im.SignUp;
+import com.calviro.im.profile.newui.ReportChatActivity;
 import com.tencent.qcloud.tuikit.ChatScreens;
+import com.tencent.qcloud.tuikit.tuichat.newui.page.TUIC2CChatNewActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
-import app.util3.AppUtils;
+import stubserver.ReportApi;
 
 @RunWith(RobolectricTestRunner.class)
 public class TUIContactNewUIFragmentTest {
+    /** Contacts: add a friend by ID, the other user accepts in New friends, then finds, reports and messages them. */
     @Test
-    public void aFriendRequestIsAcceptedFromTheNewFriendsScreenAndTheRequesterIsGreeted() {
-        Application app = RuntimeEnvironment.getApplication();
-        // A phone starts the app's kit provider with the process; Robolectric starts it on first use.
-        app.getContentResolver().acquireContentProviderClient("com.linkoo.chat.TIMAppService").close();
-        IMServer server = IMServer.get();
-        server.importAccount("fr_frank", "Frank", null);
-        server.importAccount("fr_gina", "Gina", null);
-        // The app's friend API asks on Gina's behalf; Frank's profile wants to confirm each request.
-        server.addFriend("fr_gina", "fr_frank", "", "search");
+    public void aFriendAddedByIdAcceptsAndIsFoundReportedAndMessaged() {
+        Phone phone = new Phone().boot();
+        String[] ids = ChatScreens.newUsers(phone, "13700000101", "13700000102");
 
-        ChatScreens.login(app, "fr_frank");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-        View newFriends = (View) find(main.getWindow().getDecorView(), "New friends").getParent();
-        assertTrue(find(newFriends, "1") != null);
-        newFriends.performClick();
-        Intent open = shadowOf(app).getNextStartedActivity();
-        assertEquals(NewFriendNewUIActivity.class.getName(), open.getComponent().getClassName());
+        ChatScreens.switchTo(phone, "13700000102");
+        phone.tap("main_title_right_icon").tap("menu_add_friend").await(AddMoreNewUIActivity.class);
+        phone.type("search_edit", ids[0]).tap("search_button").await("btn_add");
+        phone.tap("btn_add").await(FriendProfileNewUIActivity.class);
+        assertEquals("已发送申请", SignUp.toast(phone, () -> phone.tap("add_friend_send_btn")));
 
-        NewFriendNewUIActivity requests = Robolectric.buildActivity(NewFriendNewUIActivity.class, open).setup().get();
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        assertTrue(find(requests.getWindow().getDecorView(), "Gina") != null);
-        requests.findViewById(R.id.agree).performClick();
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        ChatScreens.switchTo(phone, "13700000101");
+        phone.tap("New friends").await(NewFriendNewUIActivity.class);
+        phone.tap("agree").back();
+        phone.tap("Contacts").type("contact_friend_search_input", "用户").idle(500);
+        // The search leaves the one match as the list's only row.
+        ((ViewGroup) phone.find("contact_member_list")).getChildAt(0).performClick();
+        phone.await(FriendProfileNewUIActivity.class);
 
-        ChatScreens.login(app, "fr_gina");
-        Object[] got = new Object[2];
-        V2TIMManager.getFriendshipManager().getFriendList(new Result<>(got, 0));
-        V2TIMManager.getConversationManager().getConversation("c2c_fr_frank", new Result<>(got, 1));
-        ShadowLooper.idleMainLooper();
-        @SuppressWarnings("unchecked")
-        List<V2TIMFriendInfo> friends = (List<V2TIMFriendInfo>) got[0];
-        assertEquals(1, friends.size());
-        assertEquals("fr_frank", friends.get(0).getUserID());
-        V2TIMConversation chat = (V2TIMConversation) got[1];
-        assertEquals(1, chat.getUnreadCount());
-        assertEquals("Hi", AppUtils.decryptText(chat.getLastMessage().getTextElem().getText()));
-    }
+        phone.tap("friend_report_button").await(ReportChatActivity.class);
+        phone.await("诈骗");
+        phone.tap("诈骗").type("et_supplement", "asks for money");
+        assertEquals("举报成功，我们将尽快处理", SignUp.toast(phone, () -> phone.tap("btn_submit")));
+        List<ReportApi.Report> reports = ReportApi.reports();
+        ReportApi.Report report = reports.get(reports.size() - 1);
+        assertEquals(ids[1], report.target);
+        assertEquals("诈骗", report.reason);
+        assertEquals(ids[0], report.reporter.accid);
 
-    private static final class Result<T> implements V2TIMValueCallback<T> {
-        private final Object[] into;
-        private final int at;
-
-        Result(Object[] into, int at) {
-            this.into = into;
-            this.at = at;
-        }
-
-        @Override
-        public void onSuccess(T value) {
-            into[at] = value;
-        }
-
-        @Override
-        public void onError(int code, String desc) {
-            throw new AssertionError(code + " " + desc);
-        }
-    }
-
-    private static TextView find(View view, String text) {
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE
-                && text.contentEquals(((TextView) view).getText())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        phone.await(FriendProfileNewUIActivity.class);
+        phone.tap("btn_send_message").await(TUIC2CChatNewActivity.class);
+        assertTrue(phone.views().contains("Hi"));
     }
 }

@@ -10,7 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.calviro.im.Phone;
 import com.calviro.im.main.MainActivity;
+import com.tencent.qcloud.tuikit.ChatScreens;
 import com.tencent.imsdk.v2.IMServer;
 import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.qcloud.tuicore.TUILogin;
@@ -79,6 +81,58 @@ public class TUIConversationNewUIFragmentTest {
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals(TUIC2CChatNewActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("list_dave", open.getStringExtra("chatId"));
+    }
+
+    /** Swipe actions: pin a chat, archive one into the folded list and back, delete one; opening a chat reads it. */
+    @Test
+    public void aUserPinsArchivesRestoresAndDeletesChats() {
+        Phone phone = new Phone().boot();
+        String[] ids = ChatScreens.newUsers(phone, "13600000301", "13600000302", "13600000303");
+        IMServer server = IMServer.get();
+        assertEquals(0, server.sendMessage(ids[0], ids[2], null,
+                V2TIMManager.getMessageManager().createTextMessage(AppUtils.encryptText("first note"))));
+        assertEquals(0, server.sendMessage(ids[1], ids[2], null,
+                V2TIMManager.getMessageManager().createTextMessage(AppUtils.encryptText("second note"))));
+        phone.idle(500);
+        assertEquals("second note", text(row(listOf(phone), 0), 1));
+
+        phone.tap("first note/Pin").idle(500);
+        assertEquals("first note", text(row(listOf(phone), 0), 1));
+
+        phone.tap("first note/Archive").idle(500);
+        assertTrue(phone.views().contains("\"Archived chats\""));
+        assertTrue(!phone.views().contains("\"first note\""));
+        phone.tap("Archived chats").await(TUIFoldedConversationNewUiActivity.class);
+        phone.idle(500).tap("first note/Unarchive").idle(500);
+        assertTrue(!phone.views().contains("\"first note\""));
+        phone.back().await(MainActivity.class);
+        phone.idle(500);
+        assertTrue(phone.views().contains("\"first note\""));
+        assertTrue(!phone.views().contains("\"Archived chats\""));
+
+        phone.tap("second note/Delete").tap("Delete").idle(500);
+        assertTrue(!phone.views().contains("\"second note\""));
+        assertTrue(phone.views().contains("Unread 1"));
+        phone.tap("first note").await(TUIC2CChatNewActivity.class);
+        phone.back().await(MainActivity.class);
+        phone.idle(500);
+        assertTrue(!phone.views().contains("Unread 1"));
+
+        // Clear history from the friend's profile: the chat stays listed, its messages go.
+        server.setAllowType(ids[2], com.tencent.imsdk.v2.V2TIMUserFullInfo.V2TIM_FRIEND_ALLOW_ANY);
+        assertEquals(0, server.addFriend(ids[0], ids[2], "", "test"));
+        String name = text(row(listOf(phone), 0), 0);
+        phone.tap("Contacts").type("contact_friend_search_input", name).idle(500);
+        ((ViewGroup) phone.find("contact_member_list")).getChildAt(0).performClick();
+        phone.await(com.tencent.qcloud.tuikit.tuicontact.newui.pages.FriendProfileNewUIActivity.class);
+        phone.tap("Clear chat history").tap("OK").idle(300).back().await(MainActivity.class);
+        phone.tap("Chats").idle(500);
+        assertEquals(name, text(row(listOf(phone), 0), 0));
+        assertTrue(phone.views(), !phone.views().contains("\"first note\""));
+    }
+
+    private static View listOf(Phone phone) {
+        return find(phone.top().getWindow().getDecorView(), ConversationListLayout.class);
     }
 
     /** The conversation rows of the list, in order, past its header. */

@@ -138,7 +138,15 @@ public abstract class MessageContentHolder extends MessageBaseHolder {
         msgContentLinear.addView(statusRow, new LinearLayout.LayoutParams(-2, -2));
 
         if (itemView instanceof ViewGroup) {
-            // The row is built here whatever the inflated item layout held.
+            // The row is built here; of the inflated item layout only the quote and translation frames stay, under the
+            // message, for the holders that fill them.
+            for (int id : new int[] {com.tencent.qcloud.tuikit.timcommon.R.id.quote_content_fl,
+                    com.tencent.qcloud.tuikit.timcommon.R.id.translate_content_fl}) {
+                View frame = itemView.findViewById(id);
+                if (frame == null) continue;
+                ((ViewGroup) frame.getParent()).removeView(frame);
+                msgAreaAndReply.addView(frame);
+            }
             ((ViewGroup) itemView).removeAllViews();
             ((ViewGroup) itemView).addView(content, new ViewGroup.LayoutParams(-1, -2));
         }

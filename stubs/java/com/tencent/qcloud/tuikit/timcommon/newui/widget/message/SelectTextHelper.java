@@ -31,7 +31,6 @@ public class SelectTextHelper {
     public void selectAll() {
         if (textView == null) return;
         CharSequence text = textView.getText();
-        textView.setTextIsSelectable(true);
         if (text instanceof Spannable) {
             Selection.selectAll((Spannable) text);
         } else {

@@ -25,6 +25,7 @@ import androidx.activity.result.ActivityResult;
 
 import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMMessage;
+import com.tencent.qcloud.tuikit.timcommon.bean.TUIMessageBean;
 import com.tencent.qcloud.tuicore.TUICore;
 import com.tencent.qcloud.tuicore.interfaces.TUIExtensionInfo;
 import com.tencent.qcloud.tuikit.tuichat.presenter.ChatPresenter;
@@ -51,6 +52,8 @@ public class InputView extends LinearLayout {
 
     private final EditText editText;
     private final Button sendButton;
+    private final TextView quoteBar;
+    private TUIMessageBean quoted;
     private final TextView moreButton;
     private final TextView mutedHint;
     private final LinearLayout inputRow;
@@ -70,6 +73,11 @@ public class InputView extends LinearLayout {
         mutedHint.setPadding(16, 24, 16, 24);
         mutedHint.setVisibility(GONE);
         addView(mutedHint, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        quoteBar = new TextView(context);
+        quoteBar.setPadding(24, 8, 24, 8);
+        quoteBar.setVisibility(GONE);
+        quoteBar.setOnClickListener(v -> setQuote(null));
+        addView(quoteBar, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         inputRow = new LinearLayout(context);
         inputRow.setGravity(Gravity.CENTER_VERTICAL);
         inputRow.setPadding(12, 8, 12, 8);
@@ -110,6 +118,23 @@ public class InputView extends LinearLayout {
         this.presenter = presenter;
     }
 
+    /** The message that the next text replies to (shown above the input; a tap drops it), or null. */
+    public void setQuote(TUIMessageBean bean) {
+        quoted = bean;
+        if (bean == null) {
+            quoteBar.setVisibility(GONE);
+            return;
+        }
+        quoteBar.setText("Reply to " + bean.getNickName() + ": " + abstractOf(bean) + "  \u2715");
+        quoteBar.setVisibility(VISIBLE);
+    }
+
+    static String abstractOf(TUIMessageBean bean) {
+        V2TIMMessage m = bean.getV2TIMMessage();
+        if (m != null && m.getTextElem() != null) return app.util3.AppUtils.decryptText(m.getTextElem().getText());
+        return bean.getExtra() == null ? "" : bean.getExtra();
+    }
+
     public EditText getInputText() {
         return editText;
     }
@@ -126,9 +151,24 @@ public class InputView extends LinearLayout {
         V2TIMMessage message = mentioned.isEmpty() || !view.presenter.isGroup()
                 ? V2TIMManager.getMessageManager().createTextMessage(encrypted)
                 : V2TIMManager.getMessageManager().createTextAtMessage(encrypted, mentioned);
+        TUIMessageBean quoted = view.quoted;
+        if (quoted != null && quoted.getV2TIMMessage() != null) {
+            V2TIMMessage origin = quoted.getV2TIMMessage();
+            com.google.gson.JsonObject reply = new com.google.gson.JsonObject();
+            reply.addProperty("messageID", origin.getMsgID());
+            reply.addProperty("messageAbstract", origin.getTextElem() != null ? origin.getTextElem().getText()
+                    : quoted.getExtra() == null ? "" : quoted.getExtra());
+            reply.addProperty("messageSender", quoted.getNickName());
+            reply.addProperty("messageType", origin.getElemType());
+            reply.addProperty("version", 1);
+            com.google.gson.JsonObject data = new com.google.gson.JsonObject();
+            data.add("messageReply", reply);
+            message.setCloudCustomData(data.toString());
+        }
         view.presenter.sendMessage(message, null);
         view.editText.setText("");
         view.atUsers.clear();
+        view.setQuote(null);
     }
 
     /** A picked picture is sent as an image message. */

@@ -1,4 +1,5 @@
-// Replaces the chat UI kit's message list view: scrolls to new messages, loads older ones at the top, offers row actions.
+// Replaces the chat UI kit's message list view: scrolls to new messages, loads older ones at the top, offers row actions
+// (copy, quote, forward, pick several to forward as one, recall, delete).
 package com.tencent.qcloud.tuikit.tuichat.newui.widget.message;
 
 import android.content.ClipData;
@@ -17,8 +18,20 @@ import com.tencent.qcloud.tuikit.timcommon.bean.TUIMessageBean;
 import com.tencent.qcloud.tuikit.timcommon.interfaces.OnItemClickListener;
 import com.tencent.qcloud.tuikit.tuichat.presenter.ChatPresenter;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class MessageRecyclerView extends RecyclerView {
+    /** What the chat view does for the quote and forward actions. */
+    public interface MessageActions {
+        void quote(TUIMessageBean bean);
+
+        void forward(List<TUIMessageBean> beans, boolean merged);
+    }
+
     private ChatPresenter presenter;
+    private MessageActions actions;
+    private final List<TUIMessageBean> picked = new ArrayList<>();
     private int selectedPosition = -1;
     private boolean canRevoke = true;
     private boolean loadingOlder;
@@ -49,6 +62,10 @@ public class MessageRecyclerView extends RecyclerView {
 
     public void setPresenter(ChatPresenter presenter) {
         this.presenter = presenter;
+    }
+
+    public void setMessageActions(MessageActions actions) {
+        this.actions = actions;
     }
 
     public void setCanRevoke(boolean canRevoke) {
@@ -94,18 +111,46 @@ public class MessageRecyclerView extends RecyclerView {
         this.selectedPosition = position;
     }
 
-    /** The long-press menu of a message: copy, recall (own messages), delete. */
+    /** The long-press menu of a message: copy, quote, forward, pick, recall (own messages), delete. */
     public void showItemPopMenu(int index, TUIMessageBean bean, View anchor) {
         if (bean == null || anchor == null) return;
         PopupMenu menu = new PopupMenu(getContext(), anchor);
         boolean text = bean.getMsgType() == V2TIMMessage.V2TIM_ELEM_TYPE_TEXT;
+        boolean sendable = bean.getStatus() != TUIMessageBean.MSG_STATUS_REVOKE && bean.getV2TIMMessage() != null;
+        // The forwarding actions come first, so that a short menu near the screen's edge still shows them.
+        if (actions != null && !picked.isEmpty()) menu.getMenu().add(0, 7, 0, "Forward " + picked.size() + " as one");
+        if (actions != null && sendable) {
+            menu.getMenu().add(0, 4, 0, "Quote");
+            menu.getMenu().add(0, 5, 0, "Forward");
+            menu.getMenu().add(0, 6, 0, picked.contains(bean) ? "Unselect" : "Select");
+        }
         if (text) menu.getMenu().add(0, 1, 0, "Copy");
         if (bean.isSelf() && canRevoke && bean.getStatus() != TUIMessageBean.MSG_STATUS_REVOKE) {
-            menu.getMenu().add(0, 2, 1, "Recall");
+            menu.getMenu().add(0, 2, 0, "Recall");
         }
-        menu.getMenu().add(0, 3, 2, "Delete");
+        menu.getMenu().add(0, 3, 0, "Delete");
         menu.setOnMenuItemClickListener(item -> {
+            menu.dismiss();
             switch (item.getItemId()) {
+                case 4:
+                    actions.quote(bean);
+                    return true;
+                case 5: {
+                    List<TUIMessageBean> one = new ArrayList<>();
+                    one.add(bean);
+                    actions.forward(one, false);
+                    return true;
+                }
+                case 6:
+                    if (!picked.remove(bean)) picked.add(bean);
+                    ToastUtil.toastShortMessage(picked.size() + " selected");
+                    return true;
+                case 7: {
+                    List<TUIMessageBean> chosen = new ArrayList<>(picked);
+                    picked.clear();
+                    actions.forward(chosen, true);
+                    return true;
+                }
                 case 1: {
                     String copy = bean.getSelectText() != null ? bean.getSelectText() : bean.getExtra();
                     if (bean.getV2TIMMessage() != null && bean.getV2TIMMessage().getTextElem() != null && bean.getSelectText() == null) {
