@@ -35,10 +35,7 @@ public final class ExchangeApi {
             return Wallets.ok(rate(call.query("from"), call.query("to")));
         });
         s.on("POST", BASE + "/exchange-quotes", ExchangeApi::quote);
-        s.on("POST", BASE + "/exchanges", call -> {
-            Wallets.Wallet w = Wallets.caller(call);
-            return Wallets.idempotent(call, w, "EXCHANGE_CREATE", c -> exchange(c, w));
-        });
+        s.on("POST", BASE + "/exchanges", Wallets.idempotent("EXCHANGE_CREATE", ExchangeApi::exchange));
         s.on("GET", BASE + "/me/exchanges", call -> {
             Wallets.Wallet w = Wallets.caller(call);
             synchronized (Wallets.class) {

@@ -44,10 +44,7 @@ public final class KycApi {
             }
         });
         s.on("POST", BASE + "/kyc/document-uploads", KycApi::upload);
-        s.on("POST", BASE + "/kyc/submissions", call -> {
-            Wallets.Wallet w = Wallets.caller(call);
-            return Wallets.idempotent(call, w, "KYC_SUBMIT", c -> submit(c, w));
-        });
+        s.on("POST", BASE + "/kyc/submissions", Wallets.idempotent("KYC_SUBMIT", KycApi::submit));
         s.command("kyc-approve", "ACCOUNT NAME IDNUMBER", args -> {
             Wallets.Wallet w = Wallets.named(args[0]);
             String name = args[1], number = args[2];

@@ -50,10 +50,7 @@ public final class RedPacketApi {
 
     static void register(ApiServer s) {
         s.on("POST", BASE + "/red-packet-quotes", RedPacketApi::quote);
-        s.on("POST", BASE + "/red-packets", call -> {
-            Wallets.Wallet w = Wallets.caller(call);
-            return Wallets.idempotent(call, w, "RED_PACKET_CREATE", c -> create(c, w));
-        });
+        s.on("POST", BASE + "/red-packets", Wallets.idempotent("RED_PACKET_CREATE", RedPacketApi::create));
         s.on("POST", BASE + "/red-packets/status-lookups", RedPacketApi::lookups);
         s.on("GET", BASE + "/red-packets/{id}", call -> {
             Wallets.Wallet w = Wallets.caller(call);
@@ -61,10 +58,7 @@ public final class RedPacketApi {
                 return Wallets.ok(json(visible(w, call.param("id")), w));
             }
         });
-        s.on("POST", BASE + "/red-packets/{id}/claims", call -> {
-            Wallets.Wallet w = Wallets.caller(call);
-            return Wallets.idempotent(call, w, "RED_PACKET_CLAIM", c -> claim(c, w));
-        });
+        s.on("POST", BASE + "/red-packets/{id}/claims", Wallets.idempotent("RED_PACKET_CLAIM", RedPacketApi::claim));
         s.on("GET", BASE + "/red-packets/{id}/claims", RedPacketApi::claims);
         s.on("GET", BASE + "/me/red-packets", RedPacketApi::records);
         s.command("expire-red-packet", "ID", args -> {

@@ -113,38 +113,23 @@ public final class TradeApi {
     }
 
     static void register(ApiServer s) {
-        String p = "/wuquan/wallet/v1";
+        String p = WalletApi.BASE;
         s.on("GET", p + "/me/c57/summary", c -> Wallets.ok(summary(Wallets.caller(c))));
         s.on("GET", p + "/me/receiving-methods", TradeApi::listMethods);
         s.on("POST", p + "/receiving-methods/qr-uploads", TradeApi::qrUpload);
         s.on("POST", p + "/receiving-method-drafts", TradeApi::draft);
-        s.on("POST", p + "/receiving-methods", c -> {
-            Wallets.Wallet w = Wallets.caller(c);
-            return Wallets.idempotent(c, w, "RECEIVING_METHOD_SAVE", call -> saveMethod(call, w));
-        });
+        s.on("POST", p + "/receiving-methods", Wallets.idempotent("RECEIVING_METHOD_SAVE", TradeApi::saveMethod));
         s.on("POST", p + "/me/receiving-methods/{id}/detail-quotes", TradeApi::detailQuote);
-        s.on("POST", p + "/me/receiving-methods/{id}/detail-reveals", c -> {
-            Wallets.Wallet w = Wallets.caller(c);
-            return Wallets.idempotent(c, w, "RECEIVING_METHOD_VIEW", call -> reveal(call, w));
-        });
+        s.on("POST", p + "/me/receiving-methods/{id}/detail-reveals", Wallets.idempotent("RECEIVING_METHOD_VIEW", TradeApi::reveal));
         s.on("DELETE", p + "/me/receiving-methods/{id}", TradeApi::deleteMethod);
         s.on("POST", p + "/c2c/ad-quotes", TradeApi::adQuote);
-        s.on("POST", p + "/c2c/ads", c -> {
-            Wallets.Wallet w = Wallets.caller(c);
-            return Wallets.idempotent(c, w, "C2C_AD_CREATE", call -> createAd(call, w));
-        });
+        s.on("POST", p + "/c2c/ads", Wallets.idempotent("C2C_AD_CREATE", TradeApi::createAd));
         s.on("GET", p + "/c2c/ads", TradeApi::market);
         s.on("GET", p + "/c2c/ads/{id}", TradeApi::adDetail);
         s.on("GET", p + "/me/c2c/ads", TradeApi::myAds);
-        s.on("POST", p + "/c2c/ads/{id}/closures", c -> {
-            Wallets.Wallet w = Wallets.caller(c);
-            return Wallets.idempotent(c, w, "C2C_AD_CLOSE", call -> closeAd(call, w));
-        });
+        s.on("POST", p + "/c2c/ads/{id}/closures", Wallets.idempotent("C2C_AD_CLOSE", TradeApi::closeAd));
         s.on("POST", p + "/c2c/order-quotes", TradeApi::orderQuote);
-        s.on("POST", p + "/c2c/orders", c -> {
-            Wallets.Wallet w = Wallets.caller(c);
-            return Wallets.idempotent(c, w, "C2C_ORDER_CREATE", call -> createOrder(call, w));
-        });
+        s.on("POST", p + "/c2c/orders", Wallets.idempotent("C2C_ORDER_CREATE", TradeApi::createOrder));
         s.on("GET", p + "/me/c2c/orders", TradeApi::myOrders);
         s.on("GET", p + "/c2c/orders/{id}", c -> {
             Wallets.Wallet w = Wallets.caller(c);
@@ -153,19 +138,10 @@ public final class TradeApi {
             }
         });
         s.on("GET", p + "/c2c/orders/{id}/payee-qr", TradeApi::payeeQr);
-        s.on("POST", p + "/c2c/orders/{id}/payment-marks", c -> {
-            Wallets.Wallet w = Wallets.caller(c);
-            return Wallets.idempotent(c, w, "C2C_ORDER_MARK_PAID", call -> markPaid(call, w));
-        });
-        s.on("POST", p + "/c2c/orders/{id}/cancellations", c -> {
-            Wallets.Wallet w = Wallets.caller(c);
-            return Wallets.idempotent(c, w, "C2C_ORDER_CANCEL", call -> cancelOrder(call, w));
-        });
+        s.on("POST", p + "/c2c/orders/{id}/payment-marks", Wallets.idempotent("C2C_ORDER_MARK_PAID", TradeApi::markPaid));
+        s.on("POST", p + "/c2c/orders/{id}/cancellations", Wallets.idempotent("C2C_ORDER_CANCEL", TradeApi::cancelOrder));
         s.on("POST", p + "/c2c/orders/{id}/release-quotes", TradeApi::releaseQuote);
-        s.on("POST", p + "/c2c/orders/{id}/releases", c -> {
-            Wallets.Wallet w = Wallets.caller(c);
-            return Wallets.idempotent(c, w, "C2C_ORDER_RELEASE", call -> release(call, w));
-        });
+        s.on("POST", p + "/c2c/orders/{id}/releases", Wallets.idempotent("C2C_ORDER_RELEASE", TradeApi::release));
         TradeCases.register(s, p);
     }
 

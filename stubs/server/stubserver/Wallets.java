@@ -432,6 +432,19 @@ public final class Wallets {
      * REQUEST_IN_PROGRESS, the key on another action or path 409 IDEMPOTENCY_CONFLICT. A failure is not kept, so a
      * repeat runs again. The kept result answers /idempotency-lookups for the action.
      */
+    /** Answers a request of the caller's wallet. */
+    public interface WalletHandler {
+        Reply handle(Call call, Wallet w) throws Exception;
+    }
+
+    /** A handler that runs body for the caller's wallet once per idempotency key, as idempotent below does. */
+    public static ApiServer.Handler idempotent(String action, WalletHandler body) {
+        return call -> {
+            Wallet w = caller(call);
+            return idempotent(call, w, action, c -> body.handle(c, w));
+        };
+    }
+
     public static Reply idempotent(Call call, Wallet w, String action, ApiServer.Handler body) throws Exception {
         String key = call.header("Idempotency-Key");
         if (key == null || key.isEmpty()) return body.handle(call);
