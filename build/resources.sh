@@ -49,6 +49,13 @@ rm -rf "$GEN"; mkdir -p "$GEN"
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml "${res[@]}" -I "$FRAMEWORK" \
   -J "$GEN" --extra-packages "$extra" -F $T/resources.ap_
+# the package that the server replacement serves as the app's update: signed (APK signature schemes v1-v3) with a
+# key made for the build; the phone holds the app as installed with its certificate
+J=${JAVA_HOME:+$JAVA_HOME/bin/}
+[ -f $T/app-signing.p12 ] || ${J}keytool -genkeypair -keystore $T/app-signing.p12 -storetype PKCS12 -storepass build-key \
+  -alias app -keyalg RSA -keysize 2048 -validity 3650 -dname CN=build -noprompt >/dev/null 2>&1
+${J}java -cp $T/tools/apksig.jar build/SignApk.java $T/app-signing.p12 build-key $T/resources.ap_ $T/app-signed.apk \
+  $T/app-signing.der
 # R classes that the tree holds itself
 for f in $(cd src/main/java && find . -name R.java); do rm -f "$GEN/$f"; done
 
@@ -66,4 +73,6 @@ cat > $T/test-classes/com/android/tools/test_config.properties <<EOF
 android_resource_apk=$T/resources.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_custom_package=com.linkoo.chat
+app_signed_apk=$T/app-signed.apk
+app_certificate=$T/app-signing.der
 EOF

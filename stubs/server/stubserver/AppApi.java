@@ -268,8 +268,9 @@ public final class AppApi {
     }
 
     /**
-     * The published build's package: the app's own package as the build made it (the resources package that aapt wrote,
-     * which holds the app's manifest), named by the run's Robolectric config; else a stand-in file naming the version.
+     * The published build's package: the app's own package as the build made and signed it (the resources package that
+     * aapt wrote, which holds the app's manifest), named by the run's Robolectric config; else a stand-in file naming the
+     * version.
      */
     private static synchronized Reply download(Call call) throws java.io.IOException {
         if (!apkName(versionCode).equals(call.param("file"))) return Reply.text(404, "not found");
@@ -278,7 +279,7 @@ public final class AppApi {
                 .getResourceAsStream("com/android/tools/test_config.properties")) {
             java.util.Properties config = new java.util.Properties();
             if (in != null) config.load(in);
-            String apk = config.getProperty("android_resource_apk");
+            String apk = config.getProperty("app_signed_apk");
             if (apk != null && new java.io.File(apk).isFile()) body = java.nio.file.Files.readAllBytes(java.nio.file.Path.of(apk));
         }
         return new Reply(200, "application/vnd.android.package-archive", body);

@@ -2,7 +2,7 @@
  * Part of the server replacement (ApiServer): the chat paths of the app's API under /wuquan/ (friendsApi, teamApi),
  * acting on the IM replacement (IMServer) as the app's server acts on its IM service: user lookups by custom ID or
  * phone (as the privacy settings allow), friend requests, groups made with a custom ID (group_appid), group lookups,
- * the link policy, and group levels with their expiry.
+ * the link policy, group levels with their expiry, and popular accounts.
  */
 package stubserver;
 
@@ -27,6 +27,9 @@ public final class ChatApi {
             {3, "至尊群", 29.9, 30, "最多 2000 人，群靓号，彩色群名"},
     };
     private static int nextGroupAppId = 800001;
+    private static int nextPopular = 1;
+    /** Group ID -> the popular accounts that the server added to it. */
+    private static final Map<String, List<String>> POPULAR = new java.util.HashMap<>();
     /** {IM ID, name}: the official service, the notice and the wallet notification accounts. */
     private static final String[][] OFFICIAL_ACCOUNTS = {{"10000", "官方客服"}, {"10001", "系统通知"}, {"10002", "官方钱包"}};
 
@@ -44,6 +47,9 @@ public final class ChatApi {
         server.on("POST", "/wuquan/teamApi/linkable", ChatApi::linkable);
         server.on("GET", "/wuquan/teamApi/getGroupLevelConfig", call -> AppApi.ok(levels()));
         server.on("POST", "/wuquan/teamApi/openGroup", ChatApi::openGroup);
+        server.on("POST", "/wuquan/teamApi/renewGroup", ChatApi::openGroup);
+        server.on("POST", "/wuquan/teamApi/addPopularAccount", ChatApi::popularAccounts);
+        server.on("POST", "/wuquan/teamApi/removePopularAccount", ChatApi::popularAccounts);
         // The official accounts, made in the IM service as its administrator makes them: open to follow, marked as
         // channels; the notice and wallet notification accounts among them.
         IMServer im = IMServer.get();
@@ -174,14 +180,20 @@ public final class ChatApi {
         return AppApi.ok(data);
     }
 
-    /** The owner opens a level for the group: its level and a new expiry (from the later of now and the old one). */
+    /**
+     * The owner opens a level for the group, or renews (renewGroup) the level it has: its level and a new expiry (from
+     * the later of now and the old one).
+     */
     private static Reply openGroup(Call call) {
         Accounts.Account me = me(call);
         JSONObject body = call.json();
         String tid = IMServer.get().findGroup(body.getString("tid"));
         if (tid == null) return AppApi.fail("500", "群组不存在");
         if (!me.accid.equals(IMServer.get().groupOwner(tid))) return AppApi.fail("500", "只有群主可以升级群组");
-        Integer levelId = body.getInteger("levelId");
+        String current = IMServer.get().groupCustomInfo(tid, "higher_status");
+        boolean renew = call.path.endsWith("/renewGroup");
+        if (renew && current == null) return AppApi.fail("500", "群组未开通");
+        Integer levelId = renew ? Integer.valueOf(current) : body.getInteger("levelId");
         if (levelId == null || levelId < 1 || levelId > LEVELS.length) return AppApi.fail("500", "请选择群等级");
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         long from = System.currentTimeMillis();
@@ -196,9 +208,43 @@ public final class ChatApi {
         ApiServer.console("group " + tid + " opened at level " + LEVELS[levelId - 1][1] + " until " + expire);
         Map<String, Object> reply = new LinkedHashMap<>();
         reply.put("code", "200");
-        reply.put("msg", "升级成功，有效期至 " + expire);
+        reply.put("msg", (renew ? "续费成功" : "升级成功") + "，有效期至 " + expire);
         reply.put("data", null);
         return Reply.json(200, reply);
+    }
+
+    /**
+     * The owner's popular accounts: accounts that the server makes and adds to the group as members (num, at most 700 in
+     * all), or removes all of them (isDel other than 0, or removePopularAccount without isDel).
+     */
+    private static Reply popularAccounts(Call call) {
+        Accounts.Account me = me(call);
+        JSONObject body = call.json();
+        String tid = IMServer.get().findGroup(body.getString("teamId"));
+        if (tid == null) return AppApi.fail("500", "群组不存在");
+        if (!me.accid.equals(IMServer.get().groupOwner(tid))) return AppApi.fail("500", "只有群主可以设置人气号");
+        List<String> ids = POPULAR.computeIfAbsent(tid, k -> new ArrayList<>());
+        String del = body.getString("isDel");
+        if (del == null ? call.path.endsWith("/removePopularAccount") : !"0".equals(del)) {
+            IMServer.get().changeGroupMembers(tid, ids, false);
+            Map<String, Object> reply = new LinkedHashMap<>();
+            reply.put("removed", ids.size());
+            ids.clear();
+            return AppApi.ok(reply);
+        }
+        Integer num = body.getInteger("num");
+        if (num == null || num < 1 || ids.size() + num > 700) return AppApi.fail("500", "人气号最多 700 个");
+        List<String> added = new ArrayList<>();
+        for (int i = 0; i < num; i++) {
+            String id = "pop" + (nextPopular++);
+            IMServer.get().importAccount(id, "人气号" + id.substring(3), null);
+            added.add(id);
+        }
+        IMServer.get().changeGroupMembers(tid, added, true);
+        ids.addAll(added);
+        Map<String, Object> reply = new LinkedHashMap<>();
+        reply.put("count", ids.size());
+        return AppApi.ok(reply);
     }
 
     private static List<Map<String, Object>> levels() {

@@ -408,10 +408,10 @@ public abstract class SessionRestorer {
         tuiListenersRegistered = true;
         TUICore.registerEvent("eventLoginStateChanged",
                 "eventSubKeyUserLoginSuccess",
-                new com.tencent.qcloud.tuikit.timcommon.util.d_2(1));
+                new com.tencent.qcloud.tuikit.timcommon.util.TUINotificationAdapter(1));
         TUICore.registerEvent("eventLoginStateChanged",
                 "eventSubKeyUserLogoutSuccess",
-                new com.tencent.qcloud.tuikit.timcommon.util.d_2(2));
+                new com.tencent.qcloud.tuikit.timcommon.util.TUINotificationAdapter(2));
     }
 
 }

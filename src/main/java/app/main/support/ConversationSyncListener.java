@@ -17,16 +17,16 @@ public final class ConversationSyncListener extends V2TIMConversationListener {
 
     @Override
     public final void onSyncServerFailed() {
-        this.activity.runOnUiThread(new ConversationSyncTask(this, 0));
+        this.activity.runOnUiThread(new ActivityTimerTask(this, 0));
     }
 
     @Override
     public final void onSyncServerFinish() {
-        this.activity.runOnUiThread(new ConversationSyncTask(this, 2));
+        this.activity.runOnUiThread(new ActivityTimerTask(this, 2));
     }
 
     @Override
     public final void onSyncServerStart() {
-        this.activity.runOnUiThread(new ConversationSyncTask(this, 1));
+        this.activity.runOnUiThread(new ActivityTimerTask(this, 1));
     }
 }

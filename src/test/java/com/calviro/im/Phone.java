@@ -127,11 +127,15 @@ public final class Phone {
         synchronized (events) {
             for (List<?> listeners : events.values()) listeners.removeIf(Phone::ofAnEarlierApp);
         }
+        ReflectionHelpers.setStaticField(com.tencent.qcloud.tuikit.timcommon.util.WQConnectionStatus.class, "instance", null);
+        // FileProvider keeps the folders of an earlier test's app JVM-wide; a new process has read none
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(androidx.core.content.FileProvider.class, "sCache").clear();
         stubserver.ApiServer.start();
         try {
+            installSigned();
             startProviders();
         } catch (Exception e) {
-            throw new IllegalStateException("content providers did not start", e);
+            throw new IllegalStateException("the app's process did not start", e);
         }
         Robolectric.setupContentProvider(Files.class, FILES);
         String[][] types = {{"png", "image/png"}, {"jpg", "image/jpeg"}, {"jpeg", "image/jpeg"}, {"gif", "image/gif"},
@@ -170,6 +174,20 @@ public final class Phone {
             }
         }
         return false;
+    }
+
+    /** The app as installed from the build's signed package: the package manager holds its signing certificate. */
+    static void installSigned() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        java.util.Properties config = new java.util.Properties();
+        try (java.io.InputStream in = Phone.class.getResourceAsStream("/com/android/tools/test_config.properties")) {
+            config.load(in);
+        }
+        android.content.pm.Signature certificate = new android.content.pm.Signature(
+                java.nio.file.Files.readAllBytes(java.nio.file.Path.of(config.getProperty("app_certificate"))));
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signingInfo =
+                new android.content.pm.SigningInfo(new android.content.pm.SigningDetails(new android.content.pm.Signature[]
+                        {certificate}, android.content.pm.SigningDetails.SignatureSchemeVersion.SIGNING_BLOCK_V3));
     }
 
     /** Creates the manifest's content providers, as a phone does when it starts the app's process. */
@@ -353,6 +371,8 @@ public final class Phone {
             View scope = lookup(windows(), idOrText.substring(0, slash), ANY);
             while (v == null && scope != null) {
                 v = lookup(java.util.Collections.singletonList(scope), idOrText.substring(slash + 1), fields);
+                // INNER shows under this scope but isn't a button: tap() then takes its clickable parent (a list row)
+                if (v == null && lookup(java.util.Collections.singletonList(scope), idOrText.substring(slash + 1), ANY) != null) break;
                 scope = scope.getParent() instanceof View ? (View) scope.getParent() : null;
             }
         }
@@ -418,7 +438,10 @@ public final class Phone {
     public Phone tap(String idOrText) {
         front();
         View v = lookup(idOrText, BUTTON);
-        v = touchable(v != null ? v : find(idOrText));
+        View any = find(idOrText);
+        // a finger touches what shows: a text on screen (in a row) before a button off screen (another page)
+        boolean off = v != null && !v.getGlobalVisibleRect(new android.graphics.Rect());
+        v = touchable(v != null && !(off && any.getGlobalVisibleRect(new android.graphics.Rect())) ? v : any);
         View target = v;
         while (!target.isClickable() && !(target.getParent() instanceof AdapterView)
                 && target.getParent() instanceof View) {
@@ -452,7 +475,13 @@ public final class Phone {
         } else if (v instanceof androidx.recyclerview.widget.RecyclerView
                 && ((androidx.recyclerview.widget.RecyclerView) v).getAdapter() != null) {
             androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) v;
-            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            // a list stacked from its end (a chat's messages, newest last) is swiped towards its start
+            if (list.getLayoutManager() instanceof androidx.recyclerview.widget.LinearLayoutManager
+                    && ((androidx.recyclerview.widget.LinearLayoutManager) list.getLayoutManager()).getStackFromEnd()) {
+                list.scrollBy(0, -1_000_000);
+            } else {
+                list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            }
         } else if (v instanceof android.widget.AbsListView) {
             ((android.widget.AbsListView) v).setSelection(((android.widget.AbsListView) v).getCount() - 1);
         } else {
@@ -575,6 +604,20 @@ public final class Phone {
             settle();
         }
         background = false;
+        return this;
+    }
+
+    /** The phone's network goes away (airplane mode) or comes back: the app's network callbacks and the IM service hear it. */
+    public Phone network(boolean on) {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.Network net = cm.getAllNetworks()[0];
+        shadowOf(cm).setDefaultNetworkActive(on);
+        for (android.net.ConnectivityManager.NetworkCallback cb : shadowOf(cm).getNetworkCallbacks()) {
+            if (on) cb.onAvailable(net); else cb.onLost(net);
+        }
+        com.tencent.imsdk.v2.IMServer.get().networkChanged(on);
+        settle();
         return this;
     }
 

@@ -20,7 +20,7 @@ import java.io.PrintStream;
 public class StartDriver {
     private static final String HELP = "commands: views, tap ID|TEXT, long ID|TEXT, type ID TEXT, keys TEXT, "
             + "scroll ID|TEXT, back, wait MS, shot FILE.png, pick FILE, scan TEXT, home, front, notifications, "
-            + "notification N, restart, server ..., quit";
+            + "notification N, network on|off, restart, server ..., quit";
 
     public static void main(String[] args) {
         Result result = JUnitCore.runClasses(StartDriver.class);
@@ -71,6 +71,7 @@ public class StartDriver {
                     case "pick": phone.pick(new File(rest)); break;
                     case "scan": phone.scan(rest); break;
                     case "restart": phone.restart(); break;
+                    case "network": phone.network("on".equals(rest)); break;
                     case "server": out.println(phone.server(rest.isEmpty() ? "help" : rest)); break;
                     case "quit": return;
                     default: out.println(HELP);

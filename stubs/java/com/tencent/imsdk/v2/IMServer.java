@@ -403,6 +403,27 @@ public final class IMServer {
         });
     }
 
+    /**
+     * The device's network went away or came back: the logged-in session's connection fails, or it connects again
+     * (after a second) and syncs the conversations (for two seconds), as over a real network.
+     */
+    public void networkChanged(boolean up) {
+        if (loginUser == null) {
+            return;
+        }
+        Handler main = new Handler(Looper.getMainLooper());
+        main.post(() -> sdkListeners.forEach(l -> {
+            if (up) l.onConnecting(); else l.onConnectFailed(ERR_NOT_LOGGED_IN, "network unavailable");
+        }));
+        if (up) {
+            main.postDelayed(() -> {
+                sdkListeners.forEach(V2TIMSDKListener::onConnectSuccess);
+                conversationListeners.forEach(V2TIMConversationListener::onSyncServerStart);
+            }, 1000);
+            main.postDelayed(() -> conversationListeners.forEach(V2TIMConversationListener::onSyncServerFinish), 3000);
+        }
+    }
+
     /** Service side: a friend request from one user to another; returns 0, FRIEND_PENDING or an error code. */
     public int addFriend(String from, String to, String wording, String source) {
         int[] code = new int[1];
@@ -518,6 +539,11 @@ public final class IMServer {
     public synchronized String groupOwner(String groupID) {
         Group g = groupID == null ? null : groups.get(groupID);
         return g == null ? null : g.info.owner;
+    }
+
+    /** Service side: the group's owner adds the users to the group (add) or removes them, as an invite or a kick does. */
+    public void changeGroupMembers(String groupID, List<String> userIDs, boolean add) {
+        run(false, null, me -> add ? invite(groupOwner(groupID), groupID, userIDs) : kick(groupOwner(groupID), groupID, userIDs));
     }
 
     /** Service side: whether userID is a member of the group, as a member lookup does. */

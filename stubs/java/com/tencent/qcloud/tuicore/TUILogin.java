@@ -21,6 +21,8 @@ public class TUILogin {
     private static boolean initialized;
     private static boolean logined;
     private static final List<TUILoginListener> listeners = new CopyOnWriteArrayList<>();
+    /** One login in flight at a time. */
+    private static final LoginSessionGate gate = new LoginSessionGate();
 
     private static final V2TIMSDKListener sdkListener = new V2TIMSDKListener() {
         @Override
@@ -88,10 +90,16 @@ public class TUILogin {
 
     public static void login(Context context, int appId, String user, String sig, TUILoginConfig config,
                              TUICallback callback) {
+        LoginSessionGate.Request request = gate.begin(appId, user);
+        if (request == null) {
+            TUICallback.onError(callback, 6014, "another login is in progress");
+            return;
+        }
         init(context, appId, config);
         V2TIMManager.getInstance().login(user, sig, new V2TIMCallback() {
             @Override
             public void onSuccess() {
+                gate.finish(request);
                 userId = user;
                 userSig = sig;
                 logined = true;
@@ -101,6 +109,7 @@ public class TUILogin {
 
             @Override
             public void onError(int code, String desc) {
+                gate.finish(request);
                 TUICallback.onError(callback, code, desc);
             }
         });

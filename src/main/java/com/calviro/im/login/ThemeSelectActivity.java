@@ -6,11 +6,12 @@ import android.os.Bundle;
 import android.support.v4.media.c_2;
 import android.widget.LinearLayout;
 
-import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.callback.RequestContext;
 import app.callbacks.ClickActionListener;
+import app.ui2.GridSpacingDecoration;
 import app.ui2.StyleItem;
 
 import com.tencent.qcloud.tuicore.TUIThemeManager;
@@ -61,7 +62,10 @@ public class ThemeSelectActivity extends BaseLightActivity {
             items.add(item);
         }
         RecyclerView list = new RecyclerView(this);
-        list.setLayoutManager(new LinearLayoutManager(this));
+        int spacing = (int) (12 * getResources().getDisplayMetrics().density);
+        list.setPadding(spacing, spacing, spacing, spacing);
+        list.setLayoutManager(new GridLayoutManager(this, 2));
+        list.addItemDecoration(new GridSpacingDecoration(spacing, spacing));
         adapter = new ThemeSelectAdapter(new RequestContext(this, 0), items);
         adapter.selectedStyle = selectedStyle;
         list.setAdapter(adapter);

@@ -10,12 +10,14 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.viewpager2.widget.ViewPager2;
 
 import app.common2.TaskCallback;
+import app.main.support.ClearIntentOrFinish;
 import app.main.support.FriendApplicationListener;
 import app.main.support.LoginSessionKey;
 import app.main.support.RecentCallsReceiver;
 import app.main.support.TabAdapter;
 import app.main.support.TabItem;
 import app.main.support.TabSpacingDecoration;
+import app.route.RouteDispatcher;
 
 import com.calviro.im.profile.ProfileMinimalistFragment;
 import com.linkoo.chat.R;
@@ -130,6 +132,13 @@ public class MainMinimalistActivity extends BaseLightActivity {
      */
     public void updateFriendApplicationCount() {
         V2TIMManager.getFriendshipManager().getFriendApplicationList(new android.support.v4.media.c_2(this, 7));
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // The push that MainActivity handed over (its "ext") opens its screen once; a logged-out session closes this one.
+        if (getIntent() != null) RouteDispatcher.dispatchIntent(getIntent(), new ClearIntentOrFinish(this, 0));
     }
 
     @Override

@@ -341,7 +341,7 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void aboutChecksTheServersVersionAndOpensTheLinks() {
+    public void aboutChecksTheServersVersionDownloadsTheSignedPackageAsksToInstallAndOpensTheLinks() throws Exception {
         Phone phone = new Phone().boot();
         meTab(phone, "13955500801");
         phone.tap("rl_about").await(NewAboutUsActivity.class);
@@ -351,13 +351,42 @@ public class ProfileJobsTest {
             phone.server("publish-version 2026120300 修复问题");
             phone.tap("pcrv_check_update").await("btn_upload");
             assertEquals("修复问题", text(phone, "description"));
+            phone.tap("btn_upload");
+            // the package passed the app's signature check against the installed app's: the installer is asked
+            until(phone, () -> !phone.requests().isEmpty());
+            Intent install = phone.requests().get(0).intent;
+            assertEquals(Intent.ACTION_VIEW, install.getAction());
+            assertEquals("application/vnd.android.package-archive", install.getType());
+            assertTrue(install.getDataString(), install.getDataString().endsWith("/app-2026120300.apk"));
+            assertEquals(1, phone.windows().size());
+            phone.tap("pcrv_privacy_policy");
+            Intent view = phone.requests().get(1).intent;
+            assertEquals(Intent.ACTION_VIEW, view.getAction());
+            assertEquals("https://app.example/privacy-policy", view.getDataString());
+            // the app installed from a package signed with another key refuses the download
+            android.content.pm.PackageInfo installed = org.robolectric.Shadows.shadowOf(phone.top().getPackageManager())
+                    .getInternalMutablePackageInfo(phone.top().getPackageName());
+            android.content.pm.SigningInfo own = installed.signingInfo;
+            installed.signingInfo = new android.content.pm.SigningInfo(new android.content.pm.SigningDetails(
+                    new android.content.pm.Signature[] {new android.content.pm.Signature(
+                            new okhttp3.tls.HeldCertificate.Builder().build().certificate().getEncoded())}, 3));
+            phone.server("publish-version 2026120302");
+            phone.tap("pcrv_check_update").await("btn_upload");
+            assertEquals("安装包校验失败，请稍后重试", SignUp.toast(phone, () -> phone.tap("btn_upload")));
+            assertEquals(2, phone.requests().size());
+            installed.signingInfo = own;
             phone.tap("close");
+            // a forced version: no close, Back keeps the dialog, which offers the install again after the download
+            phone.server("publish-version 2026120301 force 必须更新");
+            phone.tap("pcrv_check_update").await("btn_upload");
+            assertFalse(phone.has("close", false));
+            phone.back().tap("btn_upload");
+            until(phone, () -> phone.requests().size() == 3);
+            assertEquals("安装", text(phone, "btn_upload"));
+            phone.tap("btn_upload");
+            assertEquals(4, phone.requests().size());
         } finally {
             phone.server("publish-version 2026120106");
         }
-        phone.tap("pcrv_privacy_policy");
-        Intent view = phone.requests().get(phone.requests().size() - 1).intent;
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("https://app.example/privacy-policy", view.getDataString());
     }
 }

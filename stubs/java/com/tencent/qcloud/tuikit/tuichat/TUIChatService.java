@@ -17,6 +17,24 @@ public class TUIChatService implements ITUIService {
         if (instance == null) {
             instance = new TUIChatService();
             TUICore.registerService("TUIChatService", instance);
+            // Memory pressure drops the recent chats kept in memory.
+            Context context = ServiceInitializer.getAppContext();
+            if (context != null) context.registerComponentCallbacks(new android.content.ComponentCallbacks2() {
+                @Override
+                public void onTrimMemory(int level) {
+                    if (com.tencent.qcloud.tuikit.tuichat.util.RecentChats.shouldClearOnTrim(level)) {
+                        com.tencent.qcloud.tuikit.tuichat.util.RecentChats.clear();
+                    }
+                }
+
+                @Override
+                public void onConfigurationChanged(android.content.res.Configuration configuration) {
+                }
+
+                @Override
+                public void onLowMemory() {
+                }
+            });
         }
         return instance;
     }

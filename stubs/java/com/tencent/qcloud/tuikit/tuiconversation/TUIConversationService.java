@@ -1,7 +1,10 @@
 // Replaces the chat UI kit's conversation service: the bound account session, and pinning by chat id for other modules.
 package com.tencent.qcloud.tuikit.tuiconversation;
 
+import android.content.Intent;
 import android.os.Bundle;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.tencent.imsdk.v2.V2TIMCallback;
 import com.tencent.imsdk.v2.V2TIMConversation;
@@ -54,6 +57,13 @@ public class TUIConversationService implements ITUIService, ITUINotification {
         public void onConversationChanged(List<V2TIMConversation> conversationList) {
             remember(conversationList);
         }
+
+        /** The main screens' conversation tab shows the total on its badge. */
+        @Override
+        public void onTotalUnreadMessageCountChanged(long total) {
+            LocalBroadcastManager.getInstance(TUILogin.getAppContext()).sendBroadcast(
+                    new Intent("conversation_unread_count_action").putExtra("unread_count_extra", total));
+        }
     };
 
     private void remember(List<V2TIMConversation> conversations) {
@@ -79,6 +89,16 @@ public class TUIConversationService implements ITUIService, ITUINotification {
                     public void onError(int code, String desc) {
                     }
                 });
+        V2TIMManager.getConversationManager().getTotalUnreadMessageCount(new V2TIMValueCallback<Long>() {
+            @Override
+            public void onSuccess(Long total) {
+                pinWatcher.onTotalUnreadMessageCountChanged(total);
+            }
+
+            @Override
+            public void onError(int code, String desc) {
+            }
+        });
         notifySession();
     }
 

@@ -47,6 +47,7 @@ public class LineControllerViewNew extends LinearLayout {
         addView(navView);
         switchView = new WSwitch(context);
         switchView.setVisibility(GONE);
+        switchView.setContentDescription("Switch");
         addView(switchView);
         if (attrs != null) {
             CharSequence title = attr(context, attrs, "name");

@@ -12,6 +12,8 @@ public class ChatInfo implements Serializable {
     private String faceUrl;
     private boolean topChat;
     private String draftText;
+    /** The message to show when the chat opens (a search hit). */
+    private String locateMessageId;
 
     public String getId() { return id; }
     public void setId(String id) { this.id = id; }
@@ -25,6 +27,8 @@ public class ChatInfo implements Serializable {
     public void setTopChat(boolean topChat) { this.topChat = topChat; }
     public String getDraftText() { return draftText; }
     public void setDraftText(String draftText) { this.draftText = draftText; }
+    public String getLocateMessageId() { return locateMessageId; }
+    public void setLocateMessageId(String id) { this.locateMessageId = id; }
 
     @Override
     public String toString() {

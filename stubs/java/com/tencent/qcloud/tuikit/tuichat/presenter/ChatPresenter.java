@@ -19,6 +19,7 @@ import com.tencent.qcloud.tuikit.tuichat.interfaces.IMessageAdapter;
 import com.tencent.qcloud.tuikit.tuichat.model.ChatProvider;
 import com.tencent.qcloud.tuikit.tuichat.util.ChatMessageParser;
 import com.tencent.qcloud.tuikit.tuichat.util.PagedHistoryLoader;
+import com.tencent.qcloud.tuikit.tuichat.util.RecentChats;
 import com.tencent.qcloud.tuikit.tuichat.util.TUIChatLog;
 
 import java.util.ArrayList;
@@ -43,6 +44,7 @@ public class ChatPresenter {
     protected boolean hasMoreOlder = true;
     private LatestPageListener latestPageListener;
     private boolean listening;
+    private final FirstPageGate firstPageGate = new FirstPageGate();
 
     private final V2TIMAdvancedMsgListener msgListener = new V2TIMAdvancedMsgListener() {
         @Override
@@ -69,6 +71,7 @@ public class ChatPresenter {
         if (chatInfo != null && id != null && chatInfo.getId().equals(String.valueOf(id))
                 && isGroup() == "eventSubKeyGroupClearMessage".equals(subKey)) {
             loadedMessages.clear();
+            RecentChats.remove(chatInfo.getId(), isGroup());
             if (messageListAdapter != null) messageListAdapter.onDataSourceChanged(new ArrayList<>(loadedMessages));
         }
     };
@@ -138,6 +141,15 @@ public class ChatPresenter {
         loadedMessages.clear();
         hasMoreOlder = true;
         if (latestPageListener != null) latestPageListener.onFetchingLatest(true);
+        // The chat's recent messages show at once from memory, until the newest page arrives.
+        firstPageGate.start();
+        List<TUIMessageBean> recent = chatInfo == null ? null : RecentChats.get(chatInfo.getId(), isGroup());
+        if (recent != null) loadedMessages.addAll(recent);
+        if (recent != null && messageListAdapter != null) {
+            messageListAdapter.onDataSourceChanged(new ArrayList<>(loadedMessages));
+            messageListAdapter.onViewNeedRefresh(1, recent.size());
+        }
+        firstPageGate.onLocalDone();
         loadPage(null, 0);
     }
 
@@ -165,7 +177,9 @@ public class ChatPresenter {
                 mainHandler.post(() -> {
                     loading = false;
                     TUIChatLog.e(TAG, "load history failed " + code + " " + message);
-                    if (latestPageListener != null) latestPageListener.onFetchingLatest(false);
+                    if (refreshKind == 0 && firstPageGate.onCloudFailed() && latestPageListener != null) {
+                        latestPageListener.onFetchingLatest(false);
+                    }
                     if (messageListAdapter != null) messageListAdapter.onViewNeedRefresh(refreshKind == 0 ? 1 : 2, 0);
                 });
             }
@@ -178,7 +192,9 @@ public class ChatPresenter {
                 mainHandler.post(() -> {
                     loading = false;
                     hasMoreOlder = page.size() >= PAGE_SIZE;
+                    if (refreshKind == 0) loadedMessages.clear();
                     loadedMessages.addAll(0, beans);
+                    if (refreshKind == 0) RecentChats.put(chatInfo.getId(), isGroup(), new ArrayList<>(loadedMessages));
                     linkQuotes();
                     if (messageListAdapter != null) {
                         messageListAdapter.onDataSourceChanged(new ArrayList<>(loadedMessages));
@@ -186,12 +202,28 @@ public class ChatPresenter {
                         else messageListAdapter.onViewNeedRefresh(2, beans.size());
                     }
                     if (refreshKind == 0) {
-                        if (latestPageListener != null) latestPageListener.onFetchingLatest(false);
+                        if (firstPageGate.onCloudShown() && latestPageListener != null) latestPageListener.onFetchingLatest(false);
                         markRead();
                     }
+                    locate();
                 });
             }
         });
+    }
+
+    /** Shows the message that a search hit opens the chat at: older pages load until it is there. */
+    private void locate() {
+        String id = chatInfo.getLocateMessageId();
+        if (id == null || messageListAdapter == null) return;
+        for (TUIMessageBean bean : loadedMessages) {
+            if (id.equals(bean.getId())) {
+                chatInfo.setLocateMessageId(null);
+                messageListAdapter.onViewNeedRefresh(7, bean);
+                return;
+            }
+        }
+        if (hasMoreOlder) loadOlderMessages();
+        else chatInfo.setLocateMessageId(null);
     }
 
     /** Points each reply at the message it quotes, when that message is loaded. */
@@ -223,6 +255,7 @@ public class ChatPresenter {
             }
         }
         loadedMessages.add(bean);
+        RecentChats.onNewMessage(msg, bean);
         linkQuotes();
         if (messageListAdapter != null) {
             messageListAdapter.onDataSourceChanged(new ArrayList<>(loadedMessages));
@@ -233,6 +266,7 @@ public class ChatPresenter {
     }
 
     protected void onMessageRevoked(String msgId) {
+        RecentChats.onMessageChanged(msgId);
         for (int i = 0; i < loadedMessages.size(); i++) {
             TUIMessageBean bean = loadedMessages.get(i);
             if (msgId != null && msgId.equals(bean.getId())) {
@@ -317,6 +351,7 @@ public class ChatPresenter {
             @Override
             public void onSuccess() {
                 mainHandler.post(() -> {
+                    RecentChats.onMessageChanged(bean.getId());
                     int index = loadedMessages.indexOf(bean);
                     if (index >= 0) {
                         loadedMessages.remove(index);

@@ -31,8 +31,8 @@ public class ChatMessageParser {
         @Override
         public void onProcessMessage(V2TIMMessage message) {
             String text = getMsgTypeStr(message.getElemType());
-            if (message.getElemType() == V2TIMMessage.V2TIM_ELEM_TYPE_FILE && message.getFileElem() != null) {
-                text = text + " " + message.getFileElem().getFileName();
+            if (com.tencent.qcloud.tuikit.timcommon.telegram.WQMessageSafetyPolicy.isBlocked(message)) {
+                text = com.tencent.qcloud.tuicore.ServiceInitializer.getAppContext().getString(com.tencent.qcloud.tuikit.tuichat.R.string.no_support_msg);
             } else if (message.getElemType() == V2TIMMessage.V2TIM_ELEM_TYPE_CUSTOM && message.getCustomElem() != null
                     && message.getCustomElem().getDescription() != null && !message.getCustomElem().getDescription().isEmpty()) {
                 text = message.getCustomElem().getDescription();

@@ -17,6 +17,7 @@ import com.tencent.qcloud.tuikit.tuiconversation.TUIConversationService;
 import com.tencent.qcloud.tuikit.tuiconversation.bean.ConversationInfo;
 import com.tencent.qcloud.tuikit.tuiconversation.commonutil.AccountSession;
 import com.tencent.qcloud.tuikit.tuiconversation.interfaces.IConversationListAdapter;
+import com.tencent.qcloud.tuikit.tuiconversation.newui.pages.AccountSessionDispatcher;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -34,7 +35,7 @@ public class ConversationPresenter {
     private String loadedAccount;
     private boolean listening;
     private boolean foldItemRead;
-    private final AccountSession.Listener sessionListener = ready -> dispatchAccountSessionChanged(this, ready);
+    private final AccountSession.Listener sessionListener = new AccountSessionDispatcher(this, this instanceof ConversationFoldPresenter ? 1 : 2);
 
     private final V2TIMConversationListener conversationListener = new V2TIMConversationListener() {
         @Override

@@ -37,7 +37,8 @@ public class OfficialAccountInfoPresenter {
         V2TIMManager.getInstance().getUsersInfo(Collections.singletonList(accountId), new V2TIMValueCallback<List<V2TIMUserFullInfo>>() {
             @Override
             public void onSuccess(List<V2TIMUserFullInfo> users) {
-                if (users.isEmpty()) {
+                // Only an account that the service marks as a channel is one.
+                if (users.isEmpty() || users.get(0).getCustomInfo() == null || !users.get(0).getCustomInfo().containsKey("channelId")) {
                     if (view != null) view.onLoadFailed(-1, "no such official account");
                     return;
                 }

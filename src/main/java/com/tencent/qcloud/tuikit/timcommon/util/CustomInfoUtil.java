@@ -348,9 +348,9 @@ public class CustomInfoUtil {
         // Register for SDK init/uninit once, so the cache is reset on SDK lifecycle changes.
         if (!lifecycleRegistered) {
             TUICore.registerEvent("eventIMSDKInitStateChanged",
-                    "eventSubKeyStartInit", SDK_LIFECYCLE);
+                    "eventSubKeyStartInit", new TUINotificationAdapter(0));
             TUICore.registerEvent("eventIMSDKInitStateChanged",
-                    "eventSubKeyStartUnInit", SDK_LIFECYCLE);
+                    "eventSubKeyStartUnInit", new TUINotificationAdapter(0));
             lifecycleRegistered = true;
         }
 

@@ -120,9 +120,9 @@ public final class WQConnectionStatus {
         // On login the status is re-read instead of assumed true, so a login event that arrives
         // early cannot mark a user signed in who is not.
         TUICore.registerEvent("eventLoginStateChanged", "eventSubKeyUserLoginSuccess",
-                (key, subKey, param) -> onLoginRefreshed(key, subKey, param));
+                new ConnectionStatusListener(this, 0));
         TUICore.registerEvent("eventLoginStateChanged", "eventSubKeyUserLogoutSuccess",
-                (key, subKey, param) -> onLogoutMarked(key, subKey, param));
+                new ConnectionStatusListener(this, 1));
     }
 
     /** After login, re-reads the sign-in state into {@link #signedIn}. */

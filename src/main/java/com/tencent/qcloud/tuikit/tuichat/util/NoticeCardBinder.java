@@ -198,7 +198,7 @@ public final class NoticeCardBinder {
         row.addView(chevron, chevron_params);
 
         row.setContentDescription(title);
-        row.setOnClickListener(view -> onRowClick(resolved, noticeId, index, title, view));
+        row.setOnClickListener(new NoticeCardClickListener(index, noticeId, resolved, title));
         return row;
     }
 

@@ -1,6 +1,7 @@
 // Replaces the chat UI kit's tips bean: group events and recalled messages, shown as a line of text.
 package com.tencent.qcloud.tuikit.tuichat.bean.message;
 
+import com.tencent.imsdk.v2.V2TIMGroupChangeInfo;
 import com.tencent.imsdk.v2.V2TIMGroupMemberInfo;
 import com.tencent.imsdk.v2.V2TIMGroupTipsElem;
 import com.tencent.imsdk.v2.V2TIMMessage;
@@ -39,7 +40,20 @@ public class TipsMessageBean extends TextMessageBean {
             case V2TIMGroupTipsElem.V2TIM_GROUP_TIPS_TYPE_KICKED: return names(elem) + " was removed from the group";
             case V2TIMGroupTipsElem.V2TIM_GROUP_TIPS_TYPE_SET_ADMIN: return names(elem) + " became an administrator";
             case V2TIMGroupTipsElem.V2TIM_GROUP_TIPS_TYPE_CANCEL_ADMIN: return names(elem) + " is no longer an administrator";
-            case V2TIMGroupTipsElem.V2TIM_GROUP_TIPS_TYPE_GROUP_INFO_CHANGE: return "The group profile was changed";
+            case V2TIMGroupTipsElem.V2TIM_GROUP_TIPS_TYPE_GROUP_INFO_CHANGE:
+                for (V2TIMGroupChangeInfo change : elem.getGroupChangeInfoList()) {
+                    if (change.getType() == V2TIMGroupChangeInfo.V2TIM_GROUP_INFO_CHANGE_TYPE_NAME) {
+                        return "The group was renamed to " + change.getValue();
+                    }
+                    if (change.getType() == V2TIMGroupChangeInfo.V2TIM_GROUP_INFO_CHANGE_TYPE_SHUT_UP_ALL) {
+                        return change.getBoolValue() ? "All members were muted" : "All members may speak again";
+                    }
+                }
+                return "The group profile was changed";
+            case V2TIMGroupTipsElem.V2TIM_GROUP_TIPS_TYPE_MEMBER_INFO_CHANGE:
+                if (!elem.getMemberChangeInfoList().isEmpty()) {
+                    return names(elem) + (elem.getMemberChangeInfoList().get(0).getMuteTime() != 0 ? " was muted" : " may speak again");
+                }
             default: return "Group members were changed";
         }
     }

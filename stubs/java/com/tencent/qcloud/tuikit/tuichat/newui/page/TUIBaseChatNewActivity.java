@@ -51,6 +51,7 @@ public abstract class TUIBaseChatNewActivity extends BaseLightActivity {
         chatInfo.setFaceUrl(extras.getString("faceUrl"));
         chatInfo.setTopChat(extras.getBoolean("isTopChat"));
         chatInfo.setDraftText(extras.getString("draftText"));
+        chatInfo.setLocateMessageId(extras.getString("locateMessageId"));
         if (chatInfo instanceof GroupInfo) ((GroupInfo) chatInfo).setGroupType(extras.getString("groupType"));
         initChat(chatInfo);
     }

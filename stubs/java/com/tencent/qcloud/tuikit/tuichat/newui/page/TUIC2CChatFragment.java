@@ -98,7 +98,7 @@ public class TUIC2CChatFragment extends TUIBaseChatFragment {
         if (fragment.titleBar == null) return;
         if (enabled) {
             fragment.titleBar.setTitle("Notices", ITitleBarLayout.Position.RIGHT);
-            fragment.titleBar.setOnRightClickListener(v -> invokeNoticeCardClick(delegate, v));
+            fragment.titleBar.setOnRightClickListener(new ChatClickListener(delegate, 0));
         } else {
             fragment.titleBar.setTitle("", ITitleBarLayout.Position.RIGHT);
             fragment.titleBar.setOnRightClickListener(null);

@@ -47,11 +47,11 @@ public class ChatView extends LinearLayout {
     public ChatView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
-        setBackgroundColor(Color.rgb(238, 241, 245));
+        setBackground(new com.tencent.qcloud.tuikit.timcommon.telegram.WQChatWallpaperDrawable(getResources(), com.tencent.qcloud.tuikit.timcommon.telegram.WQChatStyle.currentPalette(context)));
         titleBar = new TitleBarLayout(context);
         titleBar.setBackgroundColor(Color.WHITE);
         addView(titleBar, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-        noticeLayout = new GroupAnnouncementView(context);
+        noticeLayout = new com.tencent.qcloud.tuikit.tuichat.classicui.component.noticelayout.CustomNoticeLayout(context);
         noticeLayout.setVisibility(GONE);
         addView(noticeLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         connectionLine = new TextView(context);
@@ -135,13 +135,17 @@ public class ChatView extends LinearLayout {
                                         }
                                     }
                                     boolean group = c.getType() == V2TIMConversation.V2TIM_GROUP;
+                                    // One "Forwarded" once every message went out.
+                                    com.tencent.qcloud.tuikit.tuichat.util.CompletionLatch sent =
+                                            new com.tencent.qcloud.tuikit.tuichat.util.CompletionLatch(out.size());
+                                    sent.whenComplete(() -> ToastUtil.toastShortMessage("Forwarded"));
                                     for (com.tencent.imsdk.v2.V2TIMMessage m : out) {
                                         com.tencent.imsdk.v2.V2TIMManager.getMessageManager().sendMessage(m,
                                                 group ? null : c.getUserID(), group ? c.getGroupID() : null, 0, false, null,
                                                 new com.tencent.imsdk.v2.V2TIMValueCallback<com.tencent.imsdk.v2.V2TIMMessage>() {
                                                     @Override
-                                                    public void onSuccess(com.tencent.imsdk.v2.V2TIMMessage sent) {
-                                                        ToastUtil.toastShortMessage("Forwarded");
+                                                    public void onSuccess(com.tencent.imsdk.v2.V2TIMMessage message) {
+                                                        sent.countDown();
                                                     }
 
                                                     @Override

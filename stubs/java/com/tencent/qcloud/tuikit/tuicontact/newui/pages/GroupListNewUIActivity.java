@@ -1,14 +1,17 @@
-// Replaces the chat UI kit's group list screen: the groups joined, searchable; a tap opens the group chat.
+// Replaces the chat UI kit's group list screen: the groups joined in the contact list view, all or those the user owns,
+// searchable; a tap opens the group chat.
 package com.tencent.qcloud.tuikit.tuicontact.newui.pages;
 
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
-import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.ListView;
+import android.widget.TextView;
+
+import app.dispatch.DispatchRunnable;
+import app.push.ResultDispatcher;
 
 import com.tencent.imsdk.v2.V2TIMConversation;
 import com.tencent.qcloud.tuicore.TUICore;
@@ -16,19 +19,15 @@ import com.tencent.qcloud.tuikit.timcommon.component.TitleBarLayout;
 import com.tencent.qcloud.tuikit.timcommon.component.activities.BaseLightActivity;
 import com.tencent.qcloud.tuikit.timcommon.component.interfaces.ITitleBarLayout;
 import com.tencent.qcloud.tuikit.tuicontact.bean.ContactItemBean;
-import com.tencent.qcloud.tuikit.tuicontact.interfaces.IContactListView;
+import com.tencent.qcloud.tuikit.tuicontact.newui.widget.ContactNewUIListView;
 import com.tencent.qcloud.tuikit.tuicontact.presenter.ContactPresenter;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Locale;
-
-public class GroupListNewUIActivity extends BaseLightActivity implements IContactListView {
-    private final List<ContactItemBean> groups = new ArrayList<>();
-    private final List<ContactItemBean> shown = new ArrayList<>();
-    private ArrayAdapter<String> adapter;
+public class GroupListNewUIActivity extends BaseLightActivity {
+    private ContactNewUIListView listView;
     private ContactPresenter presenter;
     private EditText searchInput;
+    private TextView allTab;
+    private TextView ownedTab;
 
     public static void onBackClick(GroupListNewUIActivity activity, View view) {
         activity.finish();
@@ -58,7 +57,7 @@ public class GroupListNewUIActivity extends BaseLightActivity implements IContac
 
     /** Reloads the groups. */
     public static void d(GroupListNewUIActivity activity) {
-        activity.presenter.loadDataSource(ContactPresenter.GROUP_LIST);
+        activity.listView.loadDataSource(ContactPresenter.GROUP_LIST);
     }
 
     @Override
@@ -81,46 +80,46 @@ public class GroupListNewUIActivity extends BaseLightActivity implements IContac
 
             @Override
             public void afterTextChanged(Editable s) {
-                filter();
+                listView.setSearchKeyword(s.toString());
             }
         });
-        ListView list = new ListView(this);
-        adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<>());
-        list.setAdapter(adapter);
-        list.setOnItemClickListener((parent, view, position, id) -> c(position, shown.get(position)));
-        root.addView(list, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
+        LinearLayout tabs = new LinearLayout(this);
+        allTab = tab(tabs, null);
+        ownedTab = tab(tabs, new GroupOwnedPredicate());
+        root.addView(tabs);
+        listView = new ContactNewUIListView(this);
+        listView.setShowHeader(false);
+        listView.setFilterEmptyText("No groups created by you");
+        listView.setOnItemClickListener(new ResultDispatcher(6));
+        listView.setOnDataLoadedListener(() -> {
+            allTab.setText("All (" + listView.countMatching(null) + ")");
+            ownedTab.setText("Created by me (" + listView.countMatching(new GroupOwnedPredicate()) + ")");
+        });
+        root.addView(listView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         setContentView(root);
         presenter = new ContactPresenter();
-        presenter.setContactListView(this);
-        d(this);
+        presenter.setContactListView(listView);
+        listView.setPresenter(presenter);
+    }
+
+    @SuppressWarnings("unchecked")
+    private TextView tab(LinearLayout tabs, GroupOwnedPredicate filter) {
+        TextView tab = new TextView(this);
+        tab.setPadding(32, 16, 32, 16);
+        tab.setOnClickListener(v -> listView.setItemFilter(filter));
+        tabs.addView(tab);
+        return tab;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        listView.post(new DispatchRunnable(this, 15));
     }
 
     @Override
     protected void onDestroy() {
         presenter.detachContactListView();
         super.onDestroy();
-    }
-
-    @Override
-    public void onDataSourceChanged(List<ContactItemBean> dataSource) {
-        groups.clear();
-        groups.addAll(dataSource);
-        filter();
-    }
-
-    private void filter() {
-        String keyword = searchInput.getText().toString().trim().toLowerCase(Locale.ROOT);
-        shown.clear();
-        List<String> names = new ArrayList<>();
-        for (ContactItemBean group : groups) {
-            String name = String.valueOf(group.getDisplayName());
-            if (keyword.isEmpty() || name.toLowerCase(Locale.ROOT).contains(keyword)
-                    || String.valueOf(group.getId()).toLowerCase(Locale.ROOT).contains(keyword)) {
-                shown.add(group);
-                names.add(name);
-            }
-        }
-        adapter.clear();
-        adapter.addAll(names);
     }
 }

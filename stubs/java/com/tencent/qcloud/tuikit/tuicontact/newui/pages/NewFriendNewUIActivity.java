@@ -48,7 +48,7 @@ public class NewFriendNewUIActivity extends BaseLightActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         LinearLayout root = ContactPageViews.root(this);
-        ContactPageViews.titleBar(root, "New friends").setOnLeftClickListener(v -> b(this, v));
+        ContactPageViews.titleBar(root, "New friends").setOnLeftClickListener(new app.callbacks.MultiActionClickListener(this, 12));
         emptyText = new TextView(this);
         emptyText.setText("No friend requests");
         emptyText.setPadding(32, 32, 32, 32);

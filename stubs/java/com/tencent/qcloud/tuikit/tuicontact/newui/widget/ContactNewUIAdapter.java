@@ -12,6 +12,8 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.DiffUtil;
+import androidx.recyclerview.widget.ListUpdateCallback;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tencent.imsdk.v2.V2TIMFriendApplicationResult;
@@ -52,6 +54,8 @@ public class ContactNewUIAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private boolean showCount;
     private boolean singleSelectMode;
     private int newFriendCount;
+    private List<ContactRowSnapshot> rows = new ArrayList<>();
+    private boolean headerChanged;
 
     public ContactNewUIAdapter(List<ContactItemBean> data) {
         this.dataSource = data == null ? new ArrayList<>() : data;
@@ -213,7 +217,7 @@ public class ContactNewUIAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         contact.checkBox.setChecked(fixed || bean.isSelected());
         contact.checkBox.setEnabled(!fixed && bean.isEnable());
         holder.itemView.setAlpha(bean.isEnable() ? 1f : 0.5f);
-        holder.itemView.setOnClickListener(v -> dispatchContactItemClick(this, contact, v));
+        holder.itemView.setOnClickListener(new NewFriendClickListener(this, contact, 2));
     }
 
     private void refreshNewFriendCount() {
@@ -233,9 +237,28 @@ public class ContactNewUIAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         });
     }
 
+    /** The rows change by a diff of their snapshots (the count's last row with showCount), the header kept. */
     public void setDataSource(List<ContactItemBean> data) {
+        List<ContactRowSnapshot> before = rows;
         this.dataSource = data == null ? new ArrayList<>() : data;
-        notifyDataSetChanged();
+        rows = new ArrayList<>();
+        for (int i = 0; i < dataSource.size(); i++) rows.add(new ContactRowSnapshot(dataSource, i, showCount));
+        if (headerChanged) {
+            headerChanged = false;
+            notifyDataSetChanged();
+            return;
+        }
+        DiffUtil.calculateDiff(new DiffUtil.Callback() {
+            public int getOldListSize() { return before.size(); }
+            public int getNewListSize() { return rows.size(); }
+            public boolean areItemsTheSame(int o, int n) { return before.get(o).sameItem(rows.get(n)); }
+            public boolean areContentsTheSame(int o, int n) { return before.get(o).sameContents(rows.get(n)); }
+        }).dispatchUpdatesTo(new ListUpdateCallback() {
+            public void onInserted(int position, int count) { notifyItemRangeInserted(position + headerCount(), count); }
+            public void onRemoved(int position, int count) { notifyItemRangeRemoved(position + headerCount(), count); }
+            public void onMoved(int from, int to) { notifyItemMoved(from + headerCount(), to + headerCount()); }
+            public void onChanged(int position, int count, Object payload) { notifyItemRangeChanged(position + headerCount(), count); }
+        });
     }
 
     public void setSelectionSource(List<ContactItemBean> source) { this.selectionSource = source; }
@@ -266,7 +289,9 @@ public class ContactNewUIAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public void setSingleSelectMode(boolean single) { this.singleSelectMode = single; }
 
     public void setShowHeader(boolean showHeader) {
+        if (this.showHeader == showHeader) return;
         this.showHeader = showHeader;
+        headerChanged = true;
         notifyDataSetChanged();
     }
 }

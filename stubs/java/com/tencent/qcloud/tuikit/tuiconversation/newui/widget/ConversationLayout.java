@@ -30,6 +30,13 @@ public class ConversationLayout extends FrameLayout {
         adapter = new ConversationListAdapter();
         addView(conversationList, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         adapter.setSwipeHoldListener(held -> a(this, held));
+        // The list's header: the search of contacts, groups and messages.
+        android.widget.TextView search = new android.widget.TextView(context);
+        search.setText("Search");
+        search.setPadding(32, 24, 32, 24);
+        search.setLayoutParams(new androidx.recyclerview.widget.RecyclerView.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        search.setOnClickListener(v -> com.tencent.qcloud.tuicore.TUICore.startActivity("SearchMainNewUIActivity", new android.os.Bundle()));
+        adapter.setSearchView(search);
         adapter.registerAdapterDataObserver(new androidx.recyclerview.widget.RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {

@@ -1,64 +1,83 @@
-// Replaces the chat UI kit's group level screen: the group's level facts as its profile holds them.
+// Replaces the chat UI kit's group level screen: the group's level and expiry as the app's server holds them
+// (teamDetail), and renewing that level (renewGroup).
 package com.tencent.qcloud.tuikit.tuigroup.newui.page;
 
 import android.graphics.Color;
 import android.os.Bundle;
+import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.tencent.imsdk.v2.V2TIMGroupInfoResult;
-import com.tencent.imsdk.v2.V2TIMManager;
-import com.tencent.imsdk.v2.V2TIMValueCallback;
+import com.alibaba.fastjson.JSON;
+import com.chen.apilibrary.bean.BaseRequestBean;
+import com.chen.apilibrary.bean.BaseResponseData;
+import com.chen.apilibrary.bean.GroupLevelBean;
+import com.chen.apilibrary.http.HttpClient;
+import com.chen.apilibrary.http.HttpInterface;
+import com.tencent.qcloud.tuicore.util.ToastUtil;
 import com.tencent.qcloud.tuikit.timcommon.component.TitleBarLayout;
 import com.tencent.qcloud.tuikit.timcommon.component.activities.BaseLightActivity;
 import com.tencent.qcloud.tuikit.timcommon.component.interfaces.ITitleBarLayout;
 
-import java.nio.charset.StandardCharsets;
-import java.util.Collections;
-import java.util.List;
-import java.util.Map;
-
 public class GroupLevelDetailActivityNew extends BaseLightActivity {
+    private TextView details;
+    private String groupId;
+    private GroupLevelBean level;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String groupId = getIntent().getStringExtra("tId");
+        groupId = getIntent().getStringExtra("tId");
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
         root.setBackgroundColor(Color.WHITE);
         TitleBarLayout titleBar = new TitleBarLayout(this);
         titleBar.setTitle("Group level", ITitleBarLayout.Position.MIDDLE);
+        titleBar.setOnLeftClickListener(v -> finish());
         root.addView(titleBar);
-        TextView details = new TextView(this);
+        details = new TextView(this);
         details.setPadding(32, 32, 32, 32);
         root.addView(details);
+        Button renew = new Button(this);
+        renew.setText("Renew");
+        renew.setOnClickListener(v -> renew());
+        root.addView(renew);
         setContentView(root);
-        if (groupId == null) return;
-        V2TIMManager.getGroupManager().getGroupsInfo(Collections.singletonList(groupId),
-                new V2TIMValueCallback<List<V2TIMGroupInfoResult>>() {
-                    @Override
-                    public void onSuccess(List<V2TIMGroupInfoResult> results) {
-                        if (results.isEmpty() || results.get(0).getGroupInfo() == null) return;
-                        Map<String, byte[]> custom = results.get(0).getGroupInfo().getCustomInfo();
-                        StringBuilder text = new StringBuilder("Group " + groupId);
-                        if (custom != null) {
-                            append(text, "Level", custom.get("higher_status"));
-                            append(text, "Expires", custom.get("expire_date"));
-                            append(text, "Number", custom.get("good_number"));
-                        }
-                        details.setText(text);
-                    }
-
-                    @Override
-                    public void onError(int code, String desc) {
-                        details.setText(desc);
-                    }
-                });
+        load();
     }
 
-    private static void append(StringBuilder text, String label, byte[] value) {
-        if (value != null && value.length > 0) {
-            text.append('\n').append(label).append(": ").append(new String(value, StandardCharsets.UTF_8));
+    private void load() {
+        HttpClient.groupLevelDetail(groupId, new Answer() {
+            @Override
+            public void onSuccess(int requestCode, BaseResponseData response) {
+                level = JSON.parseObject(JSON.toJSONString(response.getData()), GroupLevelBean.class);
+                details.setText(level.getLevelName() + "\n" + level.getRemark() + "\nExpires: " + level.getExpireDate());
+            }
+        }, 1);
+    }
+
+    private void renew() {
+        if (level == null) return;
+        BaseRequestBean bean = new BaseRequestBean();
+        bean.addParams("tid", groupId);
+        bean.addParams("levelId", level.getId());
+        HttpClient.renewGroup(bean, new Answer() {
+            @Override
+            public void onSuccess(int requestCode, BaseResponseData response) {
+                ToastUtil.toastShortMessage(response.getMsg());
+                load();
+            }
+        }, 1);
+    }
+
+    private abstract static class Answer implements HttpInterface {
+        @Override
+        public void onFailure(int requestCode, String error) {
+            ToastUtil.toastLongMessage(error);
+        }
+
+        @Override
+        public void onComplete() {
         }
     }
 }

@@ -1,7 +1,9 @@
-// Replaces the chat UI kit's join request list of a group: the pending requests, and refusing them all after a confirmation.
+// Replaces the chat UI kit's join request list of a group: the pending requests (a tap opens the applicant's profile,
+// which accepts or refuses), and refusing them all after a confirmation.
 package com.tencent.qcloud.tuikit.tuigroup.newui.widget;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewParent;
 import android.widget.ArrayAdapter;
@@ -14,6 +16,7 @@ import com.tencent.imsdk.v2.V2TIMGroupApplication;
 import com.tencent.imsdk.v2.V2TIMGroupApplicationResult;
 import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMValueCallback;
+import com.tencent.qcloud.tuikit.tuicontact.newui.pages.FriendProfileNewUIActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,6 +34,15 @@ public class GroupApplyManagerLayoutNew extends LinearLayout {
         ListView list = new ListView(context);
         adapter = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, new ArrayList<>());
         list.setAdapter(adapter);
+        list.setOnItemClickListener((parent, view, position, id) -> {
+            V2TIMGroupApplication application = pending.get(position);
+            Intent intent = new Intent(context, FriendProfileNewUIActivity.class);
+            intent.putExtra("fromUser", application.getFromUser());
+            intent.putExtra("fromUserNickName", application.getFromUserNickName());
+            intent.putExtra("requestMsg", application.getRequestMsg());
+            intent.putExtra("groupApplication", application);
+            context.startActivity(intent);
+        });
         addView(list, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
         refuseAll = new Button(context);
         refuseAll.setText("Refuse all");
@@ -49,7 +61,7 @@ public class GroupApplyManagerLayoutNew extends LinearLayout {
         load();
     }
 
-    private void load() {
+    public void load() {
         V2TIMManager.getGroupManager().getGroupApplicationList(new V2TIMValueCallback<V2TIMGroupApplicationResult>() {
             @Override
             public void onSuccess(V2TIMGroupApplicationResult result) {
@@ -59,7 +71,8 @@ public class GroupApplyManagerLayoutNew extends LinearLayout {
                     if (groupId != null && !groupId.equals(application.getGroupID())) continue;
                     if (application.getHandleStatus() != 0) continue;
                     pending.add(application);
-                    rows.add(application.getFromUser() + ": " + application.getRequestMsg());
+                    String message = application.getRequestMsg();
+                    rows.add(application.getFromUserNickName() + (message == null || message.isEmpty() ? "" : ": " + message));
                 }
                 adapter.clear();
                 adapter.addAll(rows);

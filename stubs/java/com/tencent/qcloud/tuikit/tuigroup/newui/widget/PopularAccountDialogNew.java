@@ -1,4 +1,5 @@
-// Replaces the chat UI kit's dialog asking for a group's special number; the entered number goes to its listener.
+// Replaces the chat UI kit's dialog asking how many popular accounts to add to a group; a valid count goes to its
+// listener.
 package com.tencent.qcloud.tuikit.tuigroup.newui.widget;
 
 import android.app.Dialog;
@@ -7,6 +8,9 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+
+import com.tencent.qcloud.tuicore.util.ToastUtil;
+import com.tencent.qcloud.tuikit.tuigroup.util.PopularAccountCount;
 
 public class PopularAccountDialogNew extends Dialog {
     public interface OnSubmitListener {
@@ -22,7 +26,7 @@ public class PopularAccountDialogNew extends Dialog {
         root.setOrientation(LinearLayout.VERTICAL);
         root.setPadding(32, 32, 32, 32);
         input = new EditText(context);
-        input.setHint("Number");
+        input.setHint("Number of popular accounts");
         root.addView(input);
         LinearLayout buttons = new LinearLayout(context);
         Button cancel = new Button(context);
@@ -42,9 +46,12 @@ public class PopularAccountDialogNew extends Dialog {
     }
 
     public static void onSubmitClick(PopularAccountDialogNew dialog, View view) {
-        String number = dialog.input.getText().toString().trim();
-        if (number.isEmpty()) return;
-        if (dialog.listener != null) dialog.listener.onSubmit(number);
+        int number = PopularAccountCount.parse(dialog.input.getText().toString(), 0);
+        if (number == 0) {
+            ToastUtil.toastShortMessage("请输入 1-" + PopularAccountCount.max(0) + " 之间的数量");
+            return;
+        }
+        if (dialog.listener != null) dialog.listener.onSubmit(String.valueOf(number));
         dialog.dismiss();
     }
 

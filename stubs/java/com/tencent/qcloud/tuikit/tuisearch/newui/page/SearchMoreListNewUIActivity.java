@@ -1,13 +1,17 @@
-// Replaces the chat UI kit's "more results" search screen; the tree calls only its back button.
+// Replaces the chat UI kit's "more results" search screen: every contact, group or chat with messages that the keyword
+// finds (the search screen's "more" row).
 package com.tencent.qcloud.tuikit.tuisearch.newui.page;
 
 import android.view.View;
 
-import com.tencent.qcloud.tuikit.timcommon.component.activities.BaseLightActivity;
-
-public class SearchMoreListNewUIActivity extends BaseLightActivity {
+public class SearchMoreListNewUIActivity extends SearchMainNewUIActivity {
     /** The back button. */
     public static void b(SearchMoreListNewUIActivity activity, View view) {
         activity.finish();
+    }
+
+    @Override
+    protected int backAction() {
+        return 18;
     }
 }

@@ -1,13 +1,17 @@
-// Replaces the chat UI kit's "more results" search screen; the tree calls only its back button.
+// Replaces the chat UI kit's search screen of one chat's messages: each message that the keyword finds; a tap opens the
+// chat at it.
 package com.tencent.qcloud.tuikit.tuisearch.newui.page;
 
 import android.view.View;
 
-import com.tencent.qcloud.tuikit.timcommon.component.activities.BaseLightActivity;
-
-public class SearchMoreMsgListNewUIActivity extends BaseLightActivity {
+public class SearchMoreMsgListNewUIActivity extends SearchMainNewUIActivity {
     /** The back button. */
     public static void b(SearchMoreMsgListNewUIActivity activity, View view) {
         activity.finish();
+    }
+
+    @Override
+    protected int backAction() {
+        return 19;
     }
 }

@@ -438,8 +438,8 @@ public class TUIGroupChatFragment extends TUIBaseChatFragment {
                     HttpServiceManager.getRetrofit()
                             .groupLevelDetail(request.groupId)
                             .timeout(8L, TimeUnit.SECONDS)
-                            .doOnNext(response -> logExpiryResponse(response))
-                            .doOnError(error -> onBusinessError(error)),
+                            .doOnNext(new GroupChatResultConsumer(this, 0))
+                            .doOnError(new GroupChatResultConsumer(this, 1)),
                     new HttpInterface() {
                         @Override
                         public void onSuccess(int code, BaseResponseData data) {
@@ -738,7 +738,7 @@ public class TUIGroupChatFragment extends TUIBaseChatFragment {
         String text = announcement == null ? "" : (String) announcement;
         // Posting to the captured view runs the change on its UI thread; onAnnouncementChanged
         // then drops it if the view has been replaced.
-        expectedChatView.post(() -> onAnnouncementChanged(viewGeneration, expectedChatView, groupId, sdkAppId, userId, text));
+        expectedChatView.post(new com.tencent.qcloud.tuikit.tuichat.classicui.page.GroupChatRunnable(this, viewGeneration, expectedChatView, groupId, sdkAppId, userId, text, 1));
     }
 
     /**
@@ -770,16 +770,16 @@ public class TUIGroupChatFragment extends TUIBaseChatFragment {
         // retry are offered.
         if (expiry.expiredOverDay) {
             dialog.button("重试刷新", false, true,
-                            view -> retryRefresh(request, view))
+                            new GroupRequestClickListener(this, request, 1))
                     .button(isOwner ? "解散群聊" : "退出群聊", true, true,
                             view -> confirmLeaveFromDialog(request, isOwner, view))
                     .button("关闭当前页", false, true,
-                            view -> finishActivityFromDialog(request, view));
+                            new GroupRequestClickListener(this, request, 0));
         } else {
             dialog.button("关闭当前页", false, false,
-                            view -> finishActivityFromDialog(request, view))
+                            new GroupRequestClickListener(this, request, 0))
                     .button("重试刷新", false, false,
-                            view -> retryRefresh(request, view));
+                            new GroupRequestClickListener(this, request, 1));
         }
         // This is set after finishExpiryCheck has cleared resources, so the dialog survives until
         // the next clear.
@@ -794,7 +794,7 @@ public class TUIGroupChatFragment extends TUIBaseChatFragment {
         } else {
             dialog.title("退出群聊？", false).message("退出后不会再收到这个群的消息");
         }
-        dialog.button("取消", false, false, view -> dismissDialog(dialog, view))
+        dialog.button("取消", false, false, new ChatClickListener(dialog, 1))
                 .button(isOwner ? "解散" : "退出", true, false, view -> {
                     dialog.dismiss();
                     if (isExpiryScopeCurrent(request)) {
@@ -863,8 +863,8 @@ public class TUIGroupChatFragment extends TUIBaseChatFragment {
         announcementPolicyKnown = false;
         announcementRevision = 0L;
         latestAnnouncementEvent = "";
-        announcementListener = (key, subKey, param) -> onAnnouncementEvent(
-                groupId, expectedChatView, viewGeneration, sdkAppId, userId, key, subKey, param);
+        announcementListener = new com.tencent.qcloud.tuikit.tuichat.classicui.page.GroupChatNotifier(
+                this, groupId, expectedChatView, viewGeneration, sdkAppId, userId, 1);
         TUICore.registerEvent("eventGroup", "eventSubKeyGroupInfoChanged", announcementListener);
     }
 

@@ -31,7 +31,7 @@ class AddMoreGroupInfoCallback extends IUIKitCallback<GroupInfo> {
             AddMoreNewUIActivity.applyGroupDetail(activity, info);
 
             // Unlike the friend path, the whole GroupInfo goes to the profile screen as "content".
-            View.OnClickListener groupClick = view -> onGroupItemClick(info, view);
+            View.OnClickListener groupClick = new GroupApplyClickListener(this, info, 2);
             AddMoreNewUIActivity.getDetailArea(activity).setOnClickListener(groupClick);
             AddMoreNewUIActivity.getBtnAdd(activity).setOnClickListener(groupClick);
 

@@ -135,7 +135,7 @@ public class AddMoreNewUIActivity extends BaseNewUILightActivity implements IAdd
         titleBar = findViewById(R.id.add_friend_titlebar);
         titleBar.setTitle(mIsGroup ? getResources().getString(R.string.add_group) : getResources().getString(R.string.add_friend),
                 ITitleBarLayout.Position.MIDDLE);
-        titleBar.setOnLeftClickListener(v -> finish());
+        titleBar.setOnLeftClickListener(new AddMoreClickListener(this, 0));
         titleBar.getRightGroup().setVisibility(View.GONE);
 
         searchEdit = findViewById(R.id.search_edit);
@@ -152,7 +152,8 @@ public class AddMoreNewUIActivity extends BaseNewUILightActivity implements IAdd
 
         // The old "not found" tip is hidden before every search. An empty keyword then sends
         // nothing.
-        searchBtn.setOnClickListener(searchClick = v -> {
+        searchBtn.setOnClickListener(new AddMoreClickListener(this, 1));
+        searchClick = v -> {
             notFoundTip.setVisibility(View.GONE);
             String keyword = searchEdit.getText().toString();
             if (TextUtils.isEmpty(keyword)) {
@@ -239,7 +240,7 @@ public class AddMoreNewUIActivity extends BaseNewUILightActivity implements IAdd
                     ToastUtil.toastShortMessage("用户不存在");
                 }
             }, 1);
-        });
+        };
 
 
         // Only friend mode shows the user's own ID. A stored custom user ID replaces the formatted

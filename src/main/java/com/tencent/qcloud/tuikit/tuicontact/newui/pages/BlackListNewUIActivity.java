@@ -103,7 +103,7 @@ public class BlackListNewUIActivity extends BaseNewUILightActivity implements IC
                 updateSearchCount(s.toString());
             }
         });
-        clearBtn.setOnClickListener(v -> searchEdt.setText(""));
+        clearBtn.setOnClickListener(new EditTextClickListener(searchEdt, 0));
     }
 
     /**

@@ -64,6 +64,7 @@ import com.tencent.qcloud.tuikit.tuicontact.presenter.FriendProfilePresenter;
 import com.tencent.qcloud.tuikit.tuicontact.util.FriendAddFailure;
 import com.tencent.qcloud.tuikit.tuicontact.util.TUIContactLog;
 
+import app.dispatch.ShortcutClickListener;
 import app.ui.layout.ViewUtils;
 import app.util3.AppUtils;
 
@@ -189,7 +190,7 @@ public class FriendProfileNewUIActivity extends BaseNewUILightActivity implement
         mTitleBar = findViewById(R.id.friend_titlebar);
         mTitleBar.setTitle(getResources().getString(R.string.profile_detail), ITitleBarLayout.Position.MIDDLE);
         mTitleBar.getRightGroup().setVisibility(View.GONE);
-        mTitleBar.setOnLeftClickListener(v -> finish());
+        mTitleBar.setOnLeftClickListener(new FriendProfileClickListener(this, 0));
 
         mHeadImageView = findViewById(R.id.friend_icon);
         mNickNameView = findViewById(R.id.friend_nick_name);
@@ -203,16 +204,18 @@ public class FriendProfileNewUIActivity extends BaseNewUILightActivity implement
         mBtnCopyId = findViewById(R.id.btn_copy_id);
         // Copies whatever the ID row currently shows, which may be showAccId, a queried appid or
         // the raw mId.
-        mBtnCopyId.setOnClickListener(copyIdClick = v -> {
+        mBtnCopyId.setOnClickListener(new FriendProfileClickListener(this, 4));
+        copyIdClick = v -> {
             ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
             cmb.setPrimaryClip(ClipData.newPlainText("text", mIDView.getText().toString()));
             ToastUtil.toastShortMessage("ID已复制");
-        });
+        };
 
         mRemarkView = findViewById(R.id.remark);
         // Does nothing until mContactInfo is loaded. Request code 200 must match the reload branch
         // in onActivityResult.
-        mRemarkView.setOnClickListener(editRemarkClick = v -> {
+        mRemarkView.setOnClickListener(new FriendProfileClickListener(this, 5));
+        editRemarkClick = v -> {
             if (mContactInfo == null) {
                 return;
             }
@@ -220,37 +223,37 @@ public class FriendProfileNewUIActivity extends BaseNewUILightActivity implement
             Intent intent = new Intent(this, FriendEditRemarkNewUIActivity.class);
             intent.putExtra("content", mContactInfo);
             startActivityForResult(intent, 200);
-        });
+        };
 
         mMessageOptionView = findViewById(R.id.msg_rev_opt);
         mChatTopView = findViewById(R.id.chat_to_top);
 
         mClearMessageBtn = findViewById(R.id.btn_clear_chat_history);
-        mClearMessageBtn.setOnClickListener(v -> clearHistory());
+        mClearMessageBtn.setOnClickListener(new FriendProfileClickListener(this, 6));
         mChatBackground = findViewById(R.id.chat_background);
-        mChatBackground.setOnClickListener(v -> setChatBackground());
+        mChatBackground.setOnClickListener(new FriendProfileClickListener(this, 7));
         mAddBlackView = findViewById(R.id.blackList);
 
         mGroupManageGroup = findViewById(R.id.group_manage_group);
         mMuteGroupBtn = findViewById(R.id.mute_group_btn);
-        mMuteGroupBtn.setOnClickListener(v -> muteMemberDialog());
+        mMuteGroupBtn.setOnClickListener(new FriendProfileClickListener(this, 8));
         mRemoveGroupBtn = findViewById(R.id.remove_group_btn);
-        mRemoveGroupBtn.setOnClickListener(v -> removeMemberDialog());
+        mRemoveGroupBtn.setOnClickListener(new FriendProfileClickListener(this, 9));
 
         mBtnSendMessage = findViewById(R.id.btn_send_message);
-        mBtnSendMessage.setOnClickListener(v -> chat());
+        mBtnSendMessage.setOnClickListener(new FriendProfileClickListener(this, 11));
         mBtnDelete = findViewById(R.id.btn_delete);
-        mBtnDelete.setOnClickListener(v -> deleteFriend());
+        mBtnDelete.setOnClickListener(new FriendProfileClickListener(this, 12));
         mReportBtn = findViewById(R.id.friend_report_button);
-        mReportBtn.setOnClickListener(v -> reportChat());
+        mReportBtn.setOnClickListener(new FriendProfileClickListener(this, 13));
 
         mAddFriendSendBtn = findViewById(R.id.add_friend_send_btn);
-        mAddFriendSendBtn.setOnClickListener(v -> addFriend());
+        mAddFriendSendBtn.setOnClickListener(new FriendProfileClickListener(this, 1));
 
         mAgreeBtn = findViewById(R.id.agree_button);
-        mAgreeBtn.setOnClickListener(v -> acceptFriend());
+        mAgreeBtn.setOnClickListener(new FriendProfileClickListener(this, 2));
         mRefuseBtn = findViewById(R.id.refuse_button);
-        mRefuseBtn.setOnClickListener(v -> refuseFriend());
+        mRefuseBtn.setOnClickListener(new FriendProfileClickListener(this, 3));
         mFriendApplicationVerifyArea = findViewById(R.id.friend_application_verify_area);
         mFriendApplicationAddWording = findViewById(R.id.friend_application_add_wording);
 
@@ -369,9 +372,9 @@ public class FriendProfileNewUIActivity extends BaseNewUILightActivity implement
     }
 
     private void initEvent() {
-        mChatTopView.setCheckListener(this::conversationTopChanged);
-        mAddBlackView.setCheckListener(this::blackListToggled);
-        mMessageOptionView.setCheckListener(this::messageOptChanged);
+        mChatTopView.setCheckListener(new FriendProfileSwitchListener(this, 0));
+        mAddBlackView.setCheckListener(new FriendProfileSwitchListener(this, 1));
+        mMessageOptionView.setCheckListener(new FriendProfileSwitchListener(this, 2));
     }
 
     /**
@@ -441,11 +444,7 @@ public class FriendProfileNewUIActivity extends BaseNewUILightActivity implement
             View v = getLayoutInflater().inflate(R.layout.contact_friend_profile_item_layout_new, null);
             Button btn = v.findViewById(R.id.item_button);
             btn.setText(info.getText());
-            btn.setOnClickListener(clickedView -> {
-                if (info.getExtensionListener() != null) {
-                    info.getExtensionListener().onClicked(null);
-                }
-            });
+            btn.setOnClickListener(new app.callbacks.MultiActionClickListener(info, 11));
             extensionListView.addView(v);
         }
     }
@@ -488,10 +487,10 @@ public class FriendProfileNewUIActivity extends BaseNewUILightActivity implement
         mFriendApplicationAddWording.setText((groupApplyInfo.getRequestMsg()));
         mAgreeBtn.setVisibility(View.VISIBLE);
         mAgreeBtn.setText(R.string.accept);
-        mAgreeBtn.setOnClickListener(v -> acceptJoinGroupApply(groupApplyInfo));
+        mAgreeBtn.setOnClickListener(new GroupApplyClickListener(this, groupApplyInfo, 0));
         mRefuseBtn.setVisibility(View.VISIBLE);
         mRefuseBtn.setText(R.string.refuse);
-        mRefuseBtn.setOnClickListener(v -> refuseJoinGroupApply(groupApplyInfo));
+        mRefuseBtn.setOnClickListener(new GroupApplyClickListener(this, groupApplyInfo, 1));
         mBtnSendMessage.setVisibility(View.GONE);
         mBtnDelete.setVisibility(View.GONE);
         mRemarkView.setVisibility(View.GONE);
@@ -538,11 +537,7 @@ public class FriendProfileNewUIActivity extends BaseNewUILightActivity implement
         } else {
             applyIdStyle(false);
             CustomInfoUtil.showCustomStyleById(false, mId, this, mNickNameView, mIvVip,
-                    mIvFriendGoodNum, (isGood, type) -> {
-                        if (!isFinishing() && !isDestroyed()) {
-                            applyIdStyle(isGood);
-                        }
-                    });
+                    mIvFriendGoodNum, new FriendProfileSwitchListener(this, 0));
         }
     }
 
@@ -749,18 +744,18 @@ public class FriendProfileNewUIActivity extends BaseNewUILightActivity implement
             case PEER_IN_MY_BLACKLIST:
                 dialog.setTitle("对方在你的黑名单中")
                         .setContent("需要先把对方移出黑名单，才能添加为好友。")
-                        .setNegativeButton(getString(com.tencent.qcloud.tuicore.R.string.cancel), v -> {})
-                        .setPositiveButton("移出黑名单", v -> removeBlackBeforeAdding());
+                        .setNegativeButton(getString(com.tencent.qcloud.tuicore.R.string.cancel), new ShortcutClickListener(3))
+                        .setPositiveButton("移出黑名单", new FriendProfileClickListener(this, 15));
                 break;
             case IN_PEER_BLACKLIST:
                 dialog.setTitle("无法添加")
                         .setContent("你已被对方拉黑，无法添加对方为好友。")
-                        .setPositiveButton("知道了", v -> {});
+                        .setPositiveButton("知道了", new ShortcutClickListener(4));
                 break;
             case PEER_DENIES_ALL:
                 dialog.setTitle("无法添加")
                         .setContent("对方设置了不允许任何人添加好友。")
-                        .setPositiveButton("知道了", v -> {});
+                        .setPositiveButton("知道了", new ShortcutClickListener(5));
                 break;
             default:
                 ToastUtil.toastShortMessage(FriendAddFailure.otherMessage(detail));
@@ -986,16 +981,16 @@ public class FriendProfileNewUIActivity extends BaseNewUILightActivity implement
         }
         new TUIKitDialog(this).builder()
                 .setTitle("确定永久禁言该群员吗？之后可随时解除禁言。")
-                .setPositiveButton(getString(com.tencent.qcloud.tuicore.R.string.sure), v -> muteMember())
-                .setNegativeButton(getString(com.tencent.qcloud.tuicore.R.string.cancel), v -> {})
+                .setPositiveButton(getString(com.tencent.qcloud.tuicore.R.string.sure), new FriendProfileClickListener(this, 18))
+                .setNegativeButton(getString(com.tencent.qcloud.tuicore.R.string.cancel), new ShortcutClickListener(6))
                 .show();
     }
 
     void removeMemberDialog() {
         new TUIKitDialog(this).builder()
                 .setTitle("确认移除该群员？")
-                .setPositiveButton(getString(com.tencent.qcloud.tuicore.R.string.sure), v -> removeMember())
-                .setNegativeButton(getString(com.tencent.qcloud.tuicore.R.string.cancel), v -> {})
+                .setPositiveButton(getString(com.tencent.qcloud.tuicore.R.string.sure), new FriendProfileClickListener(this, 17))
+                .setNegativeButton(getString(com.tencent.qcloud.tuicore.R.string.cancel), new ShortcutClickListener(7))
                 .show();
     }
 
@@ -1050,8 +1045,8 @@ public class FriendProfileNewUIActivity extends BaseNewUILightActivity implement
     void clearHistory() {
         new TUIKitDialog(this).builder()
                 .setTitle(getString(R.string.clear_msg_tip))
-                .setPositiveButton(getString(com.tencent.qcloud.tuicore.R.string.sure), v -> clearHistoryConfirmed())
-                .setNegativeButton(getString(com.tencent.qcloud.tuicore.R.string.cancel), v -> {})
+                .setPositiveButton(getString(com.tencent.qcloud.tuicore.R.string.sure), new FriendProfileClickListener(this, 16))
+                .setNegativeButton(getString(com.tencent.qcloud.tuicore.R.string.cancel), new ShortcutClickListener(8))
                 .show();
     }
 
@@ -1100,8 +1095,8 @@ public class FriendProfileNewUIActivity extends BaseNewUILightActivity implement
                 .setDialogWidth(0.75f)
                 .setTitle("加入黑名单？")
                 .setContent("加入后，对方不能再给你发消息，你们的好友关系会同时解除。聊天记录会保留，这个会话会从消息列表移除。")
-                .setNegativeButton(getString(com.tencent.qcloud.tuicore.R.string.cancel), v -> {})
-                .setPositiveButton("加入黑名单", v -> addBlack())
+                .setNegativeButton(getString(com.tencent.qcloud.tuicore.R.string.cancel), new ShortcutClickListener(9))
+                .setPositiveButton("加入黑名单", new FriendProfileClickListener(this, 10))
                 .setPositiveButtonTextColor(0xFFE5484D)
                 .show();
     }
@@ -1109,8 +1104,8 @@ public class FriendProfileNewUIActivity extends BaseNewUILightActivity implement
     void deleteFriend() {
         new TUIKitDialog(this).builder()
                 .setTitle("确认删除该好友？")
-                .setPositiveButton(getString(com.tencent.qcloud.tuicore.R.string.sure), v -> deleteFriendConfirmed())
-                .setNegativeButton(getString(com.tencent.qcloud.tuicore.R.string.cancel), v -> {})
+                .setPositiveButton(getString(com.tencent.qcloud.tuicore.R.string.sure), new FriendProfileClickListener(this, 14))
+                .setNegativeButton(getString(com.tencent.qcloud.tuicore.R.string.cancel), new ShortcutClickListener(10))
                 .show();
     }
 

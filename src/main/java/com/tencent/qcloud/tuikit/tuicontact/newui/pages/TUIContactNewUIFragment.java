@@ -81,12 +81,7 @@ public class TUIContactNewUIFragment extends BaseFragment {
         registerSessionObserver();
         refreshAccountBinding();
 
-        mContactLayout.getContactListView().setOnItemClickListener((int position, ContactItemBean contact) -> {
-            Intent intent = new Intent(ServiceInitializer.getAppContext(), FriendProfileNewUIActivity.class);
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra("content", contact);
-            ServiceInitializer.getAppContext().startActivity(intent);
-        });
+        mContactLayout.getContactListView().setOnItemClickListener(new app.push.ResultDispatcher(0));
 
         mContactLayout.setOnTopItemClickListener(new ContactNewUILayout.OnTopItemClickListener() {
             @Override
@@ -160,7 +155,7 @@ public class TUIContactNewUIFragment extends BaseFragment {
         // for null.
         sessionObserver = (String key, String subKey, Map param) -> {
             if (mContactLayout != null) {
-                mContactLayout.post(this::refreshAccountBinding);
+                mContactLayout.post(new app.dispatch.DispatchRunnable(this, 16));
             }
         };
         // Every login outcome and SDK init or uninit can replace the session token, so each one

@@ -128,7 +128,7 @@ public class ContactNewUILayout extends LinearLayout implements IContactLayout {
         });
 
         // 清空搜索输入
-        searchClear.setOnClickListener(view -> clearSearchText(view));
+        searchClear.setOnClickListener(new app.callbacks.MultiActionClickListener(this, 14));
 
         // 设置ListView顶部项目点击监听器
         mContactListView.setOnTopItemClickListener(new OnTopItemClickListener() {
@@ -263,7 +263,7 @@ public class ContactNewUILayout extends LinearLayout implements IContactLayout {
                 // Copied before posting so later changes to the caller's list cannot alter what
                 // the posted task sees; a null list becomes an empty one.
                 ArrayList<ContactItemBean> snapshot = contacts == null ? new ArrayList<>() : new ArrayList<>(contacts);
-                mContactListView.post(() -> handleDataSourceChanged(boundSession, snapshot));
+                mContactListView.post(new ContactSearchRunnable(ContactNewUILayout.this, boundSession, snapshot, 2));
             }
 
             @Override
@@ -280,13 +280,13 @@ public class ContactNewUILayout extends LinearLayout implements IContactLayout {
             @Override
             public void onFriendListAdded(List<ContactItemBean> users) {
                 ArrayList<ContactItemBean> snapshot = new ArrayList<>(users);
-                mContactListView.post(() -> handleFriendListAdded(boundSession, snapshot));
+                mContactListView.post(new ContactSearchRunnable(ContactNewUILayout.this, boundSession, snapshot, 0));
             }
 
             @Override
             public void onFriendListDeleted(List<String> ids) {
                 ArrayList<String> snapshot = new ArrayList<>(ids);
-                mContactListView.post(() -> handleFriendListDeleted(boundSession, snapshot));
+                mContactListView.post(new ContactSearchRunnable(ContactNewUILayout.this, boundSession, snapshot, 1));
             }
         };
         TUIContactService.getInstance().addContactEventListener(friendMembershipListener);

@@ -64,7 +64,7 @@ public class ContactNewUIListView extends FrameLayout implements IContactListVie
     private Predicate<ContactItemBean> itemFilter;
     private Runnable onDataLoadedListener;
     private final Handler searchHandler = new Handler(Looper.getMainLooper());
-    private final Runnable searchTask = () -> applySearch();
+    private final Runnable searchTask = new ContactListViewRunnable(this, 0);
     private final IndexBarDataHelperImpl sourceDataHelper = new IndexBarDataHelperImpl();
     private int dataSourceType = -1;
     private boolean showCount = false;
@@ -225,7 +225,7 @@ public class ContactNewUIListView extends FrameLayout implements IContactListVie
         this.itemFilter = itemFilter;
         mRv.stopScroll();
         applySearch();
-        mRv.post(() -> resetScrollAndDecorations());
+        mRv.post(new ContactListViewRunnable(this, 1));
     }
 
     public void setFilterEmptyText(CharSequence filterEmptyText) {

@@ -50,7 +50,7 @@ public class TUIConversationNewUIFragmentContainer extends BaseFragment {
                     .ordinal();
         }
         filterTabs = new LocalFilterTabs(baseView.findViewById(R.id.conversation_local_filters),
-                selectedFilter, this::selectFilter);
+                selectedFilter, new FragmentContainerCallbacks(this));
         return baseView;
     }
 
@@ -81,7 +81,7 @@ public class TUIConversationNewUIFragmentContainer extends BaseFragment {
         // Reapplied every time because the list fragment does not save its own filter, so a
         // restored one starts at ALL.
         conversationFragment.setLocalFilter(selectedFilter);
-        conversationFragment.setUnreadConversationListener(this::updateUnreadCount);
+        conversationFragment.setUnreadConversationListener(new FragmentContainerCallbacks(this));
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         // Removes every other child fragment, leaving only the list.
         for (Fragment fragment : fragmentManager.getFragments()) {

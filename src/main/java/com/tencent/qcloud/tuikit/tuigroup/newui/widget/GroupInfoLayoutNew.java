@@ -333,7 +333,7 @@ public class GroupInfoLayoutNew extends LinearLayout implements IGroupMemberLayo
         mGroupUpgradeView = findViewById(R.id.group_upgrade);
         mGroupUpgradeView.setOnClickListener(this);
         mGroupIDView = findViewById(R.id.group_account);
-        findViewById(R.id.group_copy_id).setOnClickListener(v -> copyGroupId());
+        findViewById(R.id.group_copy_id).setOnClickListener(new GroupInfoClickListener(this, 0));
         mGroupNameView = findViewById(R.id.group_name);
         mGroupVipView = findViewById(R.id.group_vip);
         mGoodNumView = findViewById(R.id.good_num);
@@ -409,7 +409,7 @@ public class GroupInfoLayoutNew extends LinearLayout implements IGroupMemberLayo
         mChatBackground.setOnClickListener(this);
         mClearMsg = (LineControllerViewNew) findViewById(R.id.group_clear_msg);
         mClearMsg.setOnClickListener(this);
-        findViewById(R.id.group_report_button).setOnClickListener(v -> reportGroupChat());
+        findViewById(R.id.group_report_button).setOnClickListener(new GroupInfoClickListener(this, 1));
         teamExpireDate = (LineControllerViewNew) findViewById(R.id.teamExpireDate);
         layoutCustomSetting = (LinearLayout) findViewById(R.id.layoutCustomSetting);
         linkable = (LineControllerViewNew) findViewById(R.id.linkable);

@@ -15,7 +15,10 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class TUIGroupChatFragmentTest {
-    /** Group chat: a user creates a group with a friend from the main menu and writes; the member reads and answers. */
+    /**
+     * Group chat: a user creates a group with a friend from the main menu and writes; the member reads, answers and
+     * mentions the creator.
+     */
     @Test
     public void aGroupCreatedWithAFriendCarriesMessagesBothWays() {
         Phone phone = new Phone().boot();
@@ -35,6 +38,11 @@ public class TUIGroupChatFragmentTest {
         assertTrue(phone.views().contains("who is driving"));
         phone.type("Message", "I am").tap("Send").idle(200);
         assertTrue(phone.views().contains("I am"));
+        // A long press on the creator's avatar mentions them in the input; they see the mention.
+        phone.longPress(nickname(ids[1]) + "/Avatar").keys("at noon").tap("Send").idle(200);
+        ChatScreens.switchTo(phone, "13700000401");
+        phone.tap("Weekend trip").await(TUIGroupChatNewActivity.class);
+        assertTrue(phone.views(), phone.views().contains("@" + nickname(ids[1]) + " at noon"));
     }
 
     private static String nickname(String userID) {

@@ -54,9 +54,11 @@ public class GroupInfoActivityNewTest {
         phone.tap("Leave group").tap("OK").idle(300);
         assertTrue(!(phone.top() instanceof GroupInfoActivityNew));
 
-        // The owner sees one member left, and dissolves the group.
+        // The owner sees one member left (the chat tells of the rename and the leaving too), and dissolves the group.
         ChatScreens.switchTo(phone, "13600000401");
         phone.idle(500).tap("Readers").await(TUIGroupChatNewActivity.class);
+        String chat = phone.idle(300).views();
+        assertTrue(chat, chat.contains("The group was renamed to Readers") && chat.contains(" left the group"));
         phone.tap("Options").await(GroupInfoActivityNew.class);
         phone.idle(300);
         assertTrue(phone.views(), phone.views().contains("\"1人\""));

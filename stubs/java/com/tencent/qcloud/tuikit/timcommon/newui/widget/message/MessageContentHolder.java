@@ -25,6 +25,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.tencent.qcloud.tuikit.timcommon.bean.TUIMessageBean;
 import com.tencent.qcloud.tuikit.timcommon.component.gatherimage.ShadeImageView;
 import com.tencent.qcloud.tuikit.timcommon.component.impl.GlideEngine;
+import com.tencent.qcloud.tuikit.timcommon.telegram.WQChatStyle;
+import com.tencent.qcloud.tuikit.timcommon.telegram.WQMessageRun;
+import com.tencent.qcloud.tuikit.timcommon.telegram.WQTelegramTheme;
 
 import java.util.Date;
 import java.util.List;
@@ -40,6 +43,8 @@ public abstract class MessageContentHolder extends MessageBaseHolder {
     public TextView usernameText;
     public TextView msgTimeText;
     public TextView isReadText;
+    /** The day's pill above the first message of a day. */
+    public TextView datePill;
     /** The row under a message that lists its replies; this build shows no such row, so it stays null. */
     public View msgReplyDetailLayout;
     public ImageView statusImage;
@@ -76,6 +81,7 @@ public abstract class MessageContentHolder extends MessageBaseHolder {
         leftUserIconHolder.setId(View.generateViewId());
         leftUserIcon = new ShadeImageView(context);
         leftUserIcon.setRadius(dp(20));
+        leftUserIcon.setContentDescription("Avatar");
         leftUserIconHolder.addView(leftUserIcon, new FrameLayout.LayoutParams(dp(40), dp(40)));
         RelativeLayout.LayoutParams leftParams = new RelativeLayout.LayoutParams(-2, -2);
         leftParams.addRule(RelativeLayout.END_OF, mMutiSelectCheckBox.getId());
@@ -148,7 +154,16 @@ public abstract class MessageContentHolder extends MessageBaseHolder {
                 msgAreaAndReply.addView(frame);
             }
             ((ViewGroup) itemView).removeAllViews();
-            ((ViewGroup) itemView).addView(content, new ViewGroup.LayoutParams(-1, -2));
+            LinearLayout column = new LinearLayout(context);
+            column.setOrientation(LinearLayout.VERTICAL);
+            column.setGravity(Gravity.CENTER_HORIZONTAL);
+            datePill = new TextView(context);
+            datePill.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+            datePill.setTextColor(Color.WHITE);
+            datePill.setPadding(dp(10), dp(2), dp(10), dp(2));
+            column.addView(datePill, new LinearLayout.LayoutParams(-2, -2));
+            column.addView(content, new LinearLayout.LayoutParams(-1, -2));
+            ((ViewGroup) itemView).addView(column, new ViewGroup.LayoutParams(-1, -2));
         }
         int layout = getVariableLayout();
         if (layout != 0) {
@@ -192,6 +207,12 @@ public abstract class MessageContentHolder extends MessageBaseHolder {
         currentPosition = position;
         if (msg == null) return;
         boolean self = msg.isSelf();
+        boolean pill = datePill != null && !isForwardMode && WQMessageRun.showsDatePill(mAdapter == null ? null : mAdapter.getItem(position - 1), msg);
+        if (datePill != null) datePill.setVisibility(pill ? View.VISIBLE : View.GONE);
+        if (pill) {
+            datePill.setText(WQMessageRun.dayTitle(itemView.getContext(), msg.getMessageTime()));
+            datePill.setBackground(WQMessageRun.servicePill(WQChatStyle.currentPalette(itemView.getContext()).servicePill));
+        }
         leftUserIconHolder.setVisibility(self ? View.GONE : View.VISIBLE);
         leftUserIcon.setVisibility(self ? View.GONE : View.VISIBLE);
         rightUserIconHolder.setVisibility(self ? View.VISIBLE : View.GONE);
@@ -215,6 +236,11 @@ public abstract class MessageContentHolder extends MessageBaseHolder {
             msgArea.setBackground(properties.getRightBubble().getConstantState().newDrawable());
         } else if (!self && properties.getLeftBubble() != null) {
             msgArea.setBackground(properties.getLeftBubble().getConstantState().newDrawable());
+        } else if (isTelegramLayout() && mAdapter != null) {
+            // The messages of one run share their inner corners: the first keeps its large top corner, the last the tail.
+            msgArea.setBackground(WQMessageRun.bubble(self, !WQMessageRun.continuesRun(msg, mAdapter.getItem(position - 1)),
+                    !WQMessageRun.continuesRun(mAdapter.getItem(position + 1), msg), self
+                            ? WQChatStyle.currentPalette(itemView.getContext()).selfBubble : WQTelegramTheme.incomingBubble(itemView.getContext())));
         } else {
             GradientDrawable bubble = new GradientDrawable();
             bubble.setCornerRadius(dp(12));

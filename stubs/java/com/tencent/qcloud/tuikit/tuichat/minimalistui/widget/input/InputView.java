@@ -53,6 +53,7 @@ public class InputView extends LinearLayout {
     private final EditText editText;
     private final Button sendButton;
     private final TextView quoteBar;
+    private final com.tencent.qcloud.tuikit.tuichat.newui.widget.message.reply.TextReplyQuoteView quoteText;
     private TUIMessageBean quoted;
     private final TextView moreButton;
     private final TextView mutedHint;
@@ -78,6 +79,9 @@ public class InputView extends LinearLayout {
         quoteBar.setVisibility(GONE);
         quoteBar.setOnClickListener(v -> setQuote(null));
         addView(quoteBar, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        quoteText = new com.tencent.qcloud.tuikit.tuichat.newui.widget.message.reply.TextReplyQuoteView(context);
+        quoteText.setVisibility(GONE);
+        addView(quoteText, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         inputRow = new LinearLayout(context);
         inputRow.setGravity(Gravity.CENTER_VERTICAL);
         inputRow.setPadding(12, 8, 12, 8);
@@ -95,7 +99,7 @@ public class InputView extends LinearLayout {
         sendButton = new Button(context);
         sendButton.setText("Send");
         sendButton.setEnabled(false);
-        sendButton.setOnClickListener(v -> handleCall(this));
+        sendButton.setOnClickListener(v -> new InputViewEventListener(this, 4).onCall());
         inputRow.addView(sendButton);
         addView(inputRow, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         editText.addTextChangedListener(new TextWatcher() {
@@ -121,11 +125,21 @@ public class InputView extends LinearLayout {
     /** The message that the next text replies to (shown above the input; a tap drops it), or null. */
     public void setQuote(TUIMessageBean bean) {
         quoted = bean;
+        V2TIMMessage m = bean == null ? null : bean.getV2TIMMessage();
+        // A quoted text shows under the bar, drawn as a reply preview.
+        boolean text = m != null && m.getTextElem() != null;
+        quoteText.setVisibility(text ? VISIBLE : GONE);
         if (bean == null) {
             quoteBar.setVisibility(GONE);
             return;
         }
-        quoteBar.setText("Reply to " + bean.getNickName() + ": " + abstractOf(bean) + "  \u2715");
+        if (text) {
+            com.tencent.qcloud.tuikit.tuichat.bean.message.reply.TextReplyQuoteBean quote =
+                    new com.tencent.qcloud.tuikit.tuichat.bean.message.reply.TextReplyQuoteBean();
+            quote.setText(m.getTextElem().getText());
+            quoteText.onDrawReplyQuote(quote);
+        }
+        quoteBar.setText("Reply to " + bean.getNickName() + ":" + (text ? "" : " " + abstractOf(bean)) + "  \u2715");
         quoteBar.setVisibility(VISIBLE);
     }
 
@@ -275,10 +289,11 @@ public class InputView extends LinearLayout {
         PopupMenu menu = new PopupMenu(getContext(), moreButton);
         menu.getMenu().add(0, 0, 0, "Picture");
         menu.getMenu().add(0, 1, 1, "File");
+        menu.getMenu().add(0, 2, 1, "Contact card");
         for (int i = 0; i < items.size(); i++) menu.getMenu().add(0, 100 + i, 2 + i, items.get(i).getText());
         menu.setOnMenuItemClickListener(item -> {
-            if (item.getItemId() == 0) onInputEventKind6(this);
-            else if (item.getItemId() == 1) onInputEventKind7(this);
+            if (item.getItemId() < 2) new InputViewEventListener(this, item.getItemId() == 0 ? 6 : 7).onEvent();
+            else if (item.getItemId() == 2) sendCard();
             else {
                 TUIExtensionInfo info = items.get(item.getItemId() - 100);
                 if (info.getExtensionListener() != null) info.getExtensionListener().onClicked(param);
@@ -286,6 +301,34 @@ public class InputView extends LinearLayout {
             return true;
         });
         menu.show();
+    }
+
+    /** Sends a friend's contact card (custom message type "16"), the friend picked from the list. */
+    private void sendCard() {
+        V2TIMManager.getFriendshipManager().getFriendList(new com.tencent.imsdk.v2.V2TIMValueCallback<List<com.tencent.imsdk.v2.V2TIMFriendInfo>>() {
+            @Override
+            public void onSuccess(List<com.tencent.imsdk.v2.V2TIMFriendInfo> friends) {
+                String[] names = new String[friends.size()];
+                for (int i = 0; i < names.length; i++) {
+                    String nick = friends.get(i).getUserProfile() == null ? null : friends.get(i).getUserProfile().getNickName();
+                    names[i] = TextUtils.isEmpty(nick) ? friends.get(i).getUserID() : nick;
+                }
+                new android.app.AlertDialog.Builder(getContext()).setTitle("Send a contact card").setItems(names, (dialog, which) -> {
+                    com.google.gson.JsonObject card = new com.google.gson.JsonObject();
+                    card.addProperty("type", "16");
+                    card.addProperty("userId", friends.get(which).getUserID());
+                    card.addProperty("name", names[which]);
+                    if (friends.get(which).getUserProfile() != null) card.addProperty("headUrl", friends.get(which).getUserProfile().getFaceUrl());
+                    presenter.sendMessage(V2TIMManager.getMessageManager().createCustomMessage(
+                            card.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8)), null);
+                }).setNegativeButton("Cancel", null).show();
+            }
+
+            @Override
+            public void onError(int code, String desc) {
+                com.tencent.qcloud.tuicore.util.ToastUtil.toastShortMessage(desc);
+            }
+        });
     }
 
     public void appendText(String text) {

@@ -49,13 +49,19 @@ public class MessageRecyclerView extends RecyclerView {
         addOnScrollListener(new OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView view, int newState) {
-                if (newState != SCROLL_STATE_IDLE || presenter == null || loadingOlder) return;
+                if (newState != SCROLL_STATE_IDLE || presenter == null) return;
                 if (getLayoutManager() instanceof LinearLayoutManager
                         && ((LinearLayoutManager) getLayoutManager()).findFirstCompletelyVisibleItemPosition() == 0) {
                     loadingOlder = true;
                     if (getAdapter() instanceof MessageAdapter) ((MessageAdapter) getAdapter()).showLoading();
                     presenter.loadOlderMessages();
                 }
+            }
+
+            @Override
+            public void onScrolled(RecyclerView view, int dx, int dy) {
+                // A swipe that pulls the list down to its top asks for the page before.
+                if (dy < 0) onScrollStateChanged(view, SCROLL_STATE_IDLE);
             }
         });
     }
