@@ -438,9 +438,10 @@ public final class Phone {
     public Phone tap(String idOrText) {
         front();
         View v = lookup(idOrText, BUTTON);
-        View any = find(idOrText);
-        // a finger touches what shows: a text on screen (in a row) before a button off screen (another page)
+        // a finger touches what shows: a text on screen (in a row) before a button off screen (another page); a list
+        // that is being filled again shows its row once its answer comes
         boolean off = v != null && !v.getGlobalVisibleRect(new android.graphics.Rect());
+        View any = v == null || off ? await(idOrText) : v;
         v = touchable(v != null && !(off && any.getGlobalVisibleRect(new android.graphics.Rect())) ? v : any);
         View target = v;
         while (!target.isClickable() && !(target.getParent() instanceof AdapterView)

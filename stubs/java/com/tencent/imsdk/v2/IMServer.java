@@ -353,17 +353,8 @@ public final class IMServer {
     public void expireUserSigs(String userID) {
         synchronized (this) {
             sigsValidFrom.put(userID, System.currentTimeMillis() + 1);
-            if (userID == null || !userID.equals(loginUser)) {
-                return;
-            }
-            loginUser = null;
-            loginStatus = V2TIMManager.V2TIM_STATUS_LOGOUT;
         }
-        post(() -> {
-            for (V2TIMSDKListener l : sdkListeners) {
-                l.onUserSigExpired();
-            }
-        });
+        endSession(userID, V2TIMSDKListener::onUserSigExpired);
     }
 
     /** Service side: makes an account known before its first login, as an account import does. */
@@ -389,6 +380,11 @@ public final class IMServer {
 
     /** Service side: ends the session of userID; its listeners hear onKickedOffline. */
     public void kickOffline(String userID) {
+        endSession(userID, V2TIMSDKListener::onKickedOffline);
+    }
+
+    /** Ends the session when userID is the one logged in, and tells its listeners. */
+    private void endSession(String userID, java.util.function.Consumer<V2TIMSDKListener> tell) {
         synchronized (this) {
             if (userID == null || !userID.equals(loginUser)) {
                 return;
@@ -398,7 +394,7 @@ public final class IMServer {
         }
         post(() -> {
             for (V2TIMSDKListener l : sdkListeners) {
-                l.onKickedOffline();
+                tell.accept(l);
             }
         });
     }

@@ -3,12 +3,18 @@ package com.tencent.qcloud.tuikit.tuicontact.newui.pages;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.tencent.qcloud.tuikit.timcommon.component.TitleBarLayout;
 import com.tencent.qcloud.tuikit.timcommon.component.interfaces.ITitleBarLayout;
+import com.tencent.qcloud.tuikit.tuicontact.interfaces.IContactListView;
+import com.tencent.qcloud.tuikit.tuicontact.presenter.ContactPresenter;
+
+import java.util.ArrayList;
 
 final class ContactPageViews {
     private ContactPageViews() {}
@@ -42,5 +48,23 @@ final class ContactPageViews {
         row.addView(clear);
         root.addView(row);
         return input;
+    }
+
+    /** A list of names to tick, filling the rest of the page. */
+    static ListView checklist(LinearLayout root) {
+        ListView list = new ListView(root.getContext());
+        list.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
+        list.setAdapter(new ArrayAdapter<String>(root.getContext(), android.R.layout.simple_list_item_multiple_choice,
+                new ArrayList<>()));
+        root.addView(list, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
+        return list;
+    }
+
+    /** The presenter that hands the page the user's friends. */
+    static ContactPresenter friends(IContactListView page) {
+        ContactPresenter presenter = new ContactPresenter();
+        presenter.setContactListView(page);
+        presenter.loadDataSource(ContactPresenter.FRIEND_LIST);
+        return presenter;
     }
 }

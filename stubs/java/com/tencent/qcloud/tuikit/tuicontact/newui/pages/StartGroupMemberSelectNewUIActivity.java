@@ -66,15 +66,10 @@ public class StartGroupMemberSelectNewUIActivity extends BaseLightActivity imple
         titleBar.setOnLeftClickListener(v -> finish());
         titleBar.setTitle("Confirm", ITitleBarLayout.Position.RIGHT);
         titleBar.setOnRightClickListener(new app.callbacks.MultiActionClickListener(this, 13));
-        list = new ListView(this);
-        list.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
-        adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_multiple_choice, new ArrayList<>());
-        list.setAdapter(adapter);
-        root.addView(list, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
+        list = ContactPageViews.checklist(root);
+        adapter = (ArrayAdapter<String>) list.getAdapter();
         setContentView(root);
-        presenter = new ContactPresenter();
-        presenter.setContactListView(this);
-        presenter.loadDataSource(ContactPresenter.FRIEND_LIST);
+        presenter = ContactPageViews.friends(this);
     }
 
     @Override
