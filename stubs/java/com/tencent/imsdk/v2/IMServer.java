@@ -407,11 +407,11 @@ public final class IMServer {
         if (loginUser == null) {
             return;
         }
-        Handler main = new Handler(Looper.getMainLooper());
-        main.post(() -> sdkListeners.forEach(l -> {
+        post(() -> sdkListeners.forEach(l -> {
             if (up) l.onConnecting(); else l.onConnectFailed(ERR_NOT_LOGGED_IN, "network unavailable");
         }));
         if (up) {
+            Handler main = new Handler(Looper.getMainLooper());
             main.postDelayed(() -> {
                 sdkListeners.forEach(V2TIMSDKListener::onConnectSuccess);
                 conversationListeners.forEach(V2TIMConversationListener::onSyncServerStart);

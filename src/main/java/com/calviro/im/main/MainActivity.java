@@ -38,7 +38,6 @@ import app.main.support.ActivityAliveCheck;
 import app.main.support.ConversationSyncListener;
 import app.main.support.FinishCallbackImpl;
 import app.main.support.FriendApplicationListener;
-import app.main.support.LineStatusSwitchMap;
 import app.main.support.LoadingResponseHandler;
 import app.main.support.LoginSessionKey;
 import app.main.support.MainActivityTask;
@@ -193,14 +192,14 @@ public class MainActivity extends BaseLightActivity {
         WQConnectionStatus status = WQConnectionStatus.get(this);
         // The spinner shows only while connecting or updating; waiting for the network shows text
         // alone, and any other state clears the subtitle.
-        switch (LineStatusSwitchMap.$SwitchMap$com$tencent$qcloud$tuikit$timcommon$util$WQConnectionStatus$Line[status.currentLine(connected).ordinal()]) {
-            case 1:
+        switch (status.currentLine(connected)) {
+            case WAITING_FOR_NETWORK:
                 this.setSubtitle(getString(R.string.wq_status_waiting_network), false);
                 return;
-            case 2:
+            case CONNECTING:
                 this.setSubtitle(getString(R.string.wq_status_connecting), true);
                 return;
-            case 3:
+            case UPDATING:
                 this.setSubtitle(getString(R.string.wq_status_updating), true);
                 return;
             default:

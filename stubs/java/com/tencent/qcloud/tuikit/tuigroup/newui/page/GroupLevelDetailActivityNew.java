@@ -70,7 +70,8 @@ public class GroupLevelDetailActivityNew extends BaseLightActivity {
         }, 1);
     }
 
-    private abstract static class Answer implements HttpInterface {
+    /** An answer of the app's server whose failure shows as a toast (this screen's and ManageGroupActivityNew's). */
+    abstract static class Answer implements HttpInterface {
         @Override
         public void onFailure(int requestCode, String error) {
             ToastUtil.toastLongMessage(error);

@@ -167,21 +167,12 @@ public class ManageGroupActivityNew extends BaseLightActivity {
     private void popularAccounts(String number) {
         BaseRequestBean bean = new BaseRequestBean();
         bean.addParams("teamId", groupInfo.getId());
-        HttpInterface answer = new HttpInterface() {
+        HttpInterface answer = new GroupLevelDetailActivityNew.Answer() {
             @Override
             public void onSuccess(int requestCode, BaseResponseData response) {
                 JSONObject data = JSON.parseObject(JSON.toJSONString(response.getData()));
                 ToastUtil.toastShortMessage(number != null ? "人气号共 " + data.getInteger("count") + " 个"
                         : "已移除 " + data.getInteger("removed") + " 个人气号");
-            }
-
-            @Override
-            public void onFailure(int requestCode, String error) {
-                ToastUtil.toastLongMessage(error);
-            }
-
-            @Override
-            public void onComplete() {
             }
         };
         if (number != null) {

@@ -34,7 +34,6 @@ public class MessageRecyclerView extends RecyclerView {
     private final List<TUIMessageBean> picked = new ArrayList<>();
     private int selectedPosition = -1;
     private boolean canRevoke = true;
-    private boolean loadingOlder;
 
     public MessageRecyclerView(Context context) {
         this(context, null);
@@ -52,7 +51,6 @@ public class MessageRecyclerView extends RecyclerView {
                 if (newState != SCROLL_STATE_IDLE || presenter == null) return;
                 if (getLayoutManager() instanceof LinearLayoutManager
                         && ((LinearLayoutManager) getLayoutManager()).findFirstCompletelyVisibleItemPosition() == 0) {
-                    loadingOlder = true;
                     if (getAdapter() instanceof MessageAdapter) ((MessageAdapter) getAdapter()).showLoading();
                     presenter.loadOlderMessages();
                 }
@@ -91,12 +89,11 @@ public class MessageRecyclerView extends RecyclerView {
         scrollToEnd();
     }
 
+    /** A page finished loading; the presenter itself keeps a second page from loading meanwhile. */
     public void loadMessageFinish() {
-        loadingOlder = false;
     }
 
     public void scrollMessageFinish() {
-        loadingOlder = false;
     }
 
     public void setHighShowPosition(int position) {
