@@ -293,7 +293,10 @@ public final class RedPacketApi {
         return Wallets.ok(o);
     }
 
-    /** The caller's red packets, sent and claimed, newest first; each record's id is the packet's. */
+    /**
+     * The caller's red packets, sent and claimed, newest first; each record's id is the packet's (the app keeps one row
+     * per id and opens the packet by it), so a packet that the caller sent and also claimed from is its sent record.
+     */
     private static Reply records(Call call) {
         Wallets.Wallet w = Wallets.caller(call);
         String asset = call.query("asset");
@@ -319,7 +322,7 @@ public final class RedPacketApi {
                     rows.add(new Object[] {p.createdAt, o});
                 }
                 JSONObject mine = claimOf(p, w);
-                if (mine != null) {
+                if (mine != null && p.sender != w) {
                     JSONObject o = new JSONObject(true);
                     o.put("id", p.id);
                     o.put("claimId", mine.getString("id"));

@@ -100,9 +100,10 @@ public final class PasswordInputDialog extends Dialog {
             view2.setVisibility(4);
             frameLayout.addView(view2, new FrameLayout.LayoutParams(ViewUtils.dpToPx(context, 12.0f), ViewUtils.dpToPx(context, 12.0f), 17));
             this.dots[i] = view2;
-            LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(ViewUtils.dpToPx(context, 44.0f), ViewUtils.dpToPx(context, 52.0f));
+            // Six 40dp boxes and five 8dp gaps (280dp) fit the sheet's content on a 320dp-wide screen.
+            LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(ViewUtils.dpToPx(context, 40.0f), ViewUtils.dpToPx(context, 52.0f));
             if (i > 0) {
-                layoutParams4.leftMargin = ViewUtils.dpToPx(context, 10.0f);
+                layoutParams4.leftMargin = ViewUtils.dpToPx(context, 8.0f);
             }
             createHorizontalLayout.addView(frameLayout, layoutParams4);
         }

@@ -93,7 +93,7 @@ public final class WalletActionRunnable implements Runnable {
             }
             case 8: {
                 WalletRedPacketSendActivity activity = (WalletRedPacketSendActivity) target;
-                activity.refreshData();
+                activity.refreshSummary();
                 break;
             }
             case 9: {

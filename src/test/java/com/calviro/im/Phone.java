@@ -312,6 +312,7 @@ public final class Phone {
         if (v.getContentDescription() != null) sb.append(" desc \"").append(v.getContentDescription()).append('"');
         Boolean checked = checked(v);
         if (checked != null) sb.append(checked ? " checked" : " unchecked");
+        if (v.isSelected()) sb.append(" selected");
         if (!v.isEnabled()) sb.append(" disabled");
         sb.append('\n');
         if (v instanceof ViewGroup) {
@@ -347,7 +348,8 @@ public final class Phone {
     }
 
     /**
-     * The view named so: by its id name, else its text, else the hint of an empty field, else its content description;
+     * The view named so: by its id name, else its text, else the hint of an empty field, else its content description,
+     * else its text's first line;
      * views within the screen before the others, the topmost window first. OUTER/INNER names INNER under OUTER (or
      * under OUTER's nearest parent that holds one).
      */
@@ -381,7 +383,7 @@ public final class Phone {
 
     private static View lookup(List<View> roots, String key, Predicate<View> fields) {
         for (boolean onScreen : new boolean[] {true, false}) {
-            for (int by = 0; by < 4; by++) {
+            for (int by = 0; by < 5; by++) {
                 for (int i = roots.size() - 1; i >= 0; i--) {
                     View v = search(roots.get(i), key, by, fields, onScreen);
                     if (v != null) return v;
@@ -392,7 +394,8 @@ public final class Phone {
     }
 
     /**
-     * Searches by id name (0), text (1), the hint of an empty field (2) or the content description (3); onScreen: only
+     * Searches by id name (0), text (1), the hint of an empty field (2), the content description (3) or the first line
+     * of the text (4, a row whose text has several lines); onScreen: only
      * views that show some part within the screen (the page that a pager shows, the rows a list shows).
      */
     private static View search(View v, String key, int by, Predicate<View> fields, boolean onScreen) {
@@ -401,7 +404,8 @@ public final class Phone {
         if (fields.test(v) && (by == 0 ? v.getId() != View.NO_ID && key.equals(idName(v))
                 : by == 1 ? t != null && key.contentEquals(t.getText())
                 : by == 2 ? t != null && t.getText().length() == 0 && t.getHint() != null && key.contentEquals(t.getHint())
-                : v.getContentDescription() != null && key.contentEquals(v.getContentDescription()))) {
+                : by == 3 ? v.getContentDescription() != null && key.contentEquals(v.getContentDescription())
+                : t != null && key.equals(t.getText().toString().split("\n", 2)[0]))) {
             return v;
         }
         if (v instanceof ViewGroup) {

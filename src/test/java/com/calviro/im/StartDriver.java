@@ -28,10 +28,10 @@ public class StartDriver {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
-    /** `type ID|TEXT TEXT`: the field is named by the shortest leading words that name a view (a hint has spaces). */
+    /** `type ID|TEXT TEXT`: the field is named by the longest leading words that name a view (a hint has spaces). */
     private static void type(Phone phone, String rest) {
         String[] words = rest.split(" ");
-        for (int n = 1; n < words.length; n++) {
+        for (int n = words.length - 1; n > 0; n--) {
             String field = String.join(" ", java.util.Arrays.copyOfRange(words, 0, n));
             if (phone.has(field, true)) {
                 phone.type(field, String.join(" ", java.util.Arrays.copyOfRange(words, n, words.length)));

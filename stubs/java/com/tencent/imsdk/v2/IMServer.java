@@ -1622,6 +1622,11 @@ public final class IMServer {
         }
         V2TIMMessage m = newMessage(V2TIMMessage.V2TIM_ELEM_TYPE_GROUP_TIPS, elem);
         m.sender = op;
+        if (elem.opMember != null) { // the operator's names and face, as a message that it sends carries them
+            m.nickName = elem.opMember.nickName;
+            m.faceUrl = elem.opMember.faceUrl;
+            m.nameCard = elem.opMember.nameCard;
+        }
         m.groupID = g.info.groupID;
         m.excludedFromUnreadCount = true;
         m.status = V2TIMMessage.V2TIM_MSG_STATUS_SEND_SUCC;

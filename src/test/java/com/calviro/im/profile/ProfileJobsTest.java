@@ -9,10 +9,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.calviro.im.Phone;
 import com.calviro.im.SignUp;
@@ -151,11 +148,12 @@ public class ProfileJobsTest {
         phone.await(NewSelfDetailActivity.class);
         assertEquals("alice2024", a.appid);
 
-        phone.tap("row_avatar");
-        ImageSelectActivity picker = phone.await(ImageSelectActivity.class);
-        RecyclerView grid = findGrid(picker.getWindow().getDecorView());
-        phone.idle(100);
-        grid.getChildAt(2).performClick();
+        phone.tap("row_avatar").await(ImageSelectActivity.class);
+        phone.idle(100).tap("avatar_3.png");
+        // The preset images' host is unreachable: each cell draws its placeholder; the chosen one is selected.
+        assertNotNull(((android.widget.ImageView) phone.find("avatar_3.png")).getDrawable());
+        assertTrue(phone.find("avatar_3.png").isSelected());
+        assertFalse(phone.find("avatar_2.png").isSelected());
         phone.tap("OK").await(NewSelfDetailActivity.class);
         phone.idle(300);
 
@@ -170,17 +168,6 @@ public class ProfileJobsTest {
     private static void until(Phone phone, java.util.function.BooleanSupplier condition) {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) phone.idle(50);
         assertTrue(condition.getAsBoolean());
-    }
-
-    private static RecyclerView findGrid(View v) {
-        if (v instanceof RecyclerView) return (RecyclerView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                RecyclerView r = findGrid(((ViewGroup) v).getChildAt(i));
-                if (r != null) return r;
-            }
-        }
-        return null;
     }
 
     @Test

@@ -79,7 +79,11 @@ public class RedPacketExchangeKycTest {
         p.await(WalletRedPacketSendActivity.class);
         if (equal) p.tap("普通红包");
         p.tap("USDT").idle(300);
-        p.type("0.00", amount).type("填写个数", count).tap("塞钱进红包").idle(1500);
+        p.type("0.00", amount).type("填写个数", count);
+        // the total follows the typing: a lucky packet's amount, or an equal share times the count
+        java.math.BigDecimal total = new java.math.BigDecimal(amount).multiply(new java.math.BigDecimal(equal ? count : "1"));
+        assertTrue(p.views(), p.views().contains("合计 " + total.setScale(2).toPlainString()));
+        p.tap("塞钱进红包").idle(1500);
         p.tap("确认并输入支付密码").idle(800);
         p.keys("246810");
         p.idle(2000);
@@ -100,6 +104,16 @@ public class RedPacketExchangeKycTest {
         p.await("wallet_event_panel");
         assertEquals("15.000000", Wallets.str("USDT", a.available("USDT")));
         assertEquals("5.000000", Wallets.str("USDT", a.amount("USDT", "redPacketHeld")));
+        // the sender claims a share too: the records list the sent packet with its amount, which shows the claim
+        p.tap("wallet_event_panel").idle(1500).tap("開").idle(2000);
+        String got = a.available("USDT").subtract(new java.math.BigDecimal("15")).stripTrailingZeros().toPlainString();
+        for (int i = 0; i < 5 && !(p.top() instanceof MainActivity); i++) p.back().idle(500);
+        p.tap("Me").idle(300).tap("rl_wallet").idle(2500).tap("红包记录").idle(2000);
+        String views = p.views();
+        assertTrue(views, views.contains("发出的红包，") && views.contains("-5.00") && !views.contains("领取的红包"));
+        p.tap("发出的红包").idle(1500);
+        views = p.views();
+        assertTrue(views, views.contains("领取记录 · 1") && views.contains("我，" + got + " USDT"));
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.tencent.qcloud.tuikit.timcommon.component.interfaces.ITitleBarLayout;
@@ -55,10 +56,19 @@ public class TitleBarLayout extends FrameLayout implements ITitleBarLayout {
         middleTitle.setSingleLine(true);
         middleTitle.setEllipsize(TextUtils.TruncateAt.END);
         middleTitle.setGravity(Gravity.CENTER);
-        LayoutParams middleParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER);
+        // A layout may give the title (title_bar_middle_title).
+        android.content.res.TypedArray array = context.obtainStyledAttributes(attrs, com.tencent.qcloud.tuikit.timcommon.R.styleable.TitleBarLayout);
+        middleTitle.setText(array.getString(com.tencent.qcloud.tuikit.timcommon.R.styleable.TitleBarLayout_title_bar_middle_title));
+        array.recycle();
+        // The title sits in a RelativeLayout: callers centre their own views in its parent by rule.
+        RelativeLayout middleGroup = new RelativeLayout(context);
+        RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        titleParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        middleGroup.addView(middleTitle, titleParams);
+        LayoutParams middleParams = new LayoutParams(LayoutParams.MATCH_PARENT, height, Gravity.CENTER);
         middleParams.leftMargin = dp(64);
         middleParams.rightMargin = dp(64);
-        addView(middleTitle, middleParams);
+        addView(middleGroup, middleParams);
 
         rightGroup = new LinearLayout(context);
         rightGroup.setOrientation(LinearLayout.HORIZONTAL);

@@ -106,7 +106,7 @@ public class ChatView extends LinearLayout {
         messages.sort((a, b) -> Long.compare(a.getTimestamp(), b.getTimestamp()));
         for (com.tencent.imsdk.v2.V2TIMMessage m : messages) {
             String sender = m.getNickName() == null || m.getNickName().isEmpty() ? m.getSender() : m.getNickName();
-            abstracts.add(sender + ": " + (m.getTextElem() != null ? m.getTextElem().getText() : "[Message]"));
+            abstracts.add(sender + ": " + (m.getTextElem() != null ? app.util3.AppUtils.decryptText(m.getTextElem().getText()) : "[Message]"));
         }
         if (messages.isEmpty()) return;
         com.tencent.imsdk.v2.V2TIMManager.getConversationManager().getConversationList(0, 100,

@@ -33,7 +33,7 @@ public class LocalFilterTabs {
         for (int i = 0; i < LABELS.length; i++) {
             TextView tab = new TextView(group.getContext());
             tab.setGravity(Gravity.CENTER);
-            tab.setPadding(24, 12, 24, 12);
+            tab.setPadding(12, 12, 12, 12);
             final int filter = i;
             tab.setOnClickListener(v -> select(filter));
             group.addView(tab);

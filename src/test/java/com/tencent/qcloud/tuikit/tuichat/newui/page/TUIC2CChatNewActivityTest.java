@@ -47,6 +47,7 @@ public class TUIC2CChatNewActivityTest {
         phone.tap("[Chat history]").await(TUIC2CChatNewActivity.class);
         // The merged message's bubble: its title over the lines it holds.
         android.view.View merged = ChatScreens.find(phone.top().getWindow().getDecorView(), TextView.class, "Chat history of");
+        assertTrue(((TextView) merged).getText().toString().contains(": yes, here")); // the text shown, not as stored
         while (!merged.isClickable()) merged = (android.view.View) merged.getParent();
         merged.performClick();
         phone.await(TUIForwardChatNewActivity.class);

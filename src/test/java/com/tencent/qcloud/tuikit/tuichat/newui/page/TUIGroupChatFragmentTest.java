@@ -1,6 +1,7 @@
 package com.tencent.qcloud.tuikit.tuichat.newui.page;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.calviro.im.Phone;
@@ -36,10 +37,12 @@ public class TUIGroupChatFragmentTest {
         ChatScreens.switchTo(phone, "13700000402");
         phone.tap("Weekend trip").await(TUIGroupChatNewActivity.class);
         assertTrue(phone.views().contains("who is driving"));
+        // The creator's rows, the group's tip of the invitation among them, name the creator by nickname, not by ID.
+        assertFalse(phone.views(), phone.views().contains("\"" + ids[1] + "\""));
         phone.type("Message", "I am").tap("Send").idle(200);
         assertTrue(phone.views().contains("I am"));
-        // A long press on the creator's avatar mentions them in the input; they see the mention.
-        phone.longPress(nickname(ids[1]) + "/Avatar").keys("at noon").tap("Send").idle(200);
+        // A long press on the creator's avatar (the first row's, the tip's) mentions them in the input; they see it.
+        phone.longPress("Avatar").keys("at noon").tap("Send").idle(200);
         ChatScreens.switchTo(phone, "13700000401");
         phone.tap("Weekend trip").await(TUIGroupChatNewActivity.class);
         assertTrue(phone.views(), phone.views().contains("@" + nickname(ids[1]) + " at noon"));

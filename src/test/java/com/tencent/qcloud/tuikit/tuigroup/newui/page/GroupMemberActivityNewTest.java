@@ -24,8 +24,8 @@ import java.util.Collections;
 public class GroupMemberActivityNewTest {
     /**
      * Members and management: the owner adds a friend and removes them, adds popular accounts and removes them, makes
-     * the member an administrator and takes it back, mutes everyone, then the member alone; the member sees each change
-     * in the chat and can't speak while muted.
+     * the member an administrator, mutes everyone (the administrator still speaks) and takes the role back, then mutes
+     * the member alone; the member sees each change in the chat and can't speak while muted.
      */
     @Test
     public void theOwnerManagesMembersAdministratorsAndMutes() {
@@ -64,9 +64,19 @@ public class GroupMemberActivityNewTest {
         phone.idle(300).tap(member).await(ManageGroupActivityNew.class);
         phone.idle(300);
         assertTrue(phone.views(), phone.views().contains(member));
-        phone.tap(member).tap("OK").idle(300);
-        assertFalse(phone.views(), phone.views().contains(member));
         phone.tap("Mute all members").idle(300);
+
+        // With everyone muted, the administrator may still speak.
+        ChatScreens.switchTo(phone, "13600000412");
+        phone.idle(500).tap("Hikers").await(TUIGroupChatNewActivity.class);
+        String admin = phone.idle(300).views();
+        assertTrue(admin, admin.contains("\"Send\"") && !admin.contains("全员禁言中，仅群主和管理员可以发言"));
+        ChatScreens.switchTo(phone, "13600000411");
+        phone.idle(500).tap("Hikers").await(TUIGroupChatNewActivity.class);
+        phone.tap("Options").await(GroupInfoActivityNew.class);
+        phone.idle(300).tap("group_manage").await(ManageGroupActivityNew.class);
+        phone.idle(300).tap(member).tap("OK").idle(300);
+        assertFalse(phone.views(), phone.views().contains(member));
 
         ChatScreens.switchTo(phone, "13600000412");
         phone.idle(500).tap("Hikers").await(TUIGroupChatNewActivity.class);

@@ -112,7 +112,10 @@ public abstract class MessageContentHolder extends MessageBaseHolder {
 
         msgAreaAndReply = new LinearLayout(context);
         msgAreaAndReply.setOrientation(LinearLayout.VERTICAL);
-        msgContentLinear.addView(msgAreaAndReply, new LinearLayout.LayoutParams(-2, -2));
+        // A horizontal row of the column's width: a holder may give the message the row's width by weight (notices).
+        LinearLayout areaRow = new LinearLayout(context);
+        areaRow.addView(msgAreaAndReply, new LinearLayout.LayoutParams(-2, -2));
+        msgContentLinear.addView(areaRow, new LinearLayout.LayoutParams(-1, -2));
 
         msgArea = new LinearLayout(context);
         msgArea.setOrientation(LinearLayout.VERTICAL);
@@ -219,6 +222,7 @@ public abstract class MessageContentHolder extends MessageBaseHolder {
         rightUserIcon.setVisibility(self ? View.VISIBLE : View.GONE);
         GlideEngine.loadUserIcon(self ? rightUserIcon : leftUserIcon, msg.getFaceUrl(), dp(20));
         msgContentLinear.setGravity(self ? Gravity.END : Gravity.START);
+        ((LinearLayout) msgAreaAndReply.getParent()).setGravity(self ? Gravity.END : Gravity.START);
         usernameText.setVisibility(msg.isGroup() && !self ? View.VISIBLE : View.GONE);
         String nameCard = msg.getV2TIMMessage() == null ? null : msg.getV2TIMMessage().getNameCard();
         usernameText.setText(TextUtils.isEmpty(nameCard) ? msg.getNickName() : nameCard);
