@@ -60,10 +60,8 @@ public class MainActivityTest {
         for (int i = 0; i < 20 && !gathered(phone.idle(100), "group hello"); i++) ;
         assertTrue(gathered(phone, "group hello"));
         assertTrue(phone.views().matches("(?s).*unread_view \\S+ \"2\".*"));
-        File avatars = new File(phone.top().getCacheDir(), "group_avatars");
-        // the image and its key, once a gathering still writing (a temporary file) is done
-        for (int i = 0; i < 20 && avatars.list().length != 2; i++) phone.idle(100);
-        String[] kept = avatars.list();
+        // the image and its key
+        String[] kept = new File(phone.top().getCacheDir(), "group_avatars").list();
         assertTrue(java.util.Arrays.toString(kept), kept.length == 2 && String.join(" ", kept).contains("group_avatar_" + group + "_"));
 
         assertFalse(phone.views().contains("main_title_subtitle "));

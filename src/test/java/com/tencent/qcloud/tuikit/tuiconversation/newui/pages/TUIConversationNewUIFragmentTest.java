@@ -68,7 +68,8 @@ public class TUIConversationNewUIFragmentTest {
         ShadowLooper.idleMainLooper();
         assertTrue(done[0]);
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = screen.get();
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         View list = find(main.getWindow().getDecorView(), ConversationListLayout.class);
         assertEquals("Erin's group", text(row(list, 0), 0));
@@ -81,6 +82,8 @@ public class TUIConversationNewUIFragmentTest {
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals(TUIC2CChatNewActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("list_dave", open.getStringExtra("chatId"));
+        // the screen ends with this test's app, so its list no longer hears the IM server (nor gathers later tests' avatars)
+        screen.pause().stop().destroy();
     }
 
     /** Swipe actions: pin a chat, archive one into the folded list and back, delete one; opening a chat reads it. */
