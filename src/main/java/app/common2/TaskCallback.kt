@@ -129,7 +129,7 @@ open class TaskCallback(@JvmField val target: Any, @JvmField val type: Int) : Re
         synchronized(keyStore) {
             // After the first call, keyStore.e is reused without reading the preferences again.
             if (!keyStore.b) {
-                // Any keyStore.a other than 1 or 2 throws. The check below accepts only 32 bytes.
+                // Any keyStore.a other than 1 or 2 throws. The check below expects the mode's length.
                 val keyLength = when (keyStore.a) {
                     1 -> 16
                     2 -> 32
@@ -154,7 +154,7 @@ open class TaskCallback(@JvmField val target: Any, @JvmField val type: Int) : Re
             keyStore.b = true
             key = keyStore.e as ByteArray
         }
-        checkLength(key, 32, "Key")
+        checkLength(key, if (keyStore.a == 1) 16 else 32, "Key")
         return key
     }
 
