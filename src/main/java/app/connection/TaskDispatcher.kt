@@ -605,7 +605,12 @@ class TaskDispatcher : UserInfoCallback, HttpInterface, V2TIMCallback, InstanceF
         obtain.arg1 = 1
         obtain.setData(data)
         obtain.replyTo = respondTo
-        (this.first as Messenger).send(obtain)
+        val messenger = this.first as Messenger?
+        if (messenger != null) {
+            messenger.send(obtain)
+        } else {
+            (this.second as zzd).zzb(obtain)
+        }
     }
 
     fun getStringResource(name: String?): String? {
