@@ -169,7 +169,9 @@ public final class SwitchClickListener implements View.OnClickListener {
                     }
                     ((RelativeLayout) $data).performClick();
                 } else {
-                    re.K.setVisibility(View.GONE);
+                    if (re.K != null) {
+                        re.K.setVisibility(View.GONE);
+                    }
                     LoginUiState p3 = re.L.a;
                     if (p3 != null) {
                         p3.agreed = false;
