@@ -167,6 +167,10 @@ public final class WalletGate
             {
                 action = "TRANSFER";
             } else
+            if(feature == 2)
+            {
+                action = "WITHDRAWAL";
+            } else
             {
                 action = "RED_PACKET";
             }
