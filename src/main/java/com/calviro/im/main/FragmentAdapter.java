@@ -38,8 +38,9 @@ public class FragmentAdapter extends FragmentStateAdapter {
         // 注意：如果 Fragment 内部逻辑变了但 Class 名字没变，ID 还是会一样，
         // 建议在需要强更新的地方通过修改缓存策略或增加版本号(version)来规避
         String fragmentName = fragment.getClass().getName();
-        // Two fragments of one class under one scope get the same id.
-        String input = scope.key + ":" + scope.valid + ":" + fragmentName;
+        // Later fragments of the same class in the list get their ordinal appended, so each id is distinct.
+        int ordinal = classOrdinal(fragment);
+        String input = scope.key + ":" + scope.valid + ":" + fragmentName + (ordinal > 0 ? ":" + ordinal : "");
 
         long hash = 0xcbf29ce484222325L;
         final long prime = 0x100000001b3L;
@@ -50,6 +51,17 @@ public class FragmentAdapter extends FragmentStateAdapter {
         // Clearing the sign bit keeps ids non-negative, so an id never equals RecyclerView.NO_ID
         // (-1).
         return hash & Long.MAX_VALUE;
+    }
+
+    // Counts fragments of the same class listed before this instance; 0 if it is not in the list.
+    private int classOrdinal(Fragment fragment) {
+        if (fragments == null) return 0;
+        int ordinal = 0;
+        for (Object item : fragments) {
+            if (item == fragment) return ordinal;
+            if (item != null && item.getClass() == fragment.getClass()) ordinal++;
+        }
+        return 0;
     }
 
     @Override
