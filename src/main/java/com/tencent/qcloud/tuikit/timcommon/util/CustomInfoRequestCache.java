@@ -99,7 +99,9 @@ final class CustomInfoRequestCache {
 
     /** Returns a request only when the caller owns starting the SDK profile request. */
     public Request joinOrStart(Key key, long now, Listener listener) {
-        Map<String, byte[]> cached;
+        Map<String, byte[]> cached = null;
+        Request started = null;
+        List<Request> dropped = new ArrayList<>();
         synchronized (this) {
             Entry entry = values.get(key);
             // Hit only while the age is under the TTL. With a TTL of 60000 and savedAt 1000, now =
@@ -115,17 +117,38 @@ final class CustomInfoRequestCache {
                     request.listeners.add(listener);
                     return null;
                 }
+                if (request != null) {
+                    // The lost request leaves the map, so the new one goes to its end, and its
+                    // listeners are given null below.
+                    pending.remove(key);
+                    dropped.add(request);
+                }
                 request = new Request(key, now);
                 request.listeners.add(listener);
                 pending.put(key, request);
                 // Drop expired pending requests and keep the pending map bounded.
-                pending.entrySet().removeIf(candidate -> now - candidate.getValue().startedAt >= ttlMillis);
+                pending.values().removeIf(candidate -> {
+                    if (now - candidate.startedAt >= ttlMillis) {
+                        dropped.add(candidate);
+                        return true;
+                    }
+                    return false;
+                });
                 while (pending.size() > maxEntries) {
-                    // An evicted request is no longer pending, so its later complete() is ignored.
-                    pending.remove(pending.keySet().iterator().next());
+                    // An evicted request is no longer pending, so its later complete() is ignored
+                    // and its listeners are given null below.
+                    dropped.add(pending.remove(pending.keySet().iterator().next()));
                 }
-                return request;
+                started = request;
             }
+        }
+        for (Request evicted : dropped) {
+            for (Listener waiting : evicted.listeners) {
+                waiting.onResult(null);
+            }
+        }
+        if (started != null) {
+            return started;
         }
         // A cached result is delivered immediately, outside the lock.
         listener.onResult(cached);
