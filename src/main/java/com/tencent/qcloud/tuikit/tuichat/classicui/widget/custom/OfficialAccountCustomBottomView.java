@@ -199,9 +199,14 @@ public class OfficialAccountCustomBottomView extends LinearLayout {
         com.alibaba.fastjson.JSONObject customData = JSON.parseObject(info.getCustomData());
         com.alibaba.fastjson.JSONArray buttonsArr = customData == null ? null : customData.getJSONArray("buttons");
         String customJson = buttonsArr == null ? null : buttonsArr.toJSONString();
-        // With no custom data or no buttons array, it returns here and both rows keep their
-        // previous visibility.
-        if (TextUtils.isEmpty(customJson)) return;
+        // With no custom data or no buttons array, it clears the buttons, applies visibility
+        // and returns here.
+        if (TextUtils.isEmpty(customJson)) {
+            llButtonContainer.removeAllViews();
+            llButtonContainer.setVisibility(isOwner ? View.GONE : View.VISIBLE);
+            llInput.setVisibility(isOwner ? View.VISIBLE : View.GONE);
+            return;
+        }
         
         try {
             // The fastjson array is turned into text and reparsed because renderButtons takes
