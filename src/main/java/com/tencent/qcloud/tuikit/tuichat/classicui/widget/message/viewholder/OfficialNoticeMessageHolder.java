@@ -84,7 +84,6 @@ public class OfficialNoticeMessageHolder extends MessageContentHolder {
                         }
                     }
                 });
-                return;
             } else {
                 // An empty listener still makes the image clickable, so taps on it do nothing and
                 // do not reach the parent.
