@@ -126,14 +126,14 @@ public class MessageAdapter extends RecyclerView.Adapter implements IMessageAdap
             mRecycleView.scrollToEnd();
         } else if (refreshKind == 3) {
             if (!coalescedIntoFullRefresh()) {
-                notifyItemRangeInserted(dataSource.size() + 1, refreshArg);
+                notifyItemRangeInserted(dataSource.size() - refreshArg + 1, refreshArg);
                 // Refreshes the row just above the appended block. For example, with size 10 and 2
                 // appended, it refreshes view position 8.
                 refreshRunNeighbour(dataSource.size() - refreshArg);
             }
         } else if (refreshKind == 8) {
             if (!coalescedIntoFullRefresh()) {
-                notifyItemRangeInserted(dataSource.size() + 1, refreshArg);
+                notifyItemRangeInserted(dataSource.size() - refreshArg + 1, refreshArg);
                 refreshRunNeighbour(dataSource.size() - refreshArg);
             }
             // Runs even when the insert was folded into a full refresh.
@@ -143,7 +143,7 @@ public class MessageAdapter extends RecyclerView.Adapter implements IMessageAdap
         } else if (refreshKind == 2) {
             // A zero count skips the notify, but the header is still refreshed below.
             if (refreshArg != 0 && !coalescedIntoFullRefresh()) {
-                notifyItemRangeInserted(0, refreshArg);
+                notifyItemRangeInserted(1, refreshArg);
                 // The old first message has moved to view position refreshArg + 1. For example, 3
                 // prepended puts it at 4.
                 refreshRunNeighbour(refreshArg + 1);
@@ -349,7 +349,13 @@ public class MessageAdapter extends RecyclerView.Adapter implements IMessageAdap
         if (UIMessageBean.getV2TIMMessage().getCustomElem() != null && UIMessageBean.getV2TIMMessage().getCustomElem().getData() != null) {
             String businessID = new String(UIMessageBean.getV2TIMMessage().getCustomElem().getData());
             if (!TextUtils.isEmpty(businessID)) {
-                JSONObject customElemDataJson = JSON.parseObject(businessID);
+                JSONObject customElemDataJson = null;
+                try {
+                    customElemDataJson = JSON.parseObject(businessID);
+                } catch (RuntimeException e) {
+                    // Payload is not a JSON object; fall through to the class-based lookup.
+                    TUIChatLog.d(TAG, "custom data is not a JSON object");
+                }
                 if (customElemDataJson != null && customElemDataJson.containsKey("type") && customElemDataJson.getString("type").equals("16")) {
                     return NewUIService.getInstance().getViewType(CardMessageBean.class);
                 }
