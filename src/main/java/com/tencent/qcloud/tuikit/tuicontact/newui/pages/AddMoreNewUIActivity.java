@@ -150,11 +150,12 @@ public class AddMoreNewUIActivity extends BaseNewUILightActivity implements IAdd
 
         detailArea = findViewById(R.id.friend_detail_area);
 
-        // The old "not found" tip is hidden before every search. An empty keyword then sends
-        // nothing.
+        // The old result and "not found" tip are hidden before every search. An empty keyword
+        // then sends nothing.
         searchBtn.setOnClickListener(new AddMoreClickListener(this, 1));
         searchClick = v -> {
             notFoundTip.setVisibility(View.GONE);
+            detailArea.setVisibility(View.GONE);
             String keyword = searchEdit.getText().toString();
             if (TextUtils.isEmpty(keyword)) {
                 return;

@@ -56,4 +56,16 @@ public class AddMoreNewUIActivityTest {
         assertEquals("已同意入群申请", SignUp.toast(phone, () -> phone.tap("agree_button")));
         assertTrue(server.isGroupMember(chess, ids[0]));
     }
+
+    /** Adding a friend: a second search that finds no one takes away the user that the first search showed. */
+    @Test
+    public void aSearchThatFindsNoOneHidesTheUserFoundBefore() {
+        Phone phone = new Phone().boot();
+        String[] ids = ChatScreens.newUsers(phone, "13711100231", "13711100232");
+        phone.tap("main_title_right_icon").tap("menu_add_friend").await(AddMoreNewUIActivity.class);
+        phone.type("search_edit", ids[0]).tap("search_button").await("btn_add");
+        assertEquals("用户不存在", SignUp.toast(phone, () -> phone.type("search_edit", "13799999999").tap("search_button")));
+        phone.idle(300);
+        assertFalse(phone.has("btn_add", false));
+    }
 }
