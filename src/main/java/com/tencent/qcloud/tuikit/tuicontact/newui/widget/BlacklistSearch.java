@@ -53,7 +53,7 @@ final class BlacklistSearch {
         if (text == null || query.isEmpty()) {
             return ranges;
         }
-        String lower = text.toLowerCase(Locale.ROOT);
+        String lower = lowerSameLength(text);
         int start = 0;
         while (start <= lower.length() - query.length()) {
             int index = lower.indexOf(query, start);
@@ -65,5 +65,14 @@ final class BlacklistSearch {
             start = index + query.length();
         }
         return ranges;
+    }
+
+    // Lowers each char on its own, so every index still points into the original text.
+    private static String lowerSameLength(String text) {
+        char[] chars = text.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            chars[i] = Character.toLowerCase(chars[i]);
+        }
+        return new String(chars);
     }
 }
