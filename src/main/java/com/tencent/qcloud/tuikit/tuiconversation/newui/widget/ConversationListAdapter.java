@@ -413,7 +413,7 @@ public class ConversationListAdapter extends RecyclerView.Adapter
         int defaultColor = 0;
         // The clicked highlight takes precedence over the pinned color. Pinned rows are not tinted
         // in forward mode.
-        if (getCurrentPosition() == position && isClick()) {
+        if (conversationBaseHolder != null && getCurrentPosition() == position && isClick()) {
             defaultColor = conversationBaseHolder.rootView.getResources().getColor(
                     R.color.conversation_item_clicked_color);
         } else if (conversationInfo != null) {
@@ -441,6 +441,8 @@ public class ConversationListAdapter extends RecyclerView.Adapter
                 final String conversationId = conversationInfo.getConversationId();
                 if (!isShowMultiSelectCheckBox) {
                     commonHolder.multiSelectCheckBox.setVisibility(View.GONE);
+                    commonHolder.itemView.setEnabled(true);
+                    commonHolder.itemView.setAlpha(1f);
                 } else {
                     commonHolder.multiSelectCheckBox.setVisibility(View.VISIBLE);
                     if (isInCannotSelectIds(conversationId)) {
@@ -512,6 +514,10 @@ public class ConversationListAdapter extends RecyclerView.Adapter
         }
         return mDataSource.isEmpty() && archiveEmptyText != null && localLoadFinished
                 && !isForwardFragment;
+    }
+
+    private boolean showsNullRowWhenEmpty() {
+        return !isForwardFragment && (showFoldedStyle || (archiveEmptyText != null && localLoadFinished));
     }
 
     private boolean isSwipeRow() {
@@ -764,9 +770,9 @@ public class ConversationListAdapter extends RecyclerView.Adapter
     public void setLocalLoadFinished(boolean loadFinished) {
         if (localLoadFinished != loadFinished) {
             localLoadFinished = loadFinished;
-            // Only the filtered empty-row text depends on this flag, so other states need no
-            // refresh.
-            if (localFilter != LocalConversationFilter.Mode.ALL && mDataSource.isEmpty()) {
+            // Only the empty state (its row and text) depends on this flag, so other states need
+            // no refresh.
+            if (mDataSource.isEmpty()) {
                 notifyDataSetChanged();
             }
         }
@@ -858,6 +864,10 @@ public class ConversationListAdapter extends RecyclerView.Adapter
         if (refreshFilteredProjection()) {
             return;
         }
+        if (mDataSource.size() == 1 && showsNullRowWhenEmpty()) {
+            notifyDataSetChanged();
+            return;
+        }
         if (coalescedIntoFullRefresh()) {
             return;
         }
@@ -879,6 +889,10 @@ public class ConversationListAdapter extends RecyclerView.Adapter
     @Override
     public void onItemRemoved(int position) {
         if (refreshFilteredProjection()) {
+            return;
+        }
+        if (mDataSource.isEmpty() && showsNullRowWhenEmpty()) {
+            notifyDataSetChanged();
             return;
         }
         if (coalescedIntoFullRefresh()) {
