@@ -293,10 +293,10 @@ class OfficialAccountInfoActivity : BaseNewUILightActivity(), IOfficialAccountIn
         nameText.text = info.name
 
         val jsonObject = JSON.parseObject(info.customString)
-        println("jsonObject: " + jsonObject.toJSONString())
+        println("jsonObject: " + jsonObject?.toJSONString())
         // The fans line is filled from the "channelId" key of the JSON held in customString, not
         // from subscriberNum.
-        fansText.text = getString(R.string.official_account_channel_fans_count, jsonObject.getString("channelId"))
+        fansText.text = getString(R.string.official_account_channel_fans_count, jsonObject?.getString("channelId"))
         introductionText.text = info.introduction
         tagSubscriberNum.setContent(info.subscriberNum.toString())
 
