@@ -139,6 +139,27 @@ public class NoticeJobsTest {
     }
 
     @Test
+    public void aNotificationTappedAfterTheSessionEndedOpensItsChatOnceLoggedInAgain() {
+        String friend = "13977000016", me = "13977000006";
+        Phone p = new Phone().boot();
+        SignUp.register(p, friend, SignUp.PASSWORD);
+        SignUp.register(p, me, SignUp.PASSWORD);
+        SignUp.login(p, me, SignUp.PASSWORD);
+        p.home();
+        p.server("im-send " + friend + " " + me + " 明天见");
+        p.idle(300);
+        assertTrue(p.notifications(), p.notifications().contains("明天见"));
+        p.server("kick " + me);
+        p.idle(300);
+        p.notification(0);
+        p.await(NewLoginActivity.class);
+        p.tap("tab_login").tap("sub_tab_pwd").type("et_login_account", me).type("et_login_pwd", SignUp.PASSWORD)
+                .tap("btn_login_submit");
+        p.await(TUIC2CChatNewActivity.class);
+        assertTrue(((android.widget.TextView) p.await("msg_body_tv")).getText().toString().startsWith("明天见"));
+    }
+
+    @Test
     public void loggedInElsewhereAnExpiredSignatureAndTheServers401ReturnToTheLoginScreen() {
         String me = "13977000005";
         Phone p = signedIn(me);

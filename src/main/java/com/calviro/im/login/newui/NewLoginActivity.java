@@ -55,6 +55,7 @@ import com.calviro.im.TIMAppService;
 import com.calviro.im.login.ResetPasswordActivity;
 import com.calviro.im.main.MainActivity;
 import com.calviro.im.main.MainMinimalistActivity;
+import com.tencent.qcloud.tuicore.TUICore;
 import com.tencent.qcloud.tuicore.TUILogin;
 import com.tencent.qcloud.tuicore.interfaces.TUILoginConfig;
 import com.tencent.qcloud.tuicore.util.ToastUtil;
@@ -150,6 +151,8 @@ public class NewLoginActivity extends BaseLightActivity implements HttpInterface
             intent = new Intent(this, MainMinimalistActivity.class);
         }
         startActivity(intent);
+        // TIMAppService opens a push tapped before this login, over the main screen.
+        TUICore.notifyEvent("notifyRTCubeEventKey", "nofityIMLoginSuccessSubKey", null);
 
         TIMAppService.instance.registerOfflinePush();
         // Finishing removes the login screen from the back stack, so Back from the main screen
