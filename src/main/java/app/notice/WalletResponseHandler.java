@@ -72,7 +72,7 @@ import app.wallet.handlers.SignedRequester;
 import app.wallet.handlers.TradeCaseClickListener;
 import app.wallet.handlers.TransactionRecord;
 import app.wallet.handlers.WalletDetailClickListener;
-import app.wallet.handlers.WalletViews2;
+import app.wallet.handlers.WalletViews;
 
 /**
  * Shared request and result handler for the wallet screens; {@code kind} selects the screen,
@@ -343,7 +343,7 @@ public final class WalletResponseHandler
                     if (intValue != 4) {
                         s3 = OrderFormatter.describeError(exception);
                         final Button button16 = ViewUtils.createCardButton(activity2, "重试", new AddressClickListener(activity2, 1));
-                        activity2.addSection(WalletViews2.buildEmptyView(activity2, s3, button16));
+                        activity2.addSection(WalletViews.buildEmptyView(activity2, s3, button16));
                         return;
                     } else {
                         return;
@@ -355,7 +355,7 @@ public final class WalletResponseHandler
                         s = "还没有保存地址";
                         View addButton = ViewUtils.createCardButton(activity2, "添加地址", new AddressClickListener(activity2, 2));
 
-                        activity2.addSection(WalletViews2.buildEmptyView(activity2, s, addButton));
+                        activity2.addSection(WalletViews.buildEmptyView(activity2, s, addButton));
                         return;
                     } else {
                         final ArrayList<LinearLayout> list = new ArrayList<>();

@@ -143,7 +143,7 @@ public final class BuyDialog {
      */
     public final void loadOrder() {
         clearContent();
-        addRow(WalletViews2.createLoadingView(activity), 0);
+        addRow(WalletViews.createLoadingView(activity), 0);
         String adId = JsonHelper.getString(adInfo, "adId");
         WalletManager.getInstance().request(new com.tencent.qcloud.tuikit.tuichat.model.WalletTaskSource(adId != null ? adId : "", 2), new ActivityRefreshListener(activity), new QuoteResponseHandler(this, 2));
     }
@@ -227,7 +227,7 @@ public final class BuyDialog {
         paymentRow.setPadding(ViewUtils.dpToPx(activity, 16), ViewUtils.dpToPx(activity, 12), ViewUtils.dpToPx(activity, 16), ViewUtils.dpToPx(activity, 12));
         String methodType = JsonHelper.getString(adInfo, "methodType");
         if (methodType == null) methodType = "";
-        paymentRow.addView(WalletViews2.createPaymentMethodIcon(26, methodType, activity));
+        paymentRow.addView(WalletViews.createPaymentMethodIcon(26, methodType, activity));
         TextView paymentLabel = ViewUtils.createTextView(activity, android.support.v4.media.c_2.D(methodType), 16.0f, R.color.wallet_text);
         LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(-2, -2);
         labelParams.leftMargin = ViewUtils.dpToPx(activity, 12);
@@ -243,7 +243,7 @@ public final class BuyDialog {
         WalletTradeActivity activity = this.activity;
         LinearLayout row = ViewUtils.createHorizontalLayout(activity);
         row.setGravity(16);
-        row.addView(WalletViews2.createSellBadge(activity, 26));
+        row.addView(WalletViews.createSellBadge(activity, 26));
         TextView name = ViewUtils.createTextView(activity, "商户", 15, R.color.wallet_text);
         ViewUtils.setMediumTypeface(name);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);

@@ -203,7 +203,7 @@ public final class QuoteResponseHandler implements ResultCallback{
                         }
                         Button cardButton = ViewUtils.createCardButton(activity3, "重试", new MultiActionClickListener(retry, 28));
                         // Falls back to "加载失败" when the error text is null or empty.
-                        View emptyView = WalletViews2.buildEmptyView(activity3, errorText != null && !errorText.isEmpty() ? errorText : "加载失败", cardButton);
+                        View emptyView = WalletViews.buildEmptyView(activity3, errorText != null && !errorText.isEmpty() ? errorText : "加载失败", cardButton);
                         dialog3.addRow(emptyView, 0);
                         return;
                     }

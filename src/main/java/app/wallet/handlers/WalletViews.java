@@ -2,35 +2,56 @@ package app.wallet.handlers;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
 import app.callbacks.ServerUrlClickListener;
+import app.main.support.ViewAttachListener;
+import app.main.support.WalletPayTask;
+import app.main.support.WalletPayState;
+import app.main.support.WalletTabs;
 import app.trade.DetailItem;
 import app.account.AccountTypeResolver;
 import app.trade.AddressValidator;
+import app.trade.JsonHelper;
 import app.ui.layout.ViewUtils;
 
 import com.google.firebase.messaging.l;
+import com.google.gson.JsonObject;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
 import com.linkoo.chat.R;
 import com.calviro.im.wallet.ui.WalletBaseActivity;
+import com.calviro.im.wallet.ui.WalletPayActivity;
+import com.calviro.im.wallet.ui.WalletTradeActivity;
 import com.calviro.im.wallet.ui.WalletTradeCaseActivity;
 import com.calviro.im.wallet.ui.WalletTradeOrdersActivity;
+import com.calviro.im.wallet.ui.WalletUi$Segmented;
+import com.tencent.qcloud.tuicore.util.ScreenUtil;
 import com.tencent.qcloud.tuicore.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+/**
+ * Static builders for wallet screen views. Every size passes through dpToPx, so the numbers in
+ * this file are dp.
+ */
 public abstract class WalletViews {
     /**
      * Stacks the views vertically, each full width and 50dp tall; an empty list gives an empty
@@ -131,7 +152,7 @@ public abstract class WalletViews {
                     // The zero-width weighted spacer pushes the icon and value to the end of the
                     // row.
                     createHorizontalLayout.addView(new View(activity), new LinearLayout.LayoutParams(0, 1, 1.0f));
-                    createHorizontalLayout.addView(WalletViews2.createPaymentMethodIcon(20, paymentMethod, activity));
+                    createHorizontalLayout.addView(createPaymentMethodIcon(20, paymentMethod, activity));
                     TextView createTextView = ViewUtils.createTextView(activity, value, 16.0f, R.color.wallet_text);
                     createTextView.setMaxLines(1);
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
@@ -248,5 +269,307 @@ public abstract class WalletViews {
             }
         }
         return true;
+    }
+
+    /**
+     * Builds an empty-state column: a tinted icon tile, a centred message and an optional action
+     * button. A null actionButton leaves the button out. A non-null one must not already have a
+     * parent, or addView throws IllegalStateException.
+     */
+    public static LinearLayout buildEmptyView(Context context, String message, View actionButton) {
+        LinearLayout layout = ViewUtils.createVerticalLayout(context);
+        // 1 is Gravity.CENTER_HORIZONTAL, so the tile, text and button share one centre line.
+        layout.setGravity(1);
+        layout.setPadding(0, ViewUtils.dpToPx(context, 48), 0, ViewUtils.dpToPx(context, 24));
+        int tintColor = ContextCompat.getColor(context, R.color.wallet_accent);
+        FrameLayout iconContainer = new FrameLayout(context);
+        iconContainer.setBackground(ViewUtils.createRoundedBackground(ViewUtils.withAlpha(tintColor, 0.12f), ViewUtils.dpToPx(context, 18)));
+        ImageView iconView = new ImageView(context);
+        iconView.setImageResource(R.drawable.ic_wallet_trade_orders);
+        iconView.setColorFilter(ViewUtils.withAlpha(tintColor, 0.7f));
+        // The 36dp icon sits centred in the 72dp tile, which leaves 18dp on each side, the same
+        // value as the tile's corner radius.
+        iconContainer.addView(iconView, new FrameLayout.LayoutParams(ViewUtils.dpToPx(context, 36), ViewUtils.dpToPx(context, 36), Gravity.CENTER));
+        layout.addView(iconContainer, new LinearLayout.LayoutParams(ViewUtils.dpToPx(context, 72), ViewUtils.dpToPx(context, 72)));
+        TextView textView = ViewUtils.createTextView(context, message, 15.0f, R.color.wallet_muted);
+        // 17 is Gravity.CENTER, so a message that wraps stays centred line by line.
+        textView.setGravity(17);
+        // -2 is WRAP_CONTENT for both width and height.
+        LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(-2, -2);
+        textParams.topMargin = ViewUtils.dpToPx(context, 14);
+        layout.addView(textView, textParams);
+        if (actionButton != null) {
+            LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(ViewUtils.dpToPx(context, 200), ViewUtils.dpToPx(context, 50));
+            buttonParams.topMargin = ViewUtils.dpToPx(context, 14);
+            layout.addView(actionButton, buttonParams);
+        }
+        return layout;
+    }
+
+    /**
+     * The label always gets " ▾" appended. Selection changes the text colour, the background and
+     * the view's selected state together. Height is fixed at 32dp, and width wraps the text plus
+     * 12dp on each side.
+     */
+    public static TextView createFilterChip(WalletTradeActivity activity, String title, boolean selected, View.OnClickListener listener) {
+        TextView button = ViewUtils.createTextView(activity, android.support.v4.media.g_2.k(title, " ▾"), 14.0f, selected ? R.color.wallet_accent : R.color.wallet_subtext);
+        button.setGravity(17);
+        int horizontalPadding = ViewUtils.dpToPx(activity, 12);
+        button.setPadding(horizontalPadding, 0, horizontalPadding, 0);
+        button.setBackground(ViewUtils.createRoundedBackground(selected ? ViewUtils.withAlpha(ContextCompat.getColor(activity, R.color.wallet_accent), 0.12f) : ContextCompat.getColor(activity, R.color.wallet_card), ViewUtils.dpToPx(activity, 8)));
+        button.setSelected(selected);
+        button.setOnClickListener(listener);
+        button.setLayoutParams(new LinearLayout.LayoutParams(-2, ViewUtils.dpToPx(activity, 32)));
+        return button;
+    }
+
+    /**
+     * Loading placeholder: a 28dp indeterminate spinner above a fixed label. Its top padding is
+     * 40dp, against 48dp in the empty view.
+     */
+    public static LinearLayout createLoadingView(Context context) {
+        LinearLayout layout = ViewUtils.createVerticalLayout(context);
+        layout.setGravity(1);
+        layout.setPadding(0, ViewUtils.dpToPx(context, 40), 0, ViewUtils.dpToPx(context, 24));
+        ProgressBar indicator = new ProgressBar(context);
+        indicator.setIndeterminate(true);
+        layout.addView(indicator, new LinearLayout.LayoutParams(ViewUtils.dpToPx(context, 28), ViewUtils.dpToPx(context, 28)));
+        TextView label = ViewUtils.createTextView(context, "加载中", 15.0f, R.color.wallet_muted);
+        LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(-2, -2);
+        labelParams.topMargin = ViewUtils.dpToPx(context, 10);
+        layout.addView(label, labelParams);
+        return layout;
+    }
+
+    /**
+     * Builds a square icon for a payment type, with its corner radius and glyph scaled from
+     * sizeDp. At sizeDp 40 the radius is round(10.8) = 11dp, the ALIPAY glyph size is round(22.0)
+     * = 22 and the image is round(24.8) = 25dp. Any other type, null included, gets the card
+     * colour and image.
+     */
+    public static FrameLayout createPaymentMethodIcon(int sizeDp, String type, Context context) {
+        FrameLayout container = new FrameLayout(context);
+        int backgroundColor;
+        if ("ALIPAY".equals(type)) {
+            backgroundColor = -15304705;
+        } else if ("WECHAT".equals(type)) {
+            backgroundColor = -16268960;
+        } else {
+            backgroundColor = -13397780;
+        }
+        container.setBackground(ViewUtils.createRoundedBackground(backgroundColor, ViewUtils.dpToPx(context, Math.round(sizeDp * 0.27f))));
+        if ("ALIPAY".equals(type)) {
+            TextView text = ViewUtils.createTextView(context, "支", Math.round(sizeDp * 0.55f), android.R.color.white);
+            text.setTypeface(Typeface.DEFAULT_BOLD);
+            text.setGravity(17);
+            text.setIncludeFontPadding(false);
+            // -1 is MATCH_PARENT, so gravity 17 centres the glyph within the whole tile.
+            container.addView(text, new FrameLayout.LayoutParams(-1, -1));
+        } else {
+            ImageView icon = new ImageView(context);
+            icon.setImageResource("WECHAT".equals(type) ? R.drawable.ic_wallet_method_chat : R.drawable.ic_wallet_method_card);
+            int iconSize = ViewUtils.dpToPx(context, Math.round(sizeDp * 0.62f));
+            container.addView(icon, new FrameLayout.LayoutParams(iconSize, iconSize, Gravity.CENTER));
+        }
+        container.setContentDescription(android.support.v4.media.c_2.D(type));
+        // The LinearLayout params let the tile drop straight into a LinearLayout row at sizeDp ×
+        // sizeDp.
+        container.setLayoutParams(new LinearLayout.LayoutParams(ViewUtils.dpToPx(context, sizeDp), ViewUtils.dpToPx(context, sizeDp)));
+        return container;
+    }
+
+    /**
+     * Builds one order row of four parts: role flag, text column, amount column and chevron. A
+     * null role is treated as "", and only BUYER and SELLER get the coloured circle and the
+     * counterparty label.
+     */
+    public static LinearLayout createOrderRow(Context context, JsonObject order, View.OnClickListener listener) {
+        LinearLayout row = ViewUtils.createHorizontalLayout(context);
+        row.setGravity(16);
+        row.setPadding(ViewUtils.dpToPx(context, 16), ViewUtils.dpToPx(context, 10), ViewUtils.dpToPx(context, 14), ViewUtils.dpToPx(context, 10));
+        String role = JsonHelper.getString(order, "role");
+        if (role == null) {
+            role = "";
+        }
+        boolean sellOrder = role.equals("BUYER") || role.equals("SELLER");
+        String sellLabel = role.equals("BUYER") ? "商户" : "买家";
+        TextView actionFlag = ViewUtils.createTextView(context, role.equals("BUYER") ? "卖" : "买", 13.0f, android.R.color.white);
+        ViewUtils.setMediumTypeface(actionFlag);
+        actionFlag.setGravity(17);
+        actionFlag.setIncludeFontPadding(false);
+        if (sellOrder) {
+            GradientDrawable circle = new GradientDrawable();
+            circle.setShape(GradientDrawable.OVAL);
+            circle.setColor(role.equals("BUYER") ? -27392 : -13318311);
+            actionFlag.setBackground(circle);
+        } else {
+            // For other roles the flag is emptied but still added, so the 30dp cell keeps text
+            // columns aligned across rows.
+            actionFlag.setText("");
+        }
+        row.addView(actionFlag, new LinearLayout.LayoutParams(ViewUtils.dpToPx(context, 30), ViewUtils.dpToPx(context, 30)));
+        LinearLayout textColumn = ViewUtils.createVerticalLayout(context);
+        String actionType = !sellOrder ? "订单" : role.equals("BUYER") ? "购买" : "出售";
+        String amountText = JsonHelper.getString(order, "amount");
+        // A missing amount is passed on as "", not null.
+        String amount = android.support.v4.media.c_2.A(amountText != null ? amountText : "");
+        TextView primaryText = ViewUtils.createTextView(context, actionType + " " + amount + " C", 16.0f, R.color.wallet_text);
+        primaryText.setSingleLine(true);
+        String createdAt = android.support.v4.media.c_2.P(JsonHelper.getString(order, "createdAt"));
+        TextView secondaryText = ViewUtils.createTextView(context, sellOrder ? android.support.v4.media.g_2.l(sellLabel, " · ", createdAt) : createdAt, 13.0f, R.color.wallet_muted);
+        secondaryText.setSingleLine(true);
+        textColumn.addView(primaryText);
+        LinearLayout.LayoutParams subParams = new LinearLayout.LayoutParams(-2, -2);
+        subParams.topMargin = ViewUtils.dpToPx(context, 2);
+        textColumn.addView(secondaryText, subParams);
+        // Width 0 with weight 1 makes the text column take the remaining width, which pushes the
+        // amount and chevron to the end.
+        LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(0, -2, 1.0f);
+        textParams.leftMargin = ViewUtils.dpToPx(context, 12);
+        row.addView(textColumn, textParams);
+        LinearLayout amountColumn = ViewUtils.createVerticalLayout(context);
+        // 8388613 is Gravity.END, so the amount and status align to the end edge.
+        amountColumn.setGravity(8388613);
+        TextView amountText2 = ViewUtils.createTextView(context, "¥" + amount, 16.0f, R.color.wallet_text);
+        // "tnum" selects tabular figures, so digits line up between rows.
+        amountText2.setFontFeatureSettings("tnum");
+        amountText2.setSingleLine(true);
+        amountColumn.addView(amountText2, new LinearLayout.LayoutParams(-2, -2));
+        String status = android.support.v4.media.c_2.K(order);
+        TextView statusText = ViewUtils.createTextView(context, status, 13.0f, R.color.wallet_muted);
+        statusText.setSingleLine(true);
+        // The status text switches to the highlight colour when either the order check passes or
+        // appealStatus is "OPEN".
+        if (android.support.v4.media.c_2.E(order) || "OPEN".equals(JsonHelper.getString(order, "appealStatus"))) {
+            statusText.setTextColor(-27392);
+        }
+        LinearLayout.LayoutParams statusParams = new LinearLayout.LayoutParams(-2, -2);
+        statusParams.topMargin = ViewUtils.dpToPx(context, 2);
+        amountColumn.addView(statusText, statusParams);
+        LinearLayout.LayoutParams amountParams = new LinearLayout.LayoutParams(-2, -2);
+        amountParams.leftMargin = ViewUtils.dpToPx(context, 12);
+        row.addView(amountColumn, amountParams);
+        ImageView chevron = new ImageView(context);
+        chevron.setImageResource(R.drawable.ic_wallet_g_chevron);
+        chevron.setColorFilter(ContextCompat.getColor(context, R.color.wallet_muted));
+        LinearLayout.LayoutParams chevronParams = new LinearLayout.LayoutParams(ViewUtils.dpToPx(context, 14), ViewUtils.dpToPx(context, 14));
+        chevronParams.leftMargin = ViewUtils.dpToPx(context, 12);
+        row.addView(chevron, chevronParams);
+        // One description joins the primary text, the counterparty label (BUYER or SELLER only)
+        // and the status, so a screen reader announces the whole row at once.
+        String description = sellOrder ? primaryText.getText() + "，" + sellLabel : String.valueOf(primaryText.getText());
+        row.setContentDescription(description + "，" + status);
+        row.setOnClickListener(listener);
+        row.setBackgroundResource(android.R.drawable.list_selector_background);
+        return row;
+    }
+
+    /**
+     * Text size is 45% of sizeDp, so 20 gives round(9.0) = 9. The badge is hidden from
+     * accessibility, so the surrounding view has to describe it.
+     */
+    public static TextView createSellBadge(Context context, int sizeDp) {
+        TextView badge = ViewUtils.createTextView(context, "卖", Math.round(sizeDp * 0.45f), android.R.color.white);
+        ViewUtils.setMediumTypeface(badge);
+        badge.setGravity(17);
+        badge.setIncludeFontPadding(false);
+        GradientDrawable circle = new GradientDrawable();
+        circle.setShape(GradientDrawable.OVAL);
+        circle.setColor(-27392);
+        badge.setBackground(circle);
+        badge.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
+        badge.setLayoutParams(new LinearLayout.LayoutParams(ViewUtils.dpToPx(context, sizeDp), ViewUtils.dpToPx(context, sizeDp)));
+        return badge;
+    }
+
+    /**
+     * Does nothing unless the intent extra "wq_trade_as_tab" is true and at least one entry in
+     * WalletTabs.tabs is enabled. The loop builds the bar once, at the first enabled entry.
+     */
+    public static void addTradeTabBar(WalletPayActivity activity) {
+        if (!activity.getIntent().getBooleanExtra("wq_trade_as_tab", false)) {
+            return;
+        }
+        FrameLayout barLayout = null;
+        Iterator<WalletPayState> iterator = WalletTabs.tabs.iterator();
+        while (true) {
+            if (!iterator.hasNext()) {
+                break;
+            }
+            // The bar is only built when at least one tab is enabled
+            if (iterator.next().selected) {
+                FrameLayout root = new FrameLayout(activity);
+                root.setBackgroundColor(activity.getResources().getColor(R.color.wq_tg_bar));
+                LinearLayout bar = new LinearLayout(activity);
+                bar.setOrientation(LinearLayout.HORIZONTAL);
+                bar.setPadding(ScreenUtil.dip2px(8.0f), 0, ScreenUtil.dip2px(8.0f), 0);
+                // The bar is 56dp tall. The divider is added after it at the FrameLayout's default
+                // top-left gravity, so it draws as a 1px line across the bar's top.
+                root.addView(bar, new FrameLayout.LayoutParams(-1, ScreenUtil.dip2px(56.0f)));
+                View divider = new View(activity);
+                divider.setBackgroundColor(activity.getResources().getColor(R.color.main_navigation_divider));
+                root.addView(divider, new FrameLayout.LayoutParams(-1, 1));
+                WalletPayTask task = new WalletPayTask(activity, bar, 0);
+                root.addOnAttachStateChangeListener(new ViewAttachListener(task, 0));
+                WalletTabs.renderTabs(activity, bar);
+                barLayout = root;
+                break;
+            }
+        }
+        if (barLayout == null) {
+            return;
+        }
+        ((ViewGroup) activity.refreshLayout.getParent()).addView(barLayout, new LinearLayout.LayoutParams(-1, -2));
+        activity.getWindow().setNavigationBarColor(ContextCompat.getColor(activity, R.color.wq_tg_bar));
+        // INVISIBLE, unlike GONE, keeps the left group's space, so the title does not shift.
+        activity.titleBar.getLeftGroup().setVisibility(View.INVISIBLE);
+        activity.animateFinish = true;
+    }
+
+    /**
+     * Builds equal-width cells (width 0, weight 1), each 42dp tall. The selected index gets the
+     * text colour, medium typeface and a 28×2dp underline at bottom centre. An out-of-range
+     * selected highlights nothing, and an empty array gives an empty row.
+     */
+    public static LinearLayout createTabBar(WalletBaseActivity activity, String[] tabs, int selected, PageSelectListener listener) {
+        LinearLayout row = ViewUtils.createHorizontalLayout(activity);
+        for (int i = 0; i < tabs.length; i++) {
+            boolean selected2 = i == selected;
+            FrameLayout cell = new FrameLayout(activity);
+            TextView button = ViewUtils.createTextView(activity, tabs[i], 16.0f, selected2 ? R.color.wallet_text : R.color.wallet_muted);
+            if (selected2) {
+                ViewUtils.setMediumTypeface(button);
+            }
+            button.setGravity(17);
+            cell.addView(button, new FrameLayout.LayoutParams(-1, -1));
+            if (selected2) {
+                View indicator = new View(activity);
+                indicator.setBackground(ViewUtils.createRoundedBackground(ContextCompat.getColor(activity, R.color.wallet_accent), ViewUtils.dpToPx(activity, 1)));
+                cell.addView(indicator, new FrameLayout.LayoutParams(ViewUtils.dpToPx(activity, 28), ViewUtils.dpToPx(activity, 2), Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM));
+            }
+            cell.setSelected(selected2);
+            cell.setContentDescription(tabs[i]);
+            // Each cell's listener receives both its own index and the currently selected index.
+            cell.setOnClickListener(new HomeActionClickListener(i, selected, listener, 1));
+            row.addView(cell, new LinearLayout.LayoutParams(0, ViewUtils.dpToPx(activity, 42), 1.0f));
+        }
+        return row;
+    }
+
+    /**
+     * Hides the middle title with INVISIBLE, which keeps its space, and adds a two-segment control
+     * of 180×34dp over it.
+     */
+    public static void addSegmentedTitle(WalletPayActivity activity, int selectedSegment) {
+        ViewGroup titleParent = (ViewGroup) activity.titleBar.getMiddleTitle().getParent();
+        activity.titleBar.getMiddleTitle().setVisibility(View.INVISIBLE);
+        WalletUi$Segmented segmented = new WalletUi$Segmented(activity, "交易区", "汇兑区");
+        segmented.setSelected(selectedSegment);
+        segmented.setOnChange(new WalletDispatcher(segmented, selectedSegment, activity, 5));
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewUtils.dpToPx(activity, 180), ViewUtils.dpToPx(activity, 34));
+        // 13 is RelativeLayout.CENTER_IN_PARENT. The rule only takes effect when the title's
+        // parent is a RelativeLayout.
+        params.addRule(13);
+        titleParent.addView(segmented, params);
     }
 }

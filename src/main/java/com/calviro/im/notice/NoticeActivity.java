@@ -49,7 +49,7 @@ import java.util.TimeZone;
 import app.trade.JsonHelper;
 import app.trade.TimeFormat;
 
-import app.wallet.handlers.WalletViews2;
+import app.wallet.handlers.WalletViews;
 import app.wallet.handlers.ActivityRefreshListener;
 
 /**
@@ -246,7 +246,7 @@ public final class NoticeActivity extends WalletBaseActivity {
         titleBar.getRightTitle().setTextColor(ContextCompat.getColor(this, R.color.wallet_subtext));
         titleBar.getRightGroup().setClickable(false);
 
-        LinearLayout tabBar = WalletViews2.createTabBar(this, NoticeHelper.categoryLabels, categoryIndex, new NoticeScrollListener(this, 3));
+        LinearLayout tabBar = WalletViews.createTabBar(this, NoticeHelper.categoryLabels, categoryIndex, new NoticeScrollListener(this, 3));
         tabBar.setBackgroundColor(ContextCompat.getColor(this, R.color.wallet_card));
         addContentView(tabBar);
 
@@ -263,11 +263,11 @@ public final class NoticeActivity extends WalletBaseActivity {
         // not reached; if nothing was requested yet, nothing shows.
         if (notices.isEmpty()) {
             if (loadFailed) {
-                addSectionWithMargin(WalletViews2.buildEmptyView(this, "加载失败", ViewUtils.createCardButton(this, "重试", new RetryClickListener(this, 1))), 24);
+                addSectionWithMargin(WalletViews.buildEmptyView(this, "加载失败", ViewUtils.createCardButton(this, "重试", new RetryClickListener(this, 1))), 24);
             } else if (requested && !reachedEnd) {
-                addSectionWithMargin(WalletViews2.createLoadingView(this), 24);
+                addSectionWithMargin(WalletViews.createLoadingView(this), 24);
             } else if (reachedEnd) {
-                addSectionWithMargin(WalletViews2.buildEmptyView(this, "暂无系统通知", null), 24);
+                addSectionWithMargin(WalletViews.buildEmptyView(this, "暂无系统通知", null), 24);
             }
         } else {
             LinearLayout list = ViewUtils.createVerticalLayout(this);

@@ -34,7 +34,7 @@ import app.wallet.handlers.ExchangeQuoteCallback;
 import app.wallet.handlers.ExchangeRateFetcher;
 import app.wallet.handlers.JsonResultCallback;
 import app.network.ResultCallback;
-import app.wallet.handlers.WalletViews2;
+import app.wallet.handlers.WalletViews;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -135,8 +135,8 @@ public final class WalletExchangeActivity extends WalletPayActivity {
 
     @Override
     public final void onLoadData() {
-        WalletViews2.addSegmentedTitle(this, 1);
-        WalletViews2.addTradeTabBar(this);
+        WalletViews.addSegmentedTitle(this, 1);
+        WalletViews.addTradeTabBar(this);
         // 右上角明细入口
         setRightAction("明细", new ExchangeClickListener(this, 1));
         // 可用余额行：余额文字与刷新按钮

@@ -21,7 +21,7 @@ import app.trade.TimeFormat;
 import app.wallet.handlers.ActivityRefreshListener;
 import app.wallet.handlers.ViewClickListener;
 import app.wallet.handlers.WalletDispatcher;
-import app.wallet.handlers.WalletViews2;
+import app.wallet.handlers.WalletViews;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -199,9 +199,9 @@ public final class WalletExchangeRecordsActivity extends WalletBaseActivity {
             // With no data and no error, a set hasRequested shows loading. Otherwise the empty
             // state appears.
             if (hasRequested) {
-                addSection(WalletViews2.createLoadingView(this));
+                addSection(WalletViews.createLoadingView(this));
             } else {
-                addSection(WalletViews2.buildEmptyView(this, "还没有兑换记录", null));
+                addSection(WalletViews.buildEmptyView(this, "还没有兑换记录", null));
             }
         }
 

@@ -10,7 +10,7 @@ import app.wallet.handlers.IdentityClickListener;
 import app.wallet.handlers.ImagePicker;
 import app.wallet.handlers.KycRequestHandler;
 import app.wallet.handlers.WalletActionRunnable;
-import app.wallet.handlers.WalletViews2;
+import app.wallet.handlers.WalletViews;
 
 import android.app.Activity;
 import android.content.Context;
@@ -162,10 +162,10 @@ public final class WalletIdentityActivity extends WalletBaseActivity {
         clearContent();
         if (verifyInfo == null) {
             if (loadFailed) {
-                addSection(WalletViews2.buildEmptyView(this, "实名认证状态加载失败",
+                addSection(WalletViews.buildEmptyView(this, "实名认证状态加载失败",
                         ViewUtils.createCardButton(this, "重试", new IdentityClickListener(this, 1))));
             } else {
-                addSection(WalletViews2.createLoadingView(this));
+                addSection(WalletViews.createLoadingView(this));
             }
             return;
         }
@@ -213,7 +213,7 @@ public final class WalletIdentityActivity extends WalletBaseActivity {
                 || !Boolean.FALSE.equals(JsonHelper.getBoolean(verifyInfo, "requiresFace"))
                 || !TaskDispatcher.jsonArrayContains(verifyInfo, "supportedIssuingCountries", "CN")
                 || !TaskDispatcher.jsonArrayContains(verifyInfo, "supportedDocumentTypes", "NATIONAL_ID")) {
-            addSection(WalletViews2.buildEmptyView(this, "当前服务暂未提供身份证图片核验。", null));
+            addSection(WalletViews.buildEmptyView(this, "当前服务暂未提供身份证图片核验。", null));
             return;
         }
 

@@ -31,7 +31,7 @@ import app.wallet.handlers.ClearButtonEditText;
 import app.wallet.handlers.PublishClickListener;
 import app.wallet.handlers.RequestController;
 import app.network.WalletManager;
-import app.wallet.handlers.WalletViews2;
+import app.wallet.handlers.WalletViews;
 
 import com.google.gson.JsonObject;
 import com.linkoo.chat.R;
@@ -140,11 +140,11 @@ public final class WalletPublishActivity extends WalletBaseActivity {
             if (loadError != null) {
                 String msg = OrderFormatter.describeError(loadError);
                 if (msg == null || msg.isEmpty()) msg = "加载失败";
-                addSectionWithMargin(WalletViews2.buildEmptyView(this, msg,
+                addSectionWithMargin(WalletViews.buildEmptyView(this, msg,
                         ViewUtils.createCardButton(this, "重试",
                                 new PublishClickListener(this, 0))), 8);
             } else {
-                addSectionWithMargin(WalletViews2.createLoadingView(this), 8);
+                addSectionWithMargin(WalletViews.createLoadingView(this), 8);
             }
             return;
         }
@@ -254,7 +254,7 @@ public final class WalletPublishActivity extends WalletBaseActivity {
         methodContainer.removeAllViews();
         ArrayList<JsonObject> eligible = getEligibleMethods();
         if (eligible.isEmpty()) {
-            View emptyView = WalletViews2.buildEmptyView(this,
+            View emptyView = WalletViews.buildEmptyView(this,
                     "还没有可用的收款方式",
                     ViewUtils.createCardButton(this, "先添加收款方式",
                             new PublishClickListener(this, 5)));
@@ -274,7 +274,7 @@ public final class WalletPublishActivity extends WalletBaseActivity {
             row.setGravity(Gravity.CENTER_VERTICAL);
             row.setPadding(ViewUtils.dpToPx(this, 16), ViewUtils.dpToPx(this, 12),
                     ViewUtils.dpToPx(this, 16), ViewUtils.dpToPx(this, 12));
-            row.addView(WalletViews2.createPaymentMethodIcon(26, type, this));
+            row.addView(WalletViews.createPaymentMethodIcon(26, type, this));
 
             LinearLayout wrap = ViewUtils.createVerticalLayout(this);
             wrap.addView(ViewUtils.createTextView(this, c_2.D(type), 16, R.color.wallet_text));

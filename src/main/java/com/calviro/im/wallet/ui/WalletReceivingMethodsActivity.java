@@ -17,7 +17,7 @@ import app.wallet.handlers.ReceivingMethodsLoader;
 import app.wallet.handlers.RequestController;
 import app.wallet.handlers.ActivityRefreshListener;
 import app.wallet.handlers.WalletActionRunnable;
-import app.wallet.handlers.WalletViews2;
+import app.wallet.handlers.WalletViews;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -198,7 +198,7 @@ public final class WalletReceivingMethodsActivity extends WalletBaseActivity {
         setRightAction(availableTypes.isEmpty() ? null : "\u6dfb\u52a0", new ReceivingMethodsClickListener(this, 4));
         // A null config means loading failed, so only a retry button is shown.
         if (config == null) {
-            addSection(WalletViews2.buildEmptyView(this, "\u52a0\u8f7d\u5931\u8d25", ViewUtils.createCardButton(this, "\u91cd\u65b0\u52a0\u8f7d", new ReceivingMethodsClickListener(this, 5))));
+            addSection(WalletViews.buildEmptyView(this, "\u52a0\u8f7d\u5931\u8d25", ViewUtils.createCardButton(this, "\u91cd\u65b0\u52a0\u8f7d", new ReceivingMethodsClickListener(this, 5))));
             return;
         }
         // While a save result is pending, row actions and adding are hidden until a refresh
@@ -208,7 +208,7 @@ public final class WalletReceivingMethodsActivity extends WalletBaseActivity {
         }
         List jsonObjectList = JsonHelper.getJsonObjectList(methodsData, "items");
         if (jsonObjectList.isEmpty()) {
-            addSection(WalletViews2.buildEmptyView(this, "\u8fd8\u6ca1\u6709\u6536\u6b3e\u65b9\u5f0f\n\u51fa\u552e C \u524d\u9700\u8981\u5148\u6dfb\u52a0", availableTypes.isEmpty() ? null : ViewUtils.createPrimaryButton(this, "\u6dfb\u52a0\u6536\u6b3e\u65b9\u5f0f", new ReceivingMethodsClickListener(this, 6))));
+            addSection(WalletViews.buildEmptyView(this, "\u8fd8\u6ca1\u6709\u6536\u6b3e\u65b9\u5f0f\n\u51fa\u552e C \u524d\u9700\u8981\u5148\u6dfb\u52a0", availableTypes.isEmpty() ? null : ViewUtils.createPrimaryButton(this, "\u6dfb\u52a0\u6536\u6b3e\u65b9\u5f0f", new ReceivingMethodsClickListener(this, 6))));
             return;
         }
         ArrayList linearLayouts = new ArrayList();
@@ -223,7 +223,7 @@ public final class WalletReceivingMethodsActivity extends WalletBaseActivity {
             rowLayout.setGravity(16);
             rowLayout.setMinimumHeight(ViewUtils.dpToPx(this, 64.0f));
             rowLayout.setPadding(ViewUtils.dpToPx(this, 16.0f), ViewUtils.dpToPx(this, 10.0f), ViewUtils.dpToPx(this, 12.0f), ViewUtils.dpToPx(this, 10.0f));
-            rowLayout.addView(WalletViews2.createPaymentMethodIcon(30, typeField, this));
+            rowLayout.addView(WalletViews.createPaymentMethodIcon(30, typeField, this));
             LinearLayout verticalLayout = ViewUtils.createVerticalLayout(this);
             LinearLayout innerLayout = ViewUtils.createHorizontalLayout(this);
             innerLayout.setGravity(16);
@@ -514,7 +514,7 @@ public final class WalletReceivingMethodsActivity extends WalletBaseActivity {
                 background.setStroke(ViewUtils.dpToPx(this, 2.0f), ContextCompat.getColor(this, R.color.wallet_accent));
             }
             option.setBackground(background);
-            option.addView(WalletViews2.createPaymentMethodIcon(26, methodType, this));
+            option.addView(WalletViews.createPaymentMethodIcon(26, methodType, this));
             TextView nameView = ViewUtils.createTextView(this, getTypeLabel(methodType), 14.0f, R.color.wallet_text);
             ViewUtils.applyEmphasis(nameView);
             LinearLayout.LayoutParams nameParams = new LinearLayout.LayoutParams(-2, -2);

@@ -38,7 +38,7 @@ import app.wallet.handlers.TradeOrderLoadCallback;
 import app.wallet.handlers.ViewClickListener;
 import app.wallet.handlers.WalletLoader;
 import app.wallet.handlers.WalletSecureActivity;
-import app.wallet.handlers.WalletViews2;
+import app.wallet.handlers.WalletViews;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -81,8 +81,8 @@ public final class WalletTradeActivity extends WalletSecureActivity {
 
     @Override
     public final void onLoadData() {
-        WalletViews2.addSegmentedTitle(this, 0);
-        WalletViews2.addTradeTabBar(this);
+        WalletViews.addSegmentedTitle(this, 0);
+        WalletViews.addTradeTabBar(this);
         setRightIconAction(R.drawable.ic_wallet_trade_orders, "我的订单", new TradeClickListener(this, 7));
         scrollView.setOnScrollChangeListener(new TradeCallback(this, 7));
         buildContent3();
@@ -136,16 +136,16 @@ public final class WalletTradeActivity extends WalletSecureActivity {
     public final void buildContent3() {
         clearContent();
         // Tab bar at top
-        addSectionWithMargin(WalletViews2.createTabBar(this, new String[]{"购买C", "出售C"}, tradeTab,
+        addSectionWithMargin(WalletViews.createTabBar(this, new String[]{"购买C", "出售C"}, tradeTab,
                 new TradeCallback(this, 0)), getContentLayout().getChildCount() == 0 ? 8 : 14);
 
         if (tradeTab == 0) {
             // Filter chips
             LinearLayout row = ViewUtils.createHorizontalLayout(this);
-            View amountChip = WalletViews2.createFilterChip(this,
+            View amountChip = WalletViews.createFilterChip(this,
                     amountFilter.isEmpty() ? "数量" : android.support.v4.media.c_2.A(amountFilter) + " C", !amountFilter.isEmpty(), new TradeClickListener(this, 0));
             row.addView(amountChip);
-            View payChip = WalletViews2.createFilterChip(this,
+            View payChip = WalletViews.createFilterChip(this,
                     paymentFilter.isEmpty() ? "收款方式" : android.support.v4.media.c_2.D(paymentFilter), !paymentFilter.isEmpty(), new TradeClickListener(this, 1));
             ((LinearLayout.LayoutParams) payChip.getLayoutParams()).leftMargin = ViewUtils.dpToPx(this, 8);
             row.addView(payChip);
@@ -156,12 +156,12 @@ public final class WalletTradeActivity extends WalletSecureActivity {
             if (showLoadingOrError()) return;
 
             if (tradingSuspended) {
-                addSectionWithMargin(WalletViews2.buildEmptyView(this, "当前市场或钱包暂不可交易", null), 8);
+                addSectionWithMargin(WalletViews.buildEmptyView(this, "当前市场或钱包暂不可交易", null), 8);
             } else if (buyOrders.isEmpty()) {
                 // The empty text and the "clear filter" button depend on whether either filter is
                 // set. With no filter there is nothing to clear, so no button is shown.
                 boolean filtered = !amountFilter.isEmpty() || !paymentFilter.isEmpty();
-                addSectionWithMargin(WalletViews2.buildEmptyView(this,
+                addSectionWithMargin(WalletViews.buildEmptyView(this,
                         filtered ? "没有符合条件的卖单\n换个筛选条件试试" : "暂时没有卖单",
                         filtered ? ViewUtils.createCardButton(this, "清除筛选", new TradeClickListener(this, 2)) : null), 8);
             } else {
@@ -175,7 +175,7 @@ public final class WalletTradeActivity extends WalletSecureActivity {
                     // Row 1: avatar + name + metrics
                     LinearLayout topRow = ViewUtils.createHorizontalLayout(this);
                     topRow.setGravity(Gravity.CENTER_VERTICAL);
-                    topRow.addView(WalletViews2.createSellBadge(this, 32));
+                    topRow.addView(WalletViews.createSellBadge(this, 32));
                     TextView nameText = ViewUtils.createTextView(this, "商户", 15, R.color.wallet_text);
                     ViewUtils.setMediumTypeface(nameText);
                     nameText.setSingleLine(true);
@@ -248,7 +248,7 @@ public final class WalletTradeActivity extends WalletSecureActivity {
                     payRow.setGravity(Gravity.CENTER_VERTICAL);
                     String method = JsonHelper.getString(order, "methodType");
                     if (method == null) method = "";
-                    payRow.addView(WalletViews2.createPaymentMethodIcon(22, method, this));
+                    payRow.addView(WalletViews.createPaymentMethodIcon(22, method, this));
                     TextView methodText = ViewUtils.createTextView(this, android.support.v4.media.c_2.D(method), 13, R.color.wallet_subtext);
                     LinearLayout.LayoutParams mtLp = new LinearLayout.LayoutParams(0, -2, 1);
                     mtLp.leftMargin = ViewUtils.dpToPx(this, 6);
@@ -390,7 +390,7 @@ public final class WalletTradeActivity extends WalletSecureActivity {
                     adPayRow.setGravity(Gravity.CENTER_VERTICAL);
                     String adMethod = JsonHelper.getString(activeAd, "methodType");
                     if (adMethod == null) adMethod = "";
-                    adPayRow.addView(WalletViews2.createPaymentMethodIcon(22, adMethod, this));
+                    adPayRow.addView(WalletViews.createPaymentMethodIcon(22, adMethod, this));
                     TextView adMethodText = ViewUtils.createTextView(this, android.support.v4.media.c_2.D(adMethod), 13, R.color.wallet_subtext);
                     LinearLayout.LayoutParams amt2Lp = new LinearLayout.LayoutParams(0, -2, 1);
                     amt2Lp.leftMargin = ViewUtils.dpToPx(this, 6);
@@ -431,14 +431,14 @@ public final class WalletTradeActivity extends WalletSecureActivity {
             if (!pendingOrders.isEmpty()) {
                 List<View> orderRows = new ArrayList<>();
                 for (JsonObject order : pendingOrders) {
-                    orderRows.add(WalletViews2.createOrderRow(this, order, new TradeClickListener2(this, order, 3)));
+                    orderRows.add(WalletViews.createOrderRow(this, order, new TradeClickListener2(this, order, 3)));
                 }
                 addSectionWithMargin(ViewUtils.createLabeledView(this, active ? "待处理" : "出售订单",
                         ViewUtils.createDividedList(this, 58, orderRows),
                         active ? "买家付款后，请先在收款账户确认到账，再放币。" : null), 14);
                 addLoadMoreFooter();
             } else if (!active) {
-                addSectionWithMargin(WalletViews2.buildEmptyView(this, "还没有已完成的出售", null), 4);
+                addSectionWithMargin(WalletViews.buildEmptyView(this, "还没有已完成的出售", null), 4);
             }
         }
     }
@@ -452,11 +452,11 @@ public final class WalletTradeActivity extends WalletSecureActivity {
         if (loaded) return false;
         if (loadError != null) {
             String msg = OrderFormatter.describeError(loadError);
-            addSectionWithMargin(WalletViews2.buildEmptyView(this,
+            addSectionWithMargin(WalletViews.buildEmptyView(this,
                     msg != null && !msg.isEmpty() ? msg : "加载失败",
                     ViewUtils.createCardButton(this, "重试", new TradeClickListener(this, 6))), 8);
         } else {
-            addSectionWithMargin(WalletViews2.createLoadingView(this), 8);
+            addSectionWithMargin(WalletViews.createLoadingView(this), 8);
         }
         return true;
     }

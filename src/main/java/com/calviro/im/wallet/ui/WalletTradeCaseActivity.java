@@ -41,7 +41,6 @@ import app.wallet.handlers.CaseClickListener;
 import app.wallet.handlers.EvidenceItem;
 import app.wallet.handlers.TradeCaseClickListener;
 import app.wallet.handlers.WalletDispatcher;
-import app.wallet.handlers.WalletViews2;
 import app.wallet.handlers.WalletViews;
 
 import com.google.gson.JsonArray;
@@ -184,7 +183,7 @@ public final class WalletTradeCaseActivity extends WalletBaseActivity {
         version = getIntent().getLongExtra("version", 0L);
         // start() never sets "evidence", so when launched through it this stays false.
         isEvidenceMode = getIntent().getBooleanExtra("evidence", false);
-        addSectionWithMargin(WalletViews2.createLoadingView(this), 14);
+        addSectionWithMargin(WalletViews.createLoadingView(this), 14);
         refreshData();
     }
 

@@ -57,7 +57,6 @@ import app.wallet.handlers.TaskDispatcher;
 import app.wallet.handlers.TradeOrdersClickListener;
 import app.wallet.handlers.WalletSecureActivity;
 import app.wallet.handlers.WalletViews;
-import app.wallet.handlers.WalletViews2;
 
 import app.account.AccountTypeResolver;
 
@@ -572,7 +571,7 @@ public final class WalletTradeOrdersActivity extends WalletSecureActivity {
       "已完成",
       "已取消"
     };
-    addSectionWithMargin(WalletViews2.createTabBar(this, tabTitles, tabIndex,
+    addSectionWithMargin(WalletViews.createTabBar(this, tabTitles, tabIndex,
         new OrderCallbacks(this)), 6);
     // Before the first successful load, the screen shows either the error with a retry button or a
     // loading placeholder, never stale rows.
@@ -582,19 +581,19 @@ public final class WalletTradeOrdersActivity extends WalletSecureActivity {
         if (message == null || message.isEmpty()) message = "加载失败";
         Button retryButton = ViewUtils.createCardButton(this, "重试",
           new TradeOrdersClickListener(this, 0));
-        addSectionWithMargin(WalletViews2.buildEmptyView(this, message, retryButton), 14);
+        addSectionWithMargin(WalletViews.buildEmptyView(this, message, retryButton), 14);
       } else {
-        addSectionWithMargin(WalletViews2.createLoadingView(this), 14);
+        addSectionWithMargin(WalletViews.createLoadingView(this), 14);
       }
       return;
     }
     if (orders.isEmpty()) {
-      addSectionWithMargin(WalletViews2.buildEmptyView(this, "这里还没有订单", null), 14);
+      addSectionWithMargin(WalletViews.buildEmptyView(this, "这里还没有订单", null), 14);
       return;
     }
     ArrayList<View> rows = new ArrayList<>();
     for (JsonObject order2 : orders) {
-      rows.add(WalletViews2.createOrderRow(this, order2, new MultiActionClickListener(this, order2, 20)));
+      rows.add(WalletViews.createOrderRow(this, order2, new MultiActionClickListener(this, order2, 20)));
     }
     addSectionWithMargin(ViewUtils.createDividedList(this, 58, rows), 14);
     // A non-null cursor means more pages exist. Scrolling, not this text, triggers the next load.
@@ -718,7 +717,7 @@ public final class WalletTradeOrdersActivity extends WalletSecureActivity {
       renderList();
     } else {
       // Detail mode shows a placeholder until the refresh triggered on resume fills in the order.
-      addSectionWithMargin(WalletViews2.createLoadingView(this), 14);
+      addSectionWithMargin(WalletViews.createLoadingView(this), 14);
     }
   }
 
