@@ -399,7 +399,7 @@ public final class DispatchCallback implements NetworkUtils.NetworkUtilCallback,
                 String casePath = (String) this.second;
                 Map params = (Map) this.third;
                 int initFlag = WalletTradeCaseActivity.ZERO;
-                return new android.support.v4.media.c_2(requestContext, 17).r(casePath, walletTradeCaseActivity.version, params);
+                return new android.support.v4.media.c_2(requestContext, 17).postVersioned(casePath, walletTradeCaseActivity.version, params);
         }
     }
 

@@ -198,7 +198,7 @@ public final class CallbackDispatcher implements
             WalletClient client = (WalletClient) context.target;
             ApiQuote quoteContext = client.refreshToken(null);
             String quoteId = JsonHelper.getString(quote, "quoteId");
-            c_2.O(quoteId);
+            c_2.checkResourceId(quoteId);
             // Only operations still pending for this account and scope come back, and only
             // C2C_ORDER_CREATE entries are examined.
             ArrayList pendingList = store.pruneExpired(quoteContext.account.getKey(), quoteContext.walletUid);
@@ -273,12 +273,12 @@ public final class CallbackDispatcher implements
             // kind: isDispute true with caseId "7" gives "/c2c/payment-disputes/7", and false
             // gives "/c2c/appeals/7".
             if (activity.caseId == null) {
-              normal = c_2.J(activity.orderId);
+              normal = c_2.orderPath(activity.orderId);
               return ((WalletClient) context.target).execute(ApiRequest.get(normal)).body;
             } else {
               dispute = activity.isDispute;
               normal = "/" + (dispute?"c2c/payment-disputes/":"c2c/appeals/");
-              c_2.O(activity.caseId);
+              c_2.checkResourceId(activity.caseId);
               normal = normal + activity.caseId;
               return ((WalletClient) context.target).execute(ApiRequest.get(normal)).body;
             }
@@ -384,7 +384,7 @@ public final class CallbackDispatcher implements
               // absent.
               String amountText = amount == null?"":amount;
               String totalAmount = JsonHelper.getString(published, "totalAmount");
-              String title = g_2.C("\u53d1\u5e03\u5356\u5355 ", c_2.A(totalAmount != null?totalAmount:amountText), " C");
+              String title = g_2.C("\u53d1\u5e03\u5356\u5355 ", c_2.formatAmount(totalAmount != null?totalAmount:amountText), " C");
               // The created ad is tracked as a pending C2C_AD_CREATE operation and followed up
               // through the controller started below.
               PendingOperationHandle handle = new PendingOperationHandle(WalletManager.getInstance().session, WalletManager.getInstance().store, "C2C_AD_CREATE", published, title);

@@ -369,7 +369,7 @@ public final class TaskRunnable implements Runnable {
                     WalletClient client = (WalletClient) targetValue;
                     // The transport is updated before listeners run, so each onChanged sees the
                     // new value.
-                    client.transport.q(argumentValue);
+                    client.transport.cancelByTag(argumentValue);
                     // Iteration walks a snapshot of the CopyOnWriteArrayList, so listeners added
                     // or removed during a callback do not disturb the loop.
                     for (ApiCallback callback : (CopyOnWriteArrayList<ApiCallback>) client.listeners) {
@@ -387,7 +387,7 @@ public final class TaskRunnable implements Runnable {
                         // The session token goes in a Bearer header on a DELETE to
                         // /sessions/current; an IOException is dropped, so a failed revoke ends
                         // without notice.
-                        client.transport.s(new HttpRequest("DELETE", quote.account.baseUrl, "/sessions/current", null, headers, "revoke"));
+                        client.transport.send(new HttpRequest("DELETE", quote.account.baseUrl, "/sessions/current", null, headers, "revoke"));
                     } catch (IOException e1) {}
                     return;
                 }

@@ -125,7 +125,7 @@ public final class WalletAsyncTask implements ResultCallback, NetworkCall {
                     }
                     String orderId = ctx.orderId;
                     WalletClient apiClient = (WalletClient) requestContext.target;
-                    android.support.v4.media.c_2.O(orderId);
+                    android.support.v4.media.c_2.checkResourceId(orderId);
                     Map<String, String> fields = Collections.singletonMap("orderId", orderId);
                     ApiRequest request = ApiRequest.postMultipart(
                             "/c2c/appeal-evidence-uploads", fields,

@@ -850,11 +850,12 @@ public final class WalletResponseHandler
                             return;
                         }
                     } else if (activity8.caseId == null) {
-                        // With no case id yet, the id field depends on isDispute. When c_2.l is
-                        // false for the action name, a non-empty id is stored and the data is
-                        // fetched again; with no id, a status message is shown.
+                        // With no case id yet, the id field depends on isDispute. When
+                        // hasAvailableAction is false for the action name, a non-empty id is
+                        // stored and the data is fetched again; with no id, a status message is
+                        // shown.
                         string = JsonHelper.getString(jsonObject13, activity8.isDispute ? "paymentDisputeId" : "appealId");
-                        if (!android.support.v4.media.c_2.l(jsonObject13, activity8.isDispute ? "OPEN_PAYMENT_DISPUTE" : "APPEAL")) {
+                        if (!android.support.v4.media.c_2.hasAvailableAction(jsonObject13, activity8.isDispute ? "OPEN_PAYMENT_DISPUTE" : "APPEAL")) {
                             if (string == null || string.isEmpty()) {
                                 activity8.clearContent();
                                 activity8.addSection(ViewUtils.createCaptionText((Context) activity8, "订单状态已更新，请返回订单查看当前可用操作。"));
@@ -891,7 +892,7 @@ public final class WalletResponseHandler
                         // only and later refreshes render the detail.
                         if (activity8.isEvidenceMode) {
                             activity8.isEvidenceMode = false;
-                            if (android.support.v4.media.c_2.l(jsonObject13, "ADD_EVIDENCE")) {
+                            if (android.support.v4.media.c_2.hasAvailableAction(jsonObject13, "ADD_EVIDENCE")) {
                                 activity8.isSubmitted = true;
                                 activity8.buildForm(3);
                                 return;
@@ -936,9 +937,9 @@ public final class WalletResponseHandler
                         }
 
                         string = JsonHelper.getString(jsonObject14, "nextCursor");
-                        // nextCursor is kept only when c_2.R accepts the kept count and the
+                        // nextCursor is kept only when canLoadMore accepts the kept count and the
                         // cursor. Otherwise paging stops.
-                        if (!android.support.v4.media.c_2.R(activity9.orders.size(), string, null)) {
+                        if (!android.support.v4.media.c_2.canLoadMore(activity9.orders.size(), string, null)) {
                             string = null;
                         }
 

@@ -265,13 +265,13 @@ public abstract class OrderFormatter {
             value = JsonHelper.getString(order, "amount");
             if (value == null) value = "";
         }
-        return c_2.A(value);
+        return c_2.formatAmount(value);
     }
 
     public static String formatAmount(String value, boolean unavailable) {
         if (unavailable) {
             // When unavailable, a dash appears only if the value does not parse.
-            return AmountUtils.parseDecimal(value) == null ? "—" : c_2.A(value);
+            return AmountUtils.parseDecimal(value) == null ? "—" : c_2.formatAmount(value);
         }
         String formatted = AmountUtils.formatAmount(value);
         // The "--" from AmountUtils is shown as "—" to match the other placeholders.
@@ -356,7 +356,7 @@ public abstract class OrderFormatter {
         for (int i = 0; i < openStatuses.length; i++) {
             // A failure in any request throws out of the method, and no partial result is
             // returned.
-            responses.add(client.I("BUYER", openStatuses[i], null));
+            responses.add(client.listOrders("BUYER", openStatuses[i], null));
         }
         JsonObject latest = null;
         long latestCreatedAt = 0L;
@@ -540,7 +540,7 @@ public abstract class OrderFormatter {
             case "RELEASE": {
                 String amount = JsonHelper.getString(event, "amount");
                 // A missing amount is passed on as "".
-                return "已放币 " + c_2.A(amount == null ? "" : amount) + " C";
+                return "已放币 " + c_2.formatAmount(amount == null ? "" : amount) + " C";
             }
             case "CANCEL": return "订单已取消";
             case "MARK_PAID": return "已通知卖家放币";

@@ -253,7 +253,7 @@ public final class WalletClient {
         }
         HttpResponse response;
         try {
-            response = transport.s(request);
+            response = transport.send(request);
         } catch (IOException e) {
             if (!isCurrentGeneration(generation)) {
                 throw new ApiException(ApiException.CANCELLED, 0, null, null, null, null, e);

@@ -95,9 +95,9 @@ public final class DnsConfig {
             return null;
         }
         if (useCache) {
-            DnsEntry cached = cacheOps.k(statsKey, host, type, allowExpired);
+            DnsEntry cached = cacheOps.lookupCached(statsKey, host, type, allowExpired);
             if (hasAddresses(cached)) {
-                cacheOps.m(cached);
+                cacheOps.recordHit(cached);
                 return new DnsResult(host, new ArrayList<>(cached.addresses));
             }
         }
@@ -106,7 +106,7 @@ public final class DnsConfig {
             return new DnsResult(host, new ArrayList<>(entry.addresses));
         }
         if (allowExpired) {
-            DnsEntry stale = cacheOps.k(statsKey, host, type, true);
+            DnsEntry stale = cacheOps.lookupCached(statsKey, host, type, true);
             if (hasAddresses(stale)) {
                 return new DnsResult(host, new ArrayList<>(stale.addresses));
             }
@@ -131,7 +131,7 @@ public final class DnsConfig {
         answer.scope = statsKey;
         answer.group = type;
         answer.host = host;
-        return cacheOps.j(answer);
+        return cacheOps.cacheAnswer(answer);
     }
 
     private static boolean hasAddresses(DnsEntry entry) {

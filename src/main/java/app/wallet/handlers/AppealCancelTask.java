@@ -25,7 +25,7 @@ public final class AppealCancelTask implements Runnable {
                 boolean dispute = appealFragment.isDispute;
                 String caseId = appealFragment.caseId;
                 StringBuilder pathBuilder = new StringBuilder("/c2c/").append(dispute ? "payment-disputes/" : "appeals/");
-                c_2.O(caseId);
+                c_2.checkResourceId(caseId);
                 // For example, caseId "42" with isDispute false gives
                 // "/c2c/appeals/42/withdrawals", submitted with an empty map.
                 String path = sb.append(pathBuilder.append(caseId).toString()).append("/withdrawals").toString();

@@ -191,7 +191,7 @@ public final class BuyDialog {
         amountInput = createAmountInput;
         StringBuilder sb = new StringBuilder();
         String string = JsonHelper.getString(adInfo, "minAmount");
-        sb.append(android.support.v4.media.c_2.A(string != null ? string : ""));
+        sb.append(android.support.v4.media.c_2.formatAmount(string != null ? string : ""));
         sb.append(" 起");
         createAmountInput.setHint(sb.toString());
         amountInput.setContentDescription("购买数量");
@@ -228,7 +228,7 @@ public final class BuyDialog {
         String methodType = JsonHelper.getString(adInfo, "methodType");
         if (methodType == null) methodType = "";
         paymentRow.addView(WalletViews.createPaymentMethodIcon(26, methodType, activity));
-        TextView paymentLabel = ViewUtils.createTextView(activity, android.support.v4.media.c_2.D(methodType), 16.0f, R.color.wallet_text);
+        TextView paymentLabel = ViewUtils.createTextView(activity, android.support.v4.media.c_2.paymentMethodLabel(methodType), 16.0f, R.color.wallet_text);
         LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(-2, -2);
         labelParams.leftMargin = ViewUtils.dpToPx(activity, 12);
         paymentRow.addView(paymentLabel, labelParams);
@@ -294,7 +294,7 @@ public final class BuyDialog {
         BigDecimal price = AmountUtils.parseDecimal(priceRaw != null ? priceRaw : "");
         if (price == null) price = BigDecimal.ONE;
         BigDecimal payable = amount == null ? BigDecimal.ZERO : amount.multiply(price).setScale(2, RoundingMode.HALF_UP);
-        payableView.setText("¥" + android.support.v4.media.c_2.A(payable.toPlainString()));
+        payableView.setText("¥" + android.support.v4.media.c_2.formatAmount(payable.toPlainString()));
         ViewUtils.setEnabledWithAlpha(nextButton, validAmount != null && ready && !loading);
     }
 
@@ -327,9 +327,9 @@ public final class BuyDialog {
 
                 max = AmountUtils.parseDecimal(maxText);
                 if (min != null && amount.compareTo(min) < 0) {
-                    error = "最少购买 " + android.support.v4.media.c_2.A(min.toPlainString()) + " C";
+                    error = "最少购买 " + android.support.v4.media.c_2.formatAmount(min.toPlainString()) + " C";
                 } else if (max != null && amount.compareTo(max) > 0) {
-                    error = "最多购买 " + android.support.v4.media.c_2.A(max.toPlainString()) + " C";
+                    error = "最多购买 " + android.support.v4.media.c_2.formatAmount(max.toPlainString()) + " C";
                 }
             }
         }
@@ -337,7 +337,7 @@ public final class BuyDialog {
         // limitHint is always rewritten: the error in the warning colour, or the limit range in
         // muted colour.
         limitHint.setTextColor(error != null ? ViewUtils.getStatusColor(activity, 3) : ContextCompat.getColor(activity, R.color.wallet_muted));
-        limitHint.setText(error != null ? error : "限额 " + android.support.v4.media.c_2.A(JsonHelper.getString(adInfo, "minAmount") != null ? JsonHelper.getString(adInfo, "minAmount") : "") + " – " + android.support.v4.media.c_2.A(JsonHelper.getString(adInfo, "maxAmount") != null && !JsonHelper.getString(adInfo, "maxAmount").isEmpty() ? JsonHelper.getString(adInfo, "maxAmount") : (JsonHelper.getString(adInfo, "remainingAmount") != null ? JsonHelper.getString(adInfo, "remainingAmount") : "")) + " C");
+        limitHint.setText(error != null ? error : "限额 " + android.support.v4.media.c_2.formatAmount(JsonHelper.getString(adInfo, "minAmount") != null ? JsonHelper.getString(adInfo, "minAmount") : "") + " – " + android.support.v4.media.c_2.formatAmount(JsonHelper.getString(adInfo, "maxAmount") != null && !JsonHelper.getString(adInfo, "maxAmount").isEmpty() ? JsonHelper.getString(adInfo, "maxAmount") : (JsonHelper.getString(adInfo, "remainingAmount") != null ? JsonHelper.getString(adInfo, "remainingAmount") : "")) + " C");
         return error == null && !text.isEmpty() ? AccountTypes.normalizeAmount(1, text) : null;
     }
 

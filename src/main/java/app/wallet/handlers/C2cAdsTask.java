@@ -30,12 +30,12 @@ public final class C2cAdsTask implements NetworkCall {
         // Both branches return Object[]: one element with includeAll, otherwise two (the ads list
         // and the seller orders).
         if (includeAll) {
-            return new Object[]{presenter.C(type, status, null)};
+            return new Object[]{presenter.listAds(type, status, null)};
         }
         // Seller orders are filtered by status: PENDING_PAYMENT and PAID in seller mode, COMPLETED
         // and CANCELLED otherwise.
-        return new Object[]{JsonHelper.getJsonObjectList(presenter.t("/me/c2c/ads"), "items"),
-                presenter.M("SELLER", null,
+        return new Object[]{JsonHelper.getJsonObjectList(presenter.get("/me/c2c/ads"), "items"),
+                presenter.listOrdersAcrossStatuses("SELLER", null,
                         sellerMode ? Arrays.asList(new String[]{"PENDING_PAYMENT", "PAID"})
                                 : Arrays.asList(new String[]{"COMPLETED", "CANCELLED"}))};
     }

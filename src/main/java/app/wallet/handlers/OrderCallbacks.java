@@ -35,7 +35,7 @@ public final class OrderCallbacks implements NetworkCall, PageSelectListener, Js
     @Override
     public JsonObject execute(android.support.v4.media.c_2 callContext) throws ApiException {
         // Requests a release quote with an empty body map; the request's errorMessage is cleared.
-        String str = android.support.v4.media.c_2.J(this.activity.orderId) + "/release-quotes";
+        String str = android.support.v4.media.c_2.orderPath(this.activity.orderId) + "/release-quotes";
         Map map = Collections.EMPTY_MAP;
         WalletClient client = (WalletClient) ((RequestContext) callContext.b_4).target;
         ApiRequest request = ApiRequest.post(str, map);
@@ -66,7 +66,7 @@ public final class OrderCallbacks implements NetworkCall, PageSelectListener, Js
             String orderAmount = JsonHelper.getString(jsonObject, "amount");
             amount = orderAmount != null ? orderAmount : "";
         }
-        String str = "放币 " + android.support.v4.media.c_2.A(amount) + " C";
+        String str = "放币 " + android.support.v4.media.c_2.formatAmount(amount) + " C";
         pendingOperationHandle = new PendingOperationHandle(WalletManager.getInstance().session, WalletManager.getInstance().store, "C2C_ORDER_RELEASE", quote, str);
         // Replaces any earlier payTask before starting the release flow.
         walletTradeOrdersActivity.payTask = new RequestController(walletTradeOrdersActivity, pendingOperationHandle, str, new TaskDispatcher(jsonObject, walletTradeOrdersActivity, 21), null);
@@ -89,7 +89,7 @@ public final class OrderCallbacks implements NetworkCall, PageSelectListener, Js
 
     @Override
     public Object execute2(RequestContext requestContext) throws ApiException {
-        String str = android.support.v4.media.c_2.J(this.activity.orderId);
+        String str = android.support.v4.media.c_2.orderPath(this.activity.orderId);
         return ((WalletClient) requestContext.target).execute(ApiRequest.get(str)).body;
     }
 
@@ -110,7 +110,7 @@ public final class OrderCallbacks implements NetworkCall, PageSelectListener, Js
                 // The current listSeq goes with the request, tying its result to the list as it
                 // was when it was sent.
                 int seq = walletTradeOrdersActivity.listSeq;
-                WalletManager.getInstance().request(new MultiTaskCallback(android.support.v4.media.c_2.L(walletTradeOrdersActivity.tabIndex), str, 17), new ActivityRefreshListener(walletTradeOrdersActivity), new WalletTradeOrdersCallback(walletTradeOrdersActivity, seq, str, 1));
+                WalletManager.getInstance().request(new MultiTaskCallback(android.support.v4.media.c_2.statusesForTab(walletTradeOrdersActivity.tabIndex), str, 17), new ActivityRefreshListener(walletTradeOrdersActivity), new WalletTradeOrdersCallback(walletTradeOrdersActivity, seq, str, 1));
             }
         }
         // Scrolling up clears loadingMore.

@@ -67,7 +67,7 @@ public final class PayeeQrLoader implements ValueConsumer, NetworkCall {
         WalletTradeOrdersActivity host = activity;
         String orderId = host.orderId;
         OkHttpClient httpClient = HttpClients.HTTP_CLIENT;
-        String url = c_2.J(orderId);
+        String url = c_2.orderPath(orderId);
         url = url + "/payee-qr";
         // The path must still match the order currently on the activity; otherwise the order
         // changed after this loader was built.

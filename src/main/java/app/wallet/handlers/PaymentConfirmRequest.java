@@ -26,6 +26,6 @@ public final class PaymentConfirmRequest implements JsonRequest {
 
     @Override
     public JsonObject execute(c_2 client) throws ApiException {
-        return client.r(c_2.J(activity.orderId) + "/" + action, version, Collections.emptyMap());
+        return client.postVersioned(c_2.orderPath(activity.orderId) + "/" + action, version, Collections.emptyMap());
     }
 }

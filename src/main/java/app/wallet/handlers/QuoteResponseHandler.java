@@ -81,7 +81,7 @@ public final class QuoteResponseHandler implements ResultCallback{
                     if (type != null) {
                         methodType = type;
                     }
-                    StringBuilder stringBuilder = new StringBuilder(c_2.D(methodType));
+                    StringBuilder stringBuilder = new StringBuilder(c_2.paymentMethodLabel(methodType));
                     String accountMasked = JsonHelper.getString(receivingMethod, "accountMasked");
                     if (accountMasked == null) {
                         accountMasked = "";
@@ -113,7 +113,7 @@ public final class QuoteResponseHandler implements ResultCallback{
                     body.setFontFeatureSettings("tnum");
                     dialog.countdownView = body;
                     horizontalLayout.addView(body);
-                    dialog.addRow(ViewUtils.createLabeledView(activity, "确认订单", ViewUtils.createDividedLayout(activity, ViewUtils.createKeyValueRow(activity, "购买数量", c_2.A(amountText) + " C", 0, false), ViewUtils.createKeyValueRow(activity, "应付金额", "¥" + c_2.A(payText), 0, false), ViewUtils.createKeyValueRow(activity, "收款渠道", stringBuilder.toString(), 0, false), horizontalLayout), "下单后会显示卖家的完整收款信息。请用本人实名账户付款。"), 16);
+                    dialog.addRow(ViewUtils.createLabeledView(activity, "确认订单", ViewUtils.createDividedLayout(activity, ViewUtils.createKeyValueRow(activity, "购买数量", c_2.formatAmount(amountText) + " C", 0, false), ViewUtils.createKeyValueRow(activity, "应付金额", "¥" + c_2.formatAmount(payText), 0, false), ViewUtils.createKeyValueRow(activity, "收款渠道", stringBuilder.toString(), 0, false), horizontalLayout), "下单后会显示卖家的完整收款信息。请用本人实名账户付款。"), 16);
                     // Listener mode 0 places the order and mode 1 returns to the amount page.
                     dialog.submitButton = ViewUtils.createPrimaryButton(activity, "确认下单", new TradeSheetClickListener(dialog, 0));
                     dialog.addRow(dialog.submitButton, 16);

@@ -56,7 +56,7 @@ public final class TaskDispatcher implements NetworkCall, ResultCallback, Synchr
             case 0:
                 {
                     List list = (List) this.target;
-                    return new android.support.v4.media.c_2(requestContext, 17).M(null, null, list);
+                    return new android.support.v4.media.c_2(requestContext, 17).listOrdersAcrossStatuses(null, null, list);
                 }
             default:
                 return ((JsonRequest) this.target).execute(new android.support.v4.media.c_2(requestContext, 17));

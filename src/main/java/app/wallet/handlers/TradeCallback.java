@@ -99,12 +99,12 @@ public final class TradeCallback implements PageSelectListener, ResultCallback, 
                 if (eligibility == null) {
                     statusCode = 2;
                 } else {
-                    statusCode = c_2.n(eligibility);
+                    statusCode = c_2.kycGateState(eligibility);
                 }
                 if (statusCode != 1 && statusCode != 6) {
                     status = statusCode;
                 }
-                activity.showConfirmDialog(c_2.p(status), c_2.o(status), new TradeActionRunnable(activity, 3));
+                activity.showConfirmDialog(c_2.kycBlockedMessage(status), c_2.kycActionLabel(status), new TradeActionRunnable(activity, 3));
                 return;
             }
         }

@@ -141,12 +141,12 @@ public final class TradeCaseClickListener implements View.OnClickListener {
                 final String resource = activity.isDispute ? "payment-disputes/" : "appeals/";
                 final String caseId = activity.caseId;
                 p.append("/c2c/").append(resource);
-                c_2.O(caseId);
+                c_2.checkResourceId(caseId);
                 p.append(caseId);
                 p.append("/evidence");
                 path = p.toString();
             } else {
-                path = c_2.J(activity.orderId)
+                path = c_2.orderPath(activity.orderId)
                         + (activity.isDispute ? "/payment-disputes" : "/appeals");
             }
             // The success text depends on what AccountTypeResolver maps caseType to, not on

@@ -37,7 +37,7 @@ public final class TradeClickListener implements View.OnClickListener {
                 // amountFilter is empty. The item id is the array index.
                 String amount = options[i].isEmpty() ? "" : AccountTypes.normalizeAmount(1, options[i]);
                 popup.getMenu().add(0, i, i, options[i].isEmpty()
-                        ? "不限" : c_2.A(amount) + " C")
+                        ? "不限" : c_2.formatAmount(amount) + " C")
                         .setCheckable(true).setChecked(amount.equals(a.amountFilter));
             }
             // Exclusive group: only one item can be checked at a time.
@@ -54,7 +54,7 @@ public final class TradeClickListener implements View.OnClickListener {
             // against paymentFilter.
             for (int i = 0; i < 4; i++) {
                 popup.getMenu().add(0, i, i, options[i].isEmpty()
-                        ? "不限" : c_2.D(options[i]))
+                        ? "不限" : c_2.paymentMethodLabel(options[i]))
                         .setCheckable(true).setChecked(options[i].equals(a.paymentFilter));
             }
             popup.getMenu().setGroupCheckable(0, true, true);
@@ -77,7 +77,7 @@ public final class TradeClickListener implements View.OnClickListener {
             WalletTradeActivity a = activity;
             // The password check runs only when selling is allowed. When it fails, it shows its
             // own prompt.
-            if (c_2.l(a.sellEligibility, "SELL")
+            if (c_2.hasAvailableAction(a.sellEligibility, "SELL")
                     && a.ensurePayPasswordSet()) {
                 a.startActivity(new Intent(a, WalletPublishActivity.class));
             }

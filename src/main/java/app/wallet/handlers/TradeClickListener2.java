@@ -51,7 +51,7 @@ public final class TradeClickListener2 implements View.OnClickListener {
                 String[] choices3 = WalletTradeActivity.AMOUNT_CHOICES;
                 // While the activity is busy, no dialog is shown.
                 if (!activity.busy) {
-                    String remaining = android.support.v4.media.c_2.A(JsonHelper.getString(order, "remainingAmount"));
+                    String remaining = android.support.v4.media.c_2.formatAmount(JsonHelper.getString(order, "remainingAmount"));
                     new AlertDialog.Builder(activity)
                             .setTitle("下架这张卖单？")
                             .setMessage("未被下单的 " + remaining + " C 会立即退回；进行中的订单结清后，剩余部分再退回。")

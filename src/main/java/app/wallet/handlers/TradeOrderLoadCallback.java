@@ -35,18 +35,18 @@ public final class TradeOrderLoadCallback implements ResultCallback {
                 if (this.version != this.activity.requestId && result == null) return;
                 // A null result falls back to the fixed state 6 so it still goes through the
                 // resolver.
-                int state = result == null ? 6 : c_2.n(result);
+                int state = result == null ? 6 : c_2.kycGateState(result);
                 int stateIndex = AccountTypeResolver.ordinalOf(state);
                 // Index 0 continues to the order checks. Index 4 shows a plain confirm dialog, 5
                 // offers a retry with the same order, and anything else shows a notice with its
                 // own action.
                 if (stateIndex != 0) {
                     if (stateIndex == 4) {
-                        ViewUtils.showConfirmDialog(this.activity, null, c_2.p(state), null, null);
+                        ViewUtils.showConfirmDialog(this.activity, null, c_2.kycBlockedMessage(state), null, null);
                     } else if (stateIndex == 5) {
-                        this.activity.showConfirmDialog(c_2.p(state), "重试", new TaskRunnable(this.activity, this.order, 27));
+                        this.activity.showConfirmDialog(c_2.kycBlockedMessage(state), "重试", new TaskRunnable(this.activity, this.order, 27));
                     } else {
-                        this.activity.showConfirmDialog(c_2.p(state), c_2.o(state), new TradeActionRunnable(this.activity, 0));
+                        this.activity.showConfirmDialog(c_2.kycBlockedMessage(state), c_2.kycActionLabel(state), new TradeActionRunnable(this.activity, 0));
                     }
                     return;
                 }

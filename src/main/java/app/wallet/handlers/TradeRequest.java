@@ -32,14 +32,14 @@ public final class TradeRequest implements NetworkCall {
     @Override
     public final Object execute2(RequestContext context) throws ApiException {
         if (isBuy) {
-            return new c_2(context, 17).C(tradeId, status, sellerId);
+            return new c_2(context, 17).listAds(tradeId, status, sellerId);
         } else {
             // includeActive chooses open orders (PENDING_PAYMENT, PAID) or finished ones
             // (COMPLETED, CANCELLED).
             List<String> statuses = includeActive
                     ? Arrays.asList("PENDING_PAYMENT", "PAID")
                     : Arrays.asList("COMPLETED", "CANCELLED");
-            return new c_2(context, 17).M("SELLER", sellerId, statuses);
+            return new c_2(context, 17).listOrdersAcrossStatuses("SELLER", sellerId, statuses);
         }
     }
 }

@@ -172,7 +172,7 @@ public final class TransactionRecord {
                         }
                     }
                 } else {
-                    formatedamount = c_2.A(deltaDecimal.abs().toPlainString());
+                    formatedamount = c_2.formatAmount(deltaDecimal.abs().toPlainString());
                     if (deltaDecimal.signum() > 0) {
                         formatedamount = g_2.B("+", formatedamount);
                     } else if (deltaDecimal.signum() < 0) {

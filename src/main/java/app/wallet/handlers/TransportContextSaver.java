@@ -54,11 +54,11 @@ public final class TransportContextSaver implements NetworkCall, CursorMapper {
         String[] c =
                 WalletTradeActivity.AMOUNT_CHOICES;
         c_2 p = new c_2(_ctx, 17);
-        c_2.O(id);
+        c_2.checkResourceId(id);
         // For example, id "42" gives "/c2c/ads/42/closures".
         String path = "/c2c/ads/" + id + "/closures";
         Map<String, String> params = Collections.EMPTY_MAP;
-        return p.r(path, nextRequestMs, params);
+        return p.postVersioned(path, nextRequestMs, params);
     }
 
     public TransportContextSaver(String id, long nextRequestMs) {

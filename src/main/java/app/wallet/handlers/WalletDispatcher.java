@@ -162,9 +162,9 @@ public final class WalletDispatcher implements ResultCallback, SynchronizationGu
                             }
 
                             String nextCursor = JsonHelper.getString(response, "nextCursor");
-                            // More pages need both the server flag and the c_2.R check; the cursor
-                            // is kept only with hasMore.
-                            _this.hasMore = JsonHelper.getBooleanOrFalse(response, "hasMore") && android.support.v4.media.c_2.R(recordsById.size(), nextCursor, _cursor);
+                            // More pages need both the server flag and the canLoadMore check; the
+                            // cursor is kept only with hasMore.
+                            _this.hasMore = JsonHelper.getBooleanOrFalse(response, "hasMore") && android.support.v4.media.c_2.canLoadMore(recordsById.size(), nextCursor, _cursor);
                             _this.nextCursor = _this.hasMore ? nextCursor : null;
                         } else {
                             // With an exchangeId set the body is that exchange's detail, not a

@@ -142,9 +142,9 @@ public final class WalletTradeOrdersCallback implements ResultCallback {
 
                         activity.orders = merged;
                         String nextCursor = JsonHelper.getString(response, "nextCursor");
-                        // The cursor survives only if the c_2.R check passes on the merged size;
-                        // otherwise nextCursor is null.
-                        activity.nextCursor = android.support.v4.media.c_2.R(activity.orders.size(), nextCursor, this.receiverName) ? nextCursor : null;
+                        // The cursor survives only if the canLoadMore check passes on the merged
+                        // size; otherwise nextCursor is null.
+                        activity.nextCursor = android.support.v4.media.c_2.canLoadMore(activity.orders.size(), nextCursor, this.receiverName) ? nextCursor : null;
                         activity.renderList();
                     } else {
                         // A null response sets loadingMore and toasts only when an error came with

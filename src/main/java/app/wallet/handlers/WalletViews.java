@@ -371,7 +371,7 @@ public abstract class WalletViews {
             int iconSize = ViewUtils.dpToPx(context, Math.round(sizeDp * 0.62f));
             container.addView(icon, new FrameLayout.LayoutParams(iconSize, iconSize, Gravity.CENTER));
         }
-        container.setContentDescription(android.support.v4.media.c_2.D(type));
+        container.setContentDescription(android.support.v4.media.c_2.paymentMethodLabel(type));
         // The LinearLayout params let the tile drop straight into a LinearLayout row at sizeDp ×
         // sizeDp.
         container.setLayoutParams(new LinearLayout.LayoutParams(ViewUtils.dpToPx(context, sizeDp), ViewUtils.dpToPx(context, sizeDp)));
@@ -412,10 +412,10 @@ public abstract class WalletViews {
         String actionType = !sellOrder ? "订单" : role.equals("BUYER") ? "购买" : "出售";
         String amountText = JsonHelper.getString(order, "amount");
         // A missing amount is passed on as "", not null.
-        String amount = android.support.v4.media.c_2.A(amountText != null ? amountText : "");
+        String amount = android.support.v4.media.c_2.formatAmount(amountText != null ? amountText : "");
         TextView primaryText = ViewUtils.createTextView(context, actionType + " " + amount + " C", 16.0f, R.color.wallet_text);
         primaryText.setSingleLine(true);
-        String createdAt = android.support.v4.media.c_2.P(JsonHelper.getString(order, "createdAt"));
+        String createdAt = android.support.v4.media.c_2.formatIsoTimeShort(JsonHelper.getString(order, "createdAt"));
         TextView secondaryText = ViewUtils.createTextView(context, sellOrder ? android.support.v4.media.g_2.l(sellLabel, " · ", createdAt) : createdAt, 13.0f, R.color.wallet_muted);
         secondaryText.setSingleLine(true);
         textColumn.addView(primaryText);
@@ -435,12 +435,12 @@ public abstract class WalletViews {
         amountText2.setFontFeatureSettings("tnum");
         amountText2.setSingleLine(true);
         amountColumn.addView(amountText2, new LinearLayout.LayoutParams(-2, -2));
-        String status = android.support.v4.media.c_2.K(order);
+        String status = android.support.v4.media.c_2.orderStatusLabel(order);
         TextView statusText = ViewUtils.createTextView(context, status, 13.0f, R.color.wallet_muted);
         statusText.setSingleLine(true);
         // The status text switches to the highlight colour when either the order check passes or
         // appealStatus is "OPEN".
-        if (android.support.v4.media.c_2.E(order) || "OPEN".equals(JsonHelper.getString(order, "appealStatus"))) {
+        if (android.support.v4.media.c_2.needsUserAction(order) || "OPEN".equals(JsonHelper.getString(order, "appealStatus"))) {
             statusText.setTextColor(-27392);
         }
         LinearLayout.LayoutParams statusParams = new LinearLayout.LayoutParams(-2, -2);

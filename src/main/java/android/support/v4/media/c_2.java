@@ -123,7 +123,7 @@ public final class c_2 implements HttpInterface, com.netease.nis.quicklogin.e_2,
         b_4 = target;
     }
 
-    public static String A(String amount) {
+    public static String formatAmount(String amount) {
         BigDecimal decimal = AmountUtils.parseDecimal(amount);
         if (decimal == null) {
             // Input that doesn't parse is shown as "--".
@@ -144,7 +144,7 @@ public final class c_2 implements HttpInterface, com.netease.nis.quicklogin.e_2,
                 || "1".equals(bundle.getString("gcm.n.e".replace("gcm.n.", "gcm.notification.")));
     }
 
-    public static String D(String methodType) {
+    public static String paymentMethodLabel(String methodType) {
         if ("WECHAT".equals(methodType)) {
             return "微信";
         }
@@ -158,7 +158,7 @@ public final class c_2 implements HttpInterface, com.netease.nis.quicklogin.e_2,
     }
 
     /** Whether the current user has to act on the order (buyer pays, seller confirms receipt). */
-    public static boolean E(JsonObject order) {
+    public static boolean needsUserAction(JsonObject order) {
         String role = JsonHelper.getString(order, "role");
         String status = "";
         if (role == null) {
@@ -180,14 +180,14 @@ public final class c_2 implements HttpInterface, com.netease.nis.quicklogin.e_2,
 
     private final void H(int code, String message) {}
 
-    public static String J(String orderId) {
+    public static String orderPath(String orderId) {
         // The id is checked before being joined into the path, so a value like "a/b" or "../x"
         // never reaches the URL.
-        O(orderId);
+        checkResourceId(orderId);
         return "/c2c/orders/".concat(orderId);
     }
 
-    public static String K(JsonObject order) {
+    public static String orderStatusLabel(JsonObject order) {
         String status = JsonHelper.getString(order, "status");
         if (status == null) {
             status = "";
@@ -224,9 +224,9 @@ public final class c_2 implements HttpInterface, com.netease.nis.quicklogin.e_2,
 
     /**
      * Tab 1 lists the two in-progress statuses, tab 2 completed orders and tab 3 cancelled ones.
-     * Any other tab returns null, which M treats as no status filter.
+     * Any other tab returns null, which listOrdersAcrossStatuses treats as no status filter.
      */
-    public static List L(int tab) {
+    public static List statusesForTab(int tab) {
         if (tab != 1) {
             if (tab != 2) {
                 if (tab != 3) {
@@ -239,14 +239,14 @@ public final class c_2 implements HttpInterface, com.netease.nis.quicklogin.e_2,
         return Arrays.asList(new String[]{"PENDING_PAYMENT", "PAID"});
     }
 
-    public static void O(String id) {
+    public static void checkResourceId(String id) {
         // Ids must be 1 to 128 letters, digits, underscores or hyphens. Null is rejected too.
         if (id == null || !id.matches("[a-zA-Z0-9_-]{1,128}")) {
             throw new IllegalArgumentException("invalid resource id");
         }
     }
 
-    public static String P(String isoTime) {
+    public static String formatIsoTimeShort(String isoTime) {
         if (isoTime != null && !isoTime.isEmpty()) {
             long millis = TimeFormat.parseIsoTime(isoTime);
             // Unparsable or non-positive times give an empty string.
@@ -266,12 +266,12 @@ public final class c_2 implements HttpInterface, com.netease.nis.quicklogin.e_2,
         return key.startsWith("gcm.n.") ? key.substring(6) : key;
     }
 
-    public static boolean R(int count, String value, String previous) {
+    public static boolean canLoadMore(int count, String value, String previous) {
         // True only while count is below 50 and value is non-empty and differs from previous.
         return count < 50 && value != null && !value.isEmpty() && !value.equals(previous);
     }
 
-    public static String S(String path, ArrayList<String> params) {
+    public static String appendQuery(String path, ArrayList<String> params) {
         StringBuilder builder = new StringBuilder(path);
         for (int i = 0; i < params.size(); i++) {
             // The first parameter is preceded by '?' and the rest by '&'. The parameters must
@@ -283,7 +283,7 @@ public final class c_2 implements HttpInterface, com.netease.nis.quicklogin.e_2,
         return builder.toString();
     }
 
-    public static boolean l(JsonObject object, String action) {
+    public static boolean hasAvailableAction(JsonObject object, String action) {
         // A missing or non-array "availableActions" means no action is allowed. Non-primitive
         // elements are skipped.
         if (object != null && object.has("availableActions") && object.get("availableActions").isJsonArray()) {
@@ -296,14 +296,14 @@ public final class c_2 implements HttpInterface, com.netease.nis.quicklogin.e_2,
         return false;
     }
 
-    public static int n(JsonObject object) {
+    public static int kycGateState(JsonObject object) {
         String kycStatus = JsonHelper.getString(object, "kycStatus");
         if (kycStatus != null) {
             switch (kycStatus) {
                 case "VERIFIED":
                     // A verified user maps to 1 only when BUY is among the available actions, and
                     // to 5 otherwise. A missing or unknown kycStatus maps to 6.
-                    return l(object, "BUY") ? 1 : 5;
+                    return hasAvailableAction(object, "BUY") ? 1 : 5;
                 case "NONE":
                     return 2;
                 case "PENDING":
@@ -317,7 +317,7 @@ public final class c_2 implements HttpInterface, com.netease.nis.quicklogin.e_2,
         return 6;
     }
 
-    public static String o(int state) {
+    public static String kycActionLabel(int state) {
         int ordinal = AccountTypeResolver.ordinalOf(state);
         if (ordinal != 1) {
             if (ordinal != 2) {
@@ -334,7 +334,7 @@ public final class c_2 implements HttpInterface, com.netease.nis.quicklogin.e_2,
         return "去实名";
     }
 
-    public static String p(int state) {
+    public static String kycBlockedMessage(int state) {
         int ordinal = AccountTypeResolver.ordinalOf(state);
         if (ordinal != 1) {
             if (ordinal != 2) {
@@ -354,7 +354,7 @@ public final class c_2 implements HttpInterface, com.netease.nis.quicklogin.e_2,
         return "购买 57C 需要先完成钱包实名认证";
     }
 
-    public JsonObject C(String amount, String methodType, String cursor) throws ApiException {
+    public JsonObject listAds(String amount, String methodType, String cursor) throws ApiException {
         ArrayList<String> params = new ArrayList<>();
         // Null or empty filters are left out of the query rather than sent empty.
         if (amount != null && !amount.isEmpty()) {
@@ -366,10 +366,10 @@ public final class c_2 implements HttpInterface, com.netease.nis.quicklogin.e_2,
         if (cursor != null && !cursor.isEmpty()) {
             params.add("cursor=" + RequestContext.urlEncode(cursor));
         }
-        return t(S("/c2c/ads", params));
+        return get(appendQuery("/c2c/ads", params));
     }
 
-    public JsonObject I(String role, String status, String cursor) throws ApiException {
+    public JsonObject listOrders(String role, String status, String cursor) throws ApiException {
         ArrayList<String> params = new ArrayList<>();
         if (role != null && !role.isEmpty()) {
             params.add("role=" + RequestContext.urlEncode(role));
@@ -384,14 +384,14 @@ public final class c_2 implements HttpInterface, com.netease.nis.quicklogin.e_2,
             params.add("page=1");
         }
         params.add("pageSize=20");
-        return t(S("/me/c2c/orders", params));
+        return get(appendQuery("/me/c2c/orders", params));
     }
 
     /**
      * Loads orders for several statuses and merges them newest first into one page. The returned
      * cursor is a JSON object holding the upstream cursor and the consumed offset per status.
      */
-    public JsonObject M(String role, String cursor, List statuses) throws ApiException {
+    public JsonObject listOrdersAcrossStatuses(String role, String cursor, List statuses) throws ApiException {
         if (statuses != null && statuses.size() > 1) {
             JsonObject cursors;
             if (cursor != null && !cursor.isEmpty()) {
@@ -427,7 +427,7 @@ public final class c_2 implements HttpInterface, com.netease.nis.quicklogin.e_2,
             for (String status : active) {
                 // Each status reloads the upstream page it was last on. The stored offset then
                 // skips the items that were already returned.
-                pages.put(status, I(role, status, cursors == null ? null : JsonHelper.getString(cursors.getAsJsonObject(status), "cursor")));
+                pages.put(status, listOrders(role, status, cursors == null ? null : JsonHelper.getString(cursors.getAsJsonObject(status), "cursor")));
             }
             JsonArray items = new JsonArray();
             LinkedHashMap<String, Integer> offsets = new LinkedHashMap<>();
@@ -519,13 +519,13 @@ public final class c_2 implements HttpInterface, com.netease.nis.quicklogin.e_2,
             JsonObject result = new JsonObject();
             result.add("items", items);
             // nextCursor is present only while some status still has items. It travels as a JSON
-            // string, the form M parses back.
+            // string, the form listOrdersAcrossStatuses parses back.
             if (nextCursors.size() > 0) {
                 result.addProperty("nextCursor", nextCursors.toString());
             }
             return result;
         }
-        return I(role, statuses != null && !statuses.isEmpty() ? (String) statuses.get(0) : null, cursor);
+        return listOrders(role, statuses != null && !statuses.isEmpty() ? (String) statuses.get(0) : null, cursor);
     }
 
     public Bundle N() {
@@ -637,7 +637,7 @@ public final class c_2 implements HttpInterface, com.netease.nis.quicklogin.e_2,
         return true;
     }
 
-    public DnsEntry j(DnsAnswer answer) {
+    public DnsEntry cacheAnswer(DnsAnswer answer) {
         DnsRecord[] records = answer.records;
         DnsCacheEntry cached = null;
         // An answer without records gives null and leaves the cache untouched.
@@ -657,7 +657,8 @@ public final class c_2 implements HttpInterface, com.netease.nis.quicklogin.e_2,
             entry.timestamp = answer.timestamp;
             entry.source = answer.source;
             entry.stats = answer.stats;
-            // The monotonic nanoTime stamp is what k uses to measure the entry's age in seconds.
+            // The monotonic nanoTime stamp is what lookupCached uses to measure the entry's age in
+            // seconds.
             entry.createdAt = System.nanoTime();
             entry.addresses = new CopyOnWriteArrayList<>();
             String tag = DnsConfig.TAG;
@@ -736,7 +737,7 @@ public final class c_2 implements HttpInterface, com.netease.nis.quicklogin.e_2,
      * {@code allowExpired} is set or they expired less than 30 seconds ago; those and entries
      * close to expiry trigger a new lookup.
      */
-    public DnsEntry k(String scope, String host, String group, boolean allowExpired) {
+    public DnsEntry lookupCached(String scope, String host, String group, boolean allowExpired) {
         try {
             String tag = DnsConfig.TAG;
             String key = CommonUtils.cacheKey(scope, host, group);
@@ -800,7 +801,7 @@ public final class c_2 implements HttpInterface, com.netease.nis.quicklogin.e_2,
         return null;
     }
 
-    public void m(DnsEntry entry) {
+    public void recordHit(DnsEntry entry) {
         if (entry != null) {
             try {
                 DnsCounters counters = entry.stats;
@@ -852,7 +853,7 @@ public final class c_2 implements HttpInterface, com.netease.nis.quicklogin.e_2,
     }
 
     /** Cancels all queued and running calls carrying the given tag. */
-    public void q(Object tag) {
+    public void cancelByTag(Object tag) {
         OkHttpClient client = ((WalletHttpClient) b_4).client;
         if (tag != null) {
             // Queued and running calls are gathered into one list before any call is cancelled. A
@@ -867,7 +868,7 @@ public final class c_2 implements HttpInterface, com.netease.nis.quicklogin.e_2,
         }
     }
 
-    public JsonObject r(String path, long version, Map fields) throws ApiException {
+    public JsonObject postVersioned(String path, long version, Map fields) throws ApiException {
         // A version below 1 is rejected before anything is sent, because the server checks it as
         // expectedVersion.
         if (version < 1L) {
@@ -887,7 +888,7 @@ public final class c_2 implements HttpInterface, com.netease.nis.quicklogin.e_2,
         return client.execute(request).body;
     }
 
-    public HttpResponse s(HttpRequest request) throws IOException {
+    public HttpResponse send(HttpRequest request) throws IOException {
         String requestBaseUrl = request.baseUrl;
         // Requests aimed at the mock base URL fail at once with an IOException and never reach the
         // network.
@@ -945,7 +946,7 @@ public final class c_2 implements HttpInterface, com.netease.nis.quicklogin.e_2,
         }
     }
 
-    public JsonObject t(String path) throws ApiException {
+    public JsonObject get(String path) throws ApiException {
         return ((WalletClient) ((RequestContext) b_4).target).execute(ApiRequest.get(path)).body;
     }
 

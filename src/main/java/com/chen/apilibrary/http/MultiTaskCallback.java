@@ -446,7 +446,7 @@ public final class MultiTaskCallback implements NetworkUtils.NetworkUtilCallback
                     // The red-packet id is URL-encoded before it becomes a path segment.
                     return ((WalletClient) requestContext.target).execute(ApiRequest.get("/red-packets/" + RequestContext.urlEncode(walletRedPacketActivity.redPacketId) + "/claims" + pageQuery.toQueryString())).body;
                 default:
-                    return new android.support.v4.media.c_2(requestContext, 17).M(null, (String) this.payload, (List) this.target);
+                    return new android.support.v4.media.c_2(requestContext, 17).listOrdersAcrossStatuses(null, (String) this.payload, (List) this.target);
             }
         } catch (Throwable thrown) {
             // Whatever was thrown, including ApiException, leaves this method unchanged rather

@@ -159,7 +159,7 @@ public final class WalletExchangeRecordsActivity extends WalletBaseActivity {
                     textColumn.addView(subtitle, subtitleParams);
                 }
 
-                TextView time = ViewUtils.createTextView(this, android.support.v4.media.c_2.P(JsonHelper.getString(record, "createdAt")), 13.0F, R.color.wallet_muted);
+                TextView time = ViewUtils.createTextView(this, android.support.v4.media.c_2.formatIsoTimeShort(JsonHelper.getString(record, "createdAt")), 13.0F, R.color.wallet_muted);
                 LinearLayout.LayoutParams timeParams = ViewUtils.matchWidthParams();
                 timeParams.topMargin = ViewUtils.dpToPx(this, 2);
                 textColumn.addView(time, timeParams);

@@ -596,7 +596,7 @@ public class WalletHomeActivity extends WalletBaseActivity {
     public final String formatAsset(String key) {
         if (walletJson == null) return "—";
         String value = JsonHelper.getString(walletJson, key);
-        return value == null ? "0.00" : android.support.v4.media.c_2.A(value);
+        return value == null ? "0.00" : android.support.v4.media.c_2.formatAmount(value);
     }
 
     /**

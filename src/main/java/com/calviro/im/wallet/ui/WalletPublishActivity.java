@@ -224,13 +224,13 @@ public final class WalletPublishActivity extends WalletBaseActivity {
         String balance = AccountTypes.availableBalance(1, walletInfo);
         // A missing balance is shown as a dash instead of an amount.
         balanceView.setText(balance != null
-                ? c_2.A(balance) + " C" : "—");
+                ? c_2.formatAmount(balance) + " C" : "—");
         String minShow = JsonHelper.getString(adConfig, "adMinAmount");
         if (minShow == null) minShow = "";
-        amountInput.setHint("最低 " + c_2.A(minShow) + " C");
+        amountInput.setHint("最低 " + c_2.formatAmount(minShow) + " C");
         String minOrderShow = JsonHelper.getString(adConfig, "orderMinAmount");
         if (minOrderShow == null) minOrderShow = "";
-        minOrderInput.setHint("最低 " + c_2.A(minOrderShow) + " C");
+        minOrderInput.setHint("最低 " + c_2.formatAmount(minOrderShow) + " C");
 
 
         renderPaymentMethods();
@@ -277,7 +277,7 @@ public final class WalletPublishActivity extends WalletBaseActivity {
             row.addView(WalletViews.createPaymentMethodIcon(26, type, this));
 
             LinearLayout wrap = ViewUtils.createVerticalLayout(this);
-            wrap.addView(ViewUtils.createTextView(this, c_2.D(type), 16, R.color.wallet_text));
+            wrap.addView(ViewUtils.createTextView(this, c_2.paymentMethodLabel(type), 16, R.color.wallet_text));
 
             String reach = OrderFormatter.formatPaymentAccount(item);
             if (!reach.isEmpty()) {
@@ -312,7 +312,7 @@ public final class WalletPublishActivity extends WalletBaseActivity {
             radio.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
             row.addView(radio);
 
-            String label = c_2.D(type);
+            String label = c_2.paymentMethodLabel(type);
             if (!reach.isEmpty()) label = g_2.l(label, "，", reach);
             row.setContentDescription(label);
             row.setSelected(selected);
@@ -375,7 +375,7 @@ public final class WalletPublishActivity extends WalletBaseActivity {
             return "出售数量格式不对，最多两位小数";
         }
         if (amount != null && min != null && amount.compareTo(min) < 0) {
-            return "出售数量最低 " + c_2.A(minSellStr) + " C";
+            return "出售数量最低 " + c_2.formatAmount(minSellStr) + " C";
         }
         if (amount != null && balance != null && amount.compareTo(balance) > 0) {
             return "超过可用余额";
@@ -384,7 +384,7 @@ public final class WalletPublishActivity extends WalletBaseActivity {
             return "每笔起购量格式不对，最多两位小数";
         }
         if (minOrder != null && minOrd != null && minOrder.compareTo(minOrd) < 0) {
-            return "最低 " + c_2.A(minOrderStr) + " C";
+            return "最低 " + c_2.formatAmount(minOrderStr) + " C";
         }
         // The minimum per order may equal the sell amount but not exceed it. For example, 100 and
         // 100 is accepted, but 101 against 100 is rejected.

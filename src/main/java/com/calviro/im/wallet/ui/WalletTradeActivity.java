@@ -143,10 +143,10 @@ public final class WalletTradeActivity extends WalletSecureActivity {
             // Filter chips
             LinearLayout row = ViewUtils.createHorizontalLayout(this);
             View amountChip = WalletViews.createFilterChip(this,
-                    amountFilter.isEmpty() ? "数量" : android.support.v4.media.c_2.A(amountFilter) + " C", !amountFilter.isEmpty(), new TradeClickListener(this, 0));
+                    amountFilter.isEmpty() ? "数量" : android.support.v4.media.c_2.formatAmount(amountFilter) + " C", !amountFilter.isEmpty(), new TradeClickListener(this, 0));
             row.addView(amountChip);
             View payChip = WalletViews.createFilterChip(this,
-                    paymentFilter.isEmpty() ? "收款方式" : android.support.v4.media.c_2.D(paymentFilter), !paymentFilter.isEmpty(), new TradeClickListener(this, 1));
+                    paymentFilter.isEmpty() ? "收款方式" : android.support.v4.media.c_2.paymentMethodLabel(paymentFilter), !paymentFilter.isEmpty(), new TradeClickListener(this, 1));
             ((LinearLayout.LayoutParams) payChip.getLayoutParams()).leftMargin = ViewUtils.dpToPx(this, 8);
             row.addView(payChip);
             addSectionWithMargin(row, 14);
@@ -233,7 +233,7 @@ public final class WalletTradeActivity extends WalletSecureActivity {
                     }
                     String minAmt = JsonHelper.getString(order, "minAmount");
                     if (minAmt == null) minAmt = "";
-                    amt.append(android.support.v4.media.c_2.A(minAmt)).append(" – ").append(android.support.v4.media.c_2.A(maxAmt)).append(" C");
+                    amt.append(android.support.v4.media.c_2.formatAmount(minAmt)).append(" – ").append(android.support.v4.media.c_2.formatAmount(maxAmt)).append(" C");
                     amt.setSpan(new AbsoluteSizeSpan(22, true), start, amt.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     amt.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.wallet_text)), start, amt.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     amt.setSpan(new TypefaceSpan("sans-serif-medium"), start, amt.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -249,7 +249,7 @@ public final class WalletTradeActivity extends WalletSecureActivity {
                     String method = JsonHelper.getString(order, "methodType");
                     if (method == null) method = "";
                     payRow.addView(WalletViews.createPaymentMethodIcon(22, method, this));
-                    TextView methodText = ViewUtils.createTextView(this, android.support.v4.media.c_2.D(method), 13, R.color.wallet_subtext);
+                    TextView methodText = ViewUtils.createTextView(this, android.support.v4.media.c_2.paymentMethodLabel(method), 13, R.color.wallet_subtext);
                     LinearLayout.LayoutParams mtLp = new LinearLayout.LayoutParams(0, -2, 1);
                     mtLp.leftMargin = ViewUtils.dpToPx(this, 6);
                     payRow.addView(methodText, mtLp);
@@ -259,7 +259,7 @@ public final class WalletTradeActivity extends WalletSecureActivity {
                     buyBtn.setGravity(Gravity.CENTER);
                     buyBtn.setPadding(ViewUtils.dpToPx(this, 18), 0, ViewUtils.dpToPx(this, 18), 0);
                     buyBtn.setBackground(ViewUtils.createRoundedBackground(ContextCompat.getColor(this, R.color.wallet_accent), ViewUtils.dpToPx(this, 8)));
-                    buyBtn.setContentDescription("购买 商户 的 C，".concat(android.support.v4.media.c_2.D(method)));
+                    buyBtn.setContentDescription("购买 商户 的 C，".concat(android.support.v4.media.c_2.paymentMethodLabel(method)));
                     buyBtn.setOnClickListener(buyClick);
                     payRow.addView(buyBtn, new LinearLayout.LayoutParams(-2, ViewUtils.dpToPx(this, 34)));
                     LinearLayout.LayoutParams payLp = new LinearLayout.LayoutParams(-1, -2);
@@ -349,7 +349,7 @@ public final class WalletTradeActivity extends WalletSecureActivity {
                     }
                     statusRow.addView(ViewUtils.createTag(tagColor, statusMsg, this));
                     statusRow.addView(new View(this), new LinearLayout.LayoutParams(0, 1, 1));
-                    TextView timeText = ViewUtils.createTextView(this, android.support.v4.media.c_2.P(JsonHelper.getString(activeAd, "createdAt")), 12, R.color.wallet_muted);
+                    TextView timeText = ViewUtils.createTextView(this, android.support.v4.media.c_2.formatIsoTimeShort(JsonHelper.getString(activeAd, "createdAt")), 12, R.color.wallet_muted);
                     timeText.setFontFeatureSettings("tnum");
                     statusRow.addView(timeText);
                     card.addView(statusRow);
@@ -369,7 +369,7 @@ public final class WalletTradeActivity extends WalletSecureActivity {
                             String label = amtLabels[c][0];
                             String rawValue = JsonHelper.getString(activeAd, amtLabels[c][1]);
                             if (rawValue == null) rawValue = "";
-                            String value = android.support.v4.media.c_2.A(rawValue) + " C";
+                            String value = android.support.v4.media.c_2.formatAmount(rawValue) + " C";
                             LinearLayout col = ViewUtils.createVerticalLayout(this);
                             col.addView(ViewUtils.createTextView(this, label, 12, R.color.wallet_muted));
                             TextView valText = ViewUtils.createTextView(this, value, 15, R.color.wallet_text);
@@ -391,7 +391,7 @@ public final class WalletTradeActivity extends WalletSecureActivity {
                     String adMethod = JsonHelper.getString(activeAd, "methodType");
                     if (adMethod == null) adMethod = "";
                     adPayRow.addView(WalletViews.createPaymentMethodIcon(22, adMethod, this));
-                    TextView adMethodText = ViewUtils.createTextView(this, android.support.v4.media.c_2.D(adMethod), 13, R.color.wallet_subtext);
+                    TextView adMethodText = ViewUtils.createTextView(this, android.support.v4.media.c_2.paymentMethodLabel(adMethod), 13, R.color.wallet_subtext);
                     LinearLayout.LayoutParams amt2Lp = new LinearLayout.LayoutParams(0, -2, 1);
                     amt2Lp.leftMargin = ViewUtils.dpToPx(this, 6);
                     adPayRow.addView(adMethodText, amt2Lp);
@@ -412,11 +412,11 @@ public final class WalletTradeActivity extends WalletSecureActivity {
                     actRowLp.topMargin = ViewUtils.dpToPx(this, 12);
                     card.addView(adPayRow, actRowLp);
                     addSectionWithMargin(ViewUtils.createLabeledView(this, "我的卖单", card, null), 4);
-                } else if (android.support.v4.media.c_2.l(sellEligibility, "SELL")) {
+                } else if (android.support.v4.media.c_2.hasAvailableAction(sellEligibility, "SELL")) {
                     addSectionWithMargin(ViewUtils.createLabeledView(this, null,
                                     ViewUtils.createPrimaryButton(this, "发布卖单", new TradeClickListener(this, 3)),
                                     "每人同时只能有一张卖单。发布后出售数量从可用余额转入「交易占用」。"), 4);
-                } else if (android.support.v4.media.c_2.l(sellEligibility, "ADD_RECEIVING_METHOD")) {
+                } else if (android.support.v4.media.c_2.hasAvailableAction(sellEligibility, "ADD_RECEIVING_METHOD")) {
                     addSectionWithMargin(ViewUtils.createLabeledView(this, null,
                                     ViewUtils.createPrimaryButton(this, "添加收款方式", new TradeClickListener(this, 4)),
                                     "出售前请先添加一种可用的收款方式。"), 4);

@@ -638,7 +638,7 @@ public final class WalletTradeCaseActivity extends WalletBaseActivity {
 
             statusRows.add(ViewUtils.createKeyValueRow(this, "证据", count + " 张", ZERO, false));
 
-            String update = android.support.v4.media.c_2.P(getString(caseJson, "updatedAt"));
+            String update = android.support.v4.media.c_2.formatIsoTimeShort(getString(caseJson, "updatedAt"));
             if (!update.isEmpty()) {
                 statusRows.add(ViewUtils.createKeyValueRow(this, "更新时间", update, ZERO, false));
             }
@@ -652,7 +652,7 @@ public final class WalletTradeCaseActivity extends WalletBaseActivity {
 
             // The add-evidence button appears for an open case, or when the case allows
             // ADD_EVIDENCE.
-            if (open || android.support.v4.media.c_2.l(caseJson, "ADD_EVIDENCE")) {
+            if (open || android.support.v4.media.c_2.hasAvailableAction(caseJson, "ADD_EVIDENCE")) {
                 addSection(ViewUtils.createPrimaryButton(this, "补充证据", new TradeCaseClickListener(this, 4)));
                 return;
             }
@@ -741,7 +741,7 @@ public final class WalletTradeCaseActivity extends WalletBaseActivity {
             }
 
             String time = getString(evidence, timeKey);
-            evidenceRows.add(ViewUtils.createKeyValueRow(this, android.support.v4.media.g_2.w(source, " · ").append(countUploads(evidence)).append(" 张").toString(), android.support.v4.media.c_2.P(time), ZERO, false));
+            evidenceRows.add(ViewUtils.createKeyValueRow(this, android.support.v4.media.g_2.w(source, " · ").append(countUploads(evidence)).append(" 张").toString(), android.support.v4.media.c_2.formatIsoTimeShort(time), ZERO, false));
         }
 
         if (!evidenceRows.isEmpty()) {
@@ -753,7 +753,7 @@ public final class WalletTradeCaseActivity extends WalletBaseActivity {
             ArrayList rows = new ArrayList();
             rows.add(ViewUtils.createKeyValueRow(this, "需要补证", OrderFormatter.translateRole(getString(requirement, "role")), ZERO, false));
             rows.add(createTextRow(getString(requirement, "text")));
-            rows.add(ViewUtils.createKeyValueRow(this, "截止时间", android.support.v4.media.c_2.P(getString(requirement, "dueAt")), red, false));
+            rows.add(ViewUtils.createKeyValueRow(this, "截止时间", android.support.v4.media.c_2.formatIsoTimeShort(getString(requirement, "dueAt")), red, false));
             addSection(ViewUtils.createLabeledView(this, "客服要求", ViewUtils.createDividedList(this, 16, rows), null));
         }
 

@@ -184,8 +184,8 @@ public final class WalletTradeOrdersActivity extends WalletSecureActivity {
       legacyRows.add(ViewUtils.createAmountHeader(this, "¥" + OrderFormatter.getDisplayAmount(order),
           "订单金额"));
       legacyRows.add(ViewUtils.createKeyValueRow(this, "数量",
-          c_2.A(WalletSecureActivity.stringOrEmpty(order, "amount")) + " C", 0, false));
-      legacyRows.add(ViewUtils.createKeyValueRow(this, "状态", c_2.K(order), 0, false));
+          c_2.formatAmount(WalletSecureActivity.stringOrEmpty(order, "amount")) + " C", 0, false));
+      legacyRows.add(ViewUtils.createKeyValueRow(this, "状态", c_2.orderStatusLabel(order), 0, false));
       legacyRows.add(WalletViews.createCopyRow(this, "订单号", WalletSecureActivity.stringOrEmpty(order, "orderId")));
       addSection(ViewUtils.createDividedList(this, 16, legacyRows));
       return;
@@ -242,7 +242,7 @@ public final class WalletTradeOrdersActivity extends WalletSecureActivity {
       default -> {
         if ("COMPLETED".equals(JsonHelper.getString(order, "status"))) {
           String amount = JsonHelper.getString(order, "amount");
-          String amountText = c_2.A(amount == null ? "" : amount);
+          String amountText = c_2.formatAmount(amount == null ? "" : amount);
           String desc = buyerSide ? g_2.k(amountText, " C 已到账") : g_2.C("已放币 ", amountText, " C");
           stage = new OrderStage(3, "已完成", 3, desc, false);
         } else {
@@ -316,7 +316,7 @@ public final class WalletTradeOrdersActivity extends WalletSecureActivity {
         OrderFormatter.isBuyer(order) ? "应付金额" : "应收金额"));
     ArrayList<DetailItem> orderItems = new ArrayList<>();
     String amount = JsonHelper.getString(order, "amount");
-    orderItems.add(new DetailItem(1, "数量", c_2.A(amount == null ? "" : amount) + " C"));
+    orderItems.add(new DetailItem(1, "数量", c_2.formatAmount(amount == null ? "" : amount) + " C"));
     orderItems.add(new DetailItem(1, "单价", "¥1.00 / C"));
     String orderNumber = JsonHelper.getString(order, "orderId");
     orderItems.add(new DetailItem(2, "订单号", orderNumber == null ? "" : orderNumber));
@@ -557,7 +557,7 @@ public final class WalletTradeOrdersActivity extends WalletSecureActivity {
     // Starting from the first page clears the paging flags left by the previous tab or load.
     pageEnded = false;
     loadingMore = false;
-    List<String> statuses = c_2.L(tabIndex);
+    List<String> statuses = c_2.statusesForTab(tabIndex);
     WalletManager.getInstance().request(
         new TaskDispatcher(statuses, 0), new ActivityRefreshListener(this),
          new WalletResponseHandler(this, requestId, 12));

@@ -267,10 +267,10 @@ public class WalletTransferActivity extends WalletPayActivity {
             minimum = AccountTypes.toAmountString(assetType, AccountTypes.parseConfigAmount(assetType, minimum, true));
             maximum = AccountTypes.toAmountString(assetType, AccountTypes.parseConfigAmount(assetType, maximum, false));
             String minimumText = assetType == 1
-                    ? c_2.A(minimum)
+                    ? c_2.formatAmount(minimum)
                     : AmountUtils.formatAmount(minimum);
             String maximumText = assetType == 1
-                    ? c_2.A(maximum)
+                    ? c_2.formatAmount(maximum)
                     : AmountUtils.formatAmount(maximum);
             parts.add("单笔 " + minimumText + " – " + maximumText);
         }

@@ -52,13 +52,13 @@ public final class WalletTaskSource implements PagedHistoryLoader.Source, Networ
         int xi = WalletTradeOrdersActivity.defaultTab;
 
         String appealId = this.argument;
-        c_2.O(appealId);
+        c_2.checkResourceId(appealId);
         String basePath = "/c2c/appeals/" + appealId;
         // The appeal is read first because the withdrawal request sends the version taken from
         // this response.
-        JsonObject json = client.t(basePath);
+        JsonObject json = client.get(basePath);
         long versionQuery = WalletSecureActivity.versionOf(json);
-        return client.r(g_2.k(basePath, "/withdrawals"), versionQuery, Collections.emptyMap());
+        return client.postVersioned(g_2.k(basePath, "/withdrawals"), versionQuery, Collections.emptyMap());
     }
 
     @Override
@@ -70,7 +70,7 @@ public final class WalletTaskSource implements PagedHistoryLoader.Source, Networ
         // Kinds 0, 1 and anything above 5 all fall through to the recipient lookup in default.
         switch (i) {
             case 2: {
-                c_2.O(id);
+                c_2.checkResourceId(id);
                 String path = "/c2c/ads/".concat(id);
                 return ((WalletClient) requestContext.target).execute(ApiRequest.get(path)).body;
             }
