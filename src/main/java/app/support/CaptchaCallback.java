@@ -1,13 +1,13 @@
 package app.support;
 
 /**
- * Told the outcome of a captcha check: d passes the validate token of a solved captcha, f is
- * called when the captcha closes without one, onError when it fails to run.
+ * Told the outcome of a captcha check: onValidate passes the validate token of a solved captcha,
+ * onClose is called when the captcha closes without one, onError when it fails to run.
  */
 public interface CaptchaCallback {
-    void d(String validate);
+    void onValidate(String validate);
 
-    void f();
+    void onClose();
 
     void onError(String message);
 }

@@ -578,7 +578,7 @@ public final class c_2 implements HttpInterface, com.netease.nis.quicklogin.e_2,
     }
 
     @Override
-    public void d(String validate) {
+    public void onValidate(String validate) {
         ResetPasswordActivity activity = (ResetPasswordActivity) b_4;
         int requestCode = ResetPasswordActivity.REQUEST_CODE;
         // Invalid input stops here silently, before the progress dialog is shown.
@@ -595,7 +595,7 @@ public final class c_2 implements HttpInterface, com.netease.nis.quicklogin.e_2,
     }
 
     @Override
-    public void f() {}
+    public void onClose() {}
 
     @Override
     public void onError2(ApiException error) {

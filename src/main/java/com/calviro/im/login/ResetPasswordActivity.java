@@ -40,7 +40,7 @@ public class ResetPasswordActivity extends BaseLightActivity implements HttpInte
         titleBar.setOnLeftClickListener(new ClickActionListener(this, 6));
         passwordInput = findViewById(R.id.et_new_pwd);
         rePasswordInput = findViewById(R.id.et_confirm_pwd);
-        findViewById(R.id.btn_submit).setOnClickListener(v -> new android.support.v4.media.c_2(this, 0).d(null));
+        findViewById(R.id.btn_submit).setOnClickListener(v -> new android.support.v4.media.c_2(this, 0).onValidate(null));
     }
 
     /**
