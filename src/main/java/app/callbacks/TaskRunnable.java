@@ -48,7 +48,7 @@ public final class TaskRunnable implements Runnable {
                 return;
             }
             case 2: {
-                MainActivity activity = (MainActivity) ((android.support.v4.media.c_2) target).b_4;
+                MainActivity activity = (MainActivity) ((android.support.v4.media.c_2) target).target;
                 V2TIMFriendApplicationResult result = (V2TIMFriendApplicationResult) argument;
                 if (activity.isFinishing() || activity.isDestroyed() || activity.contactTab == null) {
                     return;
@@ -58,7 +58,7 @@ public final class TaskRunnable implements Runnable {
                 return;
             }
             case 3: {
-                MainMinimalistActivity activity = (MainMinimalistActivity) ((android.support.v4.media.c_2) target).b_4;
+                MainMinimalistActivity activity = (MainMinimalistActivity) ((android.support.v4.media.c_2) target).target;
                 V2TIMFriendApplicationResult result = (V2TIMFriendApplicationResult) argument;
                 if (activity.isFinishing() || activity.isDestroyed() || activity.contactTab == null) {
                     return;

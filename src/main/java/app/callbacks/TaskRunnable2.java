@@ -287,7 +287,7 @@ public final class TaskRunnable2 implements Runnable {
         }
       case 12:
          {
-          SessionController controller = (SessionController) ((android.support.v4.media.c_2) this.target).b_4;
+          SessionController controller = (SessionController) ((android.support.v4.media.c_2) this.target).target;
           SessionLogger logger = controller.logger;
           String message = logger.getClass().getName().concat(" disconnecting because it was signed out.");
           logger.log(message);

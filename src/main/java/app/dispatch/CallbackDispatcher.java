@@ -431,7 +431,7 @@ public final class CallbackDispatcher implements
         // Closing the gzip stream at the end of the try block writes the gzip trailer. The body is
         // complete only then, so the response must be read after the block, not inside it.
         BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(gzipOutputStream));
-        DataEncoder encoder = (DataEncoder) dispatch.b_4;
+        DataEncoder encoder = (DataEncoder) dispatch.target;
         encoder.encode(body, writer);
         writer.flush();
     } catch (ConnectException | UnknownHostException ex) {

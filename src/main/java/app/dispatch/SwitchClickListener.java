@@ -277,7 +277,7 @@ public final class SwitchClickListener implements View.OnClickListener {
                 if (k1.selectedStyle == u7) {
                     c_2 mdi = ThemeSelectActivity.callback;
                     if (mdi != null) {
-                        ProfileMinamalistLayout.onThemeSelected((ProfileMinamalistLayout) mdi.b_4, Unit.INSTANCE);
+                        ProfileMinamalistLayout.onThemeSelected((ProfileMinamalistLayout) mdi.target, Unit.INSTANCE);
                         Reference ref = ThemeSelectActivity.activityRef;
                         if (ref != null && ref.get() != null) {
                             ((ThemeSelectActivity) ThemeSelectActivity.activityRef.get()).finish();
@@ -322,7 +322,7 @@ public final class SwitchClickListener implements View.OnClickListener {
                     // reselecting; the activity finished is the one held in activityRef.
                     c_2 mdi = ThemeSelectActivity.callback;
                     if (mdi != null) {
-                        ProfileMinamalistLayout.onThemeSelected((ProfileMinamalistLayout) mdi.b_4, Unit.INSTANCE);
+                        ProfileMinamalistLayout.onThemeSelected((ProfileMinamalistLayout) mdi.target, Unit.INSTANCE);
                         Reference ref = ThemeSelectActivity.activityRef;
                         if (ref != null && ref.get() != null) {
                             ((ThemeSelectActivity) ThemeSelectActivity.activityRef.get()).finish();

@@ -29,7 +29,7 @@ public final class TrtcSwitchClickListener implements View.OnClickListener {
         // alive.
         ExchangeTask task = layout.exchangeTask;
         if (task != null) {
-            ((ProfileMinimalistFragment) ((c_2) task).b_4).getActivity().finish();
+            ((ProfileMinimalistFragment) ((c_2) task).target).getActivity().finish();
         }
     }
 }

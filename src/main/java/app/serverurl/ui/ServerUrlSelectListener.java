@@ -30,9 +30,9 @@ public final class ServerUrlSelectListener implements View.OnClickListener {
     public void onClick(View v) {
         android.support.v4.media.c_2 listener = adapter.listener;
         if (listener != null) {
-            // The listener's b_4 is cast to ServerUrlListActivity; any other owner throws
+            // The listener's target is cast to ServerUrlListActivity; any other owner throws
             // ClassCastException here.
-            ServerUrlListActivity activity = (ServerUrlListActivity) listener.b_4;
+            ServerUrlListActivity activity = (ServerUrlListActivity) listener.target;
             if (activity.selectMode) {
                 Intent intent = new Intent();
                 intent.putExtra("name", serverUrl.name);

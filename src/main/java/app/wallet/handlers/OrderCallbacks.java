@@ -37,7 +37,7 @@ public final class OrderCallbacks implements NetworkCall, PageSelectListener, Js
         // Requests a release quote with an empty body map; the request's errorMessage is cleared.
         String str = android.support.v4.media.c_2.orderPath(this.activity.orderId) + "/release-quotes";
         Map map = Collections.EMPTY_MAP;
-        WalletClient client = (WalletClient) ((RequestContext) callContext.b_4).target;
+        WalletClient client = (WalletClient) ((RequestContext) callContext.target).target;
         ApiRequest request = ApiRequest.post(str, map);
         request.idempotencyKey = null;
         return client.execute(request).body;

@@ -110,17 +110,17 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 /**
- * Shared callback and helper implementation; {@link #a} selects the role an instance plays
- * and {@link #b_4} holds the object it works on.
+ * Shared callback and helper implementation; {@link #kind} selects the role an instance plays
+ * and {@link #target} holds the object it works on.
  */
 public final class c_2 implements HttpInterface, com.netease.nis.quicklogin.e_2, V2TIMValueCallback, ProfileHostHolder,
         V2TIMCallback, ErrorFilter, WalletUrls, WalletCallback, CaptchaCallback, app.provider.ValueProvider {
-    public final int a;
-    public final Object b_4;
+    public final int kind;
+    public final Object target;
 
     public c_2(Object target, int kind) {
-        a = kind;
-        b_4 = target;
+        this.kind = kind;
+        this.target = target;
     }
 
     public static String formatAmount(String amount) {
@@ -529,7 +529,7 @@ public final class c_2 implements HttpInterface, com.netease.nis.quicklogin.e_2,
     }
 
     public Bundle N() {
-        Bundle source = (Bundle) b_4;
+        Bundle source = (Bundle) target;
         // The loop walks the source keys and removes from the copy, so the set being iterated is
         // never modified. Only keys starting with "google.c.a." and the "from" key survive.
         Bundle bundle = new Bundle(source);
@@ -550,7 +550,7 @@ public final class c_2 implements HttpInterface, com.netease.nis.quicklogin.e_2,
         com.netease.nis.quicklogin.g_2.r = System.currentTimeMillis();
         com.netease.nis.quicklogin.c_2 current = helper.c;
         String key = helper.f;
-        QuickLoginTokenListener listener = (QuickLoginTokenListener) b_4;
+        QuickLoginTokenListener listener = (QuickLoginTokenListener) target;
         String ydToken = current.c;
         try {
             current.a().b(current.a, key, ydToken, listener);
@@ -564,7 +564,7 @@ public final class c_2 implements HttpInterface, com.netease.nis.quicklogin.e_2,
 
     @Override
     public void onStart() {
-        WalletReceivingMethodsActivity activity = (WalletReceivingMethodsActivity) b_4;
+        WalletReceivingMethodsActivity activity = (WalletReceivingMethodsActivity) target;
         // The pending flag is set before the edit is closed.
         activity.resultPending = true;
         activity.cancelEdit();
@@ -572,14 +572,14 @@ public final class c_2 implements HttpInterface, com.netease.nis.quicklogin.e_2,
 
     @Override
     public void onSuccess2(JsonObject result) {
-        WalletReceivingMethodsActivity activity = (WalletReceivingMethodsActivity) b_4;
+        WalletReceivingMethodsActivity activity = (WalletReceivingMethodsActivity) target;
         ToastUtil.toastShortMessage("收款方式已保存");
         activity.cancelEdit();
     }
 
     @Override
     public void onValidate(String validate) {
-        ResetPasswordActivity activity = (ResetPasswordActivity) b_4;
+        ResetPasswordActivity activity = (ResetPasswordActivity) target;
         int requestCode = ResetPasswordActivity.REQUEST_CODE;
         // Invalid input stops here silently, before the progress dialog is shown.
         if (!activity.checkInput()) {
@@ -607,17 +607,17 @@ public final class c_2 implements HttpInterface, com.netease.nis.quicklogin.e_2,
 
     @Override
     public Object get() {
-        switch (a) {
+        switch (kind) {
             case 15:
                 {
-                    Context context = (Context) ((ValueHolder) b_4).get();
+                    Context context = (Context) ((ValueHolder) target).get();
                     WallClock resolver = new WallClock();
                     UptimeClock callback = new UptimeClock();
                     return new z5.a_2(context, resolver, callback, 9);
                 }
             default:
                 {
-                    Context context = (Context) ((ValueHolder) b_4).get();
+                    Context context = (Context) ((ValueHolder) target).get();
                     int schemaVersion = Integer.valueOf(p0.j_2.d);
                     return new p0.j_2(context, "com.google.android.datatransport.events", schemaVersion);
                 }
@@ -631,7 +631,7 @@ public final class c_2 implements HttpInterface, com.netease.nis.quicklogin.e_2,
         if (!error.hasErrorCode("HOLDER_NAME_REQUIRED")) {
             return false;
         }
-        WalletReceivingMethodsActivity activity = (WalletReceivingMethodsActivity) b_4;
+        WalletReceivingMethodsActivity activity = (WalletReceivingMethodsActivity) target;
         String[] methodTypes = WalletReceivingMethodsActivity.METHOD_TYPES;
         activity.showHolderNameError();
         return true;
@@ -820,12 +820,12 @@ public final class c_2 implements HttpInterface, com.netease.nis.quicklogin.e_2,
 
     @Override
     public void onError(int code, String desc) {
-        switch (a) {
+        switch (kind) {
             case 5:
                 break;
             case 6:
                 {
-                    MainActivity activity = (MainActivity) ((TuiNotificationListener) b_4).context;
+                    MainActivity activity = (MainActivity) ((TuiNotificationListener) target).context;
                     WeakReference instance = MainActivity.activityRef;
                     activity.playNewMessageSound();
                     break;
@@ -849,12 +849,12 @@ public final class c_2 implements HttpInterface, com.netease.nis.quicklogin.e_2,
     @Override
     public void onSuccess() {
         ToastUtil.toastShortMessage("修改成功");
-        ((NewEditSignatureActivity) b_4).finish();
+        ((NewEditSignatureActivity) target).finish();
     }
 
     /** Cancels all queued and running calls carrying the given tag. */
     public void cancelByTag(Object tag) {
-        OkHttpClient client = ((WalletHttpClient) b_4).client;
+        OkHttpClient client = ((WalletHttpClient) target).client;
         if (tag != null) {
             // Queued and running calls are gathered into one list before any call is cancelled. A
             // null tag cancels nothing.
@@ -882,7 +882,7 @@ public final class c_2 implements HttpInterface, com.netease.nis.quicklogin.e_2,
         body.putAll(fields);
         // The same path and body always yield the same key, so retries are recognised by the server.
         String idempotencyKey = "c2c-" + WalletScope.sha256Prefix(g_2.w(path, "|").append(JsonHelper.GSON.toJson(body)).toString());
-        WalletClient client = (WalletClient) ((RequestContext) b_4).target;
+        WalletClient client = (WalletClient) ((RequestContext) target).target;
         ApiRequest request = ApiRequest.post(path, body);
         request.idempotencyKey = idempotencyKey;
         return client.execute(request).body;
@@ -895,7 +895,7 @@ public final class c_2 implements HttpInterface, com.netease.nis.quicklogin.e_2,
         if (requestBaseUrl != null && requestBaseUrl.startsWith("https://wallet-mock.invalid")) {
             throw new IOException("调试模式已关闭");
         }
-        WalletHttpClient httpClient = (WalletHttpClient) b_4;
+        WalletHttpClient httpClient = (WalletHttpClient) target;
         MediaType jsonType = WalletHttpClient.jsonMediaType;
         String path = request.path;
         String method = request.method;
@@ -947,14 +947,14 @@ public final class c_2 implements HttpInterface, com.netease.nis.quicklogin.e_2,
     }
 
     public JsonObject get(String path) throws ApiException {
-        return ((WalletClient) ((RequestContext) b_4).target).execute(ApiRequest.get(path)).body;
+        return ((WalletClient) ((RequestContext) target).target).execute(ApiRequest.get(path)).body;
     }
 
     /** Takes a key from the pool, or creates one when the pool is empty. */
     public z5.f_2 u(int size, Class type) {
         // Keys are reused from the pool, and size and type are overwritten either way, so no
         // values carry over from an earlier use.
-        z5.f_2 key = (z5.f_2) ((ArrayDeque) b_4).poll();
+        z5.f_2 key = (z5.f_2) ((ArrayDeque) target).poll();
         if (key == null) {
             key = new z5.f_2(this);
         }
@@ -1044,7 +1044,7 @@ public final class c_2 implements HttpInterface, com.netease.nis.quicklogin.e_2,
 
     /** Reads a value, falling back from the "gcm.n." prefix to the legacy "gcm.notification." one. */
     public String z(String key) {
-        Bundle bundle = (Bundle) b_4;
+        Bundle bundle = (Bundle) target;
         // The legacy "gcm.notification." key is tried only when the "gcm.n." key itself is absent.
         if (!bundle.containsKey(key) && key.startsWith("gcm.n.")) {
             String legacyKey;
@@ -1061,15 +1061,15 @@ public final class c_2 implements HttpInterface, com.netease.nis.quicklogin.e_2,
     }
 
     public c_2(int kind) {
-        a = kind;
+        this.kind = kind;
         switch (kind) {
             case 23:
                 // The pool starts with room for 20 keys.
-                b_4 = new ArrayDeque<>(20);
+                target = new ArrayDeque<>(20);
                 return;
             default:
                 {
-                    b_4 = new DnsCacheCleaner();
+                    target = new DnsCacheCleaner();
                     new CopyOnWriteArrayList<>().add(new DnsHook());
                     return;
                 }
@@ -1083,7 +1083,7 @@ public final class c_2 implements HttpInterface, com.netease.nis.quicklogin.e_2,
             devices = new ArrayList<>();
         }
         if (!devices.isEmpty()) {
-            NewDeviceManagementActivity activity = (NewDeviceManagementActivity) b_4;
+            NewDeviceManagementActivity activity = (NewDeviceManagementActivity) target;
             int initialFlag = NewDeviceManagementActivity.INITIAL_FLAG;
             String deviceId = app.util2.CommonUtils.getFastChatString("KEY_DEVICE_ID");
             ArrayList<LoginDeviceBean> others = new ArrayList<>();
@@ -1125,21 +1125,19 @@ public final class c_2 implements HttpInterface, com.netease.nis.quicklogin.e_2,
     public void onError(String message) {}
 
     public c_2(QuickLoginTokenListener listener) {
-        a = 4;
+        kind = 4;
         com.netease.nis.quicklogin.g_2 helper = com.netease.nis.quicklogin.f_2.a;
-        this.b_4 = listener;
+        this.target = listener;
     }
 
     public c_2(Bundle bundle) {
-        a = 3;
+        kind = 3;
         // The bundle is copied, so later changes to the caller's bundle are not seen here.
-        b_4 = new Bundle(bundle);
+        target = new Bundle(bundle);
     }
 
     @Override
     public void onSuccess(Object result) {
-        int kind = a;
-        Object target = this.b_4;
         switch (kind) {
             case 5:
                 {
