@@ -10,7 +10,7 @@ import android.database.sqlite.SQLiteOpenHelper;
  */
 public final class j_2 extends SQLiteOpenHelper {
     /** The version of the tables below. */
-    public static final int d = 1;
+    public static final int SCHEMA_VERSION = 1;
 
     public j_2(Context context, String name, int version) {
         super(context, name, null, version);

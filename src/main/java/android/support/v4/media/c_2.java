@@ -618,7 +618,7 @@ public final class c_2 implements HttpInterface, com.netease.nis.quicklogin.e_2,
             default:
                 {
                     Context context = (Context) ((ValueHolder) target).get();
-                    int schemaVersion = Integer.valueOf(p0.j_2.d);
+                    int schemaVersion = p0.j_2.SCHEMA_VERSION;
                     return new p0.j_2(context, "com.google.android.datatransport.events", schemaVersion);
                 }
         }
