@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 18's jobs from the start: the notice inbox, its chat cards, support, offline push and session events. */
+/** The notice jobs from the start: the notice inbox, its chat cards, support, offline push and session events. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeJobsTest {
 

@@ -51,7 +51,7 @@ import stubserver.ApiServer;
 import stubserver.ProfileApi;
 
 /** The profile and settings jobs of a new user, from the start through the screens, against the server replacement. */
-@RunWith(Phone.Runner.class) // jobs 6 and 7 end the process; the phone starts it again
+@RunWith(Phone.Runner.class) // the restart in other settings and the account switch end the process; the phone starts it again
 public class ProfileJobsTest {
     /** Each test is a new phone: the app's database of stored accounts isn't the one an earlier test's app opened. */
     @org.junit.Before

@@ -25,7 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 import stubserver.Accounts;
 import stubserver.Wallets;
 
-/** Issue 17's jobs through their screens: receiving methods, a sell ad, the market, orders, appeals. */
+/** The C2C trade jobs through their screens: receiving methods, a sell ad, the market, orders, appeals. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TradeJobsTest {

@@ -21,7 +21,7 @@ import java.util.Arrays;
 import stubserver.Accounts;
 import stubserver.Wallets;
 
-/** Issue 16's jobs through their screens against the server replacement: red packets, exchange, identity. */
+/** The red-packet, exchange and identity jobs through their screens against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class RedPacketExchangeKycTest {
     private static int next = (int) (System.nanoTime() % 100000);

@@ -33,7 +33,7 @@ import stubserver.Accounts;
 import stubserver.Codes;
 import stubserver.Wallets;
 
-/** Issue 15's jobs through the wallet screens against the server replacement. */
+/** The wallet jobs (payment password, deposit, withdrawal, transfer) through the wallet screens against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WalletJobsTest {
