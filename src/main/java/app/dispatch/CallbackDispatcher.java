@@ -231,7 +231,7 @@ public final class CallbackDispatcher implements
             // The key depends only on quoteId, so every attempt for the same quote sends the same
             // idempotency key. For example, quoteId "q1" gives "c2c-buy-q1".
             String operationKey = "c2c-buy-".concat(quoteId);
-             stale = PendingOperation.forCommand(quoteContext, "C2C_ORDER_CREATE", operationKey, quote, TimeFormat.parseIsoTime(JsonHelper.getString(quote, "expiresAt")), "\u8d2d\u4e70 " + JsonHelper.getString(quote, "amount") + " " + "57C", client.tokenExpiresAt());
+             stale = PendingOperation.forCommand(quoteContext, "C2C_ORDER_CREATE", operationKey, quote, TimeFormat.parseIsoTime(JsonHelper.getString(quote, "expiresAt")), "\u8d2d\u4e70 " + JsonHelper.getString(quote, "amount") + " " + "57C", client.serverTimeMillis());
 
             // The record is stored as sent before the network call. If the request dies
             // mid-flight, the next attempt finds it here and probes for it instead of ordering

@@ -105,14 +105,14 @@ public abstract class RedPacketStatusUtils {
 
     /**
      * Only OPEN can be active. An expiry of 0 or less counts as no expiry. Otherwise the expiry
-     * must be later than tokenExpiresAt.
+     * must be later than serverTimeMillis.
      */
     public static boolean isActive(JsonObject obj) {
         String st = JsonHelper.getString(obj, "status");
         if (!"OPEN".equals(st)) return false;
         long exp = TimeFormat.parseIsoTime(JsonHelper.getString(obj, "expiresAt"));
         if (exp <= 0L) return true;
-        long ts = WalletManager.getInstance().apiClient.tokenExpiresAt();
+        long ts = WalletManager.getInstance().apiClient.serverTimeMillis();
         return exp > ts;
     }
 

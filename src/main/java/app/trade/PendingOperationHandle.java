@@ -62,7 +62,7 @@ public final class PendingOperationHandle
 
     /**
      * Allows a one-minute grace. With an expiry of 1,000,000, the quote counts as expired only
-     * once tokenExpiresAt() passes 1,060,000.
+     * once serverTimeMillis() passes 1,060,000.
      */
     public static boolean isQuoteExpired(RequestContext client, PendingOperation operation)
     {
@@ -70,7 +70,7 @@ public final class PendingOperationHandle
         {
             return false;
         }
-        return ((WalletClient) client.target).tokenExpiresAt() > operation.quoteExpiresAtMillis + 60000L;
+        return ((WalletClient) client.target).serverTimeMillis() > operation.quoteExpiresAtMillis + 60000L;
     }
 
 
@@ -247,7 +247,7 @@ public final class PendingOperationHandle
         {
             return false;
         }
-        return validUntilMillis <= 0L || ((WalletClient) client.target).tokenExpiresAt() < validUntilMillis;
+        return validUntilMillis <= 0L || ((WalletClient) client.target).serverTimeMillis() < validUntilMillis;
     }
 
 
@@ -257,7 +257,7 @@ public final class PendingOperationHandle
      */
     public final boolean isExpired()
     {
-        return quoteExpiresAtMillis > 0L && ((WalletClient) client.target).tokenExpiresAt() >= quoteExpiresAtMillis;
+        return quoteExpiresAtMillis > 0L && ((WalletClient) client.target).serverTimeMillis() >= quoteExpiresAtMillis;
     }
 
 }

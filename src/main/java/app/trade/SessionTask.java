@@ -77,7 +77,7 @@ public final class SessionTask
                 throw new ApiException(6, 401, error.errorCode, error.errorMessage, error.requestId, null, error);
             }
             JsonObject body = response.body;
-            long now = walletclient.tokenExpiresAt();
+            long now = walletclient.serverTimeMillis();
             String accessToken = JsonHelper.getString(body, "accessToken");
             String walletUid = JsonHelper.getString(body, "walletUid");
             // An empty walletUid passes; only a missing one or an empty accessToken is rejected.
@@ -87,7 +87,7 @@ public final class SessionTask
             }
             long expiresAt = TimeFormat.parseIsoTime(JsonHelper.getString(body, "expiresAt"));
             // Without expiresAt the session lasts five minutes (300000 ms) past the client's
-            // tokenExpiresAt() reading.
+            // serverTimeMillis() reading.
             long validUntil = expiresAt <= 0L ? 300000L + now : expiresAt;
             JsonObject sourceIdentity = JsonHelper.getJsonObject(body, "sourceIdentity");
             String sourceSystemId = JsonHelper.getString(sourceIdentity, "sourceSystemId");

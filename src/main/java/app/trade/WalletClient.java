@@ -72,7 +72,7 @@ public final class WalletClient {
     }
 
     /** The server's clock now (device clock corrected by the last Date header). */
-    public long tokenExpiresAt() {
+    public long serverTimeMillis() {
         return System.currentTimeMillis() + clockOffset;
     }
 
@@ -146,7 +146,7 @@ public final class WalletClient {
                 currentGeneration = generation;
                 ApiQuote session = token;
                 if (session != null && session != stale && session.account.equals(currentScope)
-                        && session.expiresAt - EXPIRY_MARGIN_MS > tokenExpiresAt()) {
+                        && session.expiresAt - EXPIRY_MARGIN_MS > serverTimeMillis()) {
                     return session;
                 }
                 if (session != null && session == stale) {

@@ -264,7 +264,7 @@ public final class BuyDialog {
         if (countdownView != null) {
             long expiresAt = order == null ? -1L : TimeFormat.parseIsoTime(JsonHelper.getString(order, "expiresAt"));
             // Uses the API client's clock so the countdown matches isOrderValid.
-            long remainingSeconds = expiresAt > 0L ? (long) Math.ceil((expiresAt - WalletManager.getInstance().apiClient.tokenExpiresAt()) / 1000.0d) : 0L;
+            long remainingSeconds = expiresAt > 0L ? (long) Math.ceil((expiresAt - WalletManager.getInstance().apiClient.serverTimeMillis()) / 1000.0d) : 0L;
             if (expired) remainingSeconds = 0L;
             countdownView.setText(confirming ? "结果确认中" : expiresAt <= 0L ? "—" : remainingSeconds > 0L ? remainingSeconds + " 秒后失效" : "已失效");
             // The warning colour applies only to a lapsed order that is not being confirmed.
@@ -378,7 +378,7 @@ public final class BuyDialog {
     public final boolean isOrderValid() {
         if (expired) return true;
         long expiresAt = order == null ? -1L : TimeFormat.parseIsoTime(JsonHelper.getString(order, "expiresAt"));
-        return expiresAt > 0L && WalletManager.getInstance().apiClient.tokenExpiresAt() >= expiresAt;
+        return expiresAt > 0L && WalletManager.getInstance().apiClient.serverTimeMillis() >= expiresAt;
     }
 
     /**

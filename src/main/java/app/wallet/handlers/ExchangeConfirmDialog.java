@@ -122,7 +122,7 @@ public final class ExchangeConfirmDialog {
                 expiresAt = quoteRequest.quoteExpiresAtMillis;
             }
             // Deadline and now both come from the API client clock, so they share one time base.
-            long now = WalletManager.getInstance().apiClient.tokenExpiresAt();
+            long now = WalletManager.getInstance().apiClient.serverTimeMillis();
             if (expiresAt <= 0L) {
                 return -1;
             }

@@ -65,7 +65,7 @@ public final class ImagePicker {
     public final String cachedUrl() {
         // A URL counts only while expireTime is later than the API clock. After reset, expireTime
         // is 0, so this yields null.
-        return expireTime > WalletManager.getInstance().apiClient.tokenExpiresAt() ? mediaUrl : null;
+        return expireTime > WalletManager.getInstance().apiClient.serverTimeMillis() ? mediaUrl : null;
     }
 
     public final void upload(WalletBaseActivity activity, SignedRequester requester, Runnable onUpdate) {

@@ -164,7 +164,7 @@ public final class WalletOperationCallback implements ResultCallback, NetworkCal
                     picker.message = expire;
                     // The delay is at least 1 ms, so an expiry already in the past fires almost at
                     // once.
-                    long delayMs = Math.max(1L, picker.expireTime - WalletManager.getInstance().apiClient.tokenExpiresAt());
+                    long delayMs = Math.max(1L, picker.expireTime - WalletManager.getInstance().apiClient.serverTimeMillis());
                     picker.handler.postDelayed(expire, delayMs);
                 } else {
                     picker.reset();

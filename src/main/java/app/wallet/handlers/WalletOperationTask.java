@@ -60,7 +60,7 @@ public final class WalletOperationTask implements NetworkCall, ResultCallback {
                     PendingOperation operation = PendingOperation.forCommand(
                             ((WalletClient) session.client.target).refreshToken(null), session.label,
                             session.operationId, session.payload, session.quoteExpiresAtMillis, session.namespace,
-                            ((WalletClient) session.client.target).tokenExpiresAt());
+                            ((WalletClient) session.client.target).serverTimeMillis());
                     operation.sent = true;
                     // Stored before sending so that an interrupted request can be recovered later.
                     session.listener.add(operation);

@@ -119,7 +119,7 @@ public final class a_2 implements Runnable {
                         // No match was found, so a new cancel is built with a fresh random id. It
                         // is saved before the request is sent, so a later run with the same
                         // version finds and reuses it.
-                        operation = PendingOperation.forResource(quote, "WITHDRAWAL_CANCEL", UUID.randomUUID().toString(), activity.recordId, version, "\u64A4\u9500\u63D0\u73B0", WalletManager.getInstance().apiClient.tokenExpiresAt());
+                        operation = PendingOperation.forResource(quote, "WITHDRAWAL_CANCEL", UUID.randomUUID().toString(), activity.recordId, version, "\u64A4\u9500\u63D0\u73B0", WalletManager.getInstance().apiClient.serverTimeMillis());
                         WalletManager.getInstance().store.add(operation);
                     }
 

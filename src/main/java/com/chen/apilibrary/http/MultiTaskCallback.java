@@ -349,7 +349,7 @@ public final class MultiTaskCallback implements NetworkUtils.NetworkUtilCallback
                         // expiry of zero or less means it never expires) and the client session is
                         // the one the challenge was issued under; any other case falls through to
                         // the 403 below.
-                        if (handle.cacheKey != null && handle.generation == PendingOperationHandle.generationCounter.get() && (handle.cachedAtMillis <= 0 || ((WalletClient) client.target).tokenExpiresAt() < handle.cachedAtMillis)) {
+                        if (handle.cacheKey != null && handle.generation == PendingOperationHandle.generationCounter.get() && (handle.cachedAtMillis <= 0 || ((WalletClient) client.target).serverTimeMillis() < handle.cachedAtMillis)) {
                             if (handle.session != ((WalletClient) client.target).getToken()) {
                                 sessionMatches = false;
                             }

@@ -233,7 +233,7 @@ public class WalletRecordsActivity extends WalletBaseActivity {
             // requests are versioned independently.
             int reqGen = ++summaryRequestId;
             int reqAsset = assetId;
-            long now = WalletManager.getInstance().apiClient.tokenExpiresAt();
+            long now = WalletManager.getInstance().apiClient.serverTimeMillis();
             // The month comes from server time in GMT+8, not the device clock. Locale.US keeps the
             // digits ASCII.
             Calendar calendar = Calendar.getInstance(TimeZones.GMT8, Locale.US);

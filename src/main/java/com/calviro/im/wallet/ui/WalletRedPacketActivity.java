@@ -502,7 +502,7 @@ public class WalletRedPacketActivity extends WalletBaseActivity {
         }
         // Uses the client's server-time estimate, so a skewed device clock does not shift the
         // countdown.
-        long remaining = expiresAt - WalletManager.getInstance().apiClient.tokenExpiresAt();
+        long remaining = expiresAt - WalletManager.getInstance().apiClient.serverTimeMillis();
         if (remaining <= 0) {
             countdownView.setText("已到期");
             // Reload once so the packet's final status replaces the countdown.

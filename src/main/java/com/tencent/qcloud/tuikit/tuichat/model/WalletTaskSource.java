@@ -122,7 +122,7 @@ public final class WalletTaskSource implements PagedHistoryLoader.Source, Networ
                 // key for a repeated claim. Only a new claim gets a fresh random key.
                 PendingOperation operation = pending == null
                         ? PendingOperation.forResource(session, "RED_PACKET_CLAIM", UUID.randomUUID().toString(), packetId,
-                        null, "\u9886\u53d6\u7ea2\u5305", walletClient.tokenExpiresAt()) : pending;
+                        null, "\u9886\u53d6\u7ea2\u5305", walletClient.serverTimeMillis()) : pending;
                 // The operation is marked sent and saved before the request, so an interrupted
                 // claim stays in the store.
                 operation.sent = true;
