@@ -67,7 +67,7 @@ public final class BuyDialog {
     public boolean loading;
     public boolean confirming;
     /**
-     * When set, the order is treated as lapsed whatever expiresAt says (see isOrderValid and
+     * When set, the order is treated as lapsed whatever expiresAt says (see isOrderExpired and
      * updateCountdown).
      */
     public boolean expired;
@@ -263,7 +263,7 @@ public final class BuyDialog {
         if (order == null) return;
         if (countdownView != null) {
             long expiresAt = order == null ? -1L : TimeFormat.parseIsoTime(JsonHelper.getString(order, "expiresAt"));
-            // Uses the API client's clock so the countdown matches isOrderValid.
+            // Uses the API client's clock so the countdown matches isOrderExpired.
             long remainingSeconds = expiresAt > 0L ? (long) Math.ceil((expiresAt - WalletManager.getInstance().apiClient.serverTimeMillis()) / 1000.0d) : 0L;
             if (expired) remainingSeconds = 0L;
             countdownView.setText(confirming ? "结果确认中" : expiresAt <= 0L ? "—" : remainingSeconds > 0L ? remainingSeconds + " 秒后失效" : "已失效");
@@ -364,9 +364,9 @@ public final class BuyDialog {
             confirmingView.setVisibility(confirming ? 0 : 8);
         }
         if (order != null && submitButton != null) {
-            // isOrderValid is true once the order has lapsed, so that case shows "重新报价"; otherwise
+            // isOrderExpired is true once the order has lapsed, so that case shows "重新报价"; otherwise
             // the label is "确认下单".
-            submitButton.setText(isOrderValid() && !confirming ? "重新报价" : "确认下单");
+            submitButton.setText(isOrderExpired() && !confirming ? "重新报价" : "确认下单");
             ViewUtils.setEnabledWithAlpha(submitButton, !loading);
         }
     }
@@ -375,7 +375,7 @@ public final class BuyDialog {
      * True when expired is set, or when expiresAt parses and the API clock has reached it. A
      * missing or unparsable expiresAt gives false.
      */
-    public final boolean isOrderValid() {
+    public final boolean isOrderExpired() {
         if (expired) return true;
         long expiresAt = order == null ? -1L : TimeFormat.parseIsoTime(JsonHelper.getString(order, "expiresAt"));
         return expiresAt > 0L && WalletManager.getInstance().apiClient.serverTimeMillis() >= expiresAt;

@@ -32,7 +32,7 @@ public final class TradeSheetClickListener implements View.OnClickListener {
                 if (dialog.order != null && !dialog.loading) {
                     // A stale quote is re-requested instead of ordered, unless an earlier result
                     // is pending. In that case the existing quote is submitted.
-                    if (dialog.isOrderValid() && !dialog.confirming) {
+                    if (dialog.isOrderExpired() && !dialog.confirming) {
                         dialog.requestQuote();
                         return;
                     } else if (WalletManager.getServerType() != 3) {
