@@ -237,13 +237,12 @@ public final class ResultDispatcher implements ServiceFactory, Continuation, Con
     }
 
     @Override
-    public Object then(Task signatureSpec) throws IOException {
+    public Object then(Task task) throws IOException {
         switch (kind) {
             case 0:
             default:
                 // Kind 0 and every unlisted kind except 1 unwrap a finished Task that holds a
                 // Bundle.
-                Task task = (Task) signatureSpec;
                 Object obj;
                 // Under the task's lock the checks run in this order: not complete, canceled,
                 // IOException rethrown unchanged, then any other exception wrapped in
@@ -289,7 +288,7 @@ public final class ResultDispatcher implements ServiceFactory, Continuation, Con
                 // A null Bundle also counts as SERVICE_NOT_AVAILABLE.
                 throw new IOException("SERVICE_NOT_AVAILABLE");
             case 1:
-                // Kind 1 ignores the spec and always yields 403.
+                // Kind 1 ignores the task and always yields 403.
                 return 403;
 
         }
