@@ -343,7 +343,7 @@ public final class CallbackDispatcher implements
             }
 
             activity.legacyServer = true;
-            activity.buildContent2();
+            activity.buildStatusContent();
             return;
             case 24:
             WalletHomeActivity homeActivity = (WalletHomeActivity) target;

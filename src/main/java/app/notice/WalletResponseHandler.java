@@ -824,7 +824,7 @@ public final class WalletResponseHandler
                         activity7.tradingSuspended = true;
                         activity7.loaded = true;
                     }
-                    activity7.buildContent3();
+                    activity7.rebuildContent();
                     return;
                 }
             }

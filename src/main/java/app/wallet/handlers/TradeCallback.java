@@ -39,7 +39,7 @@ public final class TradeCallback implements PageSelectListener, ResultCallback, 
                 if (index != activity.tradeTab) {
                     activity.tradeTab = index;
                     activity.resetState();
-                    activity.buildContent3();
+                    activity.rebuildContent();
                     activity.loadData();
                 }
                 return;
@@ -47,7 +47,7 @@ public final class TradeCallback implements PageSelectListener, ResultCallback, 
                 if (index != activity.sellStatusTab) {
                     activity.sellStatusTab = index;
                     activity.resetState();
-                    activity.buildContent3();
+                    activity.rebuildContent();
                     activity.loadData();
                 }
         }

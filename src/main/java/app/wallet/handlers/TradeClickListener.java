@@ -69,7 +69,7 @@ public final class TradeClickListener implements View.OnClickListener {
             a.amountFilter = "";
             a.paymentFilter = "";
             a.resetState();
-            a.buildContent3();
+            a.rebuildContent();
             a.loadData();
             break;
         }
@@ -98,7 +98,7 @@ public final class TradeClickListener implements View.OnClickListener {
             // The error is cleared first so the redraw leaves the error view before the reload
             // starts.
             a.loadError = null;
-            a.buildContent3();
+            a.rebuildContent();
             a.loadData();
             break;
         }

@@ -68,7 +68,7 @@ public final class TradeListLoader implements ResultCallback, PagedHistoryLoader
                     a.tradingSuspended = true;
                     a.loaded = true;
                     a.loadError = null;
-                    a.buildContent3();
+                    a.rebuildContent();
                 } else if (a.loaded) {
                     if (e != null) {
                         WalletBaseActivity.showToastError(e);
@@ -77,7 +77,7 @@ public final class TradeListLoader implements ResultCallback, PagedHistoryLoader
                     // A null result with no exception still becomes an error state.
                     a.loadError = e != null ? e
                             : ApiException.badResponse("加载失败", null);
-                    a.buildContent3();
+                    a.rebuildContent();
                 }
                 return;
             }
@@ -105,7 +105,7 @@ public final class TradeListLoader implements ResultCallback, PagedHistoryLoader
             a.nextCursor = JsonHelper.getString(data, "nextCursor");
             a.loaded = true;
             a.loadError = null;
-            a.buildContent3();
+            a.rebuildContent();
             break;
         }
         case 0: {
@@ -136,7 +136,7 @@ public final class TradeListLoader implements ResultCallback, PagedHistoryLoader
                 if (append) a.buyOrders = items;
                 else a.pendingOrders = items;
                 a.nextCursor = JsonHelper.getString(result, "nextCursor");
-                a.buildContent3();
+                a.rebuildContent();
             } else if (e != null) {
                 WalletBaseActivity.showToastError(e);
             }

@@ -25,7 +25,7 @@ public final class TradeMenuItemClickListener implements PopupMenu.OnMenuItemCli
                 c2cActivity.paymentFilter = newPayment;
                 // State is reset and the content rebuilt before reloading with the new filters.
                 c2cActivity.resetState();
-                c2cActivity.buildContent3();
+                c2cActivity.rebuildContent();
                 c2cActivity.loadData();
                 return true;
             }
@@ -39,7 +39,7 @@ public final class TradeMenuItemClickListener implements PopupMenu.OnMenuItemCli
                 c2cActivity.amountFilter = newAmount;
                 c2cActivity.paymentFilter = currentPayment;
                 c2cActivity.resetState();
-                c2cActivity.buildContent3();
+                c2cActivity.rebuildContent();
                 c2cActivity.loadData();
                 return true;
             }

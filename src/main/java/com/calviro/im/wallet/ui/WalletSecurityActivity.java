@@ -47,11 +47,11 @@ public class WalletSecurityActivity extends WalletBaseActivity {
         // request returns.
         this.statusJson = null;
         this.legacyServer = false;
-        buildContent2();
+        buildStatusContent();
         WalletManager.getInstance().request(new WalletLoader(0), new ActivityRefreshListener(this), new CallbackDispatcher(this, 28));
     }
 
-    public final void buildContent2() {
+    public final void buildStatusContent() {
         clearContent();
         // A status without the field falls back to the cached quote. If both are missing, the
         // state is unknown.

@@ -85,7 +85,7 @@ public final class WalletTradeActivity extends WalletSecureActivity {
         WalletViews.addTradeTabBar(this);
         setRightIconAction(R.drawable.ic_wallet_trade_orders, "我的订单", new TradeClickListener(this, 7));
         scrollView.setOnScrollChangeListener(new TradeCallback(this, 7));
-        buildContent3();
+        rebuildContent();
     }
 
     @Override
@@ -133,7 +133,7 @@ public final class WalletTradeActivity extends WalletSecureActivity {
                 new ActivityRefreshListener(this),
                 new TradeListLoader(this, id, isBuy, 1));
     }
-    public final void buildContent3() {
+    public final void rebuildContent() {
         clearContent();
         // Tab bar at top
         addSectionWithMargin(WalletViews.createTabBar(this, new String[]{"购买C", "出售C"}, tradeTab,
