@@ -214,22 +214,22 @@ public final class DispatchCallback implements NetworkUtils.NetworkUtilCallback,
                 while (cursor.moveToNext()) {
                     long storedId = cursor.getLong(0);
                     boolean isInline = cursor.getInt(7) != 0;
-                    com.google.firebase.messaging.m builder = new com.google.firebase.messaging.m();
-                    builder.f = new HashMap();
+                    com.google.firebase.messaging.EventDataBuilder builder = new com.google.firebase.messaging.EventDataBuilder();
+                    builder.autoMetadata = new HashMap();
                     String storedName = cursor.getString(1);
                     // A null name aborts the whole read with NullPointerException. Events added to
                     // the list before it stay there.
                     if (storedName != null) {
-                        builder.a = storedName;
-                        builder.d = cursor.getLong(2);
-                        builder.e = cursor.getLong(3);
+                        builder.transportName = storedName;
+                        builder.eventMillis = cursor.getLong(2);
+                        builder.uptimeMillis = cursor.getLong(3);
                         if (isInline) {
                             String encodingValue = cursor.getString(4);
                             // A null encoding column falls back to LogStore.DEFAULT_ENCODING, both
                             // here and for chunked payloads.
                             EncodingName encoding = encodingValue == null ? LogStore.DEFAULT_ENCODING : new EncodingName(encodingValue);
                             byte[] blob = cursor.getBlob(5);
-                            builder.c = new EventPayload(encoding, blob);
+                            builder.encodedPayload = new EventPayload(encoding, blob);
                         } else {
                             String chunkedEncodingValue = cursor.getString(4);
                             EncodingName chunkedEncoding = chunkedEncodingValue == null ? LogStore.DEFAULT_ENCODING : new EncodingName(chunkedEncodingValue);
@@ -258,12 +258,12 @@ public final class DispatchCallback implements NetworkUtils.NetworkUtilCallback,
                                 // The chunk cursor is closed even if reading a blob throws.
                                 query.close();
                             }
-                            builder.c = new EventPayload(chunkedEncoding, joined);
+                            builder.encodedPayload = new EventPayload(chunkedEncoding, joined);
                         }
                         if (!cursor.isNull(6)) {
-                            builder.b = Integer.valueOf(cursor.getInt(6));
+                            builder.code = Integer.valueOf(cursor.getInt(6));
                         }
-                        EventData storedData = builder.b();
+                        EventData storedData = builder.build();
                         // Every event read in this pass gets the same context from the third slot.
                         events.add(new StoredEvent(storedId, eventContext, storedData));
                     } else {

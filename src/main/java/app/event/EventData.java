@@ -26,14 +26,14 @@ public final class EventData {
     }
 
     /** A builder that starts with this event's values, to add metadata to a copy. */
-    public com.google.firebase.messaging.m toBuilder() {
-        com.google.firebase.messaging.m builder = new com.google.firebase.messaging.m();
-        builder.a = transportName;
-        builder.b = code;
-        builder.c = payload;
-        builder.d = timestampMs;
-        builder.e = uptimeMs;
-        builder.f = new HashMap(metadata);
+    public com.google.firebase.messaging.EventDataBuilder toBuilder() {
+        com.google.firebase.messaging.EventDataBuilder builder = new com.google.firebase.messaging.EventDataBuilder();
+        builder.transportName = transportName;
+        builder.code = code;
+        builder.encodedPayload = payload;
+        builder.eventMillis = timestampMs;
+        builder.uptimeMillis = uptimeMs;
+        builder.autoMetadata = new HashMap(metadata);
         return builder;
     }
 

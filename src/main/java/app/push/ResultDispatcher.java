@@ -79,7 +79,7 @@ public final class ResultDispatcher implements ServiceFactory, Continuation, Con
     /**
      * This is fixed at kind 4, which reaches the default branch in every switch here.
      */
-    public ResultDispatcher(com.google.firebase.messaging.m messaging) {
+    public ResultDispatcher(com.google.firebase.messaging.EventDataBuilder messaging) {
         this.kind = 4;
     }
 

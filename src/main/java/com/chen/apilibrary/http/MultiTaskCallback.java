@@ -25,7 +25,7 @@ import androidx.core.content.ContextCompat;
 import com.chen.apilibrary.bean.ServerUrlBean;
 import com.google.firebase.FirebaseCommonRegistrar;
 import com.google.firebase.messaging.EnhancedIntentService;
-import com.google.firebase.messaging.m;
+import com.google.firebase.messaging.EventDataBuilder;
 import com.google.firebase.messaging.r_2;
 import com.google.gson.JsonObject;
 import com.linkoo.chat.R;
@@ -240,11 +240,11 @@ public final class MultiTaskCallback implements NetworkUtils.NetworkUtilCallback
             StoredEvent storedEvent = (StoredEvent) listIterator.next();
             long id = storedEvent.id;
             if (metadata.containsKey(id)) {
-                m builder = storedEvent.event.toBuilder();
+                EventDataBuilder builder = storedEvent.event.toBuilder();
                 for (MetadataEntry entry : (Set<MetadataEntry>) metadata.get(id)) {
-                    builder.a(entry.name, entry.value);
+                    builder.addMetadata(entry.name, entry.value);
                 }
-                listIterator.set(new StoredEvent(id, storedEvent.context, builder.b()));
+                listIterator.set(new StoredEvent(id, storedEvent.context, builder.build()));
             }
         }
         return events;

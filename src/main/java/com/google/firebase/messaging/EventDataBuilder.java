@@ -10,41 +10,41 @@ import app.event.EventPayload;
  * Builds an event of the event store: a transport name, an optional code, the payload, the wall
  * and uptime clocks, and its metadata.
  */
-public final class m {
-    public String a;
-    public Integer b;
-    public EventPayload c;
-    public Long d;
-    public Long e;
-    public Map f;
+public final class EventDataBuilder {
+    public String transportName;
+    public Integer code;
+    public EventPayload encodedPayload;
+    public Long eventMillis;
+    public Long uptimeMillis;
+    public Map autoMetadata;
 
     /** Adds one metadata entry; a null value is stored as an empty string. */
-    public final m a(String name, String value) {
-        if (f == null) {
-            f = new HashMap();
+    public final EventDataBuilder addMetadata(String name, String value) {
+        if (autoMetadata == null) {
+            autoMetadata = new HashMap();
         }
-        f.put(name, value == null ? "" : value);
+        autoMetadata.put(name, value == null ? "" : value);
         return this;
     }
 
     /** The event, once the name, payload and both clocks are set. */
-    public final EventData b() {
-        String missing = a == null ? " transportName" : "";
-        if (c == null) {
+    public final EventData build() {
+        String missing = transportName == null ? " transportName" : "";
+        if (encodedPayload == null) {
             missing += " encodedPayload";
         }
-        if (d == null) {
+        if (eventMillis == null) {
             missing += " eventMillis";
         }
-        if (e == null) {
+        if (uptimeMillis == null) {
             missing += " uptimeMillis";
         }
-        if (f == null) {
+        if (autoMetadata == null) {
             missing += " autoMetadata";
         }
         if (!missing.isEmpty()) {
             throw new IllegalStateException("Missing required properties:" + missing);
         }
-        return new EventData(a, b, c, d, e, f);
+        return new EventData(transportName, code, encodedPayload, eventMillis, uptimeMillis, autoMetadata);
     }
 }
