@@ -571,7 +571,7 @@ public final class DispatchCallback implements NetworkUtils.NetworkUtilCallback,
     public final Task then(Object obj) {
         FirebaseMessaging firebaseMessaging = (FirebaseMessaging) this.first;
         String scope = (String) this.second;
-        com.google.firebase.messaging.s savedToken = (com.google.firebase.messaging.s) this.third;
+        com.google.firebase.messaging.SavedToken savedToken = (com.google.firebase.messaging.SavedToken) this.third;
         String token = (String) obj;
         // FirebaseMessaging.getInstance() serves the default app; its tokens are kept in the
         // messaging preferences of the app's context.
@@ -581,10 +581,10 @@ public final class DispatchCallback implements NetworkUtils.NetworkUtilCallback,
         // The default app uses an empty prefix; other apps use their storage key so their tokens
         // get separate entries.
         String keyPrefix = "[DEFAULT]".equals(firebaseApp.getName()) ? "" : firebaseApp.getPersistenceKey();
-        String appVersion = com.google.firebase.messaging.s.a(context);
+        String appVersion = com.google.firebase.messaging.SavedToken.appVersionOf(context);
         synchronized (store) {
             // A null encoding leaves the stored token untouched.
-            String encodedToken = com.google.firebase.messaging.s.a(System.currentTimeMillis(), token, appVersion);
+            String encodedToken = com.google.firebase.messaging.SavedToken.encode(System.currentTimeMillis(), token, appVersion);
             if (encodedToken != null) {
                 SharedPreferences.Editor edit = store.edit();
                 // For the default app the key is "|T|" + scope + "|*".
@@ -595,7 +595,7 @@ public final class DispatchCallback implements NetworkUtils.NetworkUtilCallback,
         }
         // NEW_TOKEN is sent only when no token was saved or the token changed, and only for the
         // default app.
-        if (savedToken == null || !token.equals(savedToken.a)) {
+        if (savedToken == null || !token.equals(savedToken.token)) {
             if ("[DEFAULT]".equals(firebaseApp.getName())) {
                 if (Log.isLoggable("FirebaseMessaging", 3)) {
                     Log.d("FirebaseMessaging", "Invoking onNewToken for app: " + firebaseApp.getName());

@@ -9,19 +9,19 @@ import org.json.JSONObject;
 /**
  * A messaging token as it is saved: the token, the app version it was fetched for and when.
  */
-public final class s {
-    public final String a;
-    public final String b;
-    public final long c;
+public final class SavedToken {
+    public final String token;
+    public final String appVersion;
+    public final long timestamp;
 
-    public s(String token, String appVersion, long timestamp) {
-        this.a = token;
-        this.b = appVersion;
-        this.c = timestamp;
+    public SavedToken(String token, String appVersion, long timestamp) {
+        this.token = token;
+        this.appVersion = appVersion;
+        this.timestamp = timestamp;
     }
 
     /** The saved form of a token, or null if it can't be written. */
-    public static String a(long timestamp, String token, String appVersion) {
+    public static String encode(long timestamp, String token, String appVersion) {
         try {
             JSONObject json = new JSONObject();
             json.put("token", token);
@@ -34,7 +34,7 @@ public final class s {
     }
 
     /** The app's version code as a string, the version a saved token belongs to. */
-    public static String a(Context context) {
+    public static String appVersionOf(Context context) {
         try {
             return Integer.toString(context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode);
         } catch (PackageManager.NameNotFoundException e) {
