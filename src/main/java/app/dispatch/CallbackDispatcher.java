@@ -17,7 +17,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.b0_2;
 import com.google.firebase.messaging.d0_2;
 import com.google.firebase.messaging.r_2;
-import com.google.firebase.messaging.y_2;
+import com.google.firebase.messaging.TopicSync;
 import com.google.gson.JsonObject;
 import com.orhanobut.hawk.Hawk;
 import com.calviro.im.login.newui.NewOtherSettingActivity;
@@ -561,14 +561,14 @@ public final class CallbackDispatcher implements
     @Override
     public void onSuccess(Object value) {
         FirebaseMessaging messaging = (FirebaseMessaging) this.target;
-        y_2 subscriber = (y_2) value;
-        if (messaging.isAutoInitEnabled() && subscriber.h.a() != null) {
+        TopicSync subscriber = (TopicSync) value;
+        if (messaging.isAutoInitEnabled() && subscriber.pendingOperations.peek() != null) {
             synchronized (subscriber) {
                 // The flag is read under the object's own lock. The call below runs outside that
                 // lock.
-                if (subscriber.g) return;
+                if (subscriber.syncing) return;
             }
-            subscriber.f(0L);
+            subscriber.syncAfter(0L);
         }
     }
 

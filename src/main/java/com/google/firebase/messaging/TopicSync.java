@@ -7,11 +7,11 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Keeps the app's topic subscriptions in step: the pending operations ("S!topic" to subscribe,
- * "U!topic" to unsubscribe) and whether a sync is scheduled or running (g).
+ * "U!topic" to unsubscribe) and whether a sync is scheduled or running (syncing).
  */
-public final class y_2 {
-    public final Store h = new Store();
-    public boolean g;
+public final class TopicSync {
+    public final Store pendingOperations = new Store();
+    public boolean syncing;
     private final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
 
     /** The pending topic operations, oldest first. */
@@ -19,7 +19,7 @@ public final class y_2 {
         private final ArrayDeque<String> operations = new ArrayDeque<>();
 
         /** The next operation, or null when none is pending. */
-        public synchronized String a() {
+        public synchronized String peek() {
             return operations.peek();
         }
 
@@ -29,13 +29,13 @@ public final class y_2 {
     }
 
     /** Runs the pending operations after the delay, through the messaging service. */
-    public void f(long delaySeconds) {
+    public void syncAfter(long delaySeconds) {
         synchronized (this) {
-            g = true;
+            syncing = true;
         }
         executor.schedule(() -> {
             String operation;
-            while ((operation = h.next()) != null) {
+            while ((operation = pendingOperations.next()) != null) {
                 String topic = operation.substring(2);
                 if (operation.startsWith("S!")) {
                     FirebaseMessaging.getInstance().subscribeToTopic(topic);
@@ -44,7 +44,7 @@ public final class y_2 {
                 }
             }
             synchronized (this) {
-                g = false;
+                syncing = false;
             }
         }, delaySeconds, TimeUnit.SECONDS);
     }
