@@ -15,7 +15,7 @@ import androidx.core.widget.NestedScrollView;
 import com.chen.apilibrary.http.NetworkUtils;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.b0_2;
-import com.google.firebase.messaging.d0_2;
+import com.google.firebase.messaging.ServiceIntentRequest;
 import com.google.firebase.messaging.r_2;
 import com.google.firebase.messaging.TopicSync;
 import com.google.gson.JsonObject;
@@ -521,7 +521,7 @@ public final class CallbackDispatcher implements
     public void onComplete(Task task) {
         switch(mode) {
             case 6: b0_2.b((Intent) target); return;
-            case 7: ((d0_2) target).b.trySetResult(null); return;
+            case 7: ((ServiceIntentRequest) target).completion.trySetResult(null); return;
             // Modes 6 and 7 use their own targets. Any other mode cancels the scheduled task
             // without interrupting it if it is already running.
             default: ((ScheduledFuture) target).cancel(false); return;

@@ -29,7 +29,7 @@ import app.wallet.handlers.PasswordInputDialog;
 
 import com.chen.apilibrary.http.HttpClient;
 import com.chen.apilibrary.http.NetworkUtils;
-import com.google.firebase.messaging.d0_2;
+import com.google.firebase.messaging.ServiceIntentRequest;
 import com.google.firebase.messaging.j_2;
 import com.google.firebase.messaging.r_2;
 import com.google.gson.JsonObject;
@@ -178,11 +178,11 @@ public final class DispatchRunnable implements Runnable {
                 return;
             }
             case 8: {
-                d0_2 timeoutHandler = (d0_2)this.target;
-                Log.w("FirebaseMessaging", "Service took too long to process intent: " + timeoutHandler.a.getAction() + " Releasing WakeLock.");
+                ServiceIntentRequest timeoutHandler = (ServiceIntentRequest)this.target;
+                Log.w("FirebaseMessaging", "Service took too long to process intent: " + timeoutHandler.intent.getAction() + " Releasing WakeLock.");
                 // Completing with null after the warning is the release step named in the log
                 // line.
-                timeoutHandler.b.trySetResult(null);
+                timeoutHandler.completion.trySetResult(null);
                 return;
             }
             case 9: {
