@@ -737,12 +737,12 @@ public final class MultiTaskCallback implements NetworkUtils.NetworkUtilCallback
                 }
                 return task;
             default:
-                com.google.firebase.messaging.i_2 service = (com.google.firebase.messaging.i_2) this.target;
+                com.google.firebase.messaging.TokenRequestsInFlight service = (com.google.firebase.messaging.TokenRequestsInFlight) this.target;
                 String key = (String) this.payload;
                 // The key is removed while holding the service lock, and the task is returned
                 // unchanged so its result passes through.
                 synchronized (service) {
-                    ((ArrayMap) service.b).remove(key);
+                    ((ArrayMap) service.byScope).remove(key);
                 }
                 return task;
         }

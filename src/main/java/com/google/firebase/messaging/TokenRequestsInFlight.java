@@ -6,6 +6,6 @@ import androidx.collection.ArrayMap;
  * The token requests in flight, by scope, so that a second request for a scope waits for the
  * first instead of asking again; an entry is removed when its request finishes.
  */
-public final class i_2 {
-    public final ArrayMap b = new ArrayMap();
+public final class TokenRequestsInFlight {
+    public final ArrayMap byScope = new ArrayMap();
 }
