@@ -30,7 +30,7 @@ import app.wallet.handlers.PasswordInputDialog;
 import com.chen.apilibrary.http.HttpClient;
 import com.chen.apilibrary.http.NetworkUtils;
 import com.google.firebase.messaging.ServiceIntentRequest;
-import com.google.firebase.messaging.j_2;
+import com.google.firebase.messaging.NotificationOpenLogger;
 import com.google.firebase.messaging.r_2;
 import com.google.gson.JsonObject;
 import com.linkoo.chat.R;
@@ -77,9 +77,9 @@ public final class DispatchRunnable implements Runnable {
     public final Object target;
 
     /**
-     * This constructor always builds kind 6, so run() hands the intent to j_2.a.
+     * This constructor always builds kind 6, so run() hands the intent to NotificationOpenLogger.logOpen.
      */
-    public DispatchRunnable(j_2 handler, Intent intent) {
+    public DispatchRunnable(NotificationOpenLogger handler, Intent intent) {
         this.kind = 6;
         this.target = intent;
     }
@@ -156,7 +156,7 @@ public final class DispatchRunnable implements Runnable {
                 return;
             }
             case 6: {
-                j_2.a(((Intent)this.target));
+                NotificationOpenLogger.logOpen(((Intent)this.target));
                 return;
             }
             case 7: {

@@ -7,11 +7,11 @@ import android.os.Bundle;
  * Logs that the user opened a notification, when the intent that started the activity came from
  * one that carries analytics data.
  */
-public final class j_2 {
-    private j_2() {
+public final class NotificationOpenLogger {
+    private NotificationOpenLogger() {
     }
 
-    public static void a(Intent intent) {
+    public static void logOpen(Intent intent) {
         Bundle extras = intent.getExtras();
         Bundle analyticsData = extras != null ? extras.getBundle("gcm.n.analytics_data") : null;
         if (MessagingAnalytics.shouldUploadScionMetrics(analyticsData)) {
