@@ -14,7 +14,7 @@ import androidx.core.widget.NestedScrollView;
 
 import com.chen.apilibrary.http.NetworkUtils;
 import com.google.firebase.messaging.FirebaseMessaging;
-import com.google.firebase.messaging.b0_2;
+import com.google.firebase.messaging.WakefulIntents;
 import com.google.firebase.messaging.ServiceIntentRequest;
 import com.google.firebase.messaging.r_2;
 import com.google.firebase.messaging.TopicSync;
@@ -520,7 +520,7 @@ public final class CallbackDispatcher implements
     @Override
     public void onComplete(Task task) {
         switch(mode) {
-            case 6: b0_2.b((Intent) target); return;
+            case 6: WakefulIntents.complete((Intent) target); return;
             case 7: ((ServiceIntentRequest) target).completion.trySetResult(null); return;
             // Modes 6 and 7 use their own targets. Any other mode cancels the scheduled task
             // without interrupting it if it is already running.

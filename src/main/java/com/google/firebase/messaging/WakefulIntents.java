@@ -6,13 +6,13 @@ import android.content.Intent;
  * Marks the end of the wakeful handling of a messaging intent: the intent no longer carries the
  * wake-lock marker, so it isn't counted as in progress.
  */
-public final class b0_2 {
+public final class WakefulIntents {
     private static final String EXTRA = "com.google.firebase.iid.WakeLockHolder.wakefulintent";
 
-    private b0_2() {
+    private WakefulIntents() {
     }
 
-    public static void b(Intent intent) {
+    public static void complete(Intent intent) {
         intent.removeExtra(EXTRA);
     }
 }
