@@ -11,7 +11,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.profile.ProfileCache;
 
-import com.google.firebase.messaging.t_2;
+import com.google.firebase.messaging.LanguageChangeReceiver;
 import com.google.gson.Gson;
 import com.linkoo.chat.R;
 import com.calviro.im.push.OfflinePushLocalReceiver;
@@ -61,7 +61,7 @@ public class TIMAppService extends ServiceInitializer implements ITUIService, IT
     public static TIMAppService instance;
 
     public Context context;
-    public t_2 languageReceiver;
+    public LanguageChangeReceiver languageReceiver;
     public OfflinePushHelper offlinePushHelper;
 
     @Override
@@ -83,7 +83,7 @@ public class TIMAppService extends ServiceInitializer implements ITUIService, IT
         initOfflinePushConfigs();
 
         VerificationCodeSender.uiStyle = context.getSharedPreferences("TUIKIT_DEMO_SETTINGS", Context.MODE_PRIVATE).getInt("tuikit_demo_style", 0);
-        languageReceiver = new t_2(this);
+        languageReceiver = new LanguageChangeReceiver(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction("demoLanguageChangedAction");
         LocalBroadcastManager.getInstance(this.context).registerReceiver(languageReceiver, filter);

@@ -11,10 +11,10 @@ import com.tencent.qcloud.tuicore.TUIThemeManager;
  * The app's receiver of "demoLanguageChangedAction": applies the newly chosen language to the
  * context of the app service, so text built there follows the choice.
  */
-public final class t_2 extends BroadcastReceiver {
+public final class LanguageChangeReceiver extends BroadcastReceiver {
     public final TIMAppService service;
 
-    public t_2(TIMAppService service) {
+    public LanguageChangeReceiver(TIMAppService service) {
         this.service = service;
     }
 
