@@ -145,7 +145,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
             }
             case 11: {
                 TUIExtensionInfo extensionInfo = (TUIExtensionInfo) target;
-                FriendProfileNewUIActivity.E(extensionInfo, view);
+                FriendProfileNewUIActivity.onExtensionRowClick(extensionInfo, view);
                 break;
             }
             case 12: {

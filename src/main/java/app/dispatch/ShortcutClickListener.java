@@ -44,28 +44,28 @@ public final class ShortcutClickListener implements View.OnClickListener {
             case 3:
                 // Every handler here gets only the clicked view, so any state it needs must come
                 // from that view.
-                FriendProfileNewUIActivity.j(v);
+                FriendProfileNewUIActivity.onUnblockPeerCancelled(v);
                 return;
             case 4:
-                FriendProfileNewUIActivity.b(v);
+                FriendProfileNewUIActivity.onBlockedByPeerAcknowledged(v);
                 return;
             case 5:
-                FriendProfileNewUIActivity.n(v);
+                FriendProfileNewUIActivity.onPeerDeniesAllAcknowledged(v);
                 return;
             case 6:
-                FriendProfileNewUIActivity.c(v);
+                FriendProfileNewUIActivity.onMuteMemberCancelled(v);
                 return;
             case 7:
-                FriendProfileNewUIActivity.C(v);
+                FriendProfileNewUIActivity.onRemoveMemberCancelled(v);
                 return;
             case 8:
-                FriendProfileNewUIActivity.H(v);
+                FriendProfileNewUIActivity.onClearHistoryCancelled(v);
                 return;
             case 9:
-                FriendProfileNewUIActivity.y(v);
+                FriendProfileNewUIActivity.onAddBlackCancelled(v);
                 return;
             case 10:
-                FriendProfileNewUIActivity.i(v);
+                FriendProfileNewUIActivity.onDeleteFriendCancelled(v);
                 return;
             case 11:
                 StartGroupMemberSelectNewUIActivity.d(v);

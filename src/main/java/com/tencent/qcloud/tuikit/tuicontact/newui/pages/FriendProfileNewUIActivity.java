@@ -1279,7 +1279,7 @@ public class FriendProfileNewUIActivity extends BaseNewUILightActivity implement
     }
 
     /** An extension row's click: the entry's listener is told, with no parameters. */
-    public static void E(TUIExtensionInfo info, View view) {
+    public static void onExtensionRowClick(TUIExtensionInfo info, View view) {
         if (info.getExtensionListener() != null) {
             info.getExtensionListener().onClicked(null);
         }
@@ -1287,27 +1287,27 @@ public class FriendProfileNewUIActivity extends BaseNewUILightActivity implement
 
     // The dismiss-only buttons of this page's dialogs (cancel, "知道了"): the dialog closes by
     // itself and nothing else runs.
-    public static void j(View view) {
+    public static void onUnblockPeerCancelled(View view) {
     }
 
-    public static void b(View view) {
+    public static void onBlockedByPeerAcknowledged(View view) {
     }
 
-    public static void n(View view) {
+    public static void onPeerDeniesAllAcknowledged(View view) {
     }
 
-    public static void c(View view) {
+    public static void onMuteMemberCancelled(View view) {
     }
 
-    public static void C(View view) {
+    public static void onRemoveMemberCancelled(View view) {
     }
 
-    public static void H(View view) {
+    public static void onClearHistoryCancelled(View view) {
     }
 
-    public static void y(View view) {
+    public static void onAddBlackCancelled(View view) {
     }
 
-    public static void i(View view) {
+    public static void onDeleteFriendCancelled(View view) {
     }
 }
