@@ -123,7 +123,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 NoticeCardBinder.openNoticeAction(view, (String) obj2, (NoticeCardBridge.Delegate) obj);
                 return;
             case 5:
-                TUIConversationNewUIFragment.b((TUIConversationNewUIFragment) obj, (ConversationInfo) obj2, view);
+                TUIConversationNewUIFragment.onDeleteConfirmed((TUIConversationNewUIFragment) obj, (ConversationInfo) obj2, view);
                 return;
             case 6:
                 ((TUIFoldedConversationNewUiFragment) obj).deleteConversationAction((ConversationInfo) obj2, view);

@@ -71,7 +71,7 @@ public final class ShortcutClickListener implements View.OnClickListener {
                 StartGroupMemberSelectNewUIActivity.d(v);
                 return;
             case 12:
-                TUIConversationNewUIFragment.c(v);
+                TUIConversationNewUIFragment.onDeleteCancelled(v);
                 return;
             case 13:
                 TUIFoldedConversationNewUiFragment.ignoreClickAction(v);

@@ -220,13 +220,13 @@ public class TUIConversationNewUIFragment extends BaseFragment {
     }
 
     /** The delete dialog's confirm button: the conversation goes, unless the view is gone. */
-    public static void b(TUIConversationNewUIFragment fragment, ConversationInfo conversationInfo, View view) {
+    public static void onDeleteConfirmed(TUIConversationNewUIFragment fragment, ConversationInfo conversationInfo, View view) {
         if (fragment.mConversationLayout != null) {
             fragment.mConversationLayout.deleteConversation(conversationInfo);
         }
     }
 
     /** The delete dialog's cancel button: the dialog closes by itself. */
-    public static void c(View view) {
+    public static void onDeleteCancelled(View view) {
     }
 }
