@@ -330,7 +330,7 @@ public final class TaskRunnable implements Runnable {
                 TUIGroupChatFragment.n((TUIGroupChatFragment) targetValue, (GroupExpiryCheck.Request) argumentValue);
                 return;
             case 12:
-                ServerUrlDialog.b((ServerUrlDialog) targetValue, (String) argumentValue);
+                ServerUrlDialog.showUrlDelay((ServerUrlDialog) targetValue, (String) argumentValue);
                 return;
             case 13:
                 CameraInterface.a((CameraInterface) targetValue, (CameraInterface.StopRecordCallback) argumentValue);

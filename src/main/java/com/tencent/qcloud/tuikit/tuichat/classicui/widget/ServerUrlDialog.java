@@ -148,7 +148,7 @@ public class ServerUrlDialog extends Dialog {
      * Measures the URL's delay (on the calling thread) and shows it in the status line on the UI
      * thread: "超时" for a timeout, else the milliseconds.
      */
-    public static void b(ServerUrlDialog dialog, String url) {
+    public static void showUrlDelay(ServerUrlDialog dialog, String url) {
         NetworkUtils.getNetworkDelay(url, new NetworkUtils.NetworkUtilCallback() {
             @Override
             public void getDelayDone(long delay) {
