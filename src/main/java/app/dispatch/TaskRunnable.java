@@ -336,7 +336,7 @@ public final class TaskRunnable implements Runnable {
                 CameraInterface.a((CameraInterface) targetValue, (CameraInterface.StopRecordCallback) argumentValue);
                 return;
             case 14:
-                com.tencent.qcloud.tuikit.tuichat.newui.page.TUIGroupChatFragment.l((com.tencent.qcloud.tuikit.tuichat.newui.page.TUIGroupChatFragment) targetValue,
+                com.tencent.qcloud.tuikit.tuichat.newui.page.TUIGroupChatFragment.onExpiryCheckTimeout((com.tencent.qcloud.tuikit.tuichat.newui.page.TUIGroupChatFragment) targetValue,
                         (GroupExpiryCheck.Request) argumentValue);
                 return;
             case 15:

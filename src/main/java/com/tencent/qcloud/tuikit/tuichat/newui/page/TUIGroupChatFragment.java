@@ -1222,7 +1222,7 @@ public class TUIGroupChatFragment extends TUIBaseChatFragment {
      * The check's overall time budget has run out: a check still in scope fails; otherwise it is
      * only ended, and its timer, call and dialogs cleared.
      */
-    public static void l(TUIGroupChatFragment fragment, GroupExpiryCheck.Request request) {
+    public static void onExpiryCheckTimeout(TUIGroupChatFragment fragment, GroupExpiryCheck.Request request) {
         if (fragment.isExpiryScopeCurrent(request)) {
             fragment.failExpiryCheck(request, "overall_timeout stage=" + fragment.expiryStage);
             return;
