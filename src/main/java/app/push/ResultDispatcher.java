@@ -360,7 +360,7 @@ public final class ResultDispatcher implements ServiceFactory, Continuation, Con
         switch (kind) {
             case 0:
             default:
-                TUIContactNewUIFragment.d(i, contactItemBean);
+                TUIContactNewUIFragment.openContactProfile(i, contactItemBean);
                 break;
             case 6:
                 GroupListNewUIActivity.c(i, contactItemBean);

@@ -190,7 +190,7 @@ public class TUIContactNewUIFragment extends BaseFragment {
     }
 
     /** A contact row's click: opens the contact's profile. */
-    public static void d(int position, ContactItemBean contact) {
+    public static void openContactProfile(int position, ContactItemBean contact) {
         Intent intent = new Intent(ServiceInitializer.getAppContext(), FriendProfileNewUIActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("content", contact);
