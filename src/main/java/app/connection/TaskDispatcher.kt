@@ -22,6 +22,7 @@ import android.text.method.ScrollingMovementMethod
 import android.util.Base64
 import android.util.Log
 import android.util.SparseIntArray
+import android.view.Gravity
 import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
@@ -1062,9 +1063,8 @@ class TaskDispatcher : UserInfoCallback, HttpInterface, V2TIMCallback, InstanceF
                                         220.0f
                                     ), -2
                                 )
-                            // Gravity 1 is CENTER_HORIZONTAL. Width is fixed at 220dp and height
-                            // -2 is WRAP_CONTENT.
-                            layoutParams.gravity = 1
+                            // Width is fixed at 220dp and height -2 is WRAP_CONTENT.
+                            layoutParams.gravity = Gravity.CENTER_HORIZONTAL
                             layoutParams.topMargin = ViewUtils.dpToPx(
                                 walletReceivingMethodsActivity,
                                 14.0f

@@ -2,6 +2,7 @@ package app.notice;
 
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -122,8 +123,8 @@ public final class NoticeDetailCallback implements ResultCallback {
                 }
                 List<JsonObject> actions = NoticeHelper.pickActions(jsonData);
                 LinearLayout headerRow = ViewUtils.createHorizontalLayout(act);
-                // 16 is Gravity.CENTER_VERTICAL; -2 below is WRAP_CONTENT.
-                headerRow.setGravity(16);
+                // -2 below is WRAP_CONTENT.
+                headerRow.setGravity(Gravity.CENTER_VERTICAL);
                 headerRow.addView(NoticeActivity.createCategoryIcon(28, JsonHelper.getString(jsonData, "category"), act));
 
                 String occurredAt = JsonHelper.getString(jsonData, "occurredAt");

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.TypefaceSpan;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -521,11 +522,11 @@ public final class WalletResponseHandler
                     String s6 = JsonHelper.getString(jsonObject9, "status");
                     TransactionRecord transactionRecord = TransactionRecord.fromJson(activity4.kind, jsonObject9);
                     LinearLayout verticalLayout6 = ViewUtils.createVerticalLayout((Context) activity4);
-                    verticalLayout6.setGravity(1);
+                    verticalLayout6.setGravity(Gravity.CENTER_HORIZONTAL);
                     verticalLayout6.setPadding(0, ViewUtils.dpToPx((Context) activity4, 8.0f), 0, 0);
                     verticalLayout6.addView(ViewUtils.createCircleIcon((Context) activity4, transactionRecord.iconRes, transactionRecord.color, 56));
                     TextView textView8 = ViewUtils.createTextView((Context) activity4, transactionRecord.title, 15.0f, R.color.wallet_subtext);
-                    textView8.setGravity(17);
+                    textView8.setGravity(Gravity.CENTER);
                     LinearLayout.LayoutParams linearLayout$LayoutParams5 = ViewUtils.matchWidthParams();
                     linearLayout$LayoutParams5.topMargin = ViewUtils.dpToPx((Context) activity4, 8.0f);
                     verticalLayout6.addView((View) textView8, (ViewGroup.LayoutParams) linearLayout$LayoutParams5);
@@ -539,7 +540,7 @@ public final class WalletResponseHandler
                     textView9.setTypeface(Typeface.DEFAULT_BOLD);
                     // "tnum" selects tabular figures, so digits keep equal widths.
                     textView9.setFontFeatureSettings("tnum");
-                    textView9.setGravity(17);
+                    textView9.setGravity(Gravity.CENTER);
                     ViewUtils.setAutoSizeText(textView9, 34.0f);
                     LinearLayout.LayoutParams linearLayout$LayoutParams6 = new LinearLayout.LayoutParams(-1, ViewUtils.dpToPx((Context) activity4, 44.0f));
                     linearLayout$LayoutParams6.topMargin = ViewUtils.dpToPx((Context) activity4, 8.0f);

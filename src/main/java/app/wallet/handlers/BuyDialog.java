@@ -3,6 +3,7 @@ package app.wallet.handlers;
 import android.graphics.Typeface;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -88,7 +89,7 @@ public final class BuyDialog {
         int pad = ViewUtils.dpToPx(activity, 16);
         content.setPadding(pad, ViewUtils.dpToPx(activity, 20), pad, ViewUtils.dpToPx(activity, 24));
         LinearLayout header = ViewUtils.createHorizontalLayout(activity);
-        header.setGravity(16);
+        header.setGravity(Gravity.CENTER_VERTICAL);
         TextView title = ViewUtils.createTextView(activity, "购买 C", 17, R.color.wallet_text);
         ViewUtils.setMediumTypeface(title);
         header.addView(title, new LinearLayout.LayoutParams(0, -2, 1));
@@ -200,7 +201,7 @@ public final class BuyDialog {
         // covers the initial state.
         amountInput.addTextChangedListener(new MultiTextWatcher(this, 7));
         LinearLayout trailing = ViewUtils.createHorizontalLayout(activity);
-        trailing.setGravity(16);
+        trailing.setGravity(Gravity.CENTER_VERTICAL);
         TextView cLabel = ViewUtils.createTextView(activity, "C", 17, R.color.wallet_muted);
         ViewUtils.setMediumTypeface(cLabel);
         trailing.addView(cLabel);
@@ -213,7 +214,7 @@ public final class BuyDialog {
         limitHint.setPadding(ViewUtils.dpToPx(activity, 16), 0, ViewUtils.dpToPx(activity, 16), 0);
         addRow(limitHint, 8);
         LinearLayout payableRow = ViewUtils.createHorizontalLayout(activity);
-        payableRow.setGravity(16);
+        payableRow.setGravity(Gravity.CENTER_VERTICAL);
         payableRow.setPadding(ViewUtils.dpToPx(activity, 16), ViewUtils.dpToPx(activity, 12), ViewUtils.dpToPx(activity, 16), ViewUtils.dpToPx(activity, 12));
         payableRow.addView(ViewUtils.createTextView(activity, "应付金额", 16.0f, R.color.wallet_text), new LinearLayout.LayoutParams(0, -2, 1.0f));
         TextView payableText = ViewUtils.createTextView(activity, "¥0.00", 22.0f, R.color.wallet_text);
@@ -223,7 +224,7 @@ public final class BuyDialog {
         payableRow.addView(payableText);
         addRow(ViewUtils.createDividedLayout(activity, payableRow), 16);
         LinearLayout paymentRow = ViewUtils.createHorizontalLayout(activity);
-        paymentRow.setGravity(16);
+        paymentRow.setGravity(Gravity.CENTER_VERTICAL);
         paymentRow.setPadding(ViewUtils.dpToPx(activity, 16), ViewUtils.dpToPx(activity, 12), ViewUtils.dpToPx(activity, 16), ViewUtils.dpToPx(activity, 12));
         String methodType = JsonHelper.getString(adInfo, "methodType");
         if (methodType == null) methodType = "";
@@ -242,7 +243,7 @@ public final class BuyDialog {
     public final LinearLayout buildMerchantRow() {
         WalletTradeActivity activity = this.activity;
         LinearLayout row = ViewUtils.createHorizontalLayout(activity);
-        row.setGravity(16);
+        row.setGravity(Gravity.CENTER_VERTICAL);
         row.addView(WalletViews.createSellBadge(activity, 26));
         TextView name = ViewUtils.createTextView(activity, "商户", 15, R.color.wallet_text);
         ViewUtils.setMediumTypeface(name);

@@ -3,6 +3,7 @@ package app.wallet.handlers;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
@@ -59,35 +60,35 @@ public final class PasswordInputDialog extends Dialog {
         View view = new View(context);
         view.setBackground(ViewUtils.createRoundedBackground(ContextCompat.getColor(context, R.color.wallet_disabled), ViewUtils.dpToPx(context, 3.0f)));
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewUtils.dpToPx(context, 36.0f), ViewUtils.dpToPx(context, 5.0f));
-        layoutParams.gravity = 1;
+        layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
         createVerticalLayout.addView(view, layoutParams);
         TextView createLinkButton = ViewUtils.createLinkButton(context, "取消", new ClickHandler(this, 0));
         createLinkButton.setTextSize(17.0f);
         createLinkButton.setPadding(0, 0, ViewUtils.dpToPx(context, 12.0f), 0);
         LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-2, -2);
-        layoutParams2.gravity = 8388611;
+        layoutParams2.gravity = Gravity.START;
         createVerticalLayout.addView(createLinkButton, layoutParams2);
         FrameLayout createCircleIcon = ViewUtils.createCircleIcon(context, R.drawable.ic_wallet_g_key, ContextCompat.getColor(context, R.color.wallet_accent), 44);
         LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(ViewUtils.dpToPx(context, 44.0f), ViewUtils.dpToPx(context, 44.0f));
-        layoutParams3.gravity = 1;
+        layoutParams3.gravity = Gravity.CENTER_HORIZONTAL;
         layoutParams3.topMargin = ViewUtils.dpToPx(context, 4.0f);
         createVerticalLayout.addView(createCircleIcon, layoutParams3);
         TextView createTextView = ViewUtils.createTextView(context, "请输入六位支付密码", 18.0f, R.color.wallet_text);
         ViewUtils.setMediumTypeface(createTextView);
-        createTextView.setGravity(17);
+        createTextView.setGravity(Gravity.CENTER);
         LinearLayout.LayoutParams matchWidthParams = ViewUtils.matchWidthParams();
         matchWidthParams.topMargin = ViewUtils.dpToPx(context, 14.0f);
         createVerticalLayout.addView(createTextView, matchWidthParams);
         if (charSequence != null && charSequence.length() > 0) {
             TextView createTextView2 = ViewUtils.createTextView(context, charSequence, 15.0f, R.color.wallet_subtext);
             ViewUtils.setMediumTypeface(createTextView2);
-            createTextView2.setGravity(17);
+            createTextView2.setGravity(Gravity.CENTER);
             LinearLayout.LayoutParams matchWidthParams2 = ViewUtils.matchWidthParams();
             matchWidthParams2.topMargin = ViewUtils.dpToPx(context, 14.0f);
             createVerticalLayout.addView(createTextView2, matchWidthParams2);
         }
         LinearLayout createHorizontalLayout = ViewUtils.createHorizontalLayout(context);
-        createHorizontalLayout.setGravity(17);
+        createHorizontalLayout.setGravity(Gravity.CENTER);
         for (int i = 0; i < this.dots.length; i++) {
             FrameLayout frameLayout = new FrameLayout(context);
             frameLayout.setBackground(ViewUtils.createRoundedBackground(ContextCompat.getColor(context, R.color.wallet_card), ViewUtils.dpToPx(context, 10.0f)));
@@ -98,7 +99,7 @@ public final class PasswordInputDialog extends Dialog {
             view2.setBackground(gradientDrawable2);
             // INVISIBLE (4), not GONE, so each cell keeps its size while the dot is hidden.
             view2.setVisibility(4);
-            frameLayout.addView(view2, new FrameLayout.LayoutParams(ViewUtils.dpToPx(context, 12.0f), ViewUtils.dpToPx(context, 12.0f), 17));
+            frameLayout.addView(view2, new FrameLayout.LayoutParams(ViewUtils.dpToPx(context, 12.0f), ViewUtils.dpToPx(context, 12.0f), Gravity.CENTER));
             this.dots[i] = view2;
             // Six 40dp boxes and five 8dp gaps (280dp) fit the sheet's content on a 320dp-wide screen.
             LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(ViewUtils.dpToPx(context, 40.0f), ViewUtils.dpToPx(context, 52.0f));
@@ -114,7 +115,7 @@ public final class PasswordInputDialog extends Dialog {
         createVerticalLayout.addView(createHorizontalLayout, matchWidthParams3);
         TextView createTextView3 = ViewUtils.createTextView(context, "", 13.0f, R.color.wallet_error);
         this.errorView = createTextView3;
-        createTextView3.setGravity(17);
+        createTextView3.setGravity(Gravity.CENTER);
         // GONE (8) until setVerifying or an error puts text in it.
         createTextView3.setVisibility(8);
         LinearLayout.LayoutParams matchWidthParams4 = ViewUtils.matchWidthParams();
@@ -135,7 +136,7 @@ public final class PasswordInputDialog extends Dialog {
         setContentView(createVerticalLayout);
         if (window != null) {
             window.setLayout(-1, -2);
-            window.setGravity(80);
+            window.setGravity(Gravity.BOTTOM);
             window.setWindowAnimations(android.R.style.Animation_InputMethod);
         }
         // Back press and outside touch both go through cancel(), which is ignored while verifying.

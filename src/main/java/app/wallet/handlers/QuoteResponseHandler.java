@@ -1,6 +1,7 @@
 package app.wallet.handlers;
 
 import android.support.v4.media.c_2;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -102,8 +103,7 @@ public final class QuoteResponseHandler implements ResultCallback{
                         stringBuilder.append(holderNameMasked);
                     }
                     LinearLayout horizontalLayout = ViewUtils.createHorizontalLayout(activity);
-                    // 16 is Gravity.CENTER_VERTICAL.
-                    horizontalLayout.setGravity(16);
+                    horizontalLayout.setGravity(Gravity.CENTER_VERTICAL);
                     horizontalLayout.setPadding(ViewUtils.dpToPx(activity, 16.0f), ViewUtils.dpToPx(activity, 12.0f), ViewUtils.dpToPx(activity, 16.0f), ViewUtils.dpToPx(activity, 12.0f));
                     // Width 0 with weight 1 lets the label take the free width, so the countdown
                     // sits at the right edge. -2 is WRAP_CONTENT.
@@ -120,7 +120,7 @@ public final class QuoteResponseHandler implements ResultCallback{
                     dialog.actionButton = ViewUtils.createCardButton(activity, "修改数量", new TradeSheetClickListener(dialog, 1));
                     dialog.addRow(dialog.actionButton, 12);
                     dialog.confirmingView = ViewUtils.createTextView(activity, "上一笔下单结果确认中", 13.0f, R.color.wallet_muted);
-                    dialog.confirmingView.setGravity(17);
+                    dialog.confirmingView.setGravity(Gravity.CENTER);
                     dialog.addRow(dialog.confirmingView, 8);
                     // Runs only after confirmButton, modifyButton and pendingHintView are assigned
                     // for this quote.

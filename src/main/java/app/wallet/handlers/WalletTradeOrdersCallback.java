@@ -1,6 +1,7 @@
 package app.wallet.handlers;
 
 import android.graphics.Bitmap;
+import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -84,7 +85,7 @@ public final class WalletTradeOrdersCallback implements ResultCallback {
                         }
 
                         LinearLayout content = ViewUtils.createVerticalLayout(activity);
-                        content.setGravity(1);
+                        content.setGravity(Gravity.CENTER_HORIZONTAL);
                         content.setBackgroundColor(ContextCompat.getColor(activity, R.color.wallet_page));
                         content.setPadding(0, ViewUtils.dpToPx(activity, 40.0F), 0, ViewUtils.dpToPx(activity, 24.0F));
                         content.setMinimumHeight(activity.getResources().getDisplayMetrics().heightPixels / 2);

@@ -108,8 +108,8 @@ public abstract class WalletViews {
         createHorizontalLayout.addView(createTextView, new LinearLayout.LayoutParams(-2, -2));
         TextView createTextView2 = ViewUtils.createTextView(activity, value, 16.0f, R.color.wallet_text);
         ViewUtils.setMediumTypeface(createTextView2);
-        // 8388613 is Gravity.END, so the value hugs the right edge in left-to-right layouts.
-        createTextView2.setGravity(8388613);
+        // The value hugs the right edge in left-to-right layouts.
+        createTextView2.setGravity(Gravity.END);
         // Width 0 with weight 1 lets the value take all the space the label and icon leave.
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, -2, 1.0f);
         layoutParams.leftMargin = ViewUtils.dpToPx(activity, 8.0f);
@@ -201,7 +201,7 @@ public abstract class WalletViews {
         if (textColor != 0) {
             createTextView.setTextColor(textColor);
         }
-        createTextView.setGravity(8388613);
+        createTextView.setGravity(Gravity.END);
         createTextView.setMaxLines(1);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, -2, 1.0f);
         layoutParams.leftMargin = ViewUtils.dpToPx(activity, 10.0f);
@@ -278,8 +278,8 @@ public abstract class WalletViews {
      */
     public static LinearLayout buildEmptyView(Context context, String message, View actionButton) {
         LinearLayout layout = ViewUtils.createVerticalLayout(context);
-        // 1 is Gravity.CENTER_HORIZONTAL, so the tile, text and button share one centre line.
-        layout.setGravity(1);
+        // The tile, text and button share one centre line.
+        layout.setGravity(Gravity.CENTER_HORIZONTAL);
         layout.setPadding(0, ViewUtils.dpToPx(context, 48), 0, ViewUtils.dpToPx(context, 24));
         int tintColor = ContextCompat.getColor(context, R.color.wallet_accent);
         FrameLayout iconContainer = new FrameLayout(context);
@@ -292,8 +292,8 @@ public abstract class WalletViews {
         iconContainer.addView(iconView, new FrameLayout.LayoutParams(ViewUtils.dpToPx(context, 36), ViewUtils.dpToPx(context, 36), Gravity.CENTER));
         layout.addView(iconContainer, new LinearLayout.LayoutParams(ViewUtils.dpToPx(context, 72), ViewUtils.dpToPx(context, 72)));
         TextView textView = ViewUtils.createTextView(context, message, 15.0f, R.color.wallet_muted);
-        // 17 is Gravity.CENTER, so a message that wraps stays centred line by line.
-        textView.setGravity(17);
+        // A message that wraps stays centred line by line.
+        textView.setGravity(Gravity.CENTER);
         // -2 is WRAP_CONTENT for both width and height.
         LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(-2, -2);
         textParams.topMargin = ViewUtils.dpToPx(context, 14);
@@ -313,7 +313,7 @@ public abstract class WalletViews {
      */
     public static TextView createFilterChip(WalletTradeActivity activity, String title, boolean selected, View.OnClickListener listener) {
         TextView button = ViewUtils.createTextView(activity, android.support.v4.media.g_2.k(title, " ▾"), 14.0f, selected ? R.color.wallet_accent : R.color.wallet_subtext);
-        button.setGravity(17);
+        button.setGravity(Gravity.CENTER);
         int horizontalPadding = ViewUtils.dpToPx(activity, 12);
         button.setPadding(horizontalPadding, 0, horizontalPadding, 0);
         button.setBackground(ViewUtils.createRoundedBackground(selected ? ViewUtils.withAlpha(ContextCompat.getColor(activity, R.color.wallet_accent), 0.12f) : ContextCompat.getColor(activity, R.color.wallet_card), ViewUtils.dpToPx(activity, 8)));
@@ -329,7 +329,7 @@ public abstract class WalletViews {
      */
     public static LinearLayout createLoadingView(Context context) {
         LinearLayout layout = ViewUtils.createVerticalLayout(context);
-        layout.setGravity(1);
+        layout.setGravity(Gravity.CENTER_HORIZONTAL);
         layout.setPadding(0, ViewUtils.dpToPx(context, 40), 0, ViewUtils.dpToPx(context, 24));
         ProgressBar indicator = new ProgressBar(context);
         indicator.setIndeterminate(true);
@@ -361,7 +361,7 @@ public abstract class WalletViews {
         if ("ALIPAY".equals(type)) {
             TextView text = ViewUtils.createTextView(context, "支", Math.round(sizeDp * 0.55f), android.R.color.white);
             text.setTypeface(Typeface.DEFAULT_BOLD);
-            text.setGravity(17);
+            text.setGravity(Gravity.CENTER);
             text.setIncludeFontPadding(false);
             // -1 is MATCH_PARENT, so gravity 17 centres the glyph within the whole tile.
             container.addView(text, new FrameLayout.LayoutParams(-1, -1));
@@ -385,7 +385,7 @@ public abstract class WalletViews {
      */
     public static LinearLayout createOrderRow(Context context, JsonObject order, View.OnClickListener listener) {
         LinearLayout row = ViewUtils.createHorizontalLayout(context);
-        row.setGravity(16);
+        row.setGravity(Gravity.CENTER_VERTICAL);
         row.setPadding(ViewUtils.dpToPx(context, 16), ViewUtils.dpToPx(context, 10), ViewUtils.dpToPx(context, 14), ViewUtils.dpToPx(context, 10));
         String role = JsonHelper.getString(order, "role");
         if (role == null) {
@@ -395,7 +395,7 @@ public abstract class WalletViews {
         String sellLabel = role.equals("BUYER") ? "商户" : "买家";
         TextView actionFlag = ViewUtils.createTextView(context, role.equals("BUYER") ? "卖" : "买", 13.0f, android.R.color.white);
         ViewUtils.setMediumTypeface(actionFlag);
-        actionFlag.setGravity(17);
+        actionFlag.setGravity(Gravity.CENTER);
         actionFlag.setIncludeFontPadding(false);
         if (sellOrder) {
             GradientDrawable circle = new GradientDrawable();
@@ -428,8 +428,8 @@ public abstract class WalletViews {
         textParams.leftMargin = ViewUtils.dpToPx(context, 12);
         row.addView(textColumn, textParams);
         LinearLayout amountColumn = ViewUtils.createVerticalLayout(context);
-        // 8388613 is Gravity.END, so the amount and status align to the end edge.
-        amountColumn.setGravity(8388613);
+        // The amount and status align to the end edge.
+        amountColumn.setGravity(Gravity.END);
         TextView amountText2 = ViewUtils.createTextView(context, "¥" + amount, 16.0f, R.color.wallet_text);
         // "tnum" selects tabular figures, so digits line up between rows.
         amountText2.setFontFeatureSettings("tnum");
@@ -471,7 +471,7 @@ public abstract class WalletViews {
     public static TextView createSellBadge(Context context, int sizeDp) {
         TextView badge = ViewUtils.createTextView(context, "卖", Math.round(sizeDp * 0.45f), android.R.color.white);
         ViewUtils.setMediumTypeface(badge);
-        badge.setGravity(17);
+        badge.setGravity(Gravity.CENTER);
         badge.setIncludeFontPadding(false);
         GradientDrawable circle = new GradientDrawable();
         circle.setShape(GradientDrawable.OVAL);
@@ -540,7 +540,7 @@ public abstract class WalletViews {
             if (selected2) {
                 ViewUtils.setMediumTypeface(button);
             }
-            button.setGravity(17);
+            button.setGravity(Gravity.CENTER);
             cell.addView(button, new FrameLayout.LayoutParams(-1, -1));
             if (selected2) {
                 View indicator = new View(activity);

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.text.InputFilter;
 import android.text.TextUtils;
 import android.util.LruCache;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -294,14 +295,14 @@ public final class NoticeActivity extends WalletBaseActivity {
 
                 FrameLayout row = new FrameLayout(this);
                 LinearLayout content = ViewUtils.createHorizontalLayout(this);
-                content.setGravity(16);
+                content.setGravity(Gravity.CENTER_VERTICAL);
                 content.setPadding(ViewUtils.dpToPx(this, 16.0f), ViewUtils.dpToPx(this, 12.0f), ViewUtils.dpToPx(this, 24.0f), ViewUtils.dpToPx(this, 12.0f));
 
                 content.addView(createCategoryIcon(40, JsonHelper.getString(card, "category"), this));
 
                 LinearLayout text = ViewUtils.createVerticalLayout(this);
                 LinearLayout titleRow = ViewUtils.createHorizontalLayout(this);
-                titleRow.setGravity(16);
+                titleRow.setGravity(Gravity.CENTER_VERTICAL);
 
                 String title = JsonHelper.getString(card, "title");
 
@@ -354,7 +355,7 @@ public final class NoticeActivity extends WalletBaseActivity {
                     dot.setBackground(ViewUtils.createRoundedBackground(-50384, ViewUtils.dpToPx(this, 4.0f)));
                     // Gravity END|CENTER_VERTICAL with a 10dp right margin places the dot inside
                     // the row's 24dp right padding.
-                    FrameLayout.LayoutParams dotParams = new FrameLayout.LayoutParams(ViewUtils.dpToPx(this, 8.0f), ViewUtils.dpToPx(this, 8.0f), 8388629);
+                    FrameLayout.LayoutParams dotParams = new FrameLayout.LayoutParams(ViewUtils.dpToPx(this, 8.0f), ViewUtils.dpToPx(this, 8.0f), Gravity.END | Gravity.CENTER_VERTICAL);
                     dotParams.rightMargin = ViewUtils.dpToPx(this, 10.0f);
                     row.addView(dot, dotParams);
                 }
@@ -374,7 +375,7 @@ public final class NoticeActivity extends WalletBaseActivity {
             String hint = retentionHint;
             if (hint == null || hint.isEmpty()) {
                 TextView retention = ViewUtils.createTextView(this, "仅显示最近 15 天、最多 50 条通知", 13.0f, R.color.wallet_muted);
-                retention.setGravity(17);
+                retention.setGravity(Gravity.CENTER);
                 addSectionWithMargin(retention, 12);
             }
         }
@@ -409,7 +410,7 @@ public final class NoticeActivity extends WalletBaseActivity {
         img.setColorFilter(accentColor);
 
         int iconSize = ViewUtils.dpToPx(context, Math.round(i * 0.5f));
-        FrameLayout.LayoutParams iconParams = new FrameLayout.LayoutParams(iconSize, iconSize, 17);
+        FrameLayout.LayoutParams iconParams = new FrameLayout.LayoutParams(iconSize, iconSize, Gravity.CENTER);
         bg.addView(img, iconParams);
 
         bg.setImportantForAccessibility(2);

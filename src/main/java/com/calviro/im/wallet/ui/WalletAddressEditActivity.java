@@ -6,6 +6,7 @@ import android.graphics.Typeface;
 import android.support.v4.media.g_2;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -115,7 +116,7 @@ public final class WalletAddressEditActivity extends WalletBaseActivity {
 
         TextView trc20Button = ViewUtils.createTextView(this, "TRC20", 16.0f, android.R.color.white);
         ViewUtils.setMediumTypeface(trc20Button);
-        trc20Button.setGravity(17);
+        trc20Button.setGravity(Gravity.CENTER);
         trc20Button.setBackground(ViewUtils.createRoundedBackground(ContextCompat.getColor(this, R.color.wallet_accent), ViewUtils.dpToPx(this, 10.0f)));
 
         ViewGroup actionRow = ViewUtils.createHorizontalLayout(this);

@@ -1,6 +1,7 @@
 package com.calviro.im.wallet.ui;
 
 import android.net.Uri;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -142,8 +143,8 @@ public final class WalletExchangeRecordsActivity extends WalletBaseActivity {
                 String fromAsset = JsonHelper.getString(record, "fromAsset");
                 String toAsset = JsonHelper.getString(record, "toAsset");
                 LinearLayout row = ViewUtils.createHorizontalLayout(this);
-                // Gravity 16 is CENTER_VERTICAL and 8388613 is END. A size of -2 is WRAP_CONTENT.
-                row.setGravity(16);
+                // A size of -2 is WRAP_CONTENT.
+                row.setGravity(Gravity.CENTER_VERTICAL);
                 row.setPadding(ViewUtils.dpToPx(this, 16.0F), ViewUtils.dpToPx(this, 10.0F), ViewUtils.dpToPx(this, 16.0F), ViewUtils.dpToPx(this, 10.0F));
                 View icon = ViewUtils.createCircleIcon(this, R.drawable.ic_wallet_c57_swap, -13455898, 30);
                 LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(ViewUtils.dpToPx(this, 30.0F), ViewUtils.dpToPx(this, 30.0F));
@@ -167,7 +168,7 @@ public final class WalletExchangeRecordsActivity extends WalletBaseActivity {
                 textParams.leftMargin = ViewUtils.dpToPx(this, 12.0F);
                 row.addView(textColumn, textParams);
                 LinearLayout amountColumn = ViewUtils.createVerticalLayout(this);
-                amountColumn.setGravity(8388613);
+                amountColumn.setGravity(Gravity.END);
                 // Received amounts carry "+" in the positive colour, and paid amounts carry "-" in
                 // the muted colour.
                 TextView toAmount = ViewUtils.createTextView(this, "+" + AmountFormat.formatWithUnit(AmountUtils.parseDecimal(JsonHelper.getString(record, "toAmount")), toAsset), 16.0F, R.color.wallet_good);
@@ -181,7 +182,7 @@ public final class WalletExchangeRecordsActivity extends WalletBaseActivity {
                 for (int index = 0; index < count; ++index) {
                     TextView amount = amountViews[index];
                     amount.setMaxLines(1);
-                    amount.setGravity(8388613);
+                    amount.setGravity(Gravity.END);
                 }
 
                 amountColumn.addView(toAmount);
@@ -209,7 +210,7 @@ public final class WalletExchangeRecordsActivity extends WalletBaseActivity {
         // running. Retry also needs a load error.
         if (hasMore && !hasRequested && loadError == null) {
             TextView loadMore = ViewUtils.createTextView(this, "上滑加载更多", 13.0F, R.color.wallet_muted);
-            loadMore.setGravity(17);
+            loadMore.setGravity(Gravity.CENTER);
             addSectionWithMargin(loadMore, 12);
         }
 

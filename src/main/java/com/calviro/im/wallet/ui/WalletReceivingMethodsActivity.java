@@ -29,6 +29,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.support.v4.media.g_2;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -220,13 +221,13 @@ public final class WalletReceivingMethodsActivity extends WalletBaseActivity {
                 typeField = "";
             }
             LinearLayout rowLayout = ViewUtils.createHorizontalLayout(this);
-            rowLayout.setGravity(16);
+            rowLayout.setGravity(Gravity.CENTER_VERTICAL);
             rowLayout.setMinimumHeight(ViewUtils.dpToPx(this, 64.0f));
             rowLayout.setPadding(ViewUtils.dpToPx(this, 16.0f), ViewUtils.dpToPx(this, 10.0f), ViewUtils.dpToPx(this, 12.0f), ViewUtils.dpToPx(this, 10.0f));
             rowLayout.addView(WalletViews.createPaymentMethodIcon(30, typeField, this));
             LinearLayout verticalLayout = ViewUtils.createVerticalLayout(this);
             LinearLayout innerLayout = ViewUtils.createHorizontalLayout(this);
-            innerLayout.setGravity(16);
+            innerLayout.setGravity(Gravity.CENTER_VERTICAL);
             innerLayout.addView(ViewUtils.createTextView(this, getTypeLabel(typeField), 16.0f, R.color.wallet_text));
             if (JsonHelper.getBooleanOrFalse(jsonObject, "inUse")) {
                 View statusTag = ViewUtils.createTag(1, "\u5356\u5355\u4f7f\u7528\u4e2d", this);
@@ -412,8 +413,7 @@ public final class WalletReceivingMethodsActivity extends WalletBaseActivity {
         ClearButtonEditText editText = ViewUtils.createEditText(numeric ? 2 : 524289, hint, this);
         // Saved instance state is off, so the system never restores old input into these fields.
         editText.setSaveEnabled(false);
-        // 8388629 is Gravity.END combined with CENTER_VERTICAL.
-        editText.setGravity(8388629);
+        editText.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
         editText.addTextChangedListener(new MultiTextWatcher(this, 10));
         // Autofill hints exist only from API 26.
         if (Build.VERSION.SDK_INT >= 26) {
@@ -434,7 +434,7 @@ public final class WalletReceivingMethodsActivity extends WalletBaseActivity {
 
     public final LinearLayout buildQrUploadSection(String typeLabel) {
         LinearLayout layout = ViewUtils.createHorizontalLayout(this);
-        layout.setGravity(16);
+        layout.setGravity(Gravity.CENTER_VERTICAL);
         layout.setPadding(ViewUtils.dpToPx(this, 16.0f), ViewUtils.dpToPx(this, 14.0f), ViewUtils.dpToPx(this, 14.0f), ViewUtils.dpToPx(this, 14.0f));
         LinearLayout textColumn = ViewUtils.createVerticalLayout(this);
         TextView titleView = ViewUtils.createTextView(this, g_2.C("\u8bf7\u4e0a\u4f20", typeLabel, "\u6536\u6b3e\u7801"), 15.0f, R.color.wallet_text);
@@ -474,7 +474,7 @@ public final class WalletReceivingMethodsActivity extends WalletBaseActivity {
         }
         if (qrUploader.canSend()) {
             TextView retryBtn = ViewUtils.createLinkButton(this, "\u91cd\u8bd5\u4e0a\u4f20", new ReceivingMethodsClickListener(this, 2));
-            retryBtn.setGravity(8388627);
+            retryBtn.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
             LinearLayout.LayoutParams retryParams = ViewUtils.matchWidthParams();
             retryParams.topMargin = ViewUtils.dpToPx(this, 2);
             textColumn.addView(retryBtn, retryParams);
@@ -507,7 +507,7 @@ public final class WalletReceivingMethodsActivity extends WalletBaseActivity {
             }
             boolean selected = methodType.equals(editingType);
             LinearLayout option = ViewUtils.createVerticalLayout(this);
-            option.setGravity(1);
+            option.setGravity(Gravity.CENTER_HORIZONTAL);
             option.setPadding(0, ViewUtils.dpToPx(this, 12.0f), 0, ViewUtils.dpToPx(this, 10.0f));
             GradientDrawable background = ViewUtils.createRoundedBackground(ContextCompat.getColor(this, R.color.wallet_card), ViewUtils.dpToPx(this, 12.0f));
             if (selected) {

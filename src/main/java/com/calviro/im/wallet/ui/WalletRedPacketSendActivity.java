@@ -3,6 +3,7 @@ package com.calviro.im.wallet.ui;
 import android.graphics.Typeface;
 import android.text.InputFilter;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -87,13 +88,12 @@ public class WalletRedPacketSendActivity extends WalletPayActivity {
         this.amountInput.setTextSize(2, 17.0f);
         this.amountInput.setTypeface(Typeface.create("sans-serif-medium", 0));
         this.amountInput.setFontFeatureSettings("tnum");
-        // 8388629 is Gravity.END | CENTER_VERTICAL, which right-aligns the text beside its unit
-        // label.
-        this.amountInput.setGravity(8388629);
+        // Right-aligns the text beside its unit label.
+        this.amountInput.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
         this.amountInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});
         // Input type 2 is a plain number field, so only whole counts can be typed.
         this.countInput = ViewUtils.createEditText(2, "填写个数", this);
-        this.countInput.setGravity(8388629);
+        this.countInput.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
         // The six-character limit matches parseCount, which returns 0 for anything longer.
         this.countInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(6), new InputLimitFilter(1)});
         this.wishInput = ViewUtils.createEditText(1, "恭喜发财，大吉大利", this);
@@ -118,8 +118,7 @@ public class WalletRedPacketSendActivity extends WalletPayActivity {
         this.amountText = createTextView3;
         createTextView3.setTypeface(Typeface.DEFAULT_BOLD);
         this.amountText.setFontFeatureSettings("tnum");
-        // Gravity 17 is CENTER.
-        this.amountText.setGravity(17);
+        this.amountText.setGravity(Gravity.CENTER);
         ViewUtils.setAutoSizeText(this.amountText, 38.0f);
         LinearLayout.LayoutParams amountLp = new LinearLayout.LayoutParams(-1, ViewUtils.dpToPx(this, 48.0f));
         this.amountText.setLayoutParams(amountLp);

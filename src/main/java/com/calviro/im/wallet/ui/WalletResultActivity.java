@@ -1,6 +1,7 @@
 package com.calviro.im.wallet.ui;
 
 import android.content.Intent;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -53,8 +54,7 @@ public class WalletResultActivity extends WalletBaseActivity {
         this.titleBar.getLeftGroup().setVisibility(4);
         setRightAction("完成", new WalletResultClickListener(this, 0));
         LinearLayout top = ViewUtils.createVerticalLayout(this);
-        // Gravity 1 is CENTER_HORIZONTAL.
-        top.setGravity(1);
+        top.setGravity(Gravity.CENTER_HORIZONTAL);
         top.setPadding(0, ViewUtils.dpToPx(this, 20), 0, ViewUtils.dpToPx(this, 6));
         int icon = success ? R.drawable.ic_wallet_f_check : R.drawable.ic_wallet_f_clock;
         int color = ContextCompat.getColor(this, success ? R.color.wallet_good : R.color.wallet_warn);
@@ -68,14 +68,14 @@ public class WalletResultActivity extends WalletBaseActivity {
         top.addView(image);
         TextView titleView = ViewUtils.createTextView(this, getTitleText(), 22.0f, R.color.wallet_text);
         ViewUtils.setMediumTypeface(titleView);
-        titleView.setGravity(17);
+        titleView.setGravity(Gravity.CENTER);
         LinearLayout.LayoutParams titleLp = ViewUtils.matchWidthParams();
         titleLp.topMargin = ViewUtils.dpToPx(this, 10);
         top.addView(titleView, titleLp);
         String message = intent.getStringExtra("message");
         if (message != null && !message.isEmpty()) {
             TextView descText = ViewUtils.createTextView(this, message, 15.0f, R.color.wallet_subtext);
-            descText.setGravity(17);
+            descText.setGravity(Gravity.CENTER);
             descText.setLineSpacing(ViewUtils.dpToPx(this, 2), 1.0f);
             LinearLayout.LayoutParams descLp = ViewUtils.matchWidthParams();
             descLp.topMargin = ViewUtils.dpToPx(this, 10);

@@ -2,6 +2,7 @@ package com.calviro.im.wallet.ui;
 
 import app.dispatch.CallbackDispatcher;
 
+import android.view.Gravity;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -61,7 +62,7 @@ public class WalletSecurityActivity extends WalletBaseActivity {
             paymentSet = data == null ? null : data.paymentPasswordSet;
         }
         LinearLayout head = ViewUtils.createVerticalLayout(this);
-        head.setGravity(1);
+        head.setGravity(Gravity.CENTER_HORIZONTAL);
         head.setPadding(0, ViewUtils.dpToPx(this, 10), 0, 0);
         head.addView(ViewUtils.createCircleIcon(this, R.drawable.ic_wallet_g_key, -10987818, 64));
         TextView keyText = ViewUtils.createTextView(this, "支付密码", 20.0f, R.color.wallet_text);
@@ -72,7 +73,7 @@ public class WalletSecurityActivity extends WalletBaseActivity {
         TextView statusTag = ViewUtils.createTag(paymentSet == null ? 2 : paymentSet.booleanValue() ? 4 : 1, statusLabel, this);
         addRow(head, statusTag, false);
         TextView desc = ViewUtils.createTextView(this, "转账、发红包和提现时只需输入六位数字支付密码。首次设置和忘记密码时，通过已绑定的手机号或邮箱验证本人。", 14.0f, R.color.wallet_subtext);
-        desc.setGravity(17);
+        desc.setGravity(Gravity.CENTER);
         desc.setLineSpacing(ViewUtils.dpToPx(this, 2), 1.0f);
         addRow(head, desc, true);
         addSection(head);
