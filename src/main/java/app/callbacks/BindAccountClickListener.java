@@ -70,7 +70,7 @@ public final class BindAccountClickListener implements View.OnClickListener {
                 } else if (TextUtils.isEmpty(newBindActivity.newCodeInput.getText().toString())) {
                     ToastUtil.toastShortMessage("请输入新验证码");
                     return;
-                } else if (newBindActivity.currCodeLayout.getVisibility() != 0) {
+                } else if (newBindActivity.currCodeLayout.getVisibility() != View.VISIBLE) {
                     ToastUtil.toastShortMessage("未获取到账号当前的手机号或邮箱，请重新登录后再试");
                     return;
                 } else if (TextUtils.isEmpty(newBindActivity.currCodeInput.getText().toString().trim())) {

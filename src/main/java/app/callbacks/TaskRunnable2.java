@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.util.Log;
+import android.view.View;
 import android.widget.TextView;
 
 import app.client.SessionLogger;
@@ -100,7 +101,7 @@ public final class TaskRunnable2 implements Runnable {
       case 0:
          {
           ((PreMobileNumberListener)this.target).activity.currentPhoneNumber = null;
-          ((PreMobileNumberListener)this.target).activity.loginByPhoneText.setVisibility(8);
+          ((PreMobileNumberListener)this.target).activity.loginByPhoneText.setVisibility(View.GONE);
           break;
         }
       case 1:

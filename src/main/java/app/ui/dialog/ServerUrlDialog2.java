@@ -47,7 +47,7 @@ public final class ServerUrlDialog2 extends Dialog {
         this.cancelButton.setOnClickListener(new ViewClickListener(this, 5));
         this.deleteButton.setOnClickListener(new ViewClickListener(this, 5));
         this.titleText.setText("新增线路");
-        this.deleteButton.setVisibility(8);
+        this.deleteButton.setVisibility(View.GONE);
         addContentView(view, new ViewGroup.LayoutParams(-1, -2));
     }
 

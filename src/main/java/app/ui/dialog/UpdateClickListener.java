@@ -44,9 +44,9 @@ public final class UpdateClickListener implements View.OnClickListener {
                     dialog.downloading = true;
                     dialog.progressText.setText("0/100");
                     dialog.progressBar.setProgress(0);
-                    dialog.progressLayout.setVisibility(0);
-                    dialog.actionLayout.setVisibility(8);
-                    dialog.iconView.setVisibility(8);
+                    dialog.progressLayout.setVisibility(View.VISIBLE);
+                    dialog.actionLayout.setVisibility(View.GONE);
+                    dialog.iconView.setVisibility(View.GONE);
                     if (HttpManager.instance == null) {
                         HttpManager.instance = new HttpManager();
                     }

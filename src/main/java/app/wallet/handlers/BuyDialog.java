@@ -362,7 +362,7 @@ public final class BuyDialog {
             ((View)actionButton).setAlpha(actionButton.isEnabled() ? 1.0f : 0.4f);
         }
         if (confirmingView != null) {
-            confirmingView.setVisibility(confirming ? 0 : 8);
+            confirmingView.setVisibility(confirming ? View.VISIBLE : View.GONE);
         }
         if (order != null && submitButton != null) {
             // isOrderExpired is true once the order has lapsed, so that case shows "重新报价"; otherwise

@@ -97,8 +97,8 @@ public final class PasswordInputDialog extends Dialog {
             gradientDrawable2.setShape(1);
             gradientDrawable2.setColor(ContextCompat.getColor(context, R.color.wallet_text));
             view2.setBackground(gradientDrawable2);
-            // INVISIBLE (4), not GONE, so each cell keeps its size while the dot is hidden.
-            view2.setVisibility(4);
+            // INVISIBLE, not GONE, so each cell keeps its size while the dot is hidden.
+            view2.setVisibility(View.INVISIBLE);
             frameLayout.addView(view2, new FrameLayout.LayoutParams(ViewUtils.dpToPx(context, 12.0f), ViewUtils.dpToPx(context, 12.0f), Gravity.CENTER));
             this.dots[i] = view2;
             // Six 40dp boxes and five 8dp gaps (280dp) fit the sheet's content on a 320dp-wide screen.
@@ -116,8 +116,8 @@ public final class PasswordInputDialog extends Dialog {
         TextView createTextView3 = ViewUtils.createTextView(context, "", 13.0f, R.color.wallet_error);
         this.errorView = createTextView3;
         createTextView3.setGravity(Gravity.CENTER);
-        // GONE (8) until setVerifying or an error puts text in it.
-        createTextView3.setVisibility(8);
+        // GONE until setVerifying or an error puts text in it.
+        createTextView3.setVisibility(View.GONE);
         LinearLayout.LayoutParams matchWidthParams4 = ViewUtils.matchWidthParams();
         matchWidthParams4.topMargin = ViewUtils.dpToPx(context, 14.0f);
         createVerticalLayout.addView(createTextView3, matchWidthParams4);
@@ -169,7 +169,7 @@ public final class PasswordInputDialog extends Dialog {
         if (verifying) {
             this.errorView.setTextColor(ContextCompat.getColor(getContext(), R.color.wallet_muted));
             this.errorView.setText("验证中…");
-            this.errorView.setVisibility(0);
+            this.errorView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -197,7 +197,7 @@ public final class PasswordInputDialog extends Dialog {
      */
     public final void setFilledCount(int count) {
         for (int i = 0; i < this.dots.length; i++) {
-            this.dots[i].setVisibility(i < count ? 0 : 4);
+            this.dots[i].setVisibility(i < count ? View.VISIBLE : View.INVISIBLE);
         }
     }
 }

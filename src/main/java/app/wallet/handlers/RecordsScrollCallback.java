@@ -1,5 +1,6 @@
 package app.wallet.handlers;
 
+import android.view.View;
 import androidx.core.widget.NestedScrollView;
 
 import com.google.gson.JsonObject;
@@ -29,7 +30,7 @@ public final class RecordsScrollCallback
                     && AccountTypes.accountOf(1, holder) != null) {
                 activity.assetId = 2;
                 activity.assetSegment.setSelected(0);
-                activity.assetSegment.setVisibility(0);
+                activity.assetSegment.setVisibility(View.VISIBLE);
                 activity.reload();
                 return;
             }

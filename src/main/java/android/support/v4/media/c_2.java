@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.View;
 
 import com.alibaba.fastjson.JSON;
 import com.chen.apilibrary.bean.BaseRequestBean;
@@ -1102,22 +1103,21 @@ public final class c_2 implements HttpInterface, com.netease.nis.quicklogin.e_2,
                 others.remove(0);
             }
             if (current != null) {
-                // 0 is View.VISIBLE and 8 is View.GONE.
-                activity.currentDeviceRow.setVisibility(0);
+                activity.currentDeviceRow.setVisibility(View.VISIBLE);
                 AppUtils.bindLoginDeviceRow(activity.currentDeviceRow, current, "当前");
             } else {
-                activity.currentDeviceRow.setVisibility(8);
+                activity.currentDeviceRow.setVisibility(View.GONE);
             }
             if (!others.isEmpty()) {
-                activity.historyTitleView.setVisibility(0);
-                activity.historyRecyclerView.setVisibility(0);
+                activity.historyTitleView.setVisibility(View.VISIBLE);
+                activity.historyRecyclerView.setVisibility(View.VISIBLE);
                 NewDeviceAdapter adapter = activity.deviceAdapter;
                 adapter.devices = others;
                 adapter.notifyDataSetChanged();
                 return;
             }
-            activity.historyTitleView.setVisibility(8);
-            activity.historyRecyclerView.setVisibility(8);
+            activity.historyTitleView.setVisibility(View.GONE);
+            activity.historyRecyclerView.setVisibility(View.GONE);
         }
     }
 

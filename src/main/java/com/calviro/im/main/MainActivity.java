@@ -225,7 +225,7 @@ public class MainActivity extends BaseLightActivity {
             // With no valid session, the window stays visible only while a restore for the pending
             // user is still active.
             final boolean showDecor = this.pendingLoginUser != null && SessionRestorer.isActiveState(SessionRestorer.state);
-            this.getWindow().getDecorView().setVisibility(showDecor ? 0 : 4);
+            this.getWindow().getDecorView().setVisibility(showDecor ? View.VISIBLE : View.INVISIBLE);
             return false;
         }
         // A restore that started in onCreate has now finished. pendingLoginUser is cleared either
@@ -237,7 +237,7 @@ public class MainActivity extends BaseLightActivity {
             pendingLoginUser = null;
             if (sameUser) {
                 sessionState = currentSessionKey;
-                this.getWindow().getDecorView().setVisibility(0);
+                this.getWindow().getDecorView().setVisibility(View.VISIBLE);
                 this.refreshTitleIfSelected();
                 // onResume skipped this work while the session was pending, so it runs here once,
                 // but only if the activity is already resumed.
@@ -259,11 +259,11 @@ public class MainActivity extends BaseLightActivity {
                 return false;
             }
             this.recreating = true;
-            this.getWindow().getDecorView().setVisibility(4);
+            this.getWindow().getDecorView().setVisibility(View.INVISIBLE);
             this.recreate();
             return false;
         }
-        this.getWindow().getDecorView().setVisibility(0);
+        this.getWindow().getDecorView().setVisibility(View.VISIBLE);
         return true;
     }
 
@@ -386,8 +386,8 @@ public class MainActivity extends BaseLightActivity {
         this.subtitleText.setText(text);
         // 0 and 8 are VISIBLE and GONE. When a subtitle is shown, title and subtitle both move up
         // 8 dp so the two lines fit in the bar.
-        this.subtitleSpinner.setVisibility(someFlag ? 0 : 8);
-        this.subtitleLayout.setVisibility(empty ? 8 : 0);
+        this.subtitleSpinner.setVisibility(someFlag ? View.VISIBLE : View.GONE);
+        this.subtitleLayout.setVisibility(empty ? View.GONE : View.VISIBLE);
         final float translationY = empty ? 0.0f : (-ScreenUtil.getPxByDp(8.0f));
         this.titleText.setTranslationY(translationY);
         this.subtitleLayout.setTranslationY(translationY);

@@ -561,7 +561,7 @@ public final class MultiTaskCallback implements NetworkUtils.NetworkUtilCallback
                     TextView messageView = passwordInputDialog.errorView;
                     messageView.setTextColor(ContextCompat.getColor(passwordInputDialog.getContext(), R.color.wallet_error));
                     messageView.setText(passwordMessage);
-                    messageView.setVisibility(0);
+                    messageView.setVisibility(View.VISIBLE);
                     passwordInputDialog.focusInput();
                     return;
                 }

@@ -49,9 +49,9 @@ public class WalletResultActivity extends WalletBaseActivity {
         Intent intent = getIntent();
         // A missing flag counts as success.
         boolean success = intent.getBooleanExtra("success", true);
-        // Visibility 4 is INVISIBLE. The back control is hidden but keeps its space, so the screen
+        // The back control is hidden but keeps its space, so the screen
         // closes only through "完成".
-        this.titleBar.getLeftGroup().setVisibility(4);
+        this.titleBar.getLeftGroup().setVisibility(View.INVISIBLE);
         setRightAction("完成", new WalletResultClickListener(this, 0));
         LinearLayout top = ViewUtils.createVerticalLayout(this);
         top.setGravity(Gravity.CENTER_HORIZONTAL);

@@ -474,9 +474,9 @@ public final class WalletTradeCaseActivity extends WalletBaseActivity {
                 ImageView check = new ImageView(this);
                 check.setImageResource(R.drawable.ic_wallet_order_check);
                 check.setColorFilter(ContextCompat.getColor(this, R.color.wallet_accent));
-                // The check mark starts INVISIBLE (4), not GONE, so it still takes space and rows
+                // The check mark starts INVISIBLE, not GONE, so it still takes space and rows
                 // keep the same width.
-                check.setVisibility(4);
+                check.setVisibility(View.INVISIBLE);
                 check.setTag("check");
 
                 LinearLayout.LayoutParams checkLp = new LinearLayout.LayoutParams(ViewUtils.dpToPx(this, 18), ViewUtils.dpToPx(this, 18));
