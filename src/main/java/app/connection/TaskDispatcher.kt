@@ -1061,9 +1061,8 @@ class TaskDispatcher : UserInfoCallback, HttpInterface, V2TIMCallback, InstanceF
                                     ViewUtils.dpToPx(
                                         walletReceivingMethodsActivity,
                                         220.0f
-                                    ), -2
+                                    ), LinearLayout.LayoutParams.WRAP_CONTENT
                                 )
-                            // Width is fixed at 220dp and height -2 is WRAP_CONTENT.
                             layoutParams.gravity = Gravity.CENTER_HORIZONTAL
                             layoutParams.topMargin = ViewUtils.dpToPx(
                                 walletReceivingMethodsActivity,
@@ -1287,7 +1286,7 @@ class TaskDispatcher : UserInfoCallback, HttpInterface, V2TIMCallback, InstanceF
                 dialog.actionText = view.findViewById<TextView>(R.id.btn_upload)
                 dialog.iconView.setOnClickListener(UpdateClickListener(dialog, 0))
                 dialog.actionText.setOnClickListener(UpdateClickListener(dialog, 1))
-                dialog.addContentView(view, ViewGroup.LayoutParams(-1, -2))
+                dialog.addContentView(view, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
                 dialog.setCanceledOnTouchOutside(false)
                 // A forced update cannot be dismissed with Back, and a touch outside never
                 // dismisses the dialog.

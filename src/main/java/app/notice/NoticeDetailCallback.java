@@ -123,7 +123,6 @@ public final class NoticeDetailCallback implements ResultCallback {
                 }
                 List<JsonObject> actions = NoticeHelper.pickActions(jsonData);
                 LinearLayout headerRow = ViewUtils.createHorizontalLayout(act);
-                // -2 below is WRAP_CONTENT.
                 headerRow.setGravity(Gravity.CENTER_VERTICAL);
                 headerRow.addView(NoticeActivity.createCategoryIcon(28, JsonHelper.getString(jsonData, "category"), act));
 
@@ -173,7 +172,7 @@ public final class NoticeDetailCallback implements ResultCallback {
                 }
                 String metaDisplay = metaText.append(occurredAtText).toString() ;
                 TextView metaView = ViewUtils.createTextView(act, metaDisplay, 13.0f, R.color.wallet_muted);
-                LinearLayout.LayoutParams metaParams = new LinearLayout.LayoutParams(-2, -2);
+                LinearLayout.LayoutParams metaParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 metaParams.leftMargin = ViewUtils.dpToPx(act, 8.0f);
                 headerRow.addView(metaView, metaParams);
                 act.addSectionWithMargin(headerRow, 16);

@@ -408,8 +408,8 @@ public final class WalletResponseHandler
                             linearLayout$LayoutParams.topMargin = ViewUtils.dpToPx(activity2, 4.0f);
                             verticalLayout5.addView((View) textView6, (ViewGroup.LayoutParams) linearLayout$LayoutParams);
                             // Zero width with weight 1 lets the text column take all space left
-                            // after the avatar and the trailing control. -2 is WRAP_CONTENT.
-                            final LinearLayout.LayoutParams linearLayout$LayoutParams2 = new LinearLayout.LayoutParams(0, -2, 1.0f);
+                            // after the avatar and the trailing control.
+                            final LinearLayout.LayoutParams linearLayout$LayoutParams2 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
                             linearLayout$LayoutParams2.leftMargin = ViewUtils.dpToPx(activity2, 12.0f);
                             horizontalLayout.addView((View) verticalLayout5, (ViewGroup.LayoutParams) linearLayout$LayoutParams2);
                             if (activity2.getIntent().getBooleanExtra("pick", false)) {
@@ -419,7 +419,7 @@ public final class WalletResponseHandler
                                 textView7.setMinWidth(ViewUtils.dpToPx(activity2, 44.0f));
                                 textView7.setMinHeight(ViewUtils.dpToPx(activity2, 44.0f));
                                 textView7.setContentDescription("编辑" + s);
-                                final LinearLayout.LayoutParams linearLayout$LayoutParams3 = new LinearLayout.LayoutParams(-2, ViewUtils.dpToPx(activity2, 44.0f));
+                                final LinearLayout.LayoutParams linearLayout$LayoutParams3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, ViewUtils.dpToPx(activity2, 44.0f));
                                 linearLayout$LayoutParams3.leftMargin = ViewUtils.dpToPx(activity2, 6.0f);
                                 horizontalLayout.addView(textView7, linearLayout$LayoutParams3);
                             } else {
@@ -542,7 +542,7 @@ public final class WalletResponseHandler
                     textView9.setFontFeatureSettings("tnum");
                     textView9.setGravity(Gravity.CENTER);
                     ViewUtils.setAutoSizeText(textView9, 34.0f);
-                    LinearLayout.LayoutParams linearLayout$LayoutParams6 = new LinearLayout.LayoutParams(-1, ViewUtils.dpToPx((Context) activity4, 44.0f));
+                    LinearLayout.LayoutParams linearLayout$LayoutParams6 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ViewUtils.dpToPx((Context) activity4, 44.0f));
                     linearLayout$LayoutParams6.topMargin = ViewUtils.dpToPx((Context) activity4, 8.0f);
                     verticalLayout6.addView((View) textView9, (ViewGroup.LayoutParams) linearLayout$LayoutParams6);
 
@@ -599,7 +599,7 @@ public final class WalletResponseHandler
                             }
                             textView11 = ViewUtils.createTag(n10, formatStatus, (Context) activity4);
                         }
-                        LinearLayout.LayoutParams linearLayout$LayoutParams7 = new LinearLayout.LayoutParams(-2, -2);
+                        LinearLayout.LayoutParams linearLayout$LayoutParams7 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                         linearLayout$LayoutParams7.topMargin = ViewUtils.dpToPx((Context) activity4, 8.0f);
                         verticalLayout6.addView((View) textView11, (ViewGroup.LayoutParams) linearLayout$LayoutParams7);
                     }

@@ -48,7 +48,7 @@ public final class ServerUrlDialog2 extends Dialog {
         this.deleteButton.setOnClickListener(new ViewClickListener(this, 5));
         this.titleText.setText("新增线路");
         this.deleteButton.setVisibility(View.GONE);
-        addContentView(view, new ViewGroup.LayoutParams(-1, -2));
+        addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
 }

@@ -92,7 +92,7 @@ public final class BuyDialog {
         header.setGravity(Gravity.CENTER_VERTICAL);
         TextView title = ViewUtils.createTextView(activity, "购买 C", 17, R.color.wallet_text);
         ViewUtils.setMediumTypeface(title);
-        header.addView(title, new LinearLayout.LayoutParams(0, -2, 1));
+        header.addView(title, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         closeIcon = new ImageView(activity);
         closeIcon.setImageResource(R.drawable.ic_wallet_g_close);
         closeIcon.setColorFilter(ContextCompat.getColor(activity, R.color.wallet_muted));
@@ -103,7 +103,7 @@ public final class BuyDialog {
         header.addView(closeIcon, new LinearLayout.LayoutParams(ViewUtils.dpToPx(activity, 30), ViewUtils.dpToPx(activity, 30)));
         content.addView(header);
         contentLayout = ViewUtils.createVerticalLayout(activity);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.topMargin = ViewUtils.dpToPx(activity, 16);
         content.addView(contentLayout, params);
         NestedScrollView scrollView = new NestedScrollView(activity);
@@ -119,7 +119,7 @@ public final class BuyDialog {
      * gets no top margin, so content sits flush under the header margin.
      */
     public final void addRow(View row, int topDp) {
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, row.getLayoutParams() != null && row.getLayoutParams().height > 0 ? row.getLayoutParams().height : -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, row.getLayoutParams() != null && row.getLayoutParams().height > 0 ? row.getLayoutParams().height : LinearLayout.LayoutParams.WRAP_CONTENT);
         params.topMargin = contentLayout.getChildCount() == 0 ? 0 : ViewUtils.dpToPx(activity, topDp);
         contentLayout.addView(row, params);
     }
@@ -206,7 +206,7 @@ public final class BuyDialog {
         ViewUtils.setMediumTypeface(cLabel);
         trailing.addView(cLabel);
         TextView maxButton = ViewUtils.createLinkButton(activity, "全部", new TradeSheetClickListener(this, 3));
-        LinearLayout.LayoutParams maxParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams maxParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         maxParams.leftMargin = ViewUtils.dpToPx(activity, 12);
         trailing.addView(maxButton, maxParams);
         addRow(ViewUtils.createLabeledView(activity, "购买数量", ViewUtils.createDividedLayout(activity, ViewUtils.createEditRow(activity, amountInput, null, trailing)), null), 16);
@@ -216,7 +216,7 @@ public final class BuyDialog {
         LinearLayout payableRow = ViewUtils.createHorizontalLayout(activity);
         payableRow.setGravity(Gravity.CENTER_VERTICAL);
         payableRow.setPadding(ViewUtils.dpToPx(activity, 16), ViewUtils.dpToPx(activity, 12), ViewUtils.dpToPx(activity, 16), ViewUtils.dpToPx(activity, 12));
-        payableRow.addView(ViewUtils.createTextView(activity, "应付金额", 16.0f, R.color.wallet_text), new LinearLayout.LayoutParams(0, -2, 1.0f));
+        payableRow.addView(ViewUtils.createTextView(activity, "应付金额", 16.0f, R.color.wallet_text), new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
         TextView payableText = ViewUtils.createTextView(activity, "¥0.00", 22.0f, R.color.wallet_text);
         payableText.setTypeface(Typeface.DEFAULT_BOLD);
         payableText.setFontFeatureSettings("tnum");
@@ -230,7 +230,7 @@ public final class BuyDialog {
         if (methodType == null) methodType = "";
         paymentRow.addView(WalletViews.createPaymentMethodIcon(26, methodType, activity));
         TextView paymentLabel = ViewUtils.createTextView(activity, android.support.v4.media.c_2.paymentMethodLabel(methodType), 16.0f, R.color.wallet_text);
-        LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         labelParams.leftMargin = ViewUtils.dpToPx(activity, 12);
         paymentRow.addView(paymentLabel, labelParams);
         addRow(ViewUtils.createLabeledView(activity, "付款到卖家的", ViewUtils.createDividedLayout(activity, paymentRow), null), 16);
@@ -247,7 +247,7 @@ public final class BuyDialog {
         row.addView(WalletViews.createSellBadge(activity, 26));
         TextView name = ViewUtils.createTextView(activity, "商户", 15, R.color.wallet_text);
         ViewUtils.setMediumTypeface(name);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.leftMargin = ViewUtils.dpToPx(activity, 8);
         row.addView(name, params);
         return row;

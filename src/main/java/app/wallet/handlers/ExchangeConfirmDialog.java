@@ -66,7 +66,7 @@ public final class ExchangeConfirmDialog {
         header.setGravity(Gravity.CENTER_VERTICAL);
         TextView title = ViewUtils.createTextView(activity, "确认兑换", 17, R.color.wallet_text);
         ViewUtils.setMediumTypeface(title);
-        header.addView(title, new LinearLayout.LayoutParams(0, -2, 1));
+        header.addView(title, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         ImageView close = new ImageView(activity);
         close.setImageResource(R.drawable.ic_wallet_g_close);
         close.setColorFilter(ContextCompat.getColor(activity, R.color.wallet_muted));
@@ -77,7 +77,7 @@ public final class ExchangeConfirmDialog {
         header.addView(close, new LinearLayout.LayoutParams(ViewUtils.dpToPx(activity, 30), ViewUtils.dpToPx(activity, 30)));
         root.addView(header);
         detailLayout = ViewUtils.createVerticalLayout(activity);
-        LinearLayout.LayoutParams detailParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams detailParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         detailParams.topMargin = ViewUtils.dpToPx(activity, 16);
         root.addView(detailLayout, detailParams);
         NestedScrollView scrollView = new NestedScrollView(activity);
@@ -149,7 +149,7 @@ public final class ExchangeConfirmDialog {
         LinearLayout countdownRow = ViewUtils.createHorizontalLayout(activity);
         countdownRow.setGravity(Gravity.CENTER_VERTICAL);
         countdownRow.setPadding(ViewUtils.dpToPx(activity, 16), ViewUtils.dpToPx(activity, 12), ViewUtils.dpToPx(activity, 16), ViewUtils.dpToPx(activity, 12));
-        countdownRow.addView(ViewUtils.createTextView(activity, "报价有效期", 16, R.color.wallet_text), new LinearLayout.LayoutParams(0, -2, 1));
+        countdownRow.addView(ViewUtils.createTextView(activity, "报价有效期", 16, R.color.wallet_text), new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         countdownText = ViewUtils.createTextView(activity, "", 15, R.color.wallet_text);
         // Tabular digits keep the countdown width steady as the number changes.
         countdownText.setFontFeatureSettings("tnum");

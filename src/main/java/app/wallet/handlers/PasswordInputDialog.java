@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
@@ -65,7 +66,7 @@ public final class PasswordInputDialog extends Dialog {
         TextView createLinkButton = ViewUtils.createLinkButton(context, "取消", new ClickHandler(this, 0));
         createLinkButton.setTextSize(17.0f);
         createLinkButton.setPadding(0, 0, ViewUtils.dpToPx(context, 12.0f), 0);
-        LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams2.gravity = Gravity.START;
         createVerticalLayout.addView(createLinkButton, layoutParams2);
         FrameLayout createCircleIcon = ViewUtils.createCircleIcon(context, R.drawable.ic_wallet_g_key, ContextCompat.getColor(context, R.color.wallet_accent), 44);
@@ -135,7 +136,7 @@ public final class PasswordInputDialog extends Dialog {
         createVerticalLayout.addView(createCodeInput, new LinearLayout.LayoutParams(1, 1));
         setContentView(createVerticalLayout);
         if (window != null) {
-            window.setLayout(-1, -2);
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             window.setGravity(Gravity.BOTTOM);
             window.setWindowAnimations(android.R.style.Animation_InputMethod);
         }

@@ -106,8 +106,8 @@ public final class QuoteResponseHandler implements ResultCallback{
                     horizontalLayout.setGravity(Gravity.CENTER_VERTICAL);
                     horizontalLayout.setPadding(ViewUtils.dpToPx(activity, 16.0f), ViewUtils.dpToPx(activity, 12.0f), ViewUtils.dpToPx(activity, 16.0f), ViewUtils.dpToPx(activity, 12.0f));
                     // Width 0 with weight 1 lets the label take the free width, so the countdown
-                    // sits at the right edge. -2 is WRAP_CONTENT.
-                    horizontalLayout.addView(ViewUtils.createTextView(activity, "报价有效期", 16.0f, R.color.wallet_text), new LinearLayout.LayoutParams(0, -2, 1.0f));
+                    // sits at the right edge.
+                    horizontalLayout.addView(ViewUtils.createTextView(activity, "报价有效期", 16.0f, R.color.wallet_text), new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
                     TextView body = ViewUtils.createTextView(activity, "", 15.0f, R.color.wallet_text);
                     // Tabular digits keep the countdown's width steady as the digits change.
                     body.setFontFeatureSettings("tnum");

@@ -98,7 +98,7 @@ public final class WalletTradeOrdersCallback implements ResultCallback {
                         qrView.setContentDescription(this.receiverName.concat("收款码"));
                         content.addView(qrView, new LinearLayout.LayoutParams(ViewUtils.dpToPx(activity, 220.0F), ViewUtils.dpToPx(activity, 220.0F)));
                         TextView hint = ViewUtils.createTextView(activity, "到" + this.receiverName + "扫码付款", 13.0F, R.color.wallet_muted);
-                        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+                        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                         params.topMargin = ViewUtils.dpToPx(activity, 12.0F);
                         content.addView(hint, params);
                         sheet.setContentView(content);

@@ -62,7 +62,7 @@ public abstract class WalletViews {
         Iterator iterator = views.iterator();
         while (iterator.hasNext()) {
             View view = (View) iterator.next();
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, ViewUtils.dpToPx(activity, 50.0f));
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ViewUtils.dpToPx(activity, 50.0f));
             // Only views after the first get the 10dp top gap.
             if (createVerticalLayout.getChildCount() > 0) {
                 layoutParams.topMargin = ViewUtils.dpToPx(activity, 10.0f);
@@ -105,13 +105,13 @@ public abstract class WalletViews {
         createHorizontalLayout.setPadding(ViewUtils.dpToPx(activity, 16.0f), ViewUtils.dpToPx(activity, 4.0f), ViewUtils.dpToPx(activity, 8.0f), ViewUtils.dpToPx(activity, 4.0f));
         TextView createTextView = ViewUtils.createTextView(activity, label, 16.0f, R.color.wallet_subtext);
         createTextView.setMaxLines(1);
-        createHorizontalLayout.addView(createTextView, new LinearLayout.LayoutParams(-2, -2));
+        createHorizontalLayout.addView(createTextView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         TextView createTextView2 = ViewUtils.createTextView(activity, value, 16.0f, R.color.wallet_text);
         ViewUtils.setMediumTypeface(createTextView2);
         // The value hugs the right edge in left-to-right layouts.
         createTextView2.setGravity(Gravity.END);
         // Width 0 with weight 1 lets the value take all the space the label and icon leave.
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, -2, 1.0f);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
         layoutParams.leftMargin = ViewUtils.dpToPx(activity, 8.0f);
         createHorizontalLayout.addView(createTextView2, layoutParams);
         ImageView imageView = new ImageView(activity);
@@ -148,14 +148,14 @@ public abstract class WalletViews {
                     // paymentMethod driving the icon.
                     LinearLayout createHorizontalLayout = ViewUtils.createHorizontalLayout(activity);
                     createHorizontalLayout.setPadding(ViewUtils.dpToPx(activity, 16.0f), ViewUtils.dpToPx(activity, 12.0f), ViewUtils.dpToPx(activity, 16.0f), ViewUtils.dpToPx(activity, 12.0f));
-                    createHorizontalLayout.addView(ViewUtils.createTextView(activity, "收款方式", 16.0f, R.color.wallet_subtext), new LinearLayout.LayoutParams(-2, -2));
+                    createHorizontalLayout.addView(ViewUtils.createTextView(activity, "收款方式", 16.0f, R.color.wallet_subtext), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                     // The zero-width weighted spacer pushes the icon and value to the end of the
                     // row.
                     createHorizontalLayout.addView(new View(activity), new LinearLayout.LayoutParams(0, 1, 1.0f));
                     createHorizontalLayout.addView(createPaymentMethodIcon(20, paymentMethod, activity));
                     TextView createTextView = ViewUtils.createTextView(activity, value, 16.0f, R.color.wallet_text);
                     createTextView.setMaxLines(1);
-                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     layoutParams.leftMargin = ViewUtils.dpToPx(activity, 8.0f);
                     createHorizontalLayout.addView(createTextView, layoutParams);
                     createHorizontalLayout.setContentDescription("收款方式，" + value);
@@ -195,7 +195,7 @@ public abstract class WalletViews {
         LinearLayout createHorizontalLayout = ViewUtils.createHorizontalLayout(activity);
         createHorizontalLayout.setMinimumHeight(ViewUtils.dpToPx(activity, 50.0f));
         createHorizontalLayout.setPadding(ViewUtils.dpToPx(activity, 16.0f), 0, ViewUtils.dpToPx(activity, 14.0f), 0);
-        createHorizontalLayout.addView(ViewUtils.createTextView(activity, label, 16.0f, R.color.wallet_text), new LinearLayout.LayoutParams(-2, -2));
+        createHorizontalLayout.addView(ViewUtils.createTextView(activity, label, 16.0f, R.color.wallet_text), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         // A null value is shown as empty text.
         TextView createTextView = ViewUtils.createTextView(activity, value == null ? "" : value, 16.0f, R.color.wallet_muted);
         if (textColor != 0) {
@@ -203,7 +203,7 @@ public abstract class WalletViews {
         }
         createTextView.setGravity(Gravity.END);
         createTextView.setMaxLines(1);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, -2, 1.0f);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
         layoutParams.leftMargin = ViewUtils.dpToPx(activity, 10.0f);
         createHorizontalLayout.addView(createTextView, layoutParams);
         ImageView imageView = new ImageView(activity);
@@ -294,8 +294,7 @@ public abstract class WalletViews {
         TextView textView = ViewUtils.createTextView(context, message, 15.0f, R.color.wallet_muted);
         // A message that wraps stays centred line by line.
         textView.setGravity(Gravity.CENTER);
-        // -2 is WRAP_CONTENT for both width and height.
-        LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         textParams.topMargin = ViewUtils.dpToPx(context, 14);
         layout.addView(textView, textParams);
         if (actionButton != null) {
@@ -319,7 +318,7 @@ public abstract class WalletViews {
         button.setBackground(ViewUtils.createRoundedBackground(selected ? ViewUtils.withAlpha(ContextCompat.getColor(activity, R.color.wallet_accent), 0.12f) : ContextCompat.getColor(activity, R.color.wallet_card), ViewUtils.dpToPx(activity, 8)));
         button.setSelected(selected);
         button.setOnClickListener(listener);
-        button.setLayoutParams(new LinearLayout.LayoutParams(-2, ViewUtils.dpToPx(activity, 32)));
+        button.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, ViewUtils.dpToPx(activity, 32)));
         return button;
     }
 
@@ -335,7 +334,7 @@ public abstract class WalletViews {
         indicator.setIndeterminate(true);
         layout.addView(indicator, new LinearLayout.LayoutParams(ViewUtils.dpToPx(context, 28), ViewUtils.dpToPx(context, 28)));
         TextView label = ViewUtils.createTextView(context, "加载中", 15.0f, R.color.wallet_muted);
-        LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         labelParams.topMargin = ViewUtils.dpToPx(context, 10);
         layout.addView(label, labelParams);
         return layout;
@@ -363,8 +362,8 @@ public abstract class WalletViews {
             text.setTypeface(Typeface.DEFAULT_BOLD);
             text.setGravity(Gravity.CENTER);
             text.setIncludeFontPadding(false);
-            // -1 is MATCH_PARENT, so gravity 17 centres the glyph within the whole tile.
-            container.addView(text, new FrameLayout.LayoutParams(-1, -1));
+            // The text fills the tile, so the glyph is centred within the whole tile.
+            container.addView(text, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         } else {
             ImageView icon = new ImageView(context);
             icon.setImageResource("WECHAT".equals(type) ? R.drawable.ic_wallet_method_chat : R.drawable.ic_wallet_method_card);
@@ -419,12 +418,12 @@ public abstract class WalletViews {
         TextView secondaryText = ViewUtils.createTextView(context, sellOrder ? android.support.v4.media.g_2.l(sellLabel, " · ", createdAt) : createdAt, 13.0f, R.color.wallet_muted);
         secondaryText.setSingleLine(true);
         textColumn.addView(primaryText);
-        LinearLayout.LayoutParams subParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams subParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         subParams.topMargin = ViewUtils.dpToPx(context, 2);
         textColumn.addView(secondaryText, subParams);
         // Width 0 with weight 1 makes the text column take the remaining width, which pushes the
         // amount and chevron to the end.
-        LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(0, -2, 1.0f);
+        LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
         textParams.leftMargin = ViewUtils.dpToPx(context, 12);
         row.addView(textColumn, textParams);
         LinearLayout amountColumn = ViewUtils.createVerticalLayout(context);
@@ -434,7 +433,7 @@ public abstract class WalletViews {
         // "tnum" selects tabular figures, so digits line up between rows.
         amountText2.setFontFeatureSettings("tnum");
         amountText2.setSingleLine(true);
-        amountColumn.addView(amountText2, new LinearLayout.LayoutParams(-2, -2));
+        amountColumn.addView(amountText2, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         String status = android.support.v4.media.c_2.orderStatusLabel(order);
         TextView statusText = ViewUtils.createTextView(context, status, 13.0f, R.color.wallet_muted);
         statusText.setSingleLine(true);
@@ -443,10 +442,10 @@ public abstract class WalletViews {
         if (android.support.v4.media.c_2.needsUserAction(order) || "OPEN".equals(JsonHelper.getString(order, "appealStatus"))) {
             statusText.setTextColor(-27392);
         }
-        LinearLayout.LayoutParams statusParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams statusParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         statusParams.topMargin = ViewUtils.dpToPx(context, 2);
         amountColumn.addView(statusText, statusParams);
-        LinearLayout.LayoutParams amountParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams amountParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         amountParams.leftMargin = ViewUtils.dpToPx(context, 12);
         row.addView(amountColumn, amountParams);
         ImageView chevron = new ImageView(context);
@@ -505,10 +504,10 @@ public abstract class WalletViews {
                 bar.setPadding(ScreenUtil.dip2px(8.0f), 0, ScreenUtil.dip2px(8.0f), 0);
                 // The bar is 56dp tall. The divider is added after it at the FrameLayout's default
                 // top-left gravity, so it draws as a 1px line across the bar's top.
-                root.addView(bar, new FrameLayout.LayoutParams(-1, ScreenUtil.dip2px(56.0f)));
+                root.addView(bar, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, ScreenUtil.dip2px(56.0f)));
                 View divider = new View(activity);
                 divider.setBackgroundColor(activity.getResources().getColor(R.color.main_navigation_divider));
-                root.addView(divider, new FrameLayout.LayoutParams(-1, 1));
+                root.addView(divider, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, 1));
                 WalletPayTask task = new WalletPayTask(activity, bar, 0);
                 root.addOnAttachStateChangeListener(new ViewAttachListener(task, 0));
                 WalletTabs.renderTabs(activity, bar);
@@ -519,7 +518,7 @@ public abstract class WalletViews {
         if (barLayout == null) {
             return;
         }
-        ((ViewGroup) activity.refreshLayout.getParent()).addView(barLayout, new LinearLayout.LayoutParams(-1, -2));
+        ((ViewGroup) activity.refreshLayout.getParent()).addView(barLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         activity.getWindow().setNavigationBarColor(ContextCompat.getColor(activity, R.color.wq_tg_bar));
         // INVISIBLE, unlike GONE, keeps the left group's space, so the title does not shift.
         activity.titleBar.getLeftGroup().setVisibility(View.INVISIBLE);
@@ -541,7 +540,7 @@ public abstract class WalletViews {
                 ViewUtils.setMediumTypeface(button);
             }
             button.setGravity(Gravity.CENTER);
-            cell.addView(button, new FrameLayout.LayoutParams(-1, -1));
+            cell.addView(button, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             if (selected2) {
                 View indicator = new View(activity);
                 indicator.setBackground(ViewUtils.createRoundedBackground(ContextCompat.getColor(activity, R.color.wallet_accent), ViewUtils.dpToPx(activity, 1)));

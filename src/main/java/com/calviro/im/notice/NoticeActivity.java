@@ -283,7 +283,7 @@ public final class NoticeActivity extends WalletBaseActivity {
                     divider.setBackgroundColor(ContextCompat.getColor(this, R.color.wallet_line));
                     // Half a dp can round to 0px on low-density screens, so the divider is kept at
                     // least 1px tall.
-                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, Math.max(1, ViewUtils.dpToPx(this, 0.5f)));
+                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Math.max(1, ViewUtils.dpToPx(this, 0.5f)));
                     // 68dp = 16dp row padding + 40dp icon + 12dp gap, so the divider lines up with
                     // the text column.
                     params.leftMargin = ViewUtils.dpToPx(this, 68.0f);
@@ -314,7 +314,7 @@ public final class NoticeActivity extends WalletBaseActivity {
                 ViewUtils.setMediumTypeface(titleView);
                 titleView.setSingleLine(true);
                 titleView.setEllipsize(TextUtils.TruncateAt.END);
-                titleRow.addView(titleView, new LinearLayout.LayoutParams(0, -2, 1.0f));
+                titleRow.addView(titleView, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
 
                 String occurredAt = JsonHelper.getString(card, "occurredAt");
                 // A missing occurredAt is passed to timeText as 0.
@@ -324,7 +324,7 @@ public final class NoticeActivity extends WalletBaseActivity {
                 // Tabular figures keep digits equal width so times line up from row to row.
                 timeView.setFontFeatureSettings("tnum");
                 timeView.setSingleLine(true);
-                LinearLayout.LayoutParams timeParams = new LinearLayout.LayoutParams(-2, -2);
+                LinearLayout.LayoutParams timeParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 timeParams.leftMargin = ViewUtils.dpToPx(this, 8.0f);
                 titleRow.addView(timeView, timeParams);
                 text.addView(titleRow);
@@ -342,10 +342,10 @@ public final class NoticeActivity extends WalletBaseActivity {
                 summaryParams.topMargin = ViewUtils.dpToPx(this, 4.0f);
                 text.addView(summaryView, summaryParams);
 
-                LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(0, -2, 1.0f);
+                LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
                 textParams.leftMargin = ViewUtils.dpToPx(this, 12.0f);
                 content.addView(text, textParams);
-                row.addView(content, new FrameLayout.LayoutParams(-1, -2));
+                row.addView(content, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
 
                 // A notice counts as unread exactly when it has no readAt.
                 boolean unreadRow = JsonHelper.getString(card, "readAt") == null;
@@ -452,7 +452,7 @@ public final class NoticeActivity extends WalletBaseActivity {
      * turning off clip-to-padding lets it draw in that padding.
      */
     public final void addContentView(LinearLayout view) {
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.leftMargin = -contentLayout.getPaddingLeft();
         params.rightMargin = -contentLayout.getPaddingRight();
         params.topMargin = ViewUtils.dpToPx(this, 0.0f);

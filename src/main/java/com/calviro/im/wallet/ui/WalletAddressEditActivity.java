@@ -99,7 +99,7 @@ public final class WalletAddressEditActivity extends WalletBaseActivity {
         currencyLayout.addView(currencyIcon);
 
         TextView currencyText = ViewUtils.createTextView(this, "USDT", 17.0f, R.color.wallet_text);
-        LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(0, -2, 1.0f);
+        LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
         textParams.leftMargin = ViewUtils.dpToPx(this, 12.0f);
         currencyLayout.addView(currencyText, textParams);
 

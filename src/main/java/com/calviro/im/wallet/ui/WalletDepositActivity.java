@@ -211,14 +211,14 @@ public class WalletDepositActivity extends WalletBaseActivity {
             TextView copyText = ViewUtils.createTextView(this, "复制完整地址", 17, android.R.color.white);
             ViewUtils.setMediumTypeface(copyText);
             copyText.setMaxLines(1);
-            LinearLayout.LayoutParams copyTextParams = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams copyTextParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             copyTextParams.setMarginStart(ViewUtils.dpToPx(this, 8));
             copyButton.addView(copyText, copyTextParams);
             copyButton.setContentDescription("复制完整地址");
             copyButton.setFocusable(true);
             copyButton.setOnClickListener(copyAddress);
-            copyButton.setLayoutParams(new LinearLayout.LayoutParams(-1, ViewUtils.dpToPx(this, 50)));
-            LinearLayout.LayoutParams copyParams = new LinearLayout.LayoutParams(-1, ViewUtils.dpToPx(this, 50));
+            copyButton.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ViewUtils.dpToPx(this, 50)));
+            LinearLayout.LayoutParams copyParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ViewUtils.dpToPx(this, 50));
             copyParams.topMargin = ViewUtils.dpToPx(this, 14);
             addressCard.addView(copyButton, copyParams);
             addSection(addressCard);
@@ -298,7 +298,7 @@ public class WalletDepositActivity extends WalletBaseActivity {
      * the activity's. For example, 14 at density 3.0 gives 42px, and fractions are truncated.
      */
     public static LinearLayout.LayoutParams createTopMarginParams(int topMargin) {
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         if (topMargin == 0) {
             params.topMargin = 0;
         } else {

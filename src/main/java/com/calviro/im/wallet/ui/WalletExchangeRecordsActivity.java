@@ -143,7 +143,6 @@ public final class WalletExchangeRecordsActivity extends WalletBaseActivity {
                 String fromAsset = JsonHelper.getString(record, "fromAsset");
                 String toAsset = JsonHelper.getString(record, "toAsset");
                 LinearLayout row = ViewUtils.createHorizontalLayout(this);
-                // A size of -2 is WRAP_CONTENT.
                 row.setGravity(Gravity.CENTER_VERTICAL);
                 row.setPadding(ViewUtils.dpToPx(this, 16.0F), ViewUtils.dpToPx(this, 10.0F), ViewUtils.dpToPx(this, 16.0F), ViewUtils.dpToPx(this, 10.0F));
                 View icon = ViewUtils.createCircleIcon(this, R.drawable.ic_wallet_c57_swap, -13455898, 30);
@@ -164,7 +163,7 @@ public final class WalletExchangeRecordsActivity extends WalletBaseActivity {
                 LinearLayout.LayoutParams timeParams = ViewUtils.matchWidthParams();
                 timeParams.topMargin = ViewUtils.dpToPx(this, 2);
                 textColumn.addView(time, timeParams);
-                LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(0, -2, 1.0F);
+                LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F);
                 textParams.leftMargin = ViewUtils.dpToPx(this, 12.0F);
                 row.addView(textColumn, textParams);
                 LinearLayout amountColumn = ViewUtils.createVerticalLayout(this);
@@ -189,7 +188,7 @@ public final class WalletExchangeRecordsActivity extends WalletBaseActivity {
                 LinearLayout.LayoutParams fromParams = ViewUtils.matchWidthParams();
                 fromParams.topMargin = ViewUtils.dpToPx(this, 2);
                 amountColumn.addView(fromAmount, fromParams);
-                LinearLayout.LayoutParams amountParams = new LinearLayout.LayoutParams(-2, -2);
+                LinearLayout.LayoutParams amountParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 amountParams.leftMargin = ViewUtils.dpToPx(this, 12.0F);
                 row.addView(amountColumn, amountParams);
                 rows.add(row);

@@ -231,14 +231,14 @@ public final class WalletReceivingMethodsActivity extends WalletBaseActivity {
             innerLayout.addView(ViewUtils.createTextView(this, getTypeLabel(typeField), 16.0f, R.color.wallet_text));
             if (JsonHelper.getBooleanOrFalse(jsonObject, "inUse")) {
                 View statusTag = ViewUtils.createTag(1, "\u5356\u5355\u4f7f\u7528\u4e2d", this);
-                LinearLayout.LayoutParams statusParams = new LinearLayout.LayoutParams(-2, -2);
+                LinearLayout.LayoutParams statusParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 statusParams.leftMargin = ViewUtils.dpToPx(this, 6.0f);
                 statusTag.setLayoutParams(statusParams);
                 innerLayout.addView(statusTag);
             }
             if (!JsonHelper.getBooleanOrFalse(jsonObject, "eligible")) {
                 View tag2 = ViewUtils.createTag(2, "\u6682\u4e0d\u53ef\u7528", this);
-                LinearLayout.LayoutParams tagParams = new LinearLayout.LayoutParams(-2, -2);
+                LinearLayout.LayoutParams tagParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 tagParams.leftMargin = ViewUtils.dpToPx(this, 6.0f);
                 tag2.setLayoutParams(tagParams);
                 innerLayout.addView(tag2);
@@ -262,9 +262,9 @@ public final class WalletReceivingMethodsActivity extends WalletBaseActivity {
                 TextView viewLink = ViewUtils.createTextView(this, "\u67e5\u770b\u5b8c\u6574\u8d44\u6599", 13.0f, R.color.wallet_accent);
                 viewLink.setPadding(0, ViewUtils.dpToPx(this, 4.0f), 0, ViewUtils.dpToPx(this, 2.0f));
                 viewLink.setOnClickListener(new ReceivingMethodClickListener(this, jsonObject, 0));
-                verticalLayout.addView(viewLink, new LinearLayout.LayoutParams(-2, -2));
+                verticalLayout.addView(viewLink, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             }
-            LinearLayout.LayoutParams verticalParams = new LinearLayout.LayoutParams(0, -2, 1.0f);
+            LinearLayout.LayoutParams verticalParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
             verticalParams.leftMargin = ViewUtils.dpToPx(this, 12.0f);
             rowLayout.addView(verticalLayout, verticalParams);
             if (!resultPending) {
@@ -479,7 +479,7 @@ public final class WalletReceivingMethodsActivity extends WalletBaseActivity {
             retryParams.topMargin = ViewUtils.dpToPx(this, 2);
             textColumn.addView(retryBtn, retryParams);
         }
-        layout.addView(textColumn, new LinearLayout.LayoutParams(0, -2, 1.0f));
+        layout.addView(textColumn, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
         int previewSizePx = ViewUtils.dpToPx(this, 84.0f);
         int previewMarginPx = ViewUtils.dpToPx(this, 14.0f);
         int accentColor = ContextCompat.getColor(this, R.color.wallet_accent);
@@ -517,13 +517,13 @@ public final class WalletReceivingMethodsActivity extends WalletBaseActivity {
             option.addView(WalletViews.createPaymentMethodIcon(26, methodType, this));
             TextView nameView = ViewUtils.createTextView(this, getTypeLabel(methodType), 14.0f, R.color.wallet_text);
             ViewUtils.applyEmphasis(nameView);
-            LinearLayout.LayoutParams nameParams = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams nameParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             nameParams.topMargin = ViewUtils.dpToPx(this, 6.0f);
             option.addView(nameView, nameParams);
             option.setContentDescription(getTypeLabel(methodType));
             option.setSelected(selected);
             option.setOnClickListener(new MultiActionClickListener(this, methodType, 17));
-            LinearLayout.LayoutParams optionParams = new LinearLayout.LayoutParams(0, -2, 1.0f);
+            LinearLayout.LayoutParams optionParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
             if (!firstMethod) {
                 optionParams.leftMargin = methodGapPx;
             }

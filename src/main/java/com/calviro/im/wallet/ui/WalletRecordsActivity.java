@@ -84,7 +84,7 @@ public class WalletRecordsActivity extends WalletBaseActivity {
             assetSegment.setSelected(0);
             assetSegment.setVisibility(View.GONE);
             assetSegment.setOnChange(new RecordsScrollCallback(this));
-            assetSegment.setLayoutParams(new LinearLayout.LayoutParams(-1, ViewUtils.dpToPx(this, 34)));
+            assetSegment.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ViewUtils.dpToPx(this, 34)));
             addSectionWithMargin(assetSegment, 10);
         }
 
@@ -154,7 +154,7 @@ public class WalletRecordsActivity extends WalletBaseActivity {
             content.addView(subtitle, subtitleLp);
             // Width 0 with weight 1 lets the text column take the remaining width, while the
             // amount keeps its natural width.
-            LinearLayout.LayoutParams contentLp = new LinearLayout.LayoutParams(0, -2, 1f);
+            LinearLayout.LayoutParams contentLp = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f);
             contentLp.gravity = Gravity.TOP;
             contentLp.topMargin = ViewUtils.dpToPx(this, 11);
             contentLp.leftMargin = ViewUtils.dpToPx(this, 12);

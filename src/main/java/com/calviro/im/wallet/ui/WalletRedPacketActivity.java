@@ -213,14 +213,14 @@ public class WalletRedPacketActivity extends WalletBaseActivity {
         // Truncating in the middle keeps both the start of the sender name and the "的红包" suffix
         // visible.
         from.setEllipsize(TextUtils.TruncateAt.MIDDLE);
-        addViewWithMargin(card, from, -1, -2, gap);
+        addViewWithMargin(card, from, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, gap);
 
         String greeting = JsonHelper.getString(p, "greeting");
         TextView message = createTextView(
                 TextUtils.isEmpty(greeting) ? "恭喜发财，大吉大利" : greeting,
                 19, 1f);
         message.setTypeface(Typeface.DEFAULT_BOLD);
-        addViewWithMargin(card, message, -1, -2, gap);
+        addViewWithMargin(card, message, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, gap);
 
         if (claimJson != null) {
             String claimAmount = JsonHelper.getString(claimJson, "amount");
@@ -232,24 +232,24 @@ public class WalletRedPacketActivity extends WalletBaseActivity {
             amount.setFontFeatureSettings("tnum");
             // The amount shrinks to fit inside the fixed 44dp height rather than wrapping.
             ViewUtils.setAutoSizeText(amount, 34);
-            addViewWithMargin(card, amount, -1, ViewUtils.dpToPx(this, 44),
+            addViewWithMargin(card, amount, LinearLayout.LayoutParams.MATCH_PARENT, ViewUtils.dpToPx(this, 44),
                     ViewUtils.dpToPx(this, 14));
             TextView credited = createTextView("已存入钱包可用余额", 13, 0.85f);
-            addViewWithMargin(card, credited, -1, -2, gap);
+            addViewWithMargin(card, credited, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, gap);
         }
 
         if ("OPEN".equals(status)) {
             countdownView = createTextView("", 12, 0.85f);
             ViewUtils.setMediumTypeface(countdownView);
             countdownView.setFontFeatureSettings("tnum");
-            addViewWithMargin(card, countdownView, -1, -2, gap);
+            addViewWithMargin(card, countdownView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, gap);
         } else if ("EXPIRED".equals(status) || "COMPLETED".equals(status)) {
             TextView done = createTextView("EXPIRED".equals(status)
                             ? "红包已过期"
                             : "红包已被领完",
                     13, 0.9f);
             ViewUtils.setMediumTypeface(done);
-            addViewWithMargin(card, done, -1, -2, gap);
+            addViewWithMargin(card, done, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, gap);
         }
         addSection(card);
         // Fills in the countdown text straight away, rather than waiting up to a second for the
@@ -412,12 +412,12 @@ public class WalletRedPacketActivity extends WalletBaseActivity {
                                     .format(new Date(ms)),
                             12, R.color.wallet_muted);
                     timeView.setSingleLine(true);
-                    addViewWithMargin(identity, timeView, -1, -2,
+                    addViewWithMargin(identity, timeView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT,
                             ViewUtils.dpToPx(this, 2));
                     // Zero width with weight 1 lets the name column take the leftover space, so
                     // the amount column keeps its natural width.
                     LinearLayout.LayoutParams nameLp = new LinearLayout.LayoutParams(
-                            0, -2, 1);
+                            0, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
                     nameLp.leftMargin = ViewUtils.dpToPx(this, 12);
                     nameLp.rightMargin = ViewUtils.dpToPx(this, 10);
                     row.addView(identity, nameLp);
@@ -433,16 +433,16 @@ public class WalletRedPacketActivity extends WalletBaseActivity {
                     ViewUtils.setMediumTypeface(amountView);
                     amountView.setFontFeatureSettings("tnum");
                     amountView.setSingleLine(true);
-                    amounts.addView(amountView, new LinearLayout.LayoutParams(-2, -2));
+                    amounts.addView(amountView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                     if (bestLuck) {
                         TextView best = ViewUtils.createTextView(this,
                                 "手气最佳", 11, R.color.wallet_text);
                         best.setTypeface(Typeface.DEFAULT_BOLD);
                         best.setTextColor(0xFFCC850D);
                         best.setSingleLine(true);
-                        addViewWithMargin(amounts, best, -2, -2, ViewUtils.dpToPx(this, 3));
+                        addViewWithMargin(amounts, best, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, ViewUtils.dpToPx(this, 3));
                     }
-                    row.addView(amounts, new LinearLayout.LayoutParams(-2, -2));
+                    row.addView(amounts, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                     // Gives accessibility services the name, amount and best-luck marker as a
                     // single phrase.
                     row.setContentDescription(displayClaimant + "，" + amountView.getText()
@@ -480,7 +480,7 @@ public class WalletRedPacketActivity extends WalletBaseActivity {
     }
 
     /**
-     * width and height take LayoutParams values, so -1 is MATCH_PARENT and -2 is WRAP_CONTENT.
+     * width and height take LayoutParams values.
      * Only the top margin is set.
      */
     public static void addViewWithMargin(LinearLayout parent, View child, int width,

@@ -120,7 +120,7 @@ public class WalletRedPacketSendActivity extends WalletPayActivity {
         this.amountText.setFontFeatureSettings("tnum");
         this.amountText.setGravity(Gravity.CENTER);
         ViewUtils.setAutoSizeText(this.amountText, 38.0f);
-        LinearLayout.LayoutParams amountLp = new LinearLayout.LayoutParams(-1, ViewUtils.dpToPx(this, 48.0f));
+        LinearLayout.LayoutParams amountLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ViewUtils.dpToPx(this, 48.0f));
         this.amountText.setLayoutParams(amountLp);
         addSectionWithMargin(this.amountText, 44);
         View fund = ViewUtils.createPrimaryButton(this, "塞钱进红包", new ViewClickListener(this, 1));

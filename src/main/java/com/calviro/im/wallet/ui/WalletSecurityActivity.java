@@ -102,8 +102,7 @@ public class WalletSecurityActivity extends WalletBaseActivity {
     }
 
     public final void addRow(LinearLayout parent, TextView view, boolean matchWidth) {
-        // -1 is MATCH_PARENT and -2 is WRAP_CONTENT.
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(matchWidth ? -1 : -2, -2);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(matchWidth ? LinearLayout.LayoutParams.MATCH_PARENT : LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         lp.topMargin = ViewUtils.dpToPx(this, 10);
         parent.addView(view, lp);
     }

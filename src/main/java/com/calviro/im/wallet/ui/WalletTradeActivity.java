@@ -179,7 +179,7 @@ public final class WalletTradeActivity extends WalletSecureActivity {
                     TextView nameText = ViewUtils.createTextView(this, "商户", 15, R.color.wallet_text);
                     ViewUtils.setMediumTypeface(nameText);
                     nameText.setSingleLine(true);
-                    LinearLayout.LayoutParams nameLp = new LinearLayout.LayoutParams(0, -2, 1);
+                    LinearLayout.LayoutParams nameLp = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
                     nameLp.leftMargin = ViewUtils.dpToPx(this, 8);
                     topRow.addView(nameText, nameLp);
                     StringBuilder metrics = new StringBuilder();
@@ -211,7 +211,7 @@ public final class WalletTradeActivity extends WalletSecureActivity {
                     if (!metrics.toString().isEmpty()) {
                         TextView metricText = ViewUtils.createTextView(this, metrics.toString(), 12, R.color.wallet_muted);
                         metricText.setFontFeatureSettings("tnum"); metricText.setSingleLine(true); metricText.setEllipsize(TextUtils.TruncateAt.END); metricText.setGravity(Gravity.END);
-                        topRow.addView(metricText, new LinearLayout.LayoutParams(-2, -2));
+                        topRow.addView(metricText, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                     }
                     card.addView(topRow);
 
@@ -239,7 +239,7 @@ public final class WalletTradeActivity extends WalletSecureActivity {
                     amt.setSpan(new TypefaceSpan("sans-serif-medium"), start, amt.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     amountText.setText(amt);
                     amountText.setSingleLine(true); amountText.setEllipsize(TextUtils.TruncateAt.END); amountText.setFontFeatureSettings("tnum");
-                    LinearLayout.LayoutParams amtLp = new LinearLayout.LayoutParams(-1, -2);
+                    LinearLayout.LayoutParams amtLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     amtLp.topMargin = ViewUtils.dpToPx(this, 12);
                     card.addView(amountText, amtLp);
 
@@ -250,7 +250,7 @@ public final class WalletTradeActivity extends WalletSecureActivity {
                     if (method == null) method = "";
                     payRow.addView(WalletViews.createPaymentMethodIcon(22, method, this));
                     TextView methodText = ViewUtils.createTextView(this, android.support.v4.media.c_2.paymentMethodLabel(method), 13, R.color.wallet_subtext);
-                    LinearLayout.LayoutParams mtLp = new LinearLayout.LayoutParams(0, -2, 1);
+                    LinearLayout.LayoutParams mtLp = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
                     mtLp.leftMargin = ViewUtils.dpToPx(this, 6);
                     payRow.addView(methodText, mtLp);
 
@@ -261,8 +261,8 @@ public final class WalletTradeActivity extends WalletSecureActivity {
                     buyBtn.setBackground(ViewUtils.createRoundedBackground(ContextCompat.getColor(this, R.color.wallet_accent), ViewUtils.dpToPx(this, 8)));
                     buyBtn.setContentDescription("购买 商户 的 C，".concat(android.support.v4.media.c_2.paymentMethodLabel(method)));
                     buyBtn.setOnClickListener(buyClick);
-                    payRow.addView(buyBtn, new LinearLayout.LayoutParams(-2, ViewUtils.dpToPx(this, 34)));
-                    LinearLayout.LayoutParams payLp = new LinearLayout.LayoutParams(-1, -2);
+                    payRow.addView(buyBtn, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, ViewUtils.dpToPx(this, 34)));
+                    LinearLayout.LayoutParams payLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     payLp.topMargin = ViewUtils.dpToPx(this, 12);
                     card.addView(payRow, payLp);
                     addSectionWithMargin(card, 14);
@@ -293,8 +293,8 @@ public final class WalletTradeActivity extends WalletSecureActivity {
                 // listener, which gives a taller tap area than the pill alone.
                 FrameLayout touchArea = new FrameLayout(this);
                 touchArea.setOnClickListener(new ViewClickListener(tab, 2));
-                touchArea.addView(tab, new FrameLayout.LayoutParams(-2, ViewUtils.dpToPx(this, 28), Gravity.CENTER_VERTICAL));
-                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, ViewUtils.dpToPx(this, 44));
+                touchArea.addView(tab, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, ViewUtils.dpToPx(this, 28), Gravity.CENTER_VERTICAL));
+                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, ViewUtils.dpToPx(this, 44));
                 if (i > 0) lp.leftMargin = ViewUtils.dpToPx(this, 4);
                 row.addView(touchArea, lp);
             }
@@ -362,7 +362,7 @@ public final class WalletTradeActivity extends WalletSecureActivity {
                     for (int r = 0; r < 2; r++) {
                         LinearLayout amtRow = ViewUtils.createHorizontalLayout(this);
                         for (int c = r * 3; c < r * 3 + 3; c++) {
-                            LinearLayout.LayoutParams colLp = new LinearLayout.LayoutParams(0, -2, 1);
+                            LinearLayout.LayoutParams colLp = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
                             // Only the second and third columns get a left gap, so the first
                             // column lines up with the card padding.
                             if (c % 3 > 0) colLp.leftMargin = ViewUtils.dpToPx(this, 8);
@@ -375,12 +375,12 @@ public final class WalletTradeActivity extends WalletSecureActivity {
                             TextView valText = ViewUtils.createTextView(this, value, 15, R.color.wallet_text);
                             ViewUtils.setMediumTypeface(valText);
                             valText.setFontFeatureSettings("tnum"); valText.setSingleLine(true); valText.setEllipsize(TextUtils.TruncateAt.END);
-                            LinearLayout.LayoutParams valLp = new LinearLayout.LayoutParams(-1, -2);
+                            LinearLayout.LayoutParams valLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                             valLp.topMargin = ViewUtils.dpToPx(this, 3);
                             col.addView(valText, valLp);
                             amtRow.addView(col, colLp);
                         }
-                        LinearLayout.LayoutParams amtRowLp = new LinearLayout.LayoutParams(-1, -2);
+                        LinearLayout.LayoutParams amtRowLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                         amtRowLp.topMargin = ViewUtils.dpToPx(this, 12);
                         card.addView(amtRow, amtRowLp);
                     }
@@ -392,7 +392,7 @@ public final class WalletTradeActivity extends WalletSecureActivity {
                     if (adMethod == null) adMethod = "";
                     adPayRow.addView(WalletViews.createPaymentMethodIcon(22, adMethod, this));
                     TextView adMethodText = ViewUtils.createTextView(this, android.support.v4.media.c_2.paymentMethodLabel(adMethod), 13, R.color.wallet_subtext);
-                    LinearLayout.LayoutParams amt2Lp = new LinearLayout.LayoutParams(0, -2, 1);
+                    LinearLayout.LayoutParams amt2Lp = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
                     amt2Lp.leftMargin = ViewUtils.dpToPx(this, 6);
                     adPayRow.addView(adMethodText, amt2Lp);
                     String activeOrderId = JsonHelper.getString(activeAd, "activeOrderId");
@@ -404,11 +404,11 @@ public final class WalletTradeActivity extends WalletSecureActivity {
                     if (adStatus.equals("ACTIVE") || adStatus.equals("HIDDEN")) {
                         TextView offShelf = ViewUtils.createLinkButton(this, "下架", cancelClick);
                         offShelf.setTextColor(ViewUtils.getStatusColor(this, 3));
-                        LinearLayout.LayoutParams ofLp = new LinearLayout.LayoutParams(-2, -2);
+                        LinearLayout.LayoutParams ofLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                         ofLp.leftMargin = ViewUtils.dpToPx(this, 10);
                         adPayRow.addView(offShelf, ofLp);
                     }
-                    LinearLayout.LayoutParams actRowLp = new LinearLayout.LayoutParams(-1, -2);
+                    LinearLayout.LayoutParams actRowLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     actRowLp.topMargin = ViewUtils.dpToPx(this, 12);
                     card.addView(adPayRow, actRowLp);
                     addSectionWithMargin(ViewUtils.createLabeledView(this, "我的卖单", card, null), 4);

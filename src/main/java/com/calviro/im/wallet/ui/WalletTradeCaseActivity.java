@@ -318,13 +318,13 @@ public final class WalletTradeCaseActivity extends WalletBaseActivity {
             }
 
             imageView.setContentDescription("证据第 " + (index + 1) + " 张" + (uploading ? "，上传中" : failed ? "，上传失败" : ""));
-            frame.addView(imageView, new FrameLayout.LayoutParams(-1, -1));
+            frame.addView(imageView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
             // Any other upload state shows the bare thumbnail with no overlay.
             if (uploading || failed) {
                 View overlay = new View(this);
                 overlay.setBackgroundColor(Color.argb(115, 0, 0, 0));
-                frame.addView(overlay, new FrameLayout.LayoutParams(-1, -1));
+                frame.addView(overlay, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
                 LinearLayout status = ViewUtils.createVerticalLayout(this);
                 status.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -336,7 +336,7 @@ public final class WalletTradeCaseActivity extends WalletBaseActivity {
                     status.addView(progress, new LinearLayout.LayoutParams(ViewUtils.dpToPx(this, 20), ViewUtils.dpToPx(this, 20)));
 
                     TextView label = ViewUtils.createTextView(this, "上传中", 12f, android.R.color.white);
-                    LinearLayout.LayoutParams labelLp = new LinearLayout.LayoutParams(-2, -2);
+                    LinearLayout.LayoutParams labelLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     labelLp.topMargin = ViewUtils.dpToPx(this, 4);
                     status.addView(label, labelLp);
                 } else {
@@ -350,12 +350,12 @@ public final class WalletTradeCaseActivity extends WalletBaseActivity {
                     retry.setContentDescription("重试上传第 " + (index + 1) + " 张");
                     retry.setOnClickListener(retryClick);
 
-                    LinearLayout.LayoutParams retryLp = new LinearLayout.LayoutParams(-2, -2);
+                    LinearLayout.LayoutParams retryLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     retryLp.topMargin = ViewUtils.dpToPx(this, 4);
                     status.addView(retry, retryLp);
                 }
 
-                frame.addView(status, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+                frame.addView(status, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
             }
 
             ImageView removeIcon = new ImageView(this);
@@ -469,7 +469,7 @@ public final class WalletTradeCaseActivity extends WalletBaseActivity {
                 row.setMinimumHeight(ViewUtils.dpToPx(this, 48));
                 row.setPadding(ViewUtils.dpToPx(this, 16), ViewUtils.dpToPx(this, 12), ViewUtils.dpToPx(this, 16), ViewUtils.dpToPx(this, 12));
 
-                row.addView(ViewUtils.createTextView(this, label, 16f, R.color.wallet_text), new LinearLayout.LayoutParams(ZERO, -2, 1f));
+                row.addView(ViewUtils.createTextView(this, label, 16f, R.color.wallet_text), new LinearLayout.LayoutParams(ZERO, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
 
                 ImageView check = new ImageView(this);
                 check.setImageResource(R.drawable.ic_wallet_order_check);
@@ -509,7 +509,7 @@ public final class WalletTradeCaseActivity extends WalletBaseActivity {
         int padding = ViewUtils.dpToPx(this, 16);
         descriptionInput.setPadding(padding, ViewUtils.dpToPx(this, 12), padding, ViewUtils.dpToPx(this, 12));
         descriptionInput.setContentDescription("说明");
-        descriptionInput.setLayoutParams(new LinearLayout.LayoutParams(-1, ViewUtils.dpToPx(this, 132)));
+        descriptionInput.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ViewUtils.dpToPx(this, 132)));
 
         counterView = ViewUtils.createTextView(this, "", 13f, R.color.wallet_muted);
         counterView.setFontFeatureSettings("tnum");
@@ -518,7 +518,7 @@ public final class WalletTradeCaseActivity extends WalletBaseActivity {
 
         LinearLayout descriptionBox = ViewUtils.createVerticalLayout(this);
         ViewGroup descriptionCard = ViewUtils.createCard(this);
-        descriptionCard.addView(descriptionInput, new LinearLayout.LayoutParams(-1, ViewUtils.dpToPx(this, 132)));
+        descriptionCard.addView(descriptionInput, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ViewUtils.dpToPx(this, 132)));
         descriptionBox.addView(descriptionCard, ViewUtils.matchWidthParams());
 
         LinearLayout.LayoutParams counterLp = ViewUtils.matchWidthParams();
