@@ -41,7 +41,7 @@ public final class AccountListClickListener implements View.OnClickListener {
                 Intent intent = new Intent(activity2, NewLoginActivity.class);
                 // addFlags ORs this mask into the intent's existing flags rather than replacing
                 // them.
-                intent.addFlags(603979776);
+                intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // Both KICK_OUT and ADD_ACCOUNT are sent as true.
                 String key = "KICK_OUT";
                 boolean value = true;

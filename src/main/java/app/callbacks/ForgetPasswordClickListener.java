@@ -57,8 +57,7 @@ public final class ForgetPasswordClickListener implements View.OnClickListener {
                 TaskCallback taskCallback = new TaskCallback(newForgetPasswordActivity, 3);
                 ReturnCallback previousCallback = ServerIdSelectActivityNew.selectCallback;
                 Intent intent = new Intent(newForgetPasswordActivity, ServerIdSelectActivityNew.class);
-                // FLAG_ACTIVITY_NEW_TASK, 268435456.
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 newForgetPasswordActivity.startActivity(intent);
                 // The static callback is set after startActivity. This works because the picker is
                 // created later, but it replaces any callback set earlier.

@@ -25,9 +25,9 @@ public final class ServerIdAddClickListener implements View.OnClickListener {
         Context context = view.getContext();
         int defaultValue = ServerIdAddActivityNew.defaultValue;
         Intent intent = new Intent(context, ServerIdAddActivityNew.class);
-        // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK. It is needed because the view's context may
+        // FLAG_ACTIVITY_NEW_TASK is needed because the view's context may
         // not be an Activity.
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // The add screen is opened with an explicit null bean.
         intent.putExtra("KEY_SERVER_ID_BEAN", (Serializable) null);
         context.startActivity(intent);

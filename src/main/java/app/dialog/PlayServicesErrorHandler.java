@@ -43,7 +43,7 @@ public final class PlayServicesErrorHandler extends BaseHandler {
         if (isGooglePlayServicesAvailable == 1 || isGooglePlayServicesAvailable == 2 || isGooglePlayServicesAvailable == 3 || isGooglePlayServicesAvailable == 9) {
             Intent errorResolutionIntent = helper.getErrorResolutionIntent(context, isGooglePlayServicesAvailable, "n");
             // With no resolution intent, the notification is shown without a PendingIntent.
-            helper.showErrorNotification(context, new ConnectionResult(isGooglePlayServicesAvailable, errorResolutionIntent == null ? null : PendingIntent.getActivity(context, 0, errorResolutionIntent, 201326592)));
+            helper.showErrorNotification(context, new ConnectionResult(isGooglePlayServicesAvailable, errorResolutionIntent == null ? null : PendingIntent.getActivity(context, 0, errorResolutionIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE)));
         }
     }
 }

@@ -38,8 +38,7 @@ public final class AccountListClickListener implements View.OnClickListener {
             default:
                 int i2 = NewLoginActivity.DEFAULT_MODE;
                 Intent intent = new Intent(accountListActivity, NewLoginActivity.class);
-                // FLAG_ACTIVITY_SINGLE_TOP | FLAG_ACTIVITY_CLEAR_TOP
-                intent.addFlags(603979776);
+                intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // The login screen gets "KICK_OUT" true and "ADD_ACCOUNT" false.
                 intent.putExtra("KICK_OUT", true);
                 intent.putExtra("ADD_ACCOUNT", false);

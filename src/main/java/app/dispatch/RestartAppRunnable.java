@@ -38,9 +38,8 @@ public final class RestartAppRunnable implements Runnable {
                 if(AccountListActivity.isRequestValid(activity, this.requestId, this.sdkAppId, this.userId) && TUILogin.getSdkAppId() == this.sdkAppId && TextUtils.equals(TUILogin.getLoginUser(), this.userId)) {
                     Intent launchIntent = activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName());
                     if(launchIntent != null) {
-                        // 0x14008000 is NEW_TASK | CLEAR_TOP | CLEAR_TASK, so the relaunch starts
-                        // in a fresh task.
-                        launchIntent.addFlags(0x14008000);
+                        // The relaunch starts in a fresh task.
+                        launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         activity.startActivity(launchIntent);
                     }
                     // The process is killed even if no launch intent was found. System.exit only
@@ -55,7 +54,7 @@ public final class RestartAppRunnable implements Runnable {
                 if(NewAccountListActivity.isRequestValid(activity, this.requestId, this.sdkAppId, this.userId) && TUILogin.getSdkAppId() == this.sdkAppId && TextUtils.equals(TUILogin.getLoginUser(), this.userId)) {
                     Intent launchIntent = activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName());
                     if(launchIntent != null) {
-                        launchIntent.addFlags(0x14008000);
+                        launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         activity.startActivity(launchIntent);
                     }
                     android.os.Process.killProcess(android.os.Process.myPid());

@@ -100,9 +100,9 @@ public final class SwitchClickListener implements View.OnClickListener {
                 if (adapter.editMode) {
                     Context context = view.getContext();
                     Intent intent = new Intent(context, ServerIdAddActivityNew.class);
-                    // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, required when the view's context
+                    // FLAG_ACTIVITY_NEW_TASK is required when the view's context
                     // is not an activity.
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("KEY_SERVER_ID_BEAN", serverIdBean);
                     context.startActivity(intent);
                 } else {

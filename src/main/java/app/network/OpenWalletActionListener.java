@@ -35,10 +35,10 @@ public final class OpenWalletActionListener extends TUIExtensionEventListener {
                 Intent intent = new Intent(context, WalletRedPacketSendActivity.class)
                         .putExtra("groupId", userId)
                         .putExtra("groupName", (String) null);
-                // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is needed to start an activity from a
+                // FLAG_ACTIVITY_NEW_TASK is needed to start an activity from a
                 // context that is not an Activity.
                 if (!(context instanceof Activity)) {
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 }
                 context.startActivity(intent);
                 break;
@@ -47,7 +47,7 @@ public final class OpenWalletActionListener extends TUIExtensionEventListener {
                 int i = WalletTransferActivity.UNSET;
                 Intent intent = new Intent(context, WalletTransferActivity.class).putExtra("imUserId", userId);
                 if (!(context instanceof Activity)) {
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 }
                 context.startActivity(intent);
                 break;

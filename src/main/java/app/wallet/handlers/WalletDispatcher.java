@@ -426,9 +426,9 @@ public final class WalletDispatcher implements ResultCallback, SynchronizationGu
                 activityClass = WalletExchangeActivity.class;
             }
 
-            // 65536 is FLAG_ACTIVITY_NO_ANIMATION; with overridePendingTransition(0, 0) after
+            // With overridePendingTransition(0, 0) after
             // finish, the swap shows no animation. Segment 0 opens trade, any other exchange.
-            activity.startActivity(new Intent(activity, activityClass).putExtra("wq_trade_as_tab", embedded).addFlags(65536));
+            activity.startActivity(new Intent(activity, activityClass).putExtra("wq_trade_as_tab", embedded).addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION));
             activity.finish();
             activity.overridePendingTransition(0, 0);
         }

@@ -275,14 +275,14 @@ public class MainActivity extends BaseLightActivity {
         }
         final ExchangeTask instance = ExchangeTask.getInstance();
         // In mode 0 with layout mode 1, the push intent is handed to MainMinimalistActivity with
-        // all its extras. 268435456 is FLAG_ACTIVITY_NEW_TASK. This activity then finishes.
+        // all its extras. This activity then finishes.
         if (instance.callbackMode == 0) {
             final int layoutMode = VerificationCodeSender.uiStyle;
             if (layoutMode == 1) {
                 final Intent intent2 = new Intent((Context) this, (Class) MainMinimalistActivity.class);
                 intent2.putExtras(intent);
                 intent2.putExtra("ext", intent.getStringExtra("ext"));
-                intent2.addFlags(268435456);
+                intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 this.startActivity(intent2);
                 super.finish();
             } else {

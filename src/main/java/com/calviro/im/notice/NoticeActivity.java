@@ -99,10 +99,10 @@ public final class NoticeActivity extends WalletBaseActivity {
             intent.putExtra("supportTicketId", str2);
         }
 
-        // Starting an activity from a non-Activity context requires FLAG_ACTIVITY_NEW_TASK (this
-        // value); without it the platform throws.
+        // Starting an activity from a non-Activity context requires FLAG_ACTIVITY_NEW_TASK;
+        // without it the platform throws.
         if (!(context instanceof Activity)) {
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
 
         context.startActivity(intent);

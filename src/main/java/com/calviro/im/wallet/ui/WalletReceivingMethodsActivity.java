@@ -85,9 +85,9 @@ public final class WalletReceivingMethodsActivity extends WalletBaseActivity {
     public static void launch(Context context) {
         Intent intent = new Intent(context, WalletReceivingMethodsActivity.class);
         if (!(context instanceof Activity)) {
-            // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK. Android requires it when an activity is
+            // Android requires FLAG_ACTIVITY_NEW_TASK when an activity is
             // started from a context that is not an Activity.
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
     }
