@@ -155,9 +155,9 @@ public final class DispatchCallback implements NetworkUtils.NetworkUtilCallback,
                         contextValues.put("next_request_ms", zero);
                         byte[] extras = logEvent.extras;
                         if (extras != null) {
-                            // Flag 0 is Base64.DEFAULT. When extras are null the column is left
+                            // When extras are null the column is left
                             // out entirely.
-                            contextValues.put("extras", Base64.encodeToString(extras, 0));
+                            contextValues.put("extras", Base64.encodeToString(extras, Base64.DEFAULT));
                         }
                         contextId = database.insert("transport_contexts", (String) null, contextValues);
                     }
@@ -468,8 +468,7 @@ public final class DispatchCallback implements NetworkUtils.NetworkUtilCallback,
         String eventName = eventData.transportName;
         String destination = logEvent.backendName;
         String logTag = AppUtils.buildLogTag("SQLiteEventStore");
-        // Level 3 is Log.DEBUG; the message is only built when that level is loggable.
-        if (Log.isLoggable(logTag, 3)) {
+        if (Log.isLoggable(logTag, Log.DEBUG)) {
             Log.d(logTag, "Storing event with priority=" + eventPriority + ", name=" + eventName + " for destination " + destination);
         }
         ((Long) logStore.inTransaction(new DispatchCallback((Object) logStore, (Object) eventData, (Object) logEvent, 8))).longValue();
@@ -577,7 +576,7 @@ public final class DispatchCallback implements NetworkUtils.NetworkUtilCallback,
         // messaging preferences of the app's context.
         FirebaseApp firebaseApp = FirebaseApp.getInstance();
         android.content.Context context = firebaseApp.getApplicationContext();
-        SharedPreferences store = context.getSharedPreferences("com.google.android.gms.appid", 0);
+        SharedPreferences store = context.getSharedPreferences("com.google.android.gms.appid", android.content.Context.MODE_PRIVATE);
         // The default app uses an empty prefix; other apps use their storage key so their tokens
         // get separate entries.
         String keyPrefix = "[DEFAULT]".equals(firebaseApp.getName()) ? "" : firebaseApp.getPersistenceKey();
@@ -597,7 +596,7 @@ public final class DispatchCallback implements NetworkUtils.NetworkUtilCallback,
         // default app.
         if (savedToken == null || !token.equals(savedToken.token)) {
             if ("[DEFAULT]".equals(firebaseApp.getName())) {
-                if (Log.isLoggable("FirebaseMessaging", 3)) {
+                if (Log.isLoggable("FirebaseMessaging", Log.DEBUG)) {
                     Log.d("FirebaseMessaging", "Invoking onNewToken for app: " + firebaseApp.getName());
                 }
                 Intent intent = new Intent("com.google.firebase.messaging.NEW_TOKEN");

@@ -58,7 +58,7 @@ open class TaskCallback(@JvmField val target: Any, @JvmField val type: Int) : Re
      * after a restore even if the preferences came back. Creating it then and finding entries
      * clears them.
      */
-    constructor(context: Context) : this(context.getSharedPreferences("com.google.android.gms.appid", 0), 7) {
+    constructor(context: Context) : this(context.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE), 7) {
         val firebase = ContextCompat.getNoBackupFilesDir(context)
         val prefsFile = File(firebase, "com.google.android.gms.appid-no-backup")
         if (!prefsFile.exists()) {
@@ -142,12 +142,12 @@ open class TaskCallback(@JvmField val target: Any, @JvmField val type: Int) : Re
                     val newKey = ByteArray(keyLength)
                     (keyStore.d as java.security.SecureRandom).nextBytes(newKey)
                     val editor = (keyStore.c as SharedPreferences).edit()
-                    editor.putString("cipher_key", Base64.encodeToString(newKey, 0))
+                    editor.putString("cipher_key", Base64.encodeToString(newKey, Base64.DEFAULT))
                     // Written synchronously, so the key is stored before it is returned.
                     editor.commit()
                     newKey
                 } else {
-                    Base64.decode(string, 0)
+                    Base64.decode(string, Base64.DEFAULT)
                 }
                 keyStore.e = storedKey
             }

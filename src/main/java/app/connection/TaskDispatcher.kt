@@ -846,7 +846,7 @@ class TaskDispatcher : UserInfoCallback, HttpInterface, V2TIMCallback, InstanceF
             7 -> {
                 val selfDetailActivity = this.second as SelfDetailActivity
                 val appContext = CommonUtils.fastChatContext
-                val sharedPreferences2 = appContext.getSharedPreferences("fastChat", 0)
+                val sharedPreferences2 = appContext.getSharedPreferences("fastChat", Context.MODE_PRIVATE)
                 val edit2 = sharedPreferences2.edit()
                 edit2.putString("KEY_CUSTOM_USER_ID", this.first as String?)
                 // commit() writes synchronously, so the new id is stored before it is read back
@@ -868,7 +868,7 @@ class TaskDispatcher : UserInfoCallback, HttpInterface, V2TIMCallback, InstanceF
             }
             9 -> {
                 val appContext = CommonUtils.fastChatContext
-                val sharedPreferences = appContext.getSharedPreferences("fastChat", 0)
+                val sharedPreferences = appContext.getSharedPreferences("fastChat", Context.MODE_PRIVATE)
                 val edit = sharedPreferences.edit()
                 edit.putString("KEY_CUSTOM_USER_ID", this.first as String?)
                 edit.commit()
@@ -1033,10 +1033,10 @@ class TaskDispatcher : UserInfoCallback, HttpInterface, V2TIMCallback, InstanceF
                         var decodeByteArray: Bitmap? = null
                         if (base64 != null && (contentType ?: "image/png").startsWith("image/")) {
                             try {
-                                // Flag 0 is Base64.DEFAULT. Malformed input throws
+                                // Malformed input throws
                                 // IllegalArgumentException and leads to the "收款码图片无法显示" message
                                 // instead of an image.
-                                val decode: ByteArray = Base64.decode(base64, 0)
+                                val decode: ByteArray = Base64.decode(base64, Base64.DEFAULT)
                                 byteArray = decode
                                 decodeByteArray =
                                     BitmapFactory.decodeByteArray(decode, 0, decode.size)

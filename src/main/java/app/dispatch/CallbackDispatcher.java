@@ -400,7 +400,7 @@ public final class CallbackDispatcher implements
     TransportConfig config = (TransportConfig) this.target;
     URL url = (URL) request.url;
     String tag = AppUtils.buildLogTag("CctTransportBackend");
-    if (Log.isLoggable(tag, 4)) {
+    if (Log.isLoggable(tag, Log.INFO)) {
       Log.i(tag, String.format("Making request to: %s", url));
     }
 
@@ -445,7 +445,7 @@ public final class CallbackDispatcher implements
       int responseCode = connection.getResponseCode();
       Integer status = responseCode;
       String statusTag = AppUtils.buildLogTag("CctTransportBackend");
-      if (Log.isLoggable(statusTag, 4)) {
+      if (Log.isLoggable(statusTag, Log.INFO)) {
           Log.i(statusTag, String.format("Status Code: %d", status));
       }
 

@@ -8,6 +8,7 @@ import android.support.v4.media.c_2;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -223,7 +224,7 @@ public final class SwitchClickListener implements View.OnClickListener {
                                 } else {
                                     textSize = mPrivacyDialogTextSize;
                                 }
-                                ((TextView) dialog.findViewById(android.R.id.message)).setTextSize(2, textSize);
+                                ((TextView) dialog.findViewById(android.R.id.message)).setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

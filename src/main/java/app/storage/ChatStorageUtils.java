@@ -214,7 +214,7 @@ public abstract class ChatStorageUtils {
 
     @NonNull
     public static HashSet getPendingClearKeys(@NonNull Context context) {
-        android.content.SharedPreferences prefs = context.getSharedPreferences("wq_chat_storage", 0);
+        android.content.SharedPreferences prefs = context.getSharedPreferences("wq_chat_storage", Context.MODE_PRIVATE);
         Set<String> saved = prefs.getStringSet("pending_message_store_clear", (Set) null);
         // Returns a copy, since a set from SharedPreferences must not be modified in place.
         return saved == null ? new HashSet<>() : new HashSet<>(saved);

@@ -104,7 +104,7 @@ public class LogStore implements StoreHolder, RunConfig, DropRecorder {
         args.add(String.valueOf(PriorityMapper.toValue(context.priority)));
         if (context.extras != null) {
             where.append(" and extras = ?");
-            args.add(Base64.encodeToString(context.extras, 0));
+            args.add(Base64.encodeToString(context.extras, Base64.DEFAULT));
         } else {
             where.append(" and extras is null");
         }

@@ -295,7 +295,7 @@ abstract class CommonUtils {
 
         @JvmStatic
         fun getFastChatString(key: String): String? {
-            return fastChatContext.getSharedPreferences("fastChat", 0)
+            return fastChatContext.getSharedPreferences("fastChat", Context.MODE_PRIVATE)
                 .getString(key, null)
         }
 

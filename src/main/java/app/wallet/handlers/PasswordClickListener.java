@@ -123,9 +123,9 @@ public final class PasswordClickListener implements View.OnClickListener {
                             }
                             messageDigest.update((byte) 0);
                         }
-                        // Flag 2 is NO_WRAP, which gives a single-line string. If SHA-256 is
+                        // NO_WRAP gives a single-line string. If SHA-256 is
                         // missing, digest stays null.
-                        digest = Base64.encodeToString(messageDigest.digest(), 2);
+                        digest = Base64.encodeToString(messageDigest.digest(), Base64.NO_WRAP);
                     } catch (NoSuchAlgorithmException ignored) {
                     }
                     // The previous request id is kept only when one exists and the fingerprint

@@ -58,8 +58,8 @@ public final class WalletLoader implements NetworkCall, CursorMapper, ServiceFac
             }
             EventPriority priority = PriorityMapper.fromValue(cursor.getInt(2));
             String extras = cursor.getString(3);
-            // Null extras stay null. Flag 0 is Base64.DEFAULT.
-            byte[] extrasBytes = extras == null ? null : Base64.decode(extras, 0);
+            // Null extras stay null.
+            byte[] extrasBytes = extras == null ? null : Base64.decode(extras, Base64.DEFAULT);
             arrayList.add(new LogEvent(backendName, extrasBytes, priority));
         }
         return arrayList;

@@ -118,7 +118,7 @@ public class DemoApplication extends Application {
             return;
         }
         DiagnosticReports.logEvent(debugLabel.concat("，退出到登录页"));
-        SharedPreferences.Editor editor = CommonUtils.fastChatContext.getSharedPreferences("fastChat", 0).edit();
+        SharedPreferences.Editor editor = CommonUtils.fastChatContext.getSharedPreferences("fastChat", Context.MODE_PRIVATE).edit();
         // commit() writes synchronously, so the empty token is already stored when the check above
         // runs for a later call.
         editor.putString("http_token", "");
@@ -186,7 +186,7 @@ public class DemoApplication extends Application {
         UMConfigure.preInit(applicationContext, "YOUR_UMENG_APP_KEY", "official");
         // "policy_granted" defaults to false, so until consent is stored Umeng is only
         // pre-initialized.
-        if (applicationContext.getSharedPreferences("wq_umeng", 0).getBoolean("policy_granted", false)) {
+        if (applicationContext.getSharedPreferences("wq_umeng", Context.MODE_PRIVATE).getBoolean("policy_granted", false)) {
             AppHelper.initUmeng(applicationContext);
         }
         AccIdCache.value = "666888";
@@ -227,7 +227,7 @@ public class DemoApplication extends Application {
                 }
                 // The pending list is removed whether or not each delete succeeded, so a directory
                 // that failed is not retried on the next launch.
-                getSharedPreferences("wq_chat_storage", 0).edit().remove("pending_message_store_clear").commit();
+                getSharedPreferences("wq_chat_storage", Context.MODE_PRIVATE).edit().remove("pending_message_store_clear").commit();
                 // The count includes only directories that were actually deleted.
                 if (clearedCount > 0) {
                     DiagnosticReports.logEvent("已清理本地聊天记录（" + clearedCount + " 个账号）");
@@ -257,7 +257,7 @@ public class DemoApplication extends Application {
 
             // 通告消息：本地缓存与 UI 委托
             LruCache noticeCache = NoticeHelper.noticeCache;
-            NoticeHelper.prefs = getApplicationContext().getSharedPreferences("wq_notice", 0);
+            NoticeHelper.prefs = getApplicationContext().getSharedPreferences("wq_notice", Context.MODE_PRIVATE);
             NoticeAccounts.store = new ResultDispatcher(11);
             NoticeCardBridge.delegate = new NoticeCardDelegateImpl();
 

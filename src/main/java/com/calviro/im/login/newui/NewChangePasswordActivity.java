@@ -1,6 +1,7 @@
 package com.calviro.im.login.newui;
 
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -34,18 +35,16 @@ public class NewChangePasswordActivity extends BaseLightActivity implements Http
     public String verifyTarget;
     public int verifyType = 1;
 
-    // Switches between hidden (129) and visible (145) password input, keeping the cursor position
+    // Switches between hidden and visible password input, keeping the cursor position
     public final void togglePasswordVisibility(EditText editText, ImageView eyeIcon) {
         // Changing the input type resets the cursor, so its end is saved here and restored below.
-        // 129 is text class 1 plus password variation 128; 145 is 1 plus visible-password
-        // variation 144.
         int selectionEnd = editText.getSelectionEnd();
-        // Any type other than 129 counts as visible, so the first tap on such a field hides it.
-        if (editText.getInputType() == 129) {
-            editText.setInputType(145);
+        // Any other type counts as visible, so the first tap on such a field hides it.
+        if (editText.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)) {
+            editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             eyeIcon.setColorFilter(ContextCompat.getColor(this, R.color.auth_accent));
         } else {
-            editText.setInputType(129);
+            editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             eyeIcon.setColorFilter(ContextCompat.getColor(this, R.color.auth_txt_3));
         }
         editText.setSelection(selectionEnd);

@@ -2,6 +2,7 @@ package com.calviro.im.login.newui;
 
 import android.os.Bundle;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -67,16 +68,16 @@ public class NewForgetPasswordActivity extends BaseLightActivity implements Http
         activity.confirmHintView.setTextColor(ContextCompat.getColor(activity, R.color.auth_err));
     }
 
-    // Switches between hidden (129) and visible (145) password input, keeping the cursor position
+    // Switches between hidden and visible password input, keeping the cursor position
     public final void togglePasswordVisibility(EditText editText, ImageView eyeIcon) {
         int selectionEnd = editText.getSelectionEnd();
         // Changing the input type resets the cursor, hence saving and restoring selectionEnd. Any
-        // type other than 129 is treated as visible and becomes hidden.
-        if (editText.getInputType() == 129) {
-            editText.setInputType(145);
+        // type other than the hidden password one is treated as visible and becomes hidden.
+        if (editText.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)) {
+            editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             eyeIcon.setColorFilter(ContextCompat.getColor(this, R.color.auth_accent));
         } else {
-            editText.setInputType(129);
+            editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             eyeIcon.setColorFilter(ContextCompat.getColor(this, R.color.auth_txt_3));
         }
         editText.setSelection(selectionEnd);

@@ -6,6 +6,7 @@ import android.graphics.Typeface;
 import android.support.v4.media.g_2;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -124,7 +125,7 @@ public final class WalletAddressEditActivity extends WalletBaseActivity {
 
         addSection(ViewUtils.createLabeledView(this, "转账网络", actionRow, null));
 
-        addressInput = ViewUtils.createEditText(524433, "请输入 USDT 地址", this);
+        addressInput = ViewUtils.createEditText(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS, "请输入 USDT 地址", this);
         addressInput.setTypeface(Typeface.MONOSPACE);
         addressInput.setTextSize(15.0f);
         addressInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(64)});
@@ -152,7 +153,7 @@ public final class WalletAddressEditActivity extends WalletBaseActivity {
         ViewUtils.addPaddedView(addressLayout, statusText);
         addSection(addressLayout);
 
-        aliasInput = ViewUtils.createEditText(1, "请输入别名", this);
+        aliasInput = ViewUtils.createEditText(InputType.TYPE_CLASS_TEXT, "请输入别名", this);
         if (isEdit) {
             String alias = JsonHelper.getString(entry, "alias");
             aliasInput.setText(alias != null ? alias : "");

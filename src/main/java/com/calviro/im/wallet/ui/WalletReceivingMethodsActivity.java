@@ -28,6 +28,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.support.v4.media.g_2;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -408,9 +409,7 @@ public final class WalletReceivingMethodsActivity extends WalletBaseActivity {
     }
 
     public final ClearButtonEditText createInputField(String hint, boolean numeric) {
-        // 2 is InputType.TYPE_CLASS_NUMBER. 524289 is TYPE_CLASS_TEXT combined with
-        // TYPE_TEXT_FLAG_NO_SUGGESTIONS.
-        ClearButtonEditText editText = ViewUtils.createEditText(numeric ? 2 : 524289, hint, this);
+        ClearButtonEditText editText = ViewUtils.createEditText(numeric ? InputType.TYPE_CLASS_NUMBER : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS, hint, this);
         // Saved instance state is off, so the system never restores old input into these fields.
         editText.setSaveEnabled(false);
         editText.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);

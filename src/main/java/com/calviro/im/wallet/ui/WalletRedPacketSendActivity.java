@@ -2,7 +2,9 @@ package com.calviro.im.wallet.ui;
 
 import android.graphics.Typeface;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -80,23 +82,23 @@ public class WalletRedPacketSendActivity extends WalletPayActivity {
         if (!TextUtils.isEmpty(groupName)) {
             addSection(ViewUtils.createDividedLayout(this, ViewUtils.createKeyValueRow(this, "发到群", groupName, 0, false)));
         }
-        // 8194 is a number field with the decimal flag, so a fractional amount can be typed.
-        ClearButtonEditText createEditText = ViewUtils.createEditText(8194, "0.00", this);
+        // The decimal flag lets a fractional amount be typed.
+        ClearButtonEditText createEditText = ViewUtils.createEditText(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL, "0.00", this);
         this.amountInput = createEditText;
         createEditText.clearButtonEnabled = false;
         this.amountInput.updateClearButton();
-        this.amountInput.setTextSize(2, 17.0f);
-        this.amountInput.setTypeface(Typeface.create("sans-serif-medium", 0));
+        this.amountInput.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17.0f);
+        this.amountInput.setTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL));
         this.amountInput.setFontFeatureSettings("tnum");
         // Right-aligns the text beside its unit label.
         this.amountInput.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
         this.amountInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});
-        // Input type 2 is a plain number field, so only whole counts can be typed.
-        this.countInput = ViewUtils.createEditText(2, "填写个数", this);
+        // Without the decimal flag only whole counts can be typed.
+        this.countInput = ViewUtils.createEditText(InputType.TYPE_CLASS_NUMBER, "填写个数", this);
         this.countInput.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
         // The six-character limit matches parseCount, which returns 0 for anything longer.
         this.countInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(6), new InputLimitFilter(1)});
-        this.wishInput = ViewUtils.createEditText(1, "恭喜发财，大吉大利", this);
+        this.wishInput = ViewUtils.createEditText(InputType.TYPE_CLASS_TEXT, "恭喜发财，大吉大利", this);
         this.wishInput.setFilters(new InputFilter[]{new InputLimitFilter(0)});
         TextView createTextView = ViewUtils.createTextView(this, AccountTypes.assetLabel(this.coinType), 16.0f, R.color.wallet_text);
         this.hintView = createTextView;
