@@ -159,7 +159,7 @@ public final class DispatchCallback implements NetworkUtils.NetworkUtilCallback,
                             // out entirely.
                             contextValues.put("extras", Base64.encodeToString(extras, Base64.DEFAULT));
                         }
-                        contextId = database.insert("transport_contexts", (String) null, contextValues);
+                        contextId = database.insert("transport_contexts", null, contextValues);
                     }
                     int maxBlobBytes = logStore.config.maxBlobBytes;
                     byte[] payloadBytes = eventPayload.bytes;
@@ -177,7 +177,7 @@ public final class DispatchCallback implements NetworkUtils.NetworkUtilCallback,
                     // A chunked event keeps an empty payload here; its bytes live only in
                     // event_payloads.
                     eventValues.put("payload", inline ? payloadBytes : new byte[0]);
-                    long eventId = database.insert("events", (String) null, eventValues);
+                    long eventId = database.insert("events", null, eventValues);
                     // Payloads above the inline limit are stored as numbered chunks
                     if (!inline) {
                         // For example, 2500 bytes with a 1000-byte limit gives 3 chunks of 1000,
@@ -189,7 +189,7 @@ public final class DispatchCallback implements NetworkUtils.NetworkUtilCallback,
                             chunkValues.put("event_id", Long.valueOf(eventId));
                             chunkValues.put("sequence_num", Integer.valueOf(sequence));
                             chunkValues.put("bytes", chunkBytes);
-                            database.insert("event_payloads", (String) null, chunkValues);
+                            database.insert("event_payloads", null, chunkValues);
                         }
                     }
                     // One row per metadata entry; an empty map adds no rows.
@@ -199,7 +199,7 @@ public final class DispatchCallback implements NetworkUtils.NetworkUtilCallback,
                         metadataValues.put("event_id", Long.valueOf(eventId));
                         metadataValues.put("name", (String) entry.getKey());
                         metadataValues.put("value", (String) entry.getValue());
-                        database.insert("event_metadata", (String) null, metadataValues);
+                        database.insert("event_metadata", null, metadataValues);
                     }
                     result = Long.valueOf(eventId);
                 }
@@ -235,7 +235,7 @@ public final class DispatchCallback implements NetworkUtils.NetworkUtilCallback,
                             EncodingName chunkedEncoding = chunkedEncodingValue == null ? LogStore.DEFAULT_ENCODING : new EncodingName(chunkedEncodingValue);
                             // Chunks are ordered by sequence_num so that joining them restores the
                             // bytes in the order they were split.
-                            Cursor query = readStore.getDatabase().query("event_payloads", new String[]{"bytes"}, "event_id = ?", new String[]{String.valueOf(storedId)}, (String) null, (String) null, "sequence_num");
+                            Cursor query = readStore.getDatabase().query("event_payloads", new String[]{"bytes"}, "event_id = ?", new String[]{String.valueOf(storedId)}, null, null, "sequence_num");
                             byte[] joined;
                             try {
                                 ArrayList chunks = new ArrayList();
