@@ -20,8 +20,8 @@ public abstract class IndexedList extends AbstractList implements List, kotlin.j
     }
     @Override
     public final int size() {
-        var this_ = (x4.b_2) this;
-        return this_.c;
+        var builder = (x4.b_2) this;
+        return builder.c;
     }
 
     public IndexedList(int ignored) {}
