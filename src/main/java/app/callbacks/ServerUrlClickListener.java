@@ -39,10 +39,10 @@ public final class ServerUrlClickListener implements View.OnClickListener {
                     ServerUrlAdapterNew adapter = (ServerUrlAdapterNew) host;
                     RecyclerView.ViewHolder holder = (RecyclerView.ViewHolder) payload;
                     ServerUrlBean item = (ServerUrlBean) extra;
-                    // -1 is RecyclerView.NO_POSITION, so a click on a row without a current
+                    // A click on a row without a current
                     // position is ignored.
                     int position = holder.getAbsoluteAdapterPosition();
-                    if (position != -1) {
+                    if (position != RecyclerView.NO_POSITION) {
                         // With a callback the list activity always finishes. Without one, the row
                         // is only marked selected and every row is rebound.
                         ServerUrlCallback callback = adapter.selectionListener;

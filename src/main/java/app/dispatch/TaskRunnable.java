@@ -461,8 +461,7 @@ public final class TaskRunnable implements Runnable {
                     if (activity.isAlive() && view.hasFocus()) {
                         InputMethodManager inputManager = (InputMethodManager) activity.getSystemService("input_method");
                         if (inputManager != null) {
-                            // 1 is InputMethodManager.SHOW_IMPLICIT.
-                            inputManager.showSoftInput(view, 1);
+                            inputManager.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
                         }
                     }
                     return;

@@ -2,7 +2,9 @@ package app.notice;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.text.Layout;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
@@ -286,11 +288,10 @@ public final class WalletResponseHandler
                         format = "";
                     } else {
                         // A negative result means the time could not be parsed, and the raw string
-                        // is shown instead. DateFormat style 2 is MEDIUM for the date and 3 is
-                        // SHORT for the time.
+                        // is shown instead.
                         b2 = TimeFormat.parseIsoTime(s2);
                         if (b2 >= 0L) {
-                            format = DateFormat.getDateTimeInstance(2, 3).format(new Date(b2));
+                            format = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT).format(new Date(b2));
                         } else {
                             format = s2;
                         }
@@ -382,27 +383,27 @@ public final class WalletResponseHandler
                             }
                             horizontalLayout.setPadding(dpToPx, dpToPx2, ViewUtils.dpToPx(activity2, n8), ViewUtils.dpToPx(activity2, 12.0f));
                             final View avatarView = ViewUtils.createAssetIcon(activity2, true, 30);
-                            // 2 is IMPORTANT_FOR_ACCESSIBILITY_NO. The row carries one combined
+                            // The row carries one combined
                             // description of alias, network and address, set further down.
-                            avatarView.setImportantForAccessibility(2);
+                            avatarView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
                             horizontalLayout.addView(avatarView);
                             final ViewGroup verticalLayout5 = ViewUtils.createVerticalLayout(activity2);
                             final SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(s);
-                            // Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so text appended after the
+                            // The span excludes both ends, so text appended after the
                             // alias does not inherit the medium typeface.
-                            spannableStringBuilder.setSpan(new TypefaceSpan("sans-serif-medium"), 0, spannableStringBuilder.length(), 33);
+                            spannableStringBuilder.setSpan(new TypefaceSpan("sans-serif-medium"), 0, spannableStringBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                             // An en space separates the alias from the network label, and the
                             // label's colour and 15dp size spans start at that offset.
                             spannableStringBuilder.append("\u2002");
                             final int length = spannableStringBuilder.length();
                             spannableStringBuilder.append("TRC20");
-                            spannableStringBuilder.setSpan(new ForegroundColorSpan(ContextCompat.getColor(activity2, R.color.wallet_good)), length, spannableStringBuilder.length(), 33);
-                            spannableStringBuilder.setSpan(new AbsoluteSizeSpan(15, true), length, spannableStringBuilder.length(), 33);
+                            spannableStringBuilder.setSpan(new ForegroundColorSpan(ContextCompat.getColor(activity2, R.color.wallet_good)), length, spannableStringBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            spannableStringBuilder.setSpan(new AbsoluteSizeSpan(15, true), length, spannableStringBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                             final TextView textView5 = ViewUtils.createTextView(activity2, spannableStringBuilder, 16.0f, R.color.wallet_text);
                             verticalLayout5.addView((View) textView5, (ViewGroup.LayoutParams) ViewUtils.matchWidthParams());
                             final TextView textView6 = ViewUtils.createTextView(activity2, address, 14.0f, R.color.wallet_subtext);
-                            // 0 is BREAK_STRATEGY_SIMPLE. The address is shown in monospace.
-                            textView6.setBreakStrategy(0);
+                            // The address is shown in monospace.
+                            textView6.setBreakStrategy(Layout.BREAK_STRATEGY_SIMPLE);
                             textView6.setTypeface(Typeface.MONOSPACE);
                             final LinearLayout.LayoutParams linearLayout$LayoutParams = ViewUtils.matchWidthParams();
                             linearLayout$LayoutParams.topMargin = ViewUtils.dpToPx(activity2, 4.0f);

@@ -22,8 +22,8 @@ public final class AspectRatioFrameLayout extends FrameLayout {
         // Width is at most 300 dp and leaves 24 dp on each side.
         int min = Math.min(dialog.dp(300.0f), View.MeasureSpec.getSize(widthMeasureSpec) - (dialog.dp(24.0f) * 2));
         int size = View.MeasureSpec.getSize(heightMeasureSpec) - (dialog.dp(12.0f) * 2);
-        // Mode 0 is UNSPECIFIED. Only a bounded height also caps width at (height - 24 dp) / 1.45.
-        if (View.MeasureSpec.getMode(heightMeasureSpec) != 0) {
+        // Only a bounded height also caps width at (height - 24 dp) / 1.45.
+        if (View.MeasureSpec.getMode(heightMeasureSpec) != View.MeasureSpec.UNSPECIFIED) {
             min = Math.min(min, Math.round(size / 1.45f));
         }
         // Clamped so a tiny parent gives a 0 size instead of a negative spec.

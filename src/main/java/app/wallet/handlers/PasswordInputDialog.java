@@ -7,6 +7,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -37,16 +38,15 @@ public final class PasswordInputDialog extends Dialog {
         super(context);
         ClearButtonEditText clearButtonEditText;
         this.listener = taskCallback;
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         Window window = getWindow();
         if (window != null) {
-            // 8192 is FLAG_SECURE, which keeps the password sheet out of screenshots and off
+            // FLAG_SECURE keeps the password sheet out of screenshots and off
             // non-secure displays.
-            window.setFlags(8192, 8192);
+            window.setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
             window.setBackgroundDrawableResource(android.R.color.transparent);
-            // 21 = SOFT_INPUT_STATE_ALWAYS_VISIBLE (5) | SOFT_INPUT_ADJUST_RESIZE (16). The
-            // keyboard opens with the sheet and the window resizes above it.
-            window.setSoftInputMode(21);
+            // The keyboard opens with the sheet and the window resizes above it.
+            window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         }
         int colorOf = ContextCompat.getColor(context, R.color.wallet_page);
         LinearLayout createVerticalLayout = ViewUtils.createVerticalLayout(context);
@@ -95,7 +95,7 @@ public final class PasswordInputDialog extends Dialog {
             frameLayout.setBackground(ViewUtils.createRoundedBackground(ContextCompat.getColor(context, R.color.wallet_card), ViewUtils.dpToPx(context, 10.0f)));
             View view2 = new View(context);
             GradientDrawable gradientDrawable2 = new GradientDrawable();
-            gradientDrawable2.setShape(1);
+            gradientDrawable2.setShape(GradientDrawable.OVAL);
             gradientDrawable2.setColor(ContextCompat.getColor(context, R.color.wallet_text));
             view2.setBackground(gradientDrawable2);
             // INVISIBLE, not GONE, so each cell keeps its size while the dot is hidden.
@@ -157,7 +157,7 @@ public final class PasswordInputDialog extends Dialog {
             this.inputField.requestFocus();
             InputMethodManager inputMethodManager = (InputMethodManager) getContext().getSystemService("input_method");
             if (inputMethodManager != null) {
-                inputMethodManager.showSoftInput(this.inputField, 1);
+                inputMethodManager.showSoftInput(this.inputField, InputMethodManager.SHOW_IMPLICIT);
             }
         }
     }

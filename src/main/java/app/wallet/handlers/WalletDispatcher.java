@@ -262,17 +262,16 @@ public final class WalletDispatcher implements ResultCallback, SynchronizationGu
                                 Calendar created = Calendar.getInstance();
                                 created.setTimeInMillis(createdAt);
                                 Calendar today = Calendar.getInstance();
-                                // Field 1 is YEAR and 6 is DAY_OF_YEAR, so a day matches only
-                                // within the same year.
-                                boolean sameYear = created.get(1) == today.get(1);
-                                boolean sameDay = created.get(1) == today.get(1) && created.get(6) == today.get(6);
+                                // A day matches only within the same year.
+                                boolean sameYear = created.get(Calendar.YEAR) == today.get(Calendar.YEAR);
+                                boolean sameDay = created.get(Calendar.YEAR) == today.get(Calendar.YEAR) && created.get(Calendar.DAY_OF_YEAR) == today.get(Calendar.DAY_OF_YEAR);
                                 if (sameDay) {
                                     dayLabel = "今天";
                                 } else {
                                     // add rolls into the previous year, so on 1 January, 31
                                     // December still reads as yesterday.
                                     today.add(6, -1);
-                                    if (created.get(1) == today.get(1) && created.get(6) == today.get(6)) {
+                                    if (created.get(Calendar.YEAR) == today.get(Calendar.YEAR) && created.get(Calendar.DAY_OF_YEAR) == today.get(Calendar.DAY_OF_YEAR)) {
                                         dayLabel = "昨天";
                                     } else {
                                         dayLabel = new SimpleDateFormat(sameYear ? "M月d日" : "yyyy年M月d日", Locale.US).format(new Date(createdAt));

@@ -2,6 +2,7 @@ package app.wallet.handlers;
 
 import android.graphics.Bitmap;
 import android.view.Gravity;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -81,7 +82,7 @@ public final class WalletTradeOrdersCallback implements ResultCallback {
                         activity.dismissSheet();
                         BottomSheetDialog sheet = new BottomSheetDialog(activity);
                         if (sheet.getWindow() != null) {
-                            sheet.getWindow().addFlags(8192);  //禁止截屏
+                            sheet.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);  //禁止截屏
                         }
 
                         LinearLayout content = ViewUtils.createVerticalLayout(activity);

@@ -3,6 +3,7 @@ package app.wallet.handlers;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
@@ -86,10 +87,10 @@ public abstract class WalletViews {
         builder.setNegativeButton("再想想", null);
         builder.setPositiveButton((String) prompt.d, new RunnableClickListener(runnable, 0));
         AlertDialog show = builder.show();
-        // -1 is DialogInterface.BUTTON_POSITIVE; getButton may return null, so it is checked
+        // getButton may return null, so it is checked
         // before tinting.
         if (prompt.a) {
-            TextView button = show.getButton(-1);
+            TextView button = show.getButton(DialogInterface.BUTTON_POSITIVE);
             if (button != null) {
                 button.setTextColor(ContextCompat.getColor(activity, R.color.wallet_error));
             }
@@ -566,9 +567,9 @@ public abstract class WalletViews {
         segmented.setSelected(selectedSegment);
         segmented.setOnChange(new WalletDispatcher(segmented, selectedSegment, activity, 5));
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewUtils.dpToPx(activity, 180), ViewUtils.dpToPx(activity, 34));
-        // 13 is RelativeLayout.CENTER_IN_PARENT. The rule only takes effect when the title's
+        // The rule only takes effect when the title's
         // parent is a RelativeLayout.
-        params.addRule(13);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT);
         titleParent.addView(segmented, params);
     }
 }

@@ -413,7 +413,7 @@ public final class NoticeActivity extends WalletBaseActivity {
         FrameLayout.LayoutParams iconParams = new FrameLayout.LayoutParams(iconSize, iconSize, Gravity.CENTER);
         bg.addView(img, iconParams);
 
-        bg.setImportantForAccessibility(2);
+        bg.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
 
         LinearLayout.LayoutParams wrapperParams = new LinearLayout.LayoutParams(
                 ViewUtils.dpToPx(context, i),

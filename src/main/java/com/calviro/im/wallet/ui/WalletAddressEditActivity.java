@@ -96,7 +96,7 @@ public final class WalletAddressEditActivity extends WalletBaseActivity {
         currencyLayout.setPadding(ViewUtils.dpToPx(this, 16.0f), ViewUtils.dpToPx(this, 12.0f), ViewUtils.dpToPx(this, 14.0f), ViewUtils.dpToPx(this, 12.0f));
 
         View currencyIcon = ViewUtils.createAssetIcon(this, true, 30);
-        currencyIcon.setImportantForAccessibility(2);
+        currencyIcon.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         currencyLayout.addView(currencyIcon);
 
         TextView currencyText = ViewUtils.createTextView(this, "USDT", 17.0f, R.color.wallet_text);

@@ -62,9 +62,9 @@ public class WalletResultActivity extends WalletBaseActivity {
         image.setImageResource(icon);
         image.setColorFilter(color);
         image.setLayoutParams(new LinearLayout.LayoutParams(ViewUtils.dpToPx(this, 76), ViewUtils.dpToPx(this, 76)));
-        // Value 2 is IMPORTANT_FOR_ACCESSIBILITY_NO. The title text carries the outcome for screen
+        // The title text carries the outcome for screen
         // readers.
-        image.setImportantForAccessibility(2);
+        image.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         top.addView(image);
         TextView titleView = ViewUtils.createTextView(this, getTitleText(), 22.0f, R.color.wallet_text);
         ViewUtils.setMediumTypeface(titleView);

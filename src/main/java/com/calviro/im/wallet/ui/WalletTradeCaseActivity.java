@@ -232,9 +232,9 @@ public final class WalletTradeCaseActivity extends WalletBaseActivity {
     @Override
     public final void onActivityResult(int reqCode, int resultCode, Intent data) {
         super.onActivityResult(reqCode, resultCode, data);
-        // Only request 74 with RESULT_OK (-1) and data is handled. It is also handled only while
+        // Only request 74 with RESULT_OK and data is handled. It is also handled only while
         // the form is open (isSubmitting) and no submit is in flight.
-        if (reqCode != 74 || resultCode != -1 || data == null || !isSubmitting || isLoading) return;
+        if (reqCode != 74 || resultCode != RESULT_OK || data == null || !isSubmitting || isLoading) return;
 
         ArrayList uris = new ArrayList();
         // A multi-select result arrives as ClipData. Items without a URI are skipped.
