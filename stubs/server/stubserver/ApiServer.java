@@ -12,7 +12,9 @@ import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -213,16 +215,33 @@ public final class ApiServer {
         }
     }
 
-    /** The JVM trusts the certificate: a trust store holding it, named by the JSSE properties. */
+    /** The JVM property naming the last trust store that a server replacement made (with every certificate so far). */
+    private static final String TRUSTED = "stubserver.trustStore";
+
+    /**
+     * The JVM trusts the certificate: a trust store holding it, named by the JSSE properties. Each Robolectric sandbox
+     * loads its own copy of this class and so starts its own server, with its own certificate, while the properties
+     * are the JVM's: the new store keeps the certificates of the servers started before it in this JVM (read from the
+     * store that TRUSTED names), so that a test class that runs in an earlier sandbox after a later one started its
+     * server still trusts its own sandbox's server.
+     */
     private static void trust(HeldCertificate cert) throws Exception {
         KeyStore store = KeyStore.getInstance("PKCS12");
-        store.load(null, null);
-        store.setCertificateEntry("api-server", cert.certificate());
+        String before = System.getProperty(TRUSTED);
+        if (before != null && new File(before).isFile()) {
+            try (InputStream in = new FileInputStream(before)) {
+                store.load(in, "api-server".toCharArray());
+            }
+        } else {
+            store.load(null, null);
+        }
+        store.setCertificateEntry("api-server-" + store.size(), cert.certificate());
         File file = File.createTempFile("api-server-trust", ".p12");
         file.deleteOnExit();
         try (OutputStream out = new FileOutputStream(file)) {
             store.store(out, "api-server".toCharArray());
         }
+        System.setProperty(TRUSTED, file.getPath());
         System.setProperty("javax.net.ssl.trustStore", file.getPath());
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
         System.setProperty("javax.net.ssl.trustStorePassword", "api-server");
