@@ -7,7 +7,7 @@ import android.view.View;
 import java.io.File;
 import java.util.Locale;
 
-import app.download.ConfigValue;
+import app.download.UpdateDownloadCallback;
 import app.support.HttpManager;
 import app.wallet.handlers.WalletActionRunnable;
 
@@ -95,7 +95,7 @@ public final class UpdateClickListener implements View.OnClickListener {
                         }
                         savePath = android.support.v4.media.g_2.q(android.support.v4.media.g_2.v(dirPath), File.separator, fileName);
                     }
-                    call.enqueue(new ConfigValue(httpManager, dialog, savePath));
+                    call.enqueue(new UpdateDownloadCallback(httpManager, dialog, savePath));
                     break;
                 }
         }

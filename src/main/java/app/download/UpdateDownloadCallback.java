@@ -22,7 +22,7 @@ import okhttp3.ResponseBody;
  * Writes a downloaded update APK to savePath, shows the progress on the dialog, and hands the
  * finished file to the package check; a failed download resets the dialog with a toast.
  */
-public final class ConfigValue implements Callback {
+public final class UpdateDownloadCallback implements Callback {
     /** Any kind that TaskRunnable has no case for runs its APK check. */
     public static final int CHECK_APK = -1;
 
@@ -30,7 +30,7 @@ public final class ConfigValue implements Callback {
     public final UpdateDialog dialog;
     public final String savePath;
 
-    public ConfigValue(HttpManager manager, UpdateDialog dialog, String savePath) {
+    public UpdateDownloadCallback(HttpManager manager, UpdateDialog dialog, String savePath) {
         this.manager = manager;
         this.dialog = dialog;
         this.savePath = savePath;
