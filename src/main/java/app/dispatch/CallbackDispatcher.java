@@ -64,7 +64,7 @@ import com.google.android.gms.tasks.Task;
 import transport.TransportConfig;
 import transport.TransportResponse;
 import app.ui.layout.ViewUtils;
-import upload.ConfigValue;
+import upload.UploadRequest;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -396,7 +396,7 @@ public final class CallbackDispatcher implements
         }
     }
 
-  public TransportResponse uploadEvents(ConfigValue request) throws IOException {
+  public TransportResponse uploadEvents(UploadRequest request) throws IOException {
     TransportConfig config = (TransportConfig) this.target;
     URL url = (URL) request.url;
     String tag = AppUtils.buildLogTag("CctTransportBackend");
