@@ -1,6 +1,6 @@
 package app.coroutines;
 
-import config.ConfigValue;
+import config.ModuleNameMethods;
 
 public abstract class CoroutineDefaults {
 
@@ -8,6 +8,6 @@ public abstract class CoroutineDefaults {
      * Shared default value. config is a separate static that stays null until something assigns
      * it.
      */
-    public static final ConfigValue defaultConfig = new ConfigValue(null, null, null, 3);
-    public static ConfigValue config;
+    public static final ModuleNameMethods defaultConfig = new ModuleNameMethods(null, null, null, 3);
+    public static ModuleNameMethods config;
 }
