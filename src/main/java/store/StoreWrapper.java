@@ -1,7 +1,7 @@
 package store;
 
 import app.store.DropRecorder;
-import value.ConfigValue;
+import value.WorkScheduler;
 
 /**
  * Uploads stored events: the store they are read from and deleted in, where drops are counted,
@@ -10,9 +10,9 @@ import value.ConfigValue;
 public final class StoreWrapper {
     public final StoreHolder store;
     public final DropRecorder dropRecorder;
-    public final ConfigValue scheduler;
+    public final WorkScheduler scheduler;
 
-    public StoreWrapper(StoreHolder store, DropRecorder dropRecorder, ConfigValue scheduler) {
+    public StoreWrapper(StoreHolder store, DropRecorder dropRecorder, WorkScheduler scheduler) {
         this.store = store;
         this.dropRecorder = dropRecorder;
         this.scheduler = scheduler;

@@ -4,7 +4,7 @@ import cache.ResponseCache;
 import client.ApiClient;
 import config.RunConfig;
 import store.StoreHolder;
-import value.ConfigValue;
+import value.WorkScheduler;
 
 import java.util.concurrent.Executor;
 import java.util.logging.Logger;
@@ -20,14 +20,14 @@ public final class TaskRunner implements Task {
 
     public final Executor executor;
     public final ResponseCache cache;
-    public final ConfigValue client;
+    public final WorkScheduler client;
     public final StoreHolder listener;
     public final RunConfig config;
 
-    public TaskRunner(Executor executor, ResponseCache responseCache, ConfigValue configValue, StoreHolder storeHolder, RunConfig runConfig) {
+    public TaskRunner(Executor executor, ResponseCache responseCache, WorkScheduler scheduler, StoreHolder storeHolder, RunConfig runConfig) {
         this.executor = executor;
         this.cache = responseCache;
-        this.client = configValue;
+        this.client = scheduler;
         this.listener = storeHolder;
         this.config = runConfig;
     }

@@ -21,7 +21,7 @@ import app.settings.DefaultSettings;
  * A provider of one part of the event transport, chosen by kind: 10 the work scheduler (uploads
  * run as jobs of the transport's job service), 7 the transport runtime itself.
  */
-public final class ConfigValue implements ValueProvider, value.ConfigValue {
+public final class ConfigValue implements ValueProvider, value.WorkScheduler {
     public final Object a;
     public final Object b;
     public final Object c;

@@ -11,7 +11,7 @@ import app.callbacks.EventSnapshot;
 import app.batch.LogBatch;
 import app.network.NetworkCall;
 import app.network.ResultCallback;
-import value.ConfigValue;
+import value.WorkScheduler;
 import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 import app.store.LogStore;
 import store.StoreWrapper;
@@ -170,7 +170,7 @@ public final class TaskDispatcher implements NetworkCall, ResultCallback, Synchr
                     // Scheduling runs only after the transaction has ended, so no database
                     // transaction is held open while work is scheduled.
                     for (LogEvent context : (List<LogEvent>) list) {
-                        ((ConfigValue) task.c).schedule(context, 1, false);
+                        ((WorkScheduler) task.c).schedule(context, 1, false);
                     }
                     return null;
                 }

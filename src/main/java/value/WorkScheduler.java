@@ -5,6 +5,6 @@ import app.event.LogEvent;
 /**
  * Schedules the upload of the events stored for a destination.
  */
-public interface ConfigValue {
+public interface WorkScheduler {
     void schedule(LogEvent context, int attempt, boolean force);
 }
