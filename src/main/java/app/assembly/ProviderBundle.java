@@ -1,6 +1,6 @@
 package app.assembly;
 
-import app.config.ConfigValue;
+import app.config.JobInfoScheduler;
 import app.holder.ValueHolder;
 import app.provider.ValueProvider;
 
@@ -11,7 +11,7 @@ public final class ProviderBundle {
     public ValueHolder contextFactory;
     public ValueProvider dispatcherProvider;
     public ValueProvider sharedProvider;
-    public ConfigValue configValue;
+    public JobInfoScheduler scheduler;
     public ValueProvider rootProvider;
     public ValueProvider auxProvider;
     public ValueProvider extraProvider;

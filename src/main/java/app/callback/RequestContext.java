@@ -4,7 +4,7 @@ import app.account.AccountAddListener;
 import app.account.AccountTypes;
 import app.assembly.ProviderBundle;
 import app.callbacks.ReturnCallback;
-import app.config.ConfigValue;
+import app.config.JobInfoScheduler;
 import app.connection.TaskDispatcher;
 import app.dispatch.DispatchRunnable;
 import app.dispatch.TaskRunnable;
@@ -407,7 +407,7 @@ public final class RequestContext implements AccountAddListener, ReturnCallback,
             // module is read again from contextFactory. This is still the ValueHolder made above,
             // which the bundle receives.
             module = object.contextFactory;
-            ConfigValue c = new ConfigValue(module, sharedProvider, settings, 10);
+            JobInfoScheduler c = new JobInfoScheduler(module, sharedProvider, settings, 10);
             ValueProvider rootProvider = object.rootProvider;
             ValueProvider dispatcherProvider = object.dispatcherProvider;
             r_2 pr = new r_2(rootProvider, dispatcherProvider, c, sharedProvider, sharedProvider);
@@ -415,7 +415,7 @@ public final class RequestContext implements AccountAddListener, ReturnCallback,
             instance.contextFactory = module;
             instance.dispatcherProvider = dispatcherProvider;
             instance.sharedProvider = sharedProvider;
-            instance.configValue = c;
+            instance.scheduler = c;
             instance.rootProvider = rootProvider;
             instance.auxProvider = sharedProvider;
             instance.extraProvider = sharedProvider;
@@ -423,10 +423,10 @@ public final class RequestContext implements AccountAddListener, ReturnCallback,
             LogBatch l = new LogBatch();
             l.rootProvider = rootProvider;
             l.auxProvider = sharedProvider;
-            l.configValue = c;
+            l.scheduler = c;
             l.sharedProvider = sharedProvider;
 
-            object.resultProvider = CachedValue.of(new ConfigValue(pr, instance, l, 7));
+            object.resultProvider = CachedValue.of(new JobInfoScheduler(pr, instance, l, 7));
             return object;
         }
     }

@@ -1,6 +1,6 @@
 package app.logging;
 
-import app.config.ConfigValue;
+import app.config.JobInfoScheduler;
 import app.provider.ValueProvider;
 
 /**
@@ -10,6 +10,6 @@ import app.provider.ValueProvider;
 public final class LogBatch {
     public ValueProvider rootProvider;
     public ValueProvider auxProvider;
-    public ConfigValue configValue;
+    public JobInfoScheduler scheduler;
     public ValueProvider sharedProvider;
 }

@@ -21,13 +21,13 @@ import app.settings.DefaultSettings;
  * A provider of one part of the event transport, chosen by kind: 10 the work scheduler (uploads
  * run as jobs of the transport's job service), 7 the transport runtime itself.
  */
-public final class ConfigValue implements ValueProvider, value.WorkScheduler {
+public final class JobInfoScheduler implements ValueProvider, value.WorkScheduler {
     public final Object a;
     public final Object b;
     public final Object c;
     public final int kind;
 
-    public ConfigValue(Object a, Object b, Object c, int kind) {
+    public JobInfoScheduler(Object a, Object b, Object c, int kind) {
         this.a = a;
         this.b = b;
         this.c = c;
