@@ -70,11 +70,11 @@ public final class MultiTextWatcher implements TextWatcher {
             // every change, even while a check is running.
             case 5: {
                 PasswordInputDialog self = (PasswordInputDialog) target;
-                int n = 0;
+                int filled = 0;
                 if (secret != null) {
-                    n = secret.length();
+                    filled = secret.length();
                 }
-                self.setFilledCount(n);
+                self.setFilledCount(filled);
                 if (self.verifying) {
                     return;
                 }
@@ -85,12 +85,12 @@ public final class MultiTextWatcher implements TextWatcher {
                     if (self.verifying) {
                         return;
                     }
-                    Editable e = field.getText();
-                    if (e == null) return;
-                    if (OrderFormatter.isSixDigits(e)) {
+                    Editable fieldText = field.getText();
+                    if (fieldText == null) return;
+                    if (OrderFormatter.isSixDigits(fieldText)) {
                         // The password is copied out before the field is cleared; after the clear
                         // the text is gone.
-                        String pwd = e.toString();
+                        String pwd = fieldText.toString();
                         // Set before clearing, so any callback the clear fires stops at the
                         // verifying check instead of submitting again.
                         self.setVerifying(true);
@@ -173,19 +173,19 @@ public final class MultiTextWatcher implements TextWatcher {
             // any other character. "abcdefgH1" gets length, case and digit, so level 3.
             case 0: {
                 NewLoginActivity self = (NewLoginActivity) target;
-                String s = rawInput.toString();
+                String password = rawInput.toString();
                 int n = NewLoginActivity.DEFAULT_MODE;
                 int level = 0;
-                if (s.length() >= 8) level++;
-                if (java.util.regex.Pattern.compile("[A-Z]").matcher(s).find()
-                        && java.util.regex.Pattern.compile("[a-z]").matcher(s).find()) level++;
-                if (java.util.regex.Pattern.compile("\\d").matcher(s).find()) level++;
-                if (java.util.regex.Pattern.compile("[^A-Za-z0-9]").matcher(s).find()) level++;
+                if (password.length() >= 8) level++;
+                if (java.util.regex.Pattern.compile("[A-Z]").matcher(password).find()
+                        && java.util.regex.Pattern.compile("[a-z]").matcher(password).find()) level++;
+                if (java.util.regex.Pattern.compile("\\d").matcher(password).find()) level++;
+                if (java.util.regex.Pattern.compile("[^A-Za-z0-9]").matcher(password).find()) level++;
 
                 View strengthBar = self.passwordStrengthBar;
                 if (strengthBar instanceof LinearLayout) {
-                    LinearLayout ll = (LinearLayout) strengthBar;
-                    int total = ll.getChildCount();
+                    LinearLayout bar = (LinearLayout) strengthBar;
+                    int total = bar.getChildCount();
                     int colorFilled = ContextCompat.getColor(self, R.color.auth_bg_3);
                     // Level 0 keeps the empty colour, so the bar shows nothing filled.
                     if (level == 1) colorFilled = ContextCompat.getColor(self, R.color.auth_err);
@@ -194,13 +194,13 @@ public final class MultiTextWatcher implements TextWatcher {
                     // Only even-indexed children are painted, one segment per step. With 7
                     // children, segments 0, 2, 4, 6 fill while i/2 < level.
                     for (int i = 0; i < total; i += 2) {
-                        View seg = ll.getChildAt(i);
+                        View seg = bar.getChildAt(i);
                         if (i / 2 < level) seg.setBackgroundColor(colorFilled);
                         else seg.setBackgroundColor(ContextCompat.getColor(self, R.color.auth_bg_3));
                     }
                 }
                 String[] hints = {"太弱了 \uD83E\uDD72", "一般 \uD83D\uDE10", "不错 \uD83D\uDC4D", "很强 \uD83D\uDCAA"};
-                if (s.isEmpty()) {
+                if (password.isEmpty()) {
                     self.passwordStrengthHint.setText("密码须为8-15位，含字母和数字，可用符号");
                     self.passwordStrengthHint.setTextColor(ContextCompat.getColor(self, R.color.auth_txt_3));
                 } else {
