@@ -19,18 +19,17 @@ public final class TradeClickListener implements View.OnClickListener {
     public final int action;
     public final WalletTradeActivity activity;
 
-    public TradeClickListener(WalletTradeActivity a, int action) {
+    public TradeClickListener(WalletTradeActivity activity, int action) {
         this.action = action;
-        this.activity = a;
+        this.activity = activity;
     }
 
     @Override
     public final void onClick(View v) {
         switch (action) {
         case 0: {
-            WalletTradeActivity a = activity;
             String[] options = WalletTradeActivity.AMOUNT_CHOICES;
-            PopupMenu popup = new PopupMenu(a, v);
+            PopupMenu popup = new PopupMenu(activity, v);
             // Shows exactly the first five AMOUNT_CHOICES. The array needs at least five entries.
             for (int i = 0; i < 5; i++) {
                 // The empty option means no limit and maps to "", so it is checked when
@@ -38,73 +37,66 @@ public final class TradeClickListener implements View.OnClickListener {
                 String amount = options[i].isEmpty() ? "" : AccountTypes.normalizeAmount(1, options[i]);
                 popup.getMenu().add(0, i, i, options[i].isEmpty()
                         ? "不限" : c_2.formatAmount(amount) + " C")
-                        .setCheckable(true).setChecked(amount.equals(a.amountFilter));
+                        .setCheckable(true).setChecked(amount.equals(activity.amountFilter));
             }
             // Exclusive group: only one item can be checked at a time.
             popup.getMenu().setGroupCheckable(0, true, true);
-            popup.setOnMenuItemClickListener(new TradeMenuItemClickListener(a, 1));
+            popup.setOnMenuItemClickListener(new TradeMenuItemClickListener(activity, 1));
             popup.show();
             break;
         }
         case 1: {
-            WalletTradeActivity a = activity;
             String[] options = WalletTradeActivity.PAYMENT_METHOD_TYPES;
-            PopupMenu popup = new PopupMenu(a, v);
+            PopupMenu popup = new PopupMenu(activity, v);
             // Shows exactly the first four PAYMENT_METHOD_TYPES, checked by matching the raw type
             // against paymentFilter.
             for (int i = 0; i < 4; i++) {
                 popup.getMenu().add(0, i, i, options[i].isEmpty()
                         ? "不限" : c_2.paymentMethodLabel(options[i]))
-                        .setCheckable(true).setChecked(options[i].equals(a.paymentFilter));
+                        .setCheckable(true).setChecked(options[i].equals(activity.paymentFilter));
             }
             popup.getMenu().setGroupCheckable(0, true, true);
-            popup.setOnMenuItemClickListener(new TradeMenuItemClickListener(a, 0));
+            popup.setOnMenuItemClickListener(new TradeMenuItemClickListener(activity, 0));
             popup.show();
             break;
         }
         case 2: {
-            WalletTradeActivity a = activity;
             // Filters and state are cleared and redrawn before reloading, so the screen never
             // shows results for the old filters.
-            a.amountFilter = "";
-            a.paymentFilter = "";
-            a.resetState();
-            a.rebuildContent();
-            a.loadData();
+            activity.amountFilter = "";
+            activity.paymentFilter = "";
+            activity.resetState();
+            activity.rebuildContent();
+            activity.loadData();
             break;
         }
         case 3: {
-            WalletTradeActivity a = activity;
             // The password check runs only when selling is allowed. When it fails, it shows its
             // own prompt.
-            if (c_2.hasAvailableAction(a.sellEligibility, "SELL")
-                    && a.ensurePayPasswordSet()) {
-                a.startActivity(new Intent(a, WalletPublishActivity.class));
+            if (c_2.hasAvailableAction(activity.sellEligibility, "SELL")
+                    && activity.ensurePayPasswordSet()) {
+                activity.startActivity(new Intent(activity, WalletPublishActivity.class));
             }
             break;
         }
         case 4: {
-            WalletTradeActivity a = activity;
-            WalletReceivingMethodsActivity.launch(a);
+            WalletReceivingMethodsActivity.launch(activity);
             break;
         }
         case 5: {
-            WalletTradeActivity a = activity;
-            a.loadData();
+            activity.loadData();
             break;
         }
         case 6: {
-            WalletTradeActivity a = activity;
             // The error is cleared first so the redraw leaves the error view before the reload
             // starts.
-            a.loadError = null;
-            a.rebuildContent();
-            a.loadData();
+            activity.loadError = null;
+            activity.rebuildContent();
+            activity.loadData();
             break;
         }
         default: {
-            WalletTradeActivity a = activity;
-            WalletTradeOrdersActivity.start(a, null);
+            WalletTradeOrdersActivity.start(activity, null);
             break;
         }
         }
