@@ -70,15 +70,15 @@ public abstract class RedPacketStatusUtils {
             try {
                 session.getClass();
                 Map body = Collections.singletonMap("ids", chunk);
-                WalletClient c = (WalletClient) session.target;
-                JsonObject response = c.execute(ApiRequest.post("/red-packets/status-lookups", body)).body;
+                WalletClient client = (WalletClient) session.target;
+                JsonObject response = client.execute(ApiRequest.post("/red-packets/status-lookups", body)).body;
                 HashMap index = new HashMap();
                 List items = (List) JsonHelper.getJsonObjectList(response, "items");
-                int l = 0;
+                int itemIndex = 0;
                 int len = items.size();
-                while (l < len) {
-                    Object raw = items.get(l);
-                    l = l + 1;
+                while (itemIndex < len) {
+                    Object raw = items.get(itemIndex);
+                    itemIndex = itemIndex + 1;
                     JsonObject item = (JsonObject) raw;
                     String id = JsonHelper.getString(item, "id");
                     // The first item for an id wins, and later duplicates are ignored.
@@ -86,11 +86,11 @@ public abstract class RedPacketStatusUtils {
                         index.put(id, item);
                     }
                 }
-                int m = 0;
+                int idIndex = 0;
                 int len2 = chunk.size();
-                while (m < len2) {
-                    Object rawId = chunk.get(m);
-                    m = m + 1;
+                while (idIndex < len2) {
+                    Object rawId = chunk.get(idIndex);
+                    idIndex = idIndex + 1;
                     String id = (String) rawId;
                     // Ids the response leaves out get FORBIDDEN through parseState(null).
                     res.put(id, parseState((JsonObject) index.get(id)));
@@ -116,22 +116,22 @@ public abstract class RedPacketStatusUtils {
         return exp > ts;
     }
 
-    public static void updatePacketState(String id, JsonObject p, JsonObject c) {
-        if (TextUtils.isEmpty(id) || p == null) return;
-        String status = JsonHelper.getString(p, "status");
+    public static void updatePacketState(String id, JsonObject packet, JsonObject claim) {
+        if (TextUtils.isEmpty(id) || packet == null) return;
+        String status = JsonHelper.getString(packet, "status");
         // An OPEN packet past its expiry is stored as EXPIRED.
-        if ("OPEN".equals(status) && !isActive(p)) status = "EXPIRED";
+        if ("OPEN".equals(status) && !isActive(packet)) status = "EXPIRED";
         String raw = null;
-        if (c != null) {
-            String amt = JsonHelper.getString(c, "amount");
+        if (claim != null) {
+            String amt = JsonHelper.getString(claim, "amount");
             // The amount is kept only if it parses as a decimal. Otherwise it stays null.
             if (AmountUtils.parseDecimal(amt) != null) raw = AmountUtils.formatAmount(amt);
         }
         WalletManager manager = WalletManager.getInstance();
         setApiClient(manager.apiClient);
         // A claim object alone marks the packet claimed, even if its amount is unusable.
-        boolean claimed = c != null;
-        String asset = JsonHelper.getString(p, "asset");
+        boolean claimed = claim != null;
+        String asset = JsonHelper.getString(packet, "asset");
         if (asset == null) asset = "USDT";
         WalletRedPacketStatusCenter.State state = new WalletRedPacketStatusCenter.State(status, claimed, raw, asset);
         WalletRedPacketStatusCenter.get().updatePacketId(id, state);
@@ -158,18 +158,16 @@ public abstract class RedPacketStatusUtils {
     }
 
     /**
-     * Moves the reset handler from the previous client to c, so only one client holds it. Passing
-     * the current client does nothing.
+     * Moves the reset handler from the previous client to the given one, so only one client holds
+     * it. Passing the current client does nothing.
      */
-    public static synchronized void setApiClient(WalletClient c) {
-        if (apiClient == c) return;
+    public static synchronized void setApiClient(WalletClient client) {
+        if (apiClient == client) return;
         WalletClient current = apiClient;
         if (current != null) {
-            RedPacketResetHandler h = resetHandler;
-            current.listeners.remove(h);
+            current.listeners.remove(resetHandler);
         }
-        apiClient = c;
-        RedPacketResetHandler h = resetHandler;
-        c.listeners.add(h);
+        apiClient = client;
+        client.listeners.add(resetHandler);
     }
 }
