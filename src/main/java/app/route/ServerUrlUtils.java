@@ -130,9 +130,9 @@ public abstract class ServerUrlUtils {
             // The class is reached by reflection; any failure leaves name null and falls back to
             // Build values. Unset properties come back empty and are skipped.
             Class<?> cls = Class.forName("android.os.SystemProperties");
-            Method m = cls.getMethod("get", String.class);
+            Method getProperty = cls.getMethod("get", String.class);
             for (String prop : props) {
-                String value = (String) m.invoke(null, prop);
+                String value = (String) getProperty.invoke(null, prop);
                 if (!TextUtils.isEmpty(value)) {
                     name = value;
                     break;
@@ -201,12 +201,12 @@ public abstract class ServerUrlUtils {
      * 去除首尾空白及尾部所有的 "/"；null 返回空串。
      */
     public static String trimTrailingSlashes(String url) {
-        String u = url == null ? "" : url.trim();
+        String trimmed = url == null ? "" : url.trim();
         // The loop exits only once no trailing '/' remains, so the result never ends with '/'.
-        while (u.endsWith("/")) {
-            u = cn.com.chinatelecom.account.api.c.i_2.h(1, 0, u);
+        while (trimmed.endsWith("/")) {
+            trimmed = cn.com.chinatelecom.account.api.c.i_2.h(1, 0, trimmed);
         }
-        return u;
+        return trimmed;
     }
 
     /** 解码 TXT 记录文本：含引号时只保留引号内的内容（引号本身去掉），\ddd 十进制转义转为对应字节，其他 \x 转义取被转义的字符。 */
@@ -303,9 +303,9 @@ public abstract class ServerUrlUtils {
             StringBuilder sb = new StringBuilder();
             // Joining with ',' splits each TXT record into its own entries. The 32-entry cap in
             // parseUrlList spans all records together.
-            for (String s : dataList) {
+            for (String data : dataList) {
                 if (sb.length() > 0) sb.append(",");
-                sb.append(s);
+                sb.append(data);
             }
             return parseUrlList(sb.toString());
         } catch (Exception e) {
@@ -393,9 +393,9 @@ public abstract class ServerUrlUtils {
                 if (!(item instanceof com.alibaba.fastjson.JSONObject)) {
                     continue;
                 }
-                com.alibaba.fastjson.JSONObject o = (com.alibaba.fastjson.JSONObject) item;
-                Object nameObj = o.get("name");
-                Object urlObj = o.get("url");
+                com.alibaba.fastjson.JSONObject entry = (com.alibaba.fastjson.JSONObject) item;
+                Object nameObj = entry.get("name");
+                Object urlObj = entry.get("url");
                 // Unlike parseUrlList, unnamed entries are dropped rather than numbered.
                 if (!(nameObj instanceof String) || ((String) nameObj).trim().isEmpty()) {
                     continue;
