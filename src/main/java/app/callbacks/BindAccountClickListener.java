@@ -57,10 +57,10 @@ public final class BindAccountClickListener implements View.OnClickListener {
                 }
                 return;
             case 2:
-                VerificationCodeSender.sendCode(newBindActivity, android.support.v4.media.g_2.g(newBindActivity.newInfoInput), !newBindActivity.isEmailMode ? 1 : 2, newBindActivity.newCodeButton);
+                VerificationCodeSender.sendCode(newBindActivity, android.support.v4.media.g_2.trimmedText(newBindActivity.newInfoInput), !newBindActivity.isEmailMode ? 1 : 2, newBindActivity.newCodeButton);
                 return;
             default:
-                String newInfo = android.support.v4.media.g_2.g(newBindActivity.newInfoInput);
+                String newInfo = android.support.v4.media.g_2.trimmedText(newBindActivity.newInfoInput);
                 if (newBindActivity.isEmailMode && !AccountValidator.isValidEmail(newInfo)) {
                     ToastUtil.toastShortMessage("请输入正确邮箱地址！");
                     return;
@@ -79,9 +79,9 @@ public final class BindAccountClickListener implements View.OnClickListener {
                 } else {
                     boolean isEmailMode = newBindActivity.isEmailMode;
                     boolean isUnbound = newBindActivity.isUnbound;
-                    String newAccount = android.support.v4.media.g_2.g(newBindActivity.newInfoInput);
-                    String newCode = android.support.v4.media.g_2.g(newBindActivity.newCodeInput);
-                    String currCode = android.support.v4.media.g_2.g(newBindActivity.currCodeInput);
+                    String newAccount = android.support.v4.media.g_2.trimmedText(newBindActivity.newInfoInput);
+                    String newCode = android.support.v4.media.g_2.trimmedText(newBindActivity.newCodeInput);
+                    String currCode = android.support.v4.media.g_2.trimmedText(newBindActivity.currCodeInput);
                     String currValue = newBindActivity.currValue;
                     Pair resultHolder;
                     if (currCode == null || currCode.isEmpty()) {

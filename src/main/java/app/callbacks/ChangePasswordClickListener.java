@@ -58,7 +58,7 @@ public final class ChangePasswordClickListener implements View.OnClickListener {
                 VerificationCodeSender.sendCode(newChangePasswordActivity, newChangePasswordActivity.verifyTarget, newChangePasswordActivity.verifyType != 1 ? 2 : 1, newChangePasswordActivity.getCodeView);
                 return;
             default:
-                String code = android.support.v4.media.g_2.g(newChangePasswordActivity.codeEditText);
+                String code = android.support.v4.media.g_2.trimmedText(newChangePasswordActivity.codeEditText);
                 String password = newChangePasswordActivity.newPasswordEditText.getText().toString();
                 String confirmPassword = newChangePasswordActivity.confirmPasswordEditText.getText().toString();
                 // The account being checked is the activity's verifyTarget, not anything the user
@@ -83,7 +83,7 @@ public final class ChangePasswordClickListener implements View.OnClickListener {
                     String verifyTarget = newChangePasswordActivity.verifyTarget;
                     int requestType = newChangePasswordActivity.verifyType != 1 ? 2 : 1;
                     String newPassword = newChangePasswordActivity.newPasswordEditText.getText().toString();
-                    String verifyCode = android.support.v4.media.g_2.g(newChangePasswordActivity.codeEditText);
+                    String verifyCode = android.support.v4.media.g_2.trimmedText(newChangePasswordActivity.codeEditText);
                     // The server ID comes from ServerConfigUtils rather than from a field on the
                     // activity.
                     String serverId = ServerConfigUtils.normalizeServiceId();

@@ -70,13 +70,13 @@ public final class ForgetPasswordClickListener implements View.OnClickListener {
                 newForgetPasswordActivity.togglePasswordVisibility(newForgetPasswordActivity.confirmPasswordEditText, (ImageView) view);
                 return;
             case 5:
-                String account = android.support.v4.media.g_2.g(newForgetPasswordActivity.accountEditText);
+                String account = android.support.v4.media.g_2.trimmedText(newForgetPasswordActivity.accountEditText);
                 // The code type comes from the typed text itself, not from a stored mode.
                 VerificationCodeSender.sendCode(newForgetPasswordActivity, account, AppUtils.getAccountType(account), newForgetPasswordActivity.getCodeView);
                 return;
             default:
-                String inputAccount = android.support.v4.media.g_2.g(newForgetPasswordActivity.accountEditText);
-                String code = android.support.v4.media.g_2.g(newForgetPasswordActivity.codeEditText);
+                String inputAccount = android.support.v4.media.g_2.trimmedText(newForgetPasswordActivity.accountEditText);
+                String code = android.support.v4.media.g_2.trimmedText(newForgetPasswordActivity.codeEditText);
                 String password = newForgetPasswordActivity.newPasswordEditText.getText().toString();
                 String confirmPassword = newForgetPasswordActivity.confirmPasswordEditText.getText().toString();
                 int inputAccountType = AppUtils.getAccountType(inputAccount);
@@ -105,10 +105,10 @@ public final class ForgetPasswordClickListener implements View.OnClickListener {
                     } else {
                         // The account is read again and its type recomputed from the field, not
                         // taken from activity.accountType.
-                        String requestAccount = android.support.v4.media.g_2.g(newForgetPasswordActivity.accountEditText);
+                        String requestAccount = android.support.v4.media.g_2.trimmedText(newForgetPasswordActivity.accountEditText);
                         int accountType = AppUtils.getAccountType(requestAccount);
                         String newPassword = newForgetPasswordActivity.newPasswordEditText.getText().toString();
-                        String verifyCode = android.support.v4.media.g_2.g(newForgetPasswordActivity.codeEditText);
+                        String verifyCode = android.support.v4.media.g_2.trimmedText(newForgetPasswordActivity.codeEditText);
                         String serviceId = newForgetPasswordActivity.serviceId;
                         params = AppUtils.buildAccountParams(accountType, requestAccount);
                         params.put("password", newPassword);

@@ -54,12 +54,12 @@ public final class LoginClickListener implements View.OnClickListener {
             case 6: { com.calviro.im.login.newui.NewLoginActivity activity = this.activity;
                     activity.togglePasswordVisibility(activity.registerPwdInput, (ImageView) v); break; }
             case 7: { com.calviro.im.login.newui.NewLoginActivity activity = this.activity;
-                    String loginAccountText = android.support.v4.media.g_2.g(activity.loginCodeAccountInput);
+                    String loginAccountText = android.support.v4.media.g_2.trimmedText(activity.loginCodeAccountInput);
                     // The account type is derived from the same text being sent, for login (7) or
                     // register (8).
                     app.verify.VerificationCodeSender.sendCode(activity, loginAccountText, app.util3.AppUtils.getAccountType(loginAccountText), activity.loginGetCodeText); break; }
             case 8: { com.calviro.im.login.newui.NewLoginActivity activity = this.activity;
-                    String registerAccountText = android.support.v4.media.g_2.g(activity.registerAccountInput);
+                    String registerAccountText = android.support.v4.media.g_2.trimmedText(activity.registerAccountInput);
                     app.verify.VerificationCodeSender.sendCode(activity, registerAccountText, app.util3.AppUtils.getAccountType(registerAccountText), activity.registerGetCodeText); break; }
             case 9: { com.calviro.im.login.newui.NewLoginActivity activity = this.activity;
                     int DEFAULT_MODE = com.calviro.im.login.newui.NewLoginActivity.DEFAULT_MODE;
@@ -103,7 +103,7 @@ public final class LoginClickListener implements View.OnClickListener {
                 com.calviro.im.login.newui.NewLoginActivity activity = this.activity;
                 // loginName is stored before validation, so it keeps the entered text even when a
                 // check fails. Account types other than 1 and 2 skip the format checks.
-                activity.loginName = android.support.v4.media.g_2.g(activity.loginAccountInput);
+                activity.loginName = android.support.v4.media.g_2.trimmedText(activity.loginAccountInput);
                 String loginPass = activity.loginPwdInput.getText().toString();
                 int accountType = app.util3.AppUtils.getAccountType(activity.loginName);
                 if (accountType == 1 && !app.support.AccountValidator.isValidPhone(activity.loginName)) {
@@ -132,8 +132,8 @@ public final class LoginClickListener implements View.OnClickListener {
                     com.chen.apilibrary.http.HttpClient.secureLogin(base, activity, 10003); } break; }
             case 16: {
                 com.calviro.im.login.newui.NewLoginActivity activity = this.activity;
-                activity.loginName = android.support.v4.media.g_2.g(activity.loginCodeAccountInput);
-                String loginCode = android.support.v4.media.g_2.g(activity.loginCodeInput);
+                activity.loginName = android.support.v4.media.g_2.trimmedText(activity.loginCodeAccountInput);
+                String loginCode = android.support.v4.media.g_2.trimmedText(activity.loginCodeInput);
                 int accountType = app.util3.AppUtils.getAccountType(activity.loginName);
                 if (accountType == 1 && !app.support.AccountValidator.isValidPhone(activity.loginName)) {
                     com.tencent.qcloud.tuicore.util.ToastUtil.toastShortMessage("请输入正确手机号码！");
@@ -147,7 +147,7 @@ public final class LoginClickListener implements View.OnClickListener {
                     // This recomputes the same type from the same text as accountType above.
                     activity.loginType = app.util3.AppUtils.getAccountType(activity.loginName);
                     Map params = app.util3.AppUtils.buildAccountParams(activity.loginType, activity.loginName);
-                    params.put("code", android.support.v4.media.g_2.g(activity.loginCodeInput));
+                    params.put("code", android.support.v4.media.g_2.trimmedText(activity.loginCodeInput));
                     params.put("serverId", activity.serviceId);
                     com.chen.apilibrary.bean.BaseRequestBean base = app.util3.AppUtils.toBaseRequestBean(Collections.unmodifiableMap(params));
                     base.addParams("deviceId", app.route.ServerUrlUtils.getDeviceId(activity));
@@ -157,9 +157,9 @@ public final class LoginClickListener implements View.OnClickListener {
                     app.ui2.SessionRestorer.retryIfPending();
                     com.chen.apilibrary.http.HttpClient.secureLogin(base, activity, 10003); } break; }
             default: { com.calviro.im.login.newui.NewLoginActivity activity = this.activity;
-                    String registerName = android.support.v4.media.g_2.g(activity.registerAccountInput);
-                    String registerVerificationCode = android.support.v4.media.g_2.g(activity.registerCodeInput);
-                    String registerPassword = android.support.v4.media.g_2.g(activity.registerPwdInput);
+                    String registerName = android.support.v4.media.g_2.trimmedText(activity.registerAccountInput);
+                    String registerVerificationCode = android.support.v4.media.g_2.trimmedText(activity.registerCodeInput);
+                    String registerPassword = android.support.v4.media.g_2.trimmedText(activity.registerPwdInput);
                     int registerType = app.util3.AppUtils.getAccountType(registerName);
                     // Registration checks run in a fixed order: account format, code length,
                     // password rule, server ID, then agreement. Each failure toasts and returns
@@ -190,10 +190,10 @@ public final class LoginClickListener implements View.OnClickListener {
                     String generatedNickName = "用户" + String.format("%06d", new java.util.Random().nextInt(999999));
                     // Fields are re-read from the inputs here rather than reusing the values
                     // checked above.
-                    Map params = app.util3.AppUtils.buildAccountParams(app.util3.AppUtils.getAccountType(android.support.v4.media.g_2.g(activity.registerAccountInput)), android.support.v4.media.g_2.g(activity.registerAccountInput));
+                    Map params = app.util3.AppUtils.buildAccountParams(app.util3.AppUtils.getAccountType(android.support.v4.media.g_2.trimmedText(activity.registerAccountInput)), android.support.v4.media.g_2.trimmedText(activity.registerAccountInput));
                     params.put("nickName", generatedNickName);
-                    params.put("password", android.support.v4.media.g_2.g(activity.registerPwdInput));
-                    params.put("code", android.support.v4.media.g_2.g(activity.registerCodeInput));
+                    params.put("password", android.support.v4.media.g_2.trimmedText(activity.registerPwdInput));
+                    params.put("code", android.support.v4.media.g_2.trimmedText(activity.registerCodeInput));
                     params.put("serverId", activity.serviceId);
                     com.chen.apilibrary.bean.BaseRequestBean base = app.util3.AppUtils.toBaseRequestBean(Collections.unmodifiableMap(params));
                     ViewUtils.showProgressDialog(activity, "", false);

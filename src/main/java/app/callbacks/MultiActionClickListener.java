@@ -220,7 +220,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
             }
             case 24: {
                 NewEditIdActivity activity = (NewEditIdActivity) target;
-                String str = android.support.v4.media.g_2.g(activity.idInput);
+                String str = android.support.v4.media.g_2.trimmedText(activity.idInput);
 
                 // The whole ID must be one or more letters followed by one or more digits, at
                 // least 6 characters in total. For example, "abc123" passes, "ab12" is too short,
@@ -239,7 +239,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
             }
             case 25: {
                 NewEditNicknameActivity activity = (NewEditNicknameActivity) target;
-                String str = android.support.v4.media.g_2.g(activity.nicknameInput);
+                String str = android.support.v4.media.g_2.trimmedText(activity.nicknameInput);
 
                 // The pattern below uses *, so it would accept an empty string. That is why empty
                 // input is rejected here first.
@@ -261,7 +261,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
             case 26: {
                 NewEditSignatureActivity activity = (NewEditSignatureActivity) target;
                 // The signature is not validated, so an empty signature is accepted.
-                String str = android.support.v4.media.g_2.g(activity.signatureInput);
+                String str = android.support.v4.media.g_2.trimmedText(activity.signatureInput);
                 V2TIMUserFullInfo v2TIMUserFullInfo = new V2TIMUserFullInfo();
                 v2TIMUserFullInfo.setSelfSignature(str);
                 V2TIMManager.getInstance().setSelfInfo(v2TIMUserFullInfo, new android.support.v4.media.c_2(activity, 12));
@@ -275,7 +275,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                     return;
                 }
 
-                String supplement = android.support.v4.media.g_2.g(reportChatActivity.supplementInput);
+                String supplement = android.support.v4.media.g_2.trimmedText(reportChatActivity.supplementInput);
 
                 String reportType = reportChatActivity.reportType;
                 String reportReason = reportChatActivity.selectedReason.getReasonDescription();

@@ -49,8 +49,8 @@ public final class ServerIdClickListener implements View.OnClickListener {
                 break;
             case 1:
                 ServerIdAddActivityNew that = this.activity;
-                String name = android.support.v4.media.g_2.g(that.serviceIdEdit);
-                String name1 = android.support.v4.media.g_2.g(that.serviceNameEdit);
+                String name = android.support.v4.media.g_2.trimmedText(that.serviceIdEdit);
+                String name1 = android.support.v4.media.g_2.trimmedText(that.serviceNameEdit);
                 // Both the server id and the name must be non-empty. Otherwise a toast is shown
                 // and nothing is stored.
                 if(TextUtils.isEmpty(name) == false) {

@@ -42,7 +42,7 @@ public final class TicketDialogClickListener implements DialogInterface.OnClickL
             case 0:
                 NoticeActivity noticeActivity = (NoticeActivity) host;
                 EditText input = (EditText) extra;
-                String text = android.support.v4.media.g_2.g(input);
+                String text = android.support.v4.media.g_2.trimmedText(input);
                 // Ignored while a send is in flight or when the text is empty.
                 if (noticeActivity.loading || text.isEmpty()) {
                     return;

@@ -85,7 +85,7 @@ public final class TradeCaseClickListener implements View.OnClickListener {
                 InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (imm != null) imm.hideSoftInputFromWindow(focused.getWindowToken(), 0);
             }
-            final String description = g_2.g(activity.descriptionInput);
+            final String description = g_2.trimmedText(activity.descriptionInput);
             final List<String> evidenceIds = new ArrayList<>();
             int pendingUploads = 0;
             int failedUploads = 0;

@@ -26,7 +26,7 @@ public final class g_2 {
     }
 
     /** The input's text with leading and trailing spaces removed; "" for no text. */
-    public static String g(TextView input) {
+    public static String trimmedText(TextView input) {
         CharSequence text = input.getText();
         return text == null ? "" : text.toString().trim();
     }

@@ -210,7 +210,7 @@ public final class WalletAddressEditActivity extends WalletBaseActivity {
      * Empty string when the field has no Editable.
      */
     public static String textOf(EditText editText) {
-        return editText.getText() == null ? "" : g_2.g(editText);
+        return editText.getText() == null ? "" : g_2.trimmedText(editText);
     }
 
     /**

@@ -347,7 +347,7 @@ public final class WalletPublishActivity extends WalletBaseActivity {
 
     public static String textOf(EditText edit) {
         // A field that does not exist yet reads as empty text.
-        return edit == null ? "" : g_2.g(edit);
+        return edit == null ? "" : g_2.trimmedText(edit);
     }
 
     /**

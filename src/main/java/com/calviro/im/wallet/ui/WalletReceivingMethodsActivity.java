@@ -649,7 +649,7 @@ public final class WalletReceivingMethodsActivity extends WalletBaseActivity {
 
     public static String textOf(EditText editText) {
         // A field that was never created reads as "".
-        return editText == null ? "" : g_2.g(editText);
+        return editText == null ? "" : g_2.trimmedText(editText);
     }
 
     public static boolean isQrMethod(String methodType) {
