@@ -109,7 +109,7 @@ public final class ResultDispatcher implements ServiceFactory, Continuation, Con
             case 0:
                 // Kind 0 builds the transport component and kind 3 the messaging one. Any other
                 // kind builds installations.
-                com.google.android.datatransport.runtime.TransportRuntime.initialize((android.content.Context) container.a(android.content.Context.class));
+                com.google.android.datatransport.runtime.TransportRuntime.initialize((android.content.Context) container.get(android.content.Context.class));
                 return com.google.android.datatransport.runtime.TransportRuntime.getInstance().newFactory(com.google.android.datatransport.cct.CCTDestination.LEGACY_INSTANCE);
             case 3:
                 return com.google.firebase.messaging.FirebaseMessaging.getInstance();

@@ -125,7 +125,7 @@ public final class WalletLoader implements NetworkCall, CursorMapper, ServiceFac
         switch (this.mode) {
             case 11:
                 {
-                    Set set = container.b(Dependency.required(Subscriber.class));
+                    Set set = container.setOf(Dependency.required(Subscriber.class));
                     // lazily creates the shared instance (double-checked locking)
                     TaskCallback registry = TaskCallback.instance;
                     if (registry == null) {

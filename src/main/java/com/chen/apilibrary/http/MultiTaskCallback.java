@@ -256,7 +256,7 @@ public final class MultiTaskCallback implements NetworkUtils.NetworkUtilCallback
             case 24:
                 String name = (String) this.target;
                 WalletLoader walletLoader = (WalletLoader) this.payload;
-                Context context = (Context) container.a(Context.class);
+                Context context = (Context) container.get(Context.class);
                 String platformVersion = "";
                 switch (walletLoader.mode) {
                     case 12:

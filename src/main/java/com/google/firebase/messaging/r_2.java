@@ -62,23 +62,23 @@ public class r_2 {
     }
 
     /** The instance of the type, or null. */
-    public Object a(Class type) {
+    public Object get(Class type) {
         return registry.get(type);
     }
 
     /** Every element registered for the type. */
-    public Set b(Dependency dependency) {
+    public Set setOf(Dependency dependency) {
         Object set = registry.get(dependency);
         return set instanceof Set ? Collections.unmodifiableSet((Set) set) : Collections.emptySet();
     }
 
     /** A provider of the type's instance. */
-    public Provider c(Class type) {
-        return () -> a(type);
+    public Provider getProvider(Class type) {
+        return () -> get(type);
     }
 
     /** The instance of the dependency's type, or null. */
-    public Object e(Dependency dependency) {
-        return a(dependency.type);
+    public Object get(Dependency dependency) {
+        return get(dependency.type);
     }
 }
