@@ -959,8 +959,8 @@ public final class c_2 implements HttpInterface, com.netease.nis.quicklogin.e_2,
         if (key == null) {
             key = new z5.f_2(this);
         }
-        key.b = size;
-        key.c = type;
+        key.size = size;
+        key.type = type;
         return key;
     }
 
