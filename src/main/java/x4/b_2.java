@@ -5,17 +5,18 @@ import app.server.IndexedList;
 import java.util.Arrays;
 
 /**
- * A list that is filled and then made read-only: elements live in a[b .. b + c).
+ * A list that is filled and then made read-only: elements live in
+ * array[offset .. offset + length).
  */
 public final class b_2 extends IndexedList {
     /** The elements. */
-    public Object[] a;
-    /** Offset of the first element in a. */
-    public int b;
+    public Object[] array;
+    /** Offset of the first element in array. */
+    public int offset;
     /** Number of elements. */
-    public int c;
+    public int length;
     /** Set once the list is built. */
-    public boolean d;
+    public boolean readOnly;
 
     public b_2() {
         this(10);
@@ -25,65 +26,65 @@ public final class b_2 extends IndexedList {
         if (capacity < 0) {
             throw new IllegalArgumentException("capacity must be non-negative.");
         }
-        this.a = new Object[capacity];
+        this.array = new Object[capacity];
     }
 
     /** Throws once the list is read-only. */
-    public void c() {
-        if (d) {
+    public void checkIsMutable() {
+        if (readOnly) {
             throw new UnsupportedOperationException();
         }
     }
 
-    /** Removes and returns the element at the absolute index i of a. */
-    public Object e(int i) {
+    /** Removes and returns the element at the absolute index i of array. */
+    public Object removeAtInternal(int i) {
         modCount++;
-        Object removed = a[i];
-        System.arraycopy(a, i + 1, a, i, b + c - i - 1);
-        a[b + c - 1] = null;
-        c--;
+        Object removed = array[i];
+        System.arraycopy(array, i + 1, array, i, offset + length - i - 1);
+        array[offset + length - 1] = null;
+        length--;
         return removed;
     }
 
     /** Marks the list read-only and returns it. */
     public b_2 build() {
-        c();
-        d = true;
+        checkIsMutable();
+        readOnly = true;
         return this;
     }
 
     @Override
     public Object get(int index) {
-        if (index < 0 || index >= c) {
-            throw new IndexOutOfBoundsException("index: " + index + ", size: " + c);
+        if (index < 0 || index >= length) {
+            throw new IndexOutOfBoundsException("index: " + index + ", size: " + length);
         }
-        return a[b + index];
+        return array[offset + index];
     }
 
     @Override
     public Object set(int index, Object element) {
-        c();
-        if (index < 0 || index >= c) {
-            throw new IndexOutOfBoundsException("index: " + index + ", size: " + c);
+        checkIsMutable();
+        if (index < 0 || index >= length) {
+            throw new IndexOutOfBoundsException("index: " + index + ", size: " + length);
         }
-        Object old = a[b + index];
-        a[b + index] = element;
+        Object old = array[offset + index];
+        array[offset + index] = element;
         return old;
     }
 
     @Override
     public void add(int index, Object element) {
-        c();
-        if (index < 0 || index > c) {
-            throw new IndexOutOfBoundsException("index: " + index + ", size: " + c);
+        checkIsMutable();
+        if (index < 0 || index > length) {
+            throw new IndexOutOfBoundsException("index: " + index + ", size: " + length);
         }
         modCount++;
-        if (b + c + 1 > a.length) {
-            a = Arrays.copyOf(a, Math.max(b + c + 1, a.length * 2 + 1));
+        if (offset + length + 1 > array.length) {
+            array = Arrays.copyOf(array, Math.max(offset + length + 1, array.length * 2 + 1));
         }
-        int at = b + index;
-        System.arraycopy(a, at, a, at + 1, b + c - at);
-        a[at] = element;
-        c++;
+        int at = offset + index;
+        System.arraycopy(array, at, array, at + 1, offset + length - at);
+        array[at] = element;
+        length++;
     }
 }

@@ -10,18 +10,19 @@ public abstract class IndexedList extends AbstractList implements List, kotlin.j
     public final Object remove(int index) {
         // Subclasses must also be x4.b_2, or the cast throws ClassCastException.
         var builder = (x4.b_2) this;
-        builder.c();
-        int length = builder.c;
-        // The index is checked against c, then shifted by b before e is called.
+        builder.checkIsMutable();
+        int length = builder.length;
+        // The index is checked against length, then shifted by offset before removeAtInternal
+        // is called.
         if  (index < 0 || index >= length) {
             throw new IndexOutOfBoundsException("index: " + index + ", size: " + length);
         }
-        return builder.e(builder.b + index);
+        return builder.removeAtInternal(builder.offset + index);
     }
     @Override
     public final int size() {
         var builder = (x4.b_2) this;
-        return builder.c;
+        return builder.length;
     }
 
     public IndexedList(int ignored) {}
