@@ -7,7 +7,6 @@ import app.common.DnsUtils
 import app.common2.Subscriber
 import app.server.ServerConfigUtils
 import app.ui.layout.OfflineMessage
-import app.ui.layout.ViewUtils
 import app.wallet.handlers.TaskDispatcher
 import app.wallet.handlers.WalletLoader
 import builders.MutableListBuilder
@@ -307,12 +306,12 @@ abstract class CommonUtils {
                     }
                     if (!TextUtils.isEmpty(str)) {
                         try {
-                            if ((Gson().fromJson(
+                            val bean = Gson().fromJson(
                                     str,
-                                    ViewUtils::class.java
-                                )) != null
-                            ) {
-                                throw ClassCastException()
+                                    OfflineMessage::class.java
+                                )
+                            if (bean != null) {
+                                return bean
                             }
                         } catch (e: Exception) {
                             IMLog.w(
